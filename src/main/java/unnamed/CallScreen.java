@@ -1,0 +1,124 @@
+package unnamed;
+
+import com.dft.hb.frame.HBMain;
+
+import java.util.Vector;
+
+public final class CallScreen implements ScreenHandler, Callback {
+    private MenuItem form;
+    private CommandList command;
+    private String keys[];
+    private String[] labels;
+    private boolean selected[];
+    private Vector numbers;
+    private Vector names;
+    private int count;
+    public CallScreen() {
+        form = null;
+        command = null;
+        numbers = new Vector();
+        names = new Vector();
+    }
+
+    public void onCommand(MenuItem form, int commandId) {
+        switch (commandId) {
+        case 100039:
+            String number = form.getItem(0).getFooter();
+            // The check is made on the raw footer, so input made only of spaces passes it and is
+            // then trimmed to "".
+            if ("".equals(number)) {
+                HBMain.instance.screen.showAlert("请输入被呼叫号码！！！", this);
+                return;
+            }
+            numbers.removeAllElements();
+            numbers.addElement(form.getItem(0).getFooter().trim());
+            // A call starts only when both the code and the PIN are set; otherwise the user is
+            // sent to registration and the entered number is kept for later.
+            if (Settings.getStatus() != 0) {
+                HBMain.instance.screen.showRegister();
+            } else {
+                HBMain.instance.worker.start(this);
+            }
+            break;
+        }
+    }
+	
+    public void onShow(PageState state) {
+        if (form == null)
+            buildScreen();
+    }
+    
+    public void buildScreen() {
+        form = new MenuItem();
+        command = new CommandList();
+        
+        boolean readState = false;
+        if (numbers == null) {
+            numbers = new Vector();
+            names = new Vector();
+        } else {
+            numbers.removeAllElements();
+            names.removeAllElements();
+        }
+        // Each number lines up by index with a name, so both vectors are cleared together before
+        // they are filled again.
+        readState = ContactList2.loadContacts(numbers, names);
+        if (readState) {
+            count = numbers.size();
+            selected = new boolean[count];
+            this.keys = new String[count];
+            labels = new String[count];
+            for (int i = 0; i < count; i++) {
+                labels[i] = new StringBuffer(String.valueOf(
+                                                            numbers.elementAt(i).toString()))
+                    .append(" - ")
+                    .append(names.elementAt(i).toString())
+                    .toString();
+                // A choice key is just the row index as text, which ties a selection back to
+                // numbers and names.
+                this.keys[i] = String.valueOf(i);
+            }
+        } else {
+            this.keys = new String[0];
+            labels = new String[0];
+            selected = new boolean[0];
+        }
+        form.title = "我要通话";
+        form.addItem(3, "0", "对方号码", "", 16);
+        form.addChoice(1, "0", "通话记录", this.keys, labels,
+                       selected);
+        command.addItem(100039, "", "呼叫", 1);
+    }
+    
+    public final void execute() {
+        new ServerRequest();
+        DecodeTables ddk = new DecodeTables();
+        ItemInfo dk = new ItemInfo();
+        Vector states = new Vector();
+        OutputHolder msg = new OutputHolder();
+        
+        String tos[] = new String[numbers.size()];
+        int size = numbers.size();
+        for(int index = 0; index < size; index++) {
+            tos[index] = ((String)numbers.elementAt(index)).trim();
+        }
+        String group = "0";
+        // The group is "1" only for the first successful call in this run; the flag is cleared
+        // after the server accepts the call.
+        if(HBMain.instance.firstCall)
+            group = "1";
+        int rlz;
+        // A result of 0 means success; any other code, with its message, goes to the error dialog.
+        if ((rlz = ServerRequest.reportSession(0, tos, group, ddk, dk, states,
+                                    msg)) == 0) {
+            HBMain.instance.firstCall = false;
+            ScrollBar.syncItems(states, false);
+            SettingsStore.setFlag(String.valueOf(dk.getCount()));
+            HBMain.instance.nickname = SettingsStore.getNickname();
+            ContactList2.syncContacts(tos);
+            HBMain.instance.screen.showAlert(msg.text, this);
+        } else
+            CallLogPanel.showErrorWithCallback(rlz,
+                                             msg.text, this);
+    }
+}

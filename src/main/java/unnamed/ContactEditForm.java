@@ -1,0 +1,129 @@
+package unnamed;
+
+import com.dft.hb.frame.HBMain;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.DateField;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Edits one field of a TextPage entry in a native form: slot 4 edits a date, and other slots edit
+ * text.
+ */
+final class ContactEditForm implements CommandListener {
+
+    private Form form;
+    private TextField textField;
+    private DateField dateField;
+    private Command okCommand;
+    private Command backCommand;
+    private MenuItem settingItem;
+    private Calendar calendar;
+    private TextPage parentPage;
+
+    public ContactEditForm(TextPage parentPage, MenuItem settingItem) {
+        this.parentPage = parentPage;
+        form = new Form("请输入内容");
+        okCommand = new Command("确定", 4, 1);
+        backCommand = new Command("返回", 2, 2);
+        calendar = Calendar.getInstance(TimeZone.getDefault());
+        this.settingItem = settingItem;
+        if (settingItem.getSlot() == 4) {
+            dateField = new DateField("生日", 1);
+            String dateString;
+            String[] parts;
+            // Expects a footer written as yyyy-MM-dd; the fixed substrings need zero-padded parts,
+            // so a footer like 2000-1-5 splits into three parts but throws when its digits are
+            // read.
+            if ((parts = FormScreen.split(dateString = settingItem.getFooter().trim(), "-")) != null && parts.length == 3) {
+                String yearText = dateString.substring(0, 4);
+                String monthText = dateString.substring(5, 7);
+                String dayText = dateString.substring(8, 10);
+                int year = Integer.parseInt(yearText);
+                int month = Integer.parseInt(monthText);
+                int day = Integer.parseInt(dayText);
+                calendar.set(1, year);
+                // The month is entered as 1 to 12, while Calendar months start at 0.
+                calendar.set(2, month - 1);
+                calendar.set(5, day);
+                Date time = calendar.getTime();
+                dateField.setDate(time);
+            } else {
+                // A footer without three parts keeps the date field's own default.
+                dateField.setDate(dateField.getDate());
+            }
+            form.append(dateField);
+        } else {
+            int slot;
+            int inputType;
+            // Slots 1 to 3 give TextField constraint values 1 to 3, and any other slot gives 0,
+            // which allows any text.
+            if ((slot = this.settingItem.getSlot()) == 1) {
+                inputType = 1;
+            } else if (slot == 2) {
+                inputType = 2;
+            } else if (slot == 3) {
+                inputType = 3;
+            } else {
+                inputType = 0;
+            }
+            textField = new TextField(this.settingItem.getDetail(), this.settingItem.getFooter().trim(), this.settingItem.getCount(), inputType);
+            form.append(textField);
+        }
+        form.addCommand(okCommand);
+        form.addCommand(backCommand);
+        form.setCommandListener(this);
+        Display.getDisplay(HBMain.instance).setCurrent(form);
+    }
+
+    public final void commandAction(Command command, Displayable d) {
+        if (command == okCommand) {
+            // Entries in the parent page come two indexes apart, so halving the selected index
+            // gives the item position.
+            int i = TextPage.getSelectedIndex(parentPage) / 2;
+            if (settingItem.getSlot() == 4) {
+                calendar.setTime(dateField.getDate());
+                int month = calendar.get(2) + 1;
+                int day = calendar.get(5);
+                String monthText;
+                if (month < 10) {
+                    monthText = new StringBuffer("0").append(month).toString();
+                } else {
+                    monthText = new StringBuffer(String.valueOf(month)).toString();
+                }
+                String dayText;
+                if (day < 10) {
+                    dayText = new StringBuffer("0").append(day).toString();
+                } else {
+                    dayText = new StringBuffer(String.valueOf(day)).toString();
+                }
+                // Written back as yyyy-MM-dd with the month and day padded to two digits, which
+                // matches the format the constructor reads.
+                String dateText = new StringBuffer(String.valueOf(calendar.get(1))).append("-").append(monthText).append("-").append(dayText).toString();
+                TextPage.getItems(parentPage)[i].setFooter(dateText);
+                TextPage.getValues(parentPage)[i] = dateText;
+                HBMain.instance.ui.goBack();
+            } else if (textField.getString() != null) {
+                TextPage.getItems(parentPage)[i].setFooter(textField.getString());
+                TextPage.getValues(parentPage)[i] = textField.getString();
+                HBMain.instance.ui.goBack();
+            }
+            // A page holding a single item also moves on to the left action after OK.
+            if (TextPage.isSingleItem(parentPage)) {
+                TextPage.activateLeftOf(parentPage);
+                return;
+            }
+        } else if (command == backCommand) {
+            HBMain.instance.ui.goBack();
+            return;
+        }
+    }
+}

@@ -1,0 +1,549 @@
+package unnamed;
+
+import com.dft.hb.frame.HBMain;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.pim.ContactList;
+import javax.microedition.pim.PIM;
+import javax.microedition.pim.PIMException;
+import javax.microedition.pim.PIMItem;
+import javax.microedition.pim.PIMList;
+
+/**
+ * Drives the phone book upload and download screens: a settings form, a list chooser, then a paged
+ * exchange with the server run on the worker thread.
+ */
+public final class ContactSync implements ScreenHandler, Callback {
+
+    private int action;
+    private int uploadSetting = 0;
+    private int downloadSetting = 0;
+    private int batchSize = 50;
+    private int pageCount = 0;
+    private int currentPage = 1;
+    private String groupId = "1";
+    private String serverToken;
+    private Vector items = new Vector(); // PIM items
+    private Vector remoteNames = new Vector(); // server records
+    private Vector numbers = new Vector(); // contact names
+    private Vector values = new Vector(); // phone numbers
+    private PIMList contactList;
+    private boolean isDownload;
+    private int recordCount;
+    private String listName;
+    private boolean dialogShown;
+
+    /**
+     * The action comes from the selected code when the page carries a code array, otherwise from
+     * the page id; 64 and 65 both start work on the worker, and which direction runs is decided
+     * later in performSync.
+     */
+    public final void onShow(PageState p) {
+        // Cleared so the next performSync call shows the list chooser first instead of syncing
+        // straight away.
+        dialogShown = false;
+        if (p.codes != null) {
+            action = p.codes[p.index];
+        } else {
+            action = p.id;
+        }
+        switch (action) {
+        case 64:
+            HBMain.instance.worker.cancelled = false;
+            exitToMenu();
+            return;
+
+        case 65:
+            HBMain.instance.worker.cancelled = false;
+            exitToMenu();
+            return;
+
+        case 66:
+            buildScreen();
+            return;
+
+        case 67:
+            HBMain.instance.ui.showMessage("*注：您必须有充值成功的记录才能进行[号簿管家]中的功能\n1.上传设置:\n1).以手机数据为准:上传电话簿时候，如果数据中心原来已经保存有相同的联系人名称，则会保存上传中的新的电话号码。\n2).以服务器数据为准:上传电话簿时候，如果数据中心原来已经保存有相同的联系人名称，则不会保存上传中的新的电话号码，而是以原来保存的电话号码为准。\n2.下载设置:\n1).覆盖方式:下载电话簿时候，如果手机电话簿跟下载的电话簿中有相同的联系人名称，则会把原来的号码更新为下载的电话号码。\n2).追加方式:下载电话簿时候，如果手机电话簿跟下载的电话簿中有相同的联系人名称，则会增加相同名称的联系人和电话号码，不会覆盖原来的电话号码。");
+            break;
+        }
+    }
+
+    private void exitToMenu() {
+        HBMain.instance.worker.start(this);
+    }
+
+    /**
+     * Mode 64 opens the chooser for upload and any other mode opens it for download; a null
+     * version property or a null list array both mean the device has no PIM support.
+     */
+    private void startSync(int mode) {
+        String version;
+        if ((version = System.getProperty("microedition.pim.version")) == null) {
+            HBMain.instance.ui.showMessage("非常抱歉，您的手机不支持此功能!");
+            return;
+        }
+        try {
+            String[] lists;
+            if ((lists = PIM.getInstance().listPIMLists(1)) == null) {
+                HBMain.instance.ui.showMessage("非常抱歉，您的手机不支持此功能!");
+            } else {
+                if (mode == 64) showListChooser(false); else showListChooser(true);
+            }
+            return;
+        } catch (SecurityException e) {
+            HBMain.instance.ui.showMessage("您的手机由于安全设置无法读取电话簿");
+            return;
+        }
+        catch (IllegalArgumentException e1) {
+            HBMain.instance.ui.showMessage("您的手机不存在通讯录");
+            return;
+        }
+    }
+
+    private void showListChooser(boolean download) {
+        MenuItem menu = new MenuItem();
+        isDownload = download;
+        String[] lists;
+        // The chooser's values are the list names themselves, and onCommand reads the chosen name
+        // back into listName.
+        String[] indexes = new String[(lists = PIM.getInstance().listPIMLists(1)).length];
+        String[] names = new String[lists.length];
+        boolean[] checked = new boolean[lists.length];
+        for (int i = 0; i < lists.length; i++) {
+            names[i] = lists[i];
+            indexes[i] = String.valueOf(i);
+        }
+        menu.addChoice(1, "", "通讯录", indexes, names, checked);
+        String label = "下载";
+        if (!download) label = "上传";
+        CommandList commands;
+        (commands = new CommandList()).addItem(-201, "", "返回", 1);
+        commands.addItem(100059, "", label, -1);
+        HBMain.instance.ui.showForm(menu, commands, this);
+    }
+
+    /**
+     * Runs on the worker and is entered twice per sync: the first pass for action 64 or 65 only
+     * shows the chooser and sets dialogShown, and the second pass, after the chooser command, does
+     * the actual transfer.
+     */
+    public final void performSync() {
+        if (!dialogShown) {
+            if (action == 64) {
+                startSync(action);
+                dialogShown = true;
+                return;
+            }
+            if (action == 65) {
+                startSync(action);
+                dialogShown = true;
+                return;
+            }
+        }
+        try {
+            // Opens the chosen list in read-write mode so that a download can commit new or
+            // changed contacts into it.
+            contactList = PIM.getInstance().openPIMList(1, 3, listName);
+            // Every existing contact is loaded into items first; upload sends them, and the
+            // overwrite path of download searches them for matching names.
+            Enumeration enumeration = contactList.items();
+            while (enumeration.hasMoreElements()) {
+                PIMItem item = (PIMItem) enumeration.nextElement();
+                items.addElement(item);
+            }
+            if (!isDownload) {
+                int result = uploadContacts();
+                // Only the upload path closes the list here; the download path leaves it open.
+                contactList.close();
+                // The vectors are fields kept across runs, so they are emptied after each sync so
+                // that records from this run do not carry into the next.
+                items.removeAllElements();
+                remoteNames.removeAllElements();
+                numbers.removeAllElements();
+                values.removeAllElements();
+                if (result == 0) {
+                    HBMain.instance.ui.showMessage(new StringBuffer("上传电话簿成功 ,上传 ").append(recordCount).append("条记录。").toString());
+                } else if (result == -2) {
+                    HBMain.instance.ui.showMessage("您选择的电话簿内容为空 ");
+                } else {
+                    CallLogPanel.showError(result, serverToken);
+                }
+            } else {
+                int result = downloadContacts();
+                items.removeAllElements();
+                remoteNames.removeAllElements();
+                numbers.removeAllElements();
+                values.removeAllElements();
+                if (result == 0) {
+                    HBMain.instance.ui.showMessage(new StringBuffer("下载电话簿成功  ,更新 ").append(recordCount).append("条记录。").toString());
+                } else if (result == -2) {
+                    HBMain.instance.ui.showMessage("您选择的电话簿内容为空");
+                } else {
+                    CallLogPanel.showError(result, serverToken);
+                }
+            }
+        } catch (PIMException e) {
+            HBMain.instance.ui.showMessage("您的手机不支持电话簿上传和下载功能");
+        }
+        catch (SecurityException e) {
+            HBMain.instance.ui.showMessage("您的手机由于安全设置无法进行电话簿操作");
+        }
+        catch (IllegalArgumentException e4) {
+            HBMain.instance.ui.showMessage("您的手机不存在通讯录");
+        }
+    }
+
+    // Returns 0 on success, -2 for an empty list, -999 on read failure, else the server status.
+    private int uploadContacts() {
+        // An empty list returns -2 before any request is made, which the caller shows as an empty
+        // phone book.
+        if (items.size() == 0) return -2;
+        try {
+            int size = items.size();
+            for (int i = 0; i < size; i++) {
+                PIMItem item = (PIMItem) items.elementAt(i);
+                String s;
+                // Contacts without a usable name are skipped, and a contact with several numbers
+                // gives one name and number pair per number.
+                if ((s = extractPhone(item)) != null) {
+                    int countValues = item.countValues(115);
+                    for (int i1 = 0; i1 < countValues; i1++) {
+                        String string;
+                        if ((string = item.getString(115, i1)) != null) {
+                            numbers.addElement(s);
+                            values.addElement(string);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e1) {
+            return -999;
+        }
+        // The count covers name and number pairs, not contacts.
+        recordCount = numbers.size();
+        // Full pages are sent first and a partial last page after them; with 120 pairs and a batch
+        // size of 50 this gives 2 full pages, a remainder of 20 and a pageCount of 3.
+        int pages = numbers.size() / batchSize;
+        int remainder = numbers.size() - pages * batchSize;
+        pageCount = pages;
+        if (remainder > 0) pageCount++;
+        currentPage = 1;
+        int result = 0;
+        for (int page = 0; page < pages; page++) {
+            // Stops at the first batch the server does not accept and returns its status, so
+            // batches before it are already stored.
+            if ((result = uploadBatch(page * batchSize, (page + 1) * batchSize)) != 0) return result;
+            try {
+                // Waits one second between full pages; no wait comes before the last partial page.
+                Thread.sleep(1000L);
+            } catch (InterruptedException e) {
+                InterruptedException e1 = e;
+                e.printStackTrace();
+            }
+            currentPage++;
+        }
+        if (remainder > 0) result = uploadBatch(pages * batchSize, pages * batchSize + remainder);
+        return result;
+    }
+
+    /**
+     * Fetches page 1 first to learn pageCount, then the remaining pages, pausing one second after
+     * each one.
+     */
+    private int downloadContacts() {
+        int firstResult = fetchNextPage();
+        currentPage++;
+        if (firstResult == 0) {
+            while (currentPage <= pageCount) {
+                // Each fetch replaces numbers and values with that page's records, so only the
+                // last page fetched is left when saveContacts runs.
+                if ((firstResult = fetchNextPage()) != 0) return firstResult;
+                currentPage++;
+                try {
+                    Thread.sleep(1000L);
+                } catch (InterruptedException e) {
+                    InterruptedException e1 = e;
+                    e.printStackTrace();
+                }
+            }
+        } else if (firstResult == 501) return firstResult;
+        recordCount = numbers.size();
+        // A save failure is reported as -7.
+        if (saveContacts()) return firstResult; else return -7;
+    }
+
+    /**
+     * Sends the pairs from start up to but not including end, each as group id, number and name,
+     * with every field and every record separated by commas.
+     */
+    private int uploadBatch(int start, int end) {
+        StringBuffer buffer = new StringBuffer();
+        for (int index = start; index < end; index++) {
+            if (index != start) buffer.append(",");
+            buffer.append(groupId).append(",").append((String) values.elementAt(index)).append(",").append((String) numbers.elementAt(index));
+        }
+        new ServerRequest();
+        DecodeTables tables = new DecodeTables();
+        OutputHolder output = new OutputHolder();
+        // Account and password settings are parsed as integers here, so a stored value that is not
+        // numeric throws NumberFormatException.
+        int accountValue = Integer.parseInt(SettingsStore.getAccount());
+        int passwordValue = Integer.parseInt(SettingsStore.getPassword());
+        String payload = buffer.toString();
+        OutputHolder holder = output;
+        DecodeTables decodeTables = tables;
+        String payload1 = payload;
+        int passwordInt = passwordValue;
+        int accountInt = accountValue;
+        String s2 = Settings.getCode();
+        String s3 = new StringBuffer(String.valueOf(s2)).append(",").append(Settings.getPin()).toString();
+        String s4 = new StringBuffer("&p=").append(Marquee.toHex(s3)).toString();
+        String s5 = new StringBuffer(String.valueOf(s4)).append("&c=1&s1=").append(accountInt).append("&s2=").append(passwordInt).toString();
+        String s6 = new StringBuffer(String.valueOf(s5)).append(Settings.buildFullQuery()).append("&v=").append(Settings.getServerUrl()).toString();
+        String url = new StringBuffer(String.valueOf(s6)).append("&t=").append(StatusCodes.CODE_6).toString();
+        Vector vector = new Vector();
+        String[] keys = new String[1];
+        String[] vals = new String[1];
+        keys[0] = "a=";
+        vals[0] = FormScreen.urlEncode(payload1);
+        int status = ResponseParser.requestWithKeys(StatusCodes.CODE_6, url, keys, vals, decodeTables, vector, holder);
+        // The server's text output is kept so that error handling can show it.
+        serverToken = output.text;
+        return status;
+    }
+
+    private int fetchNextPage() {
+        new ServerRequest();
+        OutputHolder pageCountHolder = new OutputHolder();
+        OutputHolder currentPageHolder = new OutputHolder();
+        Vector remoteVec = new Vector();
+        Vector numVec = new Vector();
+        Vector valVec = new Vector();
+        DecodeTables tables = new DecodeTables();
+        OutputHolder tokenHolder = new OutputHolder();
+        int status;
+        if ((status = ServerRequest.fetchRankings(-1, currentPage, pageCountHolder, currentPageHolder, remoteVec, numVec, valVec, tables, tokenHolder)) == 0) {
+            // Page count and current page are taken from the server reply and replace the local
+            // counters only when the status is 0.
+            pageCount = Integer.parseInt(pageCountHolder.text);
+            currentPage = Integer.parseInt(currentPageHolder.text);
+            remoteNames = remoteVec;
+            numbers = numVec;
+            values = valVec;
+            serverToken = tokenHolder.text;
+        }
+        return status;
+    }
+
+    // Returns the contact's formatted name, filling it in from the name parts when it is missing.
+    private String extractPhone(PIMItem item) {
+        boolean found = false;
+        String string;
+        // A formatted name counts as present only when it is non-blank after trimming.
+        if (item.countValues(105) != 0 && (string = item.getString(105, 0)) != null && string.trim().length() > 0) found = true;
+        if (!found && item.countValues(106) != 0) {
+            String[] stringArray;
+            if ((stringArray = item.getStringArray(106, 0)) != null) {
+                StringBuffer buffer = new StringBuffer();
+                if (stringArray[1] != null) buffer.append(stringArray[1]);
+                if (stringArray[0] != null) {
+                    if (buffer.length() > 0) buffer.append(" ");
+                    buffer.append(stringArray[0]);
+                }
+                String s;
+                if ((s = buffer.toString().trim()).length() > 0) {
+                    if (item.countValues(105) == 0) {
+                        item.addString(105, 0, s);
+                    } else {
+                        item.setString(105, 0, 0, s);
+                    }
+                }
+            }
+        }
+        String s = null;
+        String string1;
+        if (item.countValues(105) != 0 && (string1 = item.getString(105, 0)) != null && string1.trim().length() != 0) s = string1;
+        return s;
+    }
+
+    /**
+     * Password setting "0" selects the overwrite mode: a local contact whose name matches gets its
+     * first number replaced, and any other record becomes a new contact; other settings append
+     * every downloaded record as a new contact.
+     */
+    private boolean saveContacts() {
+        if ("0".equals(SettingsStore.getPassword())) {
+            int found = 0;
+            int numberCount = numbers.size();
+            int contactCount = items.size();
+            int index = 0;
+            while (index < numberCount) {
+                String number = (String) numbers.elementAt(index);
+                try {
+                    for (int j = 0; j < contactCount; j++) {
+                        PIMItem item = (PIMItem) items.elementAt(j);
+                        String phone;
+                        // Only the first local contact with a matching name is updated.
+                        if ((phone = extractPhone(item)) != null && phone.equals(number)) {
+                            item.setString(115, 0, 0, (String) values.elementAt(index));
+                            item.commit();
+                            found = 1;
+                            break;
+                        }
+                    }
+                    if (found == 0) {
+                        ContactList contacts = (ContactList) contactList;
+                        PIMList list = contacts;
+                        PIMItem item = contacts.createContact();
+                        if (list.isSupportedField(106)) {
+                            String[] fields;
+                            (fields = new String[list.stringArraySize(106)])[1] = (String) numbers.elementAt(index);
+                            fields[0] = "";
+                            item.addStringArray(106, 0, fields);
+                        }
+                        if (list.isSupportedField(105)) item.addString(105, 0, (String) numbers.elementAt(index));
+                        // The number is stored with attribute 16.
+                        if (list.isSupportedField(115)) item.addString(115, 16, (String) values.elementAt(index));
+                        item.commit();
+                    }
+                    // Reset so that each record starts its own search for a match.
+                    found = 0;
+                    index++;
+                } catch (Exception e) {
+                    // The first failing record stops the save, and records committed before it
+                    // stay in the list.
+                    return false;
+                }
+            }
+            return true;
+        }
+        int count = remoteNames.size();
+        int index = 0;
+        while (index < count) {
+            try {
+                ContactList contacts = (ContactList) contactList;
+                PIMList list = contacts;
+                PIMItem item = contacts.createContact();
+                if (list.isSupportedField(106)) {
+                    String[] fields;
+                    (fields = new String[list.stringArraySize(106)])[1] = (String) numbers.elementAt(index);
+                    fields[0] = "";
+                    item.addStringArray(106, 0, fields);
+                }
+                if (list.isSupportedField(105)) item.addString(105, 0, (String) numbers.elementAt(index));
+                if (list.isSupportedField(115)) item.addString(115, 16, (String) values.elementAt(index));
+                item.commit();
+                index++;
+            } catch (Exception e) {
+                Exception e1 = e;
+                e.printStackTrace();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final void buildScreen() {
+        MenuItem menu;
+        (menu = new MenuItem()).title = "电话薄设置";
+        String[] uploadValues = new String[2];
+        String[] uploadLabels = new String[2];
+        boolean[] uploadChecked = new boolean[2];
+        String[] downloadValues = new String[2];
+        String[] downloadLabels = new String[2];
+        boolean[] downloadChecked = new boolean[2];
+        // The option stored as current is always listed first and pre-checked; uploadSetting and
+        // downloadSetting record which order was used so that onCommand can map the checked index
+        // back to a stored value.
+        if ("0".equals(SettingsStore.getAccount())) {
+            uploadValues[0] = "0";
+            uploadValues[1] = "1";
+            uploadLabels[0] = "以手机数据为准";
+            uploadLabels[1] = "以服务器数据为准";
+            uploadChecked[0] = true;
+            uploadChecked[1] = false;
+            uploadSetting = 0;
+        } else {
+            uploadValues[0] = "0";
+            uploadValues[1] = "1";
+            uploadLabels[0] = "以服务器数据为准";
+            uploadLabels[1] = "以手机数据为准";
+            uploadChecked[0] = true;
+            uploadChecked[1] = false;
+            uploadSetting = 1;
+        }
+        menu.addChoice(0, "0", "上传设置：", uploadValues, uploadLabels, uploadChecked);
+        if ("0".equals(SettingsStore.getPassword())) {
+            downloadValues[0] = "0";
+            downloadValues[1] = "1";
+            downloadLabels[0] = "覆盖方式";
+            downloadLabels[1] = "追加方式";
+            downloadChecked[0] = true;
+            downloadChecked[1] = false;
+            downloadSetting = 0;
+        } else {
+            downloadValues[0] = "0";
+            downloadValues[1] = "1";
+            downloadLabels[0] = "追加方式";
+            downloadLabels[1] = "覆盖方式";
+            downloadChecked[0] = true;
+            downloadChecked[1] = false;
+            downloadSetting = 1;
+        }
+        menu.addChoice(1, "1", "下载设置：", downloadValues, downloadLabels, downloadChecked);
+        CommandList commands;
+        (commands = new CommandList()).addItem(200, "0", "保存", -1);
+        commands.addItem(-201, "1", "返回", 1);
+        HBMain.instance.ui.showForm(menu, commands, this);
+    }
+
+    public final void onCommand(MenuItem menu, int code) {
+        switch (code) {
+        case 200:
+            menu.getItem(0);
+            int first = MenuItem.firstCheckedIndex(menu.getItem(0));
+            // Order 0 stores the checked index as it is, and order 1 stores the opposite value,
+            // because the labels were listed in reversed order.
+            if (uploadSetting == 0) {
+                if (first == 0) {
+                    SettingsStore.setAccount("0");
+                } else {
+                    SettingsStore.setAccount("1");
+                }
+            } else if (first == 0) {
+                SettingsStore.setAccount("1");
+            } else {
+                SettingsStore.setAccount("0");
+            }
+            menu.getItem(1);
+            int second = MenuItem.firstCheckedIndex(menu.getItem(1));
+            if (downloadSetting == 0) {
+                if (second == 0) {
+                    SettingsStore.setNickname("0");
+                } else {
+                    SettingsStore.setNickname("1");
+                }
+            } else if (second == 0) {
+                SettingsStore.setNickname("1");
+            } else {
+                SettingsStore.setNickname("0");
+            }
+            HBMain.instance.ui.showMessage("设置成功");
+            return;
+
+        case 100059:
+            // A non-zero status shows a prompt and no sync starts.
+            if (Settings.getStatus() != 0) {
+                HBMain.instance.ui.showStatusPrompt();
+                return;
+            }
+            String[] labels = menu.getItem(0).getValues();
+            menu.getItem(0);
+            listName = labels[MenuItem.firstCheckedIndex(menu.getItem(0))];
+            exitToMenu();
+            break;
+        }
+    }
+}

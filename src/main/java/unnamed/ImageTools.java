@@ -1,0 +1,120 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+public final class ImageTools {
+    public final Image scaleImage(Image image, int newWidth, int newHeight, int mode) {
+        int width = image.getWidth();
+        int height = image.getHeight();
+        // Output is newWidth by newHeight ARGB ints; zero for either size makes the division steps
+        // below fail.
+        int[] out = new int[newWidth * newHeight];
+        Image srcImage = image;
+        int srcWidth = image.getWidth();
+        int srcHeight = srcImage.getHeight();
+        int[] pixels = new int[srcWidth * srcHeight];
+        srcImage.getRGB(pixels, 0, srcWidth, 0, 0, srcWidth, srcHeight);
+        int[] src = pixels;
+        if (mode == 0) {
+            // nearest-neighbour sampling
+            for (int row = 0; row < newHeight; row++) {
+                for (int col = 0; col < newWidth; col++) {
+                    // Integer math maps each target pixel to a source one; for example, scaling
+                    // 100 wide to 50 reads source column 2 * col.
+                    out[col + row * newWidth] = src[col * width / newWidth + row * height / newHeight * width];
+                }
+            }
+        } else {
+            // box filter with 13-bit fixed-point steps: first horizontally, then vertically
+            int stepX = (width << 13) / newWidth;
+            int stepY = (height << 13) / newHeight;
+            int[] tmp = new int[newWidth * height];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < newWidth; x++) {
+                    int count = 0;
+                    int sumA = 0;
+                    int sumR = 0;
+                    int sumG = 0;
+                    int sumB = 0;
+                    int startX = x * stepX >> 13;
+                    int endX = (x + 1) * stepX >> 13;
+                    // Averages source columns startX through endX inclusive, so neighbouring boxes
+                    // share their edge column; the length check stops reads past the array end.
+                    do {
+                        int pixel = src[startX + y * width];
+                        // Alpha uses a signed shift, so alpha above 127 is summed as a negative
+                        // number.
+                        sumA += pixel >> 24;
+                        sumR += pixel >> 16 & 0xff;
+                        sumG += pixel >> 8 & 0xff;
+                        sumB += pixel & 0xff;
+                        count++;
+                    } while (++startX <= endX && startX + y * width < src.length);
+                    tmp[x + y * newWidth] = sumA / count << 24 | sumR / count << 16 | sumG / count << 8 | sumB / count;
+                }
+            }
+            for (int x = 0; x < newWidth; x++) {
+                for (int y = 0; y < newHeight; y++) {
+                    int count = 0;
+                    int sumA = 0;
+                    int sumR = 0;
+                    int sumG = 0;
+                    int sumB = 0;
+                    int startY = y * stepY >> 13;
+                    int endY = (y + 1) * stepY >> 13;
+                    do {
+                        int pixel = tmp[x + startY * newWidth];
+                        sumA += pixel >> 24;
+                        sumR += pixel >> 16 & 0xff;
+                        sumG += pixel >> 8 & 0xff;
+                        sumB += pixel & 0xff;
+                        count++;
+                    } while (++startY <= endY && x + startY * newWidth < tmp.length);
+                    int alphaValue;
+                    int redValue;
+                    int greenValue;
+                    int blueValue;
+                    // Channels are clamped to 255 on the way out; the averages cannot exceed 255
+                    // otherwise, so this only guards the packing.
+                    out[x + y * newWidth] = ((alphaValue = sumA / count) > 255 ? 255 : alphaValue) << 24
+                            | ((redValue = sumR / count) > 255 ? 255 : redValue) << 16 | ((greenValue = sumG / count) > 255 ? 255 : greenValue) << 8
+                            | ((blueValue = sumB / count) > 255 ? 255 : blueValue);
+                }
+            }
+        }
+        int finalHeight = newHeight;
+        int finalWidth = newWidth;
+        int[] result = out;
+        return Image.createRGBImage(out, finalWidth, finalHeight, true);
+    }
+
+    // reads a big-endian length-prefixed image blob at the given offset of the bundled resource
+    public final Image loadResourceImage(int offset) {
+        byte[] data;
+        try {
+            InputStream stream;
+            (stream = getClass().getResourceAsStream("/handbb.bin")).skip(offset);
+            int high;
+            int upper;
+            int middle;
+            int length;
+            data = new byte[length = (middle = (upper = (high = (stream.read() & 0xff) << 24)
+                    | (stream.read() & 0xff) << 16) | (stream.read() & 0xff) << 8)
+                    | stream.read() & 0xff];
+            // A single read may return fewer bytes than requested; the rest of the array then
+            // stays zero.
+            stream.read(data, 0, data.length);
+            stream.close();
+            System.gc();
+        } catch (Exception ex) {
+            Exception error = ex;
+            ex.printStackTrace();
+            System.gc();
+            // Any read failure yields null, so callers must handle a missing image.
+            return null;
+        }
+        return Image.createImage(data, 0, data.length);
+    }
+}

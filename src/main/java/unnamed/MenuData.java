@@ -1,0 +1,27 @@
+package unnamed;
+
+final class MenuData {
+
+    public String[] titles;
+
+    public String[] values;
+
+    public int columns;
+
+    public int rows;
+
+    public int selected;
+
+    public int spacing;
+
+    /**
+     * The marker argument only distinguishes this constructor. Neither argument is stored, and all
+     * fields keep their defaults.
+     */
+    private MenuData(CallLogPanel panel, byte marker) {
+    }
+
+    MenuData(CallLogPanel panel) {
+        this(panel, (byte) 0);
+    }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import com.dft.hb.frame.HBMain;
+
+import java.util.Vector;
+
+/**
+ * Form that takes a number and reports it to the server through the worker thread.
+ */
+public final class NumberDialog implements ScreenHandler, Callback {
+	private String label = "";
+	private String[] numbers = new String[1];
+	private String number;
+
+	public NumberDialog(String label) {
+		this.label = label;
+		buildScreen();
+	}
+
+
+	public final void buildScreen() {
+
+		MenuItem mi;
+		mi = new MenuItem();
+		mi.title = "掌上宝试用";
+
+		mi.addItem(3, "0",  "对方号码", "", 16);
+		mi.label = label;
+
+		CommandList il = new CommandList();
+
+		il.addItem(100039, "", "呼叫", -1);
+		il.addItem(-201, "", "返回", 1);
+
+		HBMain.instance.display.showForm( mi, il, this);
+	}
+
+	public final void onShow( PageState ps) {
+	}
+
+	public final void execute() {
+		ServerRequest cm = new ServerRequest();
+		DecodeTables ct = new DecodeTables();
+		ItemInfo si = new ItemInfo();
+		Vector records = new Vector();
+
+		OutputHolder rmsg   = new OutputHolder();
+
+		int status;
+
+		// The one-element array passed to reportSession holds the raw number; the '#'-to-',' copy
+		// in numbers is not sent.
+		String[] xx = new String[1];
+		xx[0] = number;
+		int ret = 0;
+
+		String s = "0";
+		// "1" marks the first run; firstRun is cleared only after the server call succeeds.
+		if( HBMain.instance.firstRun )
+			s = "1";
+		if( ( status = ServerRequest.reportSession( ret, xx, s, ct, si, records, rmsg) ) != 0) {
+			CallLogPanel.showErrorWithCallback( status, rmsg.text, this);
+			return;
+		}
+		HBMain.instance.firstRun = false;
+
+		SettingsStore.setFlag(String.valueOf(si.getCount()));
+		HBMain.instance.nickname = SettingsStore.getNickname();
+
+		ScrollBar.syncItems( records, false);
+
+		HBMain.instance.display.showMessage( rmsg.text);
+	}
+
+	public final void onCommand( MenuItem mi, int c) {
+		switch( c) {
+			case 100039:
+				number = mi.getItem(0).getFooter();
+	  			// An empty number shows an alert and nothing is posted.
+	  			if( "".equals( number)) {
+	  				HBMain.instance.display.showAlert( "对方号码不能为空，请输入！", this );
+	  				break;
+	  			}
+	  			numbers[0] = number.replace('#', ',');
+	  			HBMain.instance.worker.post( this);
+				break;
+		}
+	}
+}

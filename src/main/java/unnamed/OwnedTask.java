@@ -1,0 +1,35 @@
+package unnamed;
+
+import com.dft.hb.frame.HBMain;
+
+final class OwnedTask implements Callback {
+
+	private ChangePhone owner;
+
+	public OwnedTask(ChangePhone owner) {
+		this.owner = owner;
+	}
+
+	public final void execute() {
+		
+		final ServerRequest cc = new ServerRequest();
+		final DecodeTables dt = new DecodeTables();
+		final OutputHolder oh = new OutputHolder();
+
+		int status;
+		// On status 0 the owner gets the returned code before its screen is built, so the screen
+		// can show that code.
+		if ((status = cc.fetchNotices(dt, oh)) == 0) {
+			owner.setPendingCode(oh.text);
+
+			// 建立操作界面
+			owner.buildScreen();
+
+			// 退出Wait界面
+			HBMain.instance.screen.closeWait();
+		}
+		else {
+			CallLogPanel.showError(status, oh.text);
+		}
+	}
+}

@@ -1,0 +1,1148 @@
+package unnamed;
+
+import com.dft.hb.frame.HBMain;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Pages through server-driven screens. pageChain is a comma-joined key path sent with each request
+ * and currentCode is the server's reply code; both live in statics shared by every instance,
+ * alongside pathStack and codeHistory, which hold the steps needed to rebuild them on back and
+ * paging.
+ */
+public final class PageNavigator2 extends BaseScreen implements CommandListener2 {
+    private PageState pageState;
+    private static int pageIndex;
+    private static int pageCount;
+    private ServerRequest builder = new ServerRequest();
+    private int viewMode;
+    private static String pageChain = null;
+    private Vector displayValues = new Vector();
+    private Vector inputValues = new Vector();
+    private static String currentCode = "0";
+    private boolean restoring;
+    public static PageNavigator2 instance = null;
+    private static Vector history = new Vector();
+    private static Vector pendingImages = new Vector();
+    private static Vector codeHistory = new Vector();
+    private boolean showImages = false;
+    private Image[] images = null;
+    private boolean[] requiredFlags = null;
+    private CommandList commands = null;
+    private static boolean firstPage = true;
+    private static Vector pathStack = new Vector();
+    private Vector tagList = new Vector();
+    private static String dialNumber = null;
+
+    public PageNavigator2() {
+        if (instance == null) {
+            instance = this;
+        }
+        this.showImages = false;
+        firstPage = true;
+    }
+
+    /**
+     * A negative loadState marks a page this class already filled and handed to the display; it is
+     * set to 21 and no request is sent. A page found in pageStore is also left as is.
+     */
+    public final void onShow(PageState pageState) {
+        this.pageState = pageState;
+        if (this.pageState.loadState < 0) {
+            this.pageState.loadState = 21;
+        } else if (HBMain.instance.pageStore.contains(this.pageState.key)) {
+        } else {
+            // More than one item with keys already loaded means the page is being revisited, so
+            // the path is extended from the stored state instead of cleared.
+            if (this.pageState.itemCount > 1 && this.pageState.pageKeys != null) {
+                this.updatePath();
+                this.restoring = true;
+                history.removeAllElements();
+            } else {
+                if (this.pageState.parentKey != null && !this.pageState.parentKey.equals("")) {
+                    PageState ps = HBMain.instance.pageStore.get(this.pageState.parentKey);
+                    // The parent's selected key is pushed before the chain is built, so the chain
+                    // runs from the first pushed key to this newest one, e.g. "A,C".
+                    pathStack.addElement(ps.pageKeys[ps.index]);
+                    if (!currentCode.equals("0")) {
+                        dedupe(pathStack);
+                        pageChain = pathStack.elementAt(0).toString() + "," + pathStack.elementAt(pathStack.size() - 1).toString();
+                        dedupe(codeHistory);
+                        int cl = codeHistory.size();
+                        if (cl > 1) {
+                            currentCode = codeHistory.elementAt(cl - 1).toString();
+                        }
+                    } else {
+                        // A code of "0" means a fresh walk: the stack restarts with just the
+                        // parent's key.
+                        pageChain = ps.pageKeys[ps.index];
+                        pathStack.removeAllElements();
+                        pathStack.addElement(pageChain);
+                        currentCode = "0";
+                    }
+                } else {
+                    pageChain = this.pageState.pageKeys[this.pageState.index];
+                }
+
+                // Clearing the cached lists makes requestPage rebuild them from the response
+                // rather than mix old and new items.
+                this.pageState.total = 0;
+                this.pageState.pageNo = 1;
+                this.pageState.pageMax = 1;
+                this.pageState.itemCount = 0;
+                this.pageState.titles = null;
+                this.pageState.subtitles = null;
+                this.pageState.tokens = null;
+                this.pageState.pageKeys = null;
+                this.pageState.codes = null;
+                this.pageState.images = null;
+                this.pageState.urls = null;
+                this.restoring = false;
+            }
+
+            pageIndex = 1;
+            pageCount = 1;
+            this.clearInputs();
+            this.refresh();
+        }
+    }
+
+    /**
+     * Runs on the loader; it either lays out pending images or sends one request and shows the
+     * page type the response asks for. Any exception ends in a generic error screen.
+     */
+    public final void requestPage() {
+        try {
+            PageResult result = new PageResult();
+            DecodeTables header = new DecodeTables();
+            OutputHolder addInfo = new OutputHolder();
+            this.viewMode = 1;
+            // While restoring, the form page number in pageIndex is sent instead of the list page
+            // number.
+            if (this.restoring) {
+                this.viewMode = pageIndex;
+            } else {
+                this.viewMode = this.pageState.pageNo;
+            }
+
+            if (this.showImages) {
+                // pendingImages holds [caption, ids, urls] as stored by the type 3 branch, so more
+                // than one element means the arrays exist.
+                if (pendingImages != null && pendingImages.size() > 1) {
+                    String[] tId = (String[])pendingImages.elementAt(1);
+                    String[] url = (String[])pendingImages.elementAt(2);
+                    this.images = new Image[tId.length];
+                    // Arrays of unequal length leave every slot in images null, yet the page is
+                    // still shown.
+                    if (tId.length == url.length) {
+                        for(int i = 0; i < tId.length; ++i) {
+                            String temp_tId = tId[i];
+                            String temp_url = url[i];
+                            this.images[i] = this.loadImage(temp_tId, temp_url);
+                        }
+                    }
+                    this.showImagePage();
+                }
+            } else {
+                int flag = ServerRequest.fetchMultiValues(this.viewMode, pageChain, currentCode, displayValues, this.inputValues, result, header, addInfo);
+                if (flag == 0) {
+                    HBMain.instance.display.lastResult = result;
+                    // The server's message becomes the code for the next request, so it is set
+                    // before any branch may read it.
+                    currentCode = result.message;
+                    int respTtype = result.code;
+                    int children = result.items.size();
+                    int _t;
+                    // 1: item list page, 2: form page, 3: image page
+                    if (respTtype == 1) {
+                        for(int i = 0; i < children; ++i) {
+                            Item page = (Item)result.items.elementAt(i);
+                            _t = page.type;
+                            // Only the first item of type 1 fills the list; the method returns
+                            // after showing it.
+                            if (_t == 1) {
+                                this.pageState.itemCount = result.flags;
+                                this.pageState.pageNo = result.currentPage;
+                                this.pageState.pageMax = result.totalPages;
+                                this.pageState.total = children;
+                                this.pageState.titles = new String[children];
+                                this.pageState.subtitles = new String[children];
+                                this.pageState.tokens = new String[children];
+                                this.pageState.codes = new int[children];
+                                this.pageState.pageKeys = new String[children];
+                                this.pageState.urls = new String[children];
+                                this.pageState.images = new Image[children];
+
+                                int ss;
+                                for(ss = 0; ss < children; ++ss) {
+                                    Item con = (Item)result.items.elementAt(ss);
+                                    int icon_type = con.count;
+                                    this.pageState.pageKeys[ss] = con.title;
+                                    // A count of 1 means a text-only item; other items carry id,
+                                    // url, title and link in values[0..3] and extra fields from
+                                    // index 4.
+                                    if (icon_type == 1) {
+                                        this.pageState.titles[ss] = con.values[0];
+                                        this.pageState.codes[ss] = 90200;
+                                    } else {
+                                        String _tId = con.values[0];
+                                        String _url = con.values[1];
+                                        this.pageState.images[ss] = this.loadImage(_tId, _url);
+                                        this.pageState.titles[ss] = con.values[2];
+                                        this.pageState.urls[ss] = con.values[3];
+                                        StringBuffer url_type = new StringBuffer();
+                                        url_type.append("");
+                                        // For a count of 6, values[4] and values[5] are joined as
+                                        // "v4;v5;". Counts of 5 or less leave the subtitle null.
+                                        if (icon_type > 4) {
+                                            url_type.append(con.values[4]);
+                                            url_type.append(";");
+
+                                            for(int k = 1; k < icon_type - 4; ++k) {
+                                                url_type.append(con.values[k + 4]);
+                                                url_type.append(";");
+                                            }
+
+                                            this.pageState.subtitles[ss] = url_type.toString();
+                                        }
+                                    }
+
+                                    this.pageState.codes[ss] = 90200;
+                                    // A single-item page stores a token made of parent key, key
+                                    // and item title, so the entry can be removed on exit.
+                                    if (this.pageState.itemCount == 1) {
+                                        this.pageState.tokens[ss] = this.pageState.parentKey + "&" + this.pageState.key + "&" + con.title;
+                                        HBMain.instance.pageStore.put(this.pageState.key, this.pageState.tokens[ss], 90200);
+                                    }
+                                }
+
+                                Vector menuEntries = new Vector();
+                                CommandMenu cmdr = new CommandMenu("5", pageIndex, pageCount, this.pageState, menuEntries);
+                                CommandMenu.clearStatics();
+                                this.pageState = cmdr.getPage();
+                                this.pageState.loadState = -1;
+                                MenuScreen.resetItem(this.pageState);
+                                // A code is recorded only for the first list page, so paging
+                                // through a list does not add more steps to walk back.
+                                if (this.pageState.pageNo == 1) {
+                                    codeHistory.addElement(currentCode);
+                                }
+
+                                HBMain.instance.display.showPage(this.pageState);
+                                HBMain.instance.display.refresh();
+                                return;
+                            }
+                        }
+                    } else {
+                        // A type 2 response is a form: type 2 items give the body text and choice
+                        // headers, 7 and 8 give choice options, and 3 gives input fields.
+                        if (respTtype == 2) {
+                            pageIndex = result.currentPage;
+                            pageCount = result.totalPages;
+                            boolean givePWD = true;
+                            String justFinished = "";
+                            MenuItem fi = new MenuItem();
+                            _t = 0;
+                            Vector text = new Vector();
+                            Vector link = new Vector();
+                            Vector pwd = null;
+                            Vector status = null;
+                            Vector j = null;
+                            Vector icon = new Vector();
+                            Vector icons2 = new Vector();
+                            this.requiredFlags = null;
+                            // Indexed by response item position; onCommand reads it at form item
+                            // positions, which assumes both line up.
+                            this.requiredFlags = new boolean[children];
+
+                            int i;
+                            for(i = 0; i < children; ++i) {
+                                Item finishB = (Item)result.items.elementAt(i);
+                                _t = finishB.type;
+                                int icon_type1 = finishB.count;
+                                int icons3;
+                                if (_t == 2) {
+                                    for(icons3 = 0; icons3 < icon_type1; ++icons3) {
+                                        String icons5 = finishB.values[icons3];
+                                        // text after the "###" marker is what gets displayed
+                                        int marker = icons5.indexOf("###");
+                                        if (marker != -1) {
+                                            icons5 = icons5.substring(marker + 3);
+                                        }
+
+                                        justFinished = justFinished + icons5 + "\n";
+                                        this.tagList.addElement(finishB.values[icons3]);
+                                    }
+
+                                    // Each type 2 item adds three vectors to icon (titles, tokens,
+                                    // kinds), filled by the type 7/8 items that follow it.
+                                    text.addElement(finishB.keys[0]);
+                                    link.addElement(finishB.values[0]);
+                                    pwd = new Vector();
+                                    status = new Vector();
+                                    j = new Vector();
+                                    icon.addElement(pwd);
+                                    icon.addElement(status);
+                                    icon.addElement(j);
+                                } else if (_t != 3) {
+                                    if (_t == 7 || _t == 8) {
+                                        givePWD = false;
+
+                                        for(icons3 = 0; icons3 < icon_type1; ++icons3) {
+                                            // Options that arrive before any type 2 header are
+                                            // dropped.
+                                            if (pwd != null && status != null && j != null) {
+                                                pwd.addElement(finishB.title);
+                                                status.addElement(finishB.values[icons3]);
+                                                j.addElement(String.valueOf(finishB.kinds[icons3]));
+                                            }
+                                        }
+
+                                        icons2.addElement(String.valueOf(_t));
+                                    }
+                                } else {
+                                    givePWD = false;
+
+                                    for(icons3 = 0; icons3 < icon_type1; ++icons3) {
+                                        int finishF = finishB.kinds[icons3];
+                                        String finish = finishB.values[icons3];
+                                        String r = finishB.keys[icons3];
+                                        String words = finishB.hints[icons3];
+                                        int asterisked = finishB.required[icons3];
+                                        int maxLength = finishB.widths[icons3];
+                                        // A required value of 0 sets the flag to true, which
+                                        // onCommand treats as allowing an empty entry.
+                                        if (asterisked == 0) {
+                                            this.requiredFlags[i] = true;
+                                        } else {
+                                            this.requiredFlags[i] = false;
+                                        }
+
+                                        // A width of 0 means no limit was sent; 120 is used in its
+                                        // place.
+                                        int _efn = maxLength;
+                                        if (maxLength == 0) {
+                                            _efn = 120;
+                                        }
+
+                                        fi.addItem(finishF, r, finish, words, _efn);
+                                    }
+                                }
+                            }
+
+                            CommandList commandList = new CommandList();
+                            // The commands depend on the code: "0" allows only going back, a code
+                            // starting with "4" only confirming, any other both.
+                            if (currentCode.equals("0")) {
+                                commandList.addItem(100, "", "返回", 1);
+                            } else if (currentCode.startsWith("4")) {
+                                commandList.addItem(100086, "", "确定", -1);
+                            } else {
+                                commandList.addItem(100085, "", "返回", 1);
+                                commandList.addItem(100086, "", "确定", -1);
+                            }
+
+                            int ind = 0;
+                            int var_i = icon.size();
+                            int var_j = text.size();
+                            String ve;
+                            if (var_i != 0 && ((Vector)icon.elementAt(0)).size() != 0) {
+                                for(i = 0; i < var_j; ++i) {
+                                    ve = (String)text.elementAt(i);
+                                    String elementAt1 = (String)link.elementAt(i);
+                                    // The vectors for header i start at i * 3 in icon.
+                                    int update = i * 3;
+                                    int j1 = update;
+                                    int name = update;
+                                    if (update < var_i) {
+                                        Vector elementAt2 = (Vector)icon.elementAt(name);
+                                        int size = elementAt2.size();
+                                        String[] _tTitle = new String[size];
+
+                                        int elementAt3;
+                                        for(elementAt3 = 0; elementAt3 < size; ++elementAt3) {
+                                            _tTitle[elementAt3] = (String)elementAt2.elementAt(elementAt3);
+                                        }
+
+                                        Vector apply = (Vector)icon.elementAt(name + 1);
+                                        elementAt3 = apply.size();
+                                        String[] _token = new String[elementAt3];
+
+                                        int ty;
+                                        for(ty = 0; ty < elementAt3; ++ty) {
+                                            _token[ty] = (String)apply.elementAt(ty);
+                                        }
+
+                                        Vector i1 = (Vector)icon.elementAt(name + 2);
+                                        ty = i1.size();
+                                        boolean[] i2 = new boolean[ty];
+
+                                        for(int k = 0; k < ty; ++k) {
+                                            String j3 = (String)i1.elementAt(k);
+                                            int j4 = Integer.parseInt(j3);
+                                            if (j4 == 1) {
+                                                i2[k] = true;
+                                            } else {
+                                                i2[k] = false;
+                                            }
+                                        }
+
+                                        boolean j2 = true;
+                                        int j5 = ind;
+
+                                        // ind moves through icons2 across all headers, so the
+                                        // option kinds are matched to headers by running count.
+                                        // Any option of type 8 makes the choice type 2, otherwise
+                                        // it is 1.
+                                        for(int si = ind; si < j5 + size; ++si) {
+                                            ++ind;
+                                            String si1 = (String)icons2.elementAt(si);
+                                            if (Integer.parseInt(si1) == 8) {
+                                                j2 = false;
+                                            }
+                                        }
+
+                                        int choiceType;
+                                        if (j2) {
+                                            choiceType = 1;
+                                        } else {
+                                            choiceType = 2;
+                                        }
+
+                                        fi.addChoice(choiceType, ve, elementAt1, _tTitle, _token, i2);
+                                    }
+                                }
+                            }
+
+                            // A page of only text, with no fields or choices, is shown as a
+                            // message and is not saved in history.
+                            if (_t != 2 || !givePWD) {
+                                fi.footer = justFinished;
+                                HBMain.instance.display.show(fi, commandList, this);
+                                Vector icons1;
+                                (icons1 = new Vector()).addElement(fi);
+                                icons1.addElement(commandList);
+                                // Each saved entry is [form, commands]; showHistory only accepts
+                                // entries of that size.
+                                history.addElement(icons1);
+                            } else {
+                                HBMain.instance.display.showMessage(justFinished, commandList, this);
+                            }
+
+                            codeHistory.addElement(currentCode);
+                        } else if (respTtype == 3) {
+                            pageIndex = result.currentPage;
+                            pageCount = result.totalPages;
+                            pendingImages.removeAllElements();
+                            this.images = null;
+                            MenuItem fi = new MenuItem();
+                            String justFinished = "";
+                            String[] _tId1 = new String[children];
+                            String[] _url1 = new String[children];
+
+                            for(int i = 0; i < children; ++i) {
+                                Item imageItem = (Item)result.items.elementAt(i);
+                                // The caption is always taken from the first item.
+                                justFinished = ((Item)result.items.elementAt(0)).values[0];
+                                int icon_type1 = imageItem.type;
+                                // Items of other types leave null ids and urls, and loadImage
+                                // throws on those later.
+                                if (icon_type1 == 4 || icon_type1 == 5) {
+                                    _tId1[i] = imageItem.values[1];
+                                    _url1[i] = imageItem.values[2];
+                                }
+                            }
+
+                            pendingImages.addElement(justFinished);
+                            pendingImages.addElement(_tId1);
+                            pendingImages.addElement(_url1);
+                            fi.addAnimation((Image[])null, justFinished);
+                            CommandMenu imageMenu = new CommandMenu("6", pageIndex, pageCount, null, null);
+                            CommandMenu.clearStatics();
+                            this.commands = imageMenu.getMenu();
+                            HBMain.instance.display.show(fi, this.commands, this);
+                            Vector pageEntry;
+                            (pageEntry = new Vector()).addElement(fi);
+                            pageEntry.addElement(this.commands);
+                            // Only the first image page since the navigator was made is saved in
+                            // history.
+                            if (firstPage) {
+                                firstPage = false;
+                                history.addElement(pageEntry);
+                            }
+
+                            codeHistory.addElement(currentCode);
+                        }
+                    }
+                } else {
+                    // On a failed request the path and codes drop back to their first entries, so
+                    // the next request starts again from the top of the current walk.
+                    if (pathStack.size() > 1) {
+                        pageChain = pathStack.elementAt(0).toString();
+                        pathStack.removeAllElements();
+                        pathStack.addElement(pageChain);
+                    }
+
+                    if (codeHistory.size() > 0) {
+                        currentCode = codeHistory.elementAt(0).toString();
+                        codeHistory.removeAllElements();
+                        codeHistory.addElement(currentCode);
+                    } else {
+                        currentCode = "0";
+                        codeHistory.removeAllElements();
+                    }
+
+                    ErrorNotice.show(flag, addInfo.text);
+                }
+
+            }
+        } catch (Exception e) {
+            HBMain.instance.display.showError("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Returns null when the id or url is empty. On a failed download it also clears images, so a
+     * later image view requests again.
+     */
+    private Image loadImage(String tId, String url) {
+        Image image = null;
+        if (!tId.equals("") && !url.equals("")) {
+            String url1 = url;
+            String tId1 = tId;
+            int flag = ResponseParser.login(tId, url1);
+            if (flag != 0) {
+                this.images = null;
+                ErrorNotice.show(flag, "下载图片失败，请稍候再试！");
+                return null;
+            }
+
+            byte[] ba;
+            image = Image.createImage(ba = ResponseParser.getSessionBytes(), 0, ba.length);
+        }
+
+        return image;
+    }
+
+    // Removes repeated entries that follow the first and second element.
+    private static void dedupe(Vector vector) {
+        int size = vector.size();
+        String firstLink = (String)vector.elementAt(0);
+        if (size > 1) {
+            String link;
+            String secondLink;
+            for(int i = 1; i < size; ++i) {
+                link = (String)vector.elementAt(i);
+                if (link.equals(firstLink)) {
+                    vector.removeElementAt(i);
+                    size = vector.size();
+                } else {
+                    size = vector.size();
+                    secondLink = (String)vector.elementAt(1);
+                    if (size > 2) {
+                        for(int j = 2; j < size; ++j) {
+                            link = (String)vector.elementAt(j);
+                            if (link.equals(secondLink)) {
+                                vector.removeElementAt(j);
+                                size = vector.size();
+                            } else if (size > j + 1 && link.equals((String)vector.elementAt(j + 1))) {
+                                vector.removeElementAt(j + 1);
+                                size = vector.size();
+                            }
+                        }
+                    }
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Makes the code before the newest one current and drops the newest; nIndex is not read.
+     */
+    private void goBack(int nIndex) {
+        dedupe(codeHistory);
+        int codeLength = codeHistory.size();
+        if (codeLength >= 2) {
+            currentCode = (String)codeHistory.elementAt(codeLength - 2);
+            codeHistory.removeElementAt(codeLength - 2 + 1);
+        }
+
+    }
+
+    /**
+     * Builds the chain from the first and newest keys, then drops the newest key. With an empty
+     * stack this throws.
+     */
+    private void rebuildPath(int nIndex) {
+        dedupe(pathStack);
+        int codeLength = pathStack.size();
+        if (codeLength >= 2) {
+            pageChain = (String)pathStack.elementAt(0) + "," + (String)pathStack.elementAt(codeLength - 1);
+            pathStack.removeElementAt(codeLength - 1);
+        } else {
+            pageChain = pathStack.elementAt(0).toString();
+        }
+
+    }
+
+    private void refresh() {
+        HBMain.instance.loader.load(this);
+    }
+
+    /**
+     * Handles paging, back, input and form-submit commands. Any exception returns to the parent
+     * page and clears all path and code state, so the next request starts over.
+     */
+    public final void onCommand(MenuItem screen, int command) {
+        try {
+            int j;
+            String title;
+            if (this.pageState == null) {
+                this.pageState = HBMain.instance.display.navigator.current();
+            }
+
+            PageState cl;
+            int phone;
+            switch(command) {
+                case 100:
+                    j = pathStack.size();
+                    // Going back from a deeper path keeps only the first two codes and makes the
+                    // second one current.
+                    if (j > 1 && codeHistory.size() > 1) {
+                        dedupe(codeHistory);
+                        currentCode = codeHistory.elementAt(1).toString();
+
+                        int length;
+                        for(length = codeHistory.size(); 2 < length; length = codeHistory.size()) {
+                            codeHistory.removeElementAt(2);
+                        }
+                    } else if (j == 1 && codeHistory.size() == 2 && (this.pageState.pageKeys == null || this.pageState.pageKeys[this.pageState.index] == null)) {
+                        currentCode = "0";
+                        codeHistory.removeAllElements();
+                    } else {
+                        currentCode = codeHistory.elementAt(0).toString();
+                        codeHistory.removeAllElements();
+                        codeHistory.addElement(currentCode);
+                    }
+
+                    this.restoring = false;
+                    if (this.pageState.itemCount > 1) {
+                        this.restoring = true;
+                    }
+
+                    cl = HBMain.instance.pageStore.get(this.pageState.parentKey);
+                    // When the parent's parentKey is "21", the parent page is shown again directly
+                    // instead of using the display's back stack.
+                    if (cl.parentKey.equals("21")) {
+                        if (cl.itemCount <= 1) {
+                            this.restoring = false;
+                        }
+
+                        this.reloadPreviousPage();
+                    } else {
+                        HBMain.instance.display.back();
+                    }
+                    break;
+                case 101:
+                    this.showHistory(1, false);
+                    break;
+                case 102:
+                    HBMain.instance.display.back();
+                    break;
+                case 100000:
+                    this.restoring = false;
+                    if (this.pageState.pageNo < this.pageState.pageMax) {
+                        ++this.pageState.pageNo;
+                        this.clearInputs();
+                        this.resetPaging();
+                    } else {
+                        HBMain.instance.display.back();
+                    }
+                    break;
+                case 100001:
+                    this.restoring = false;
+                    if (this.pageState.pageNo > 1) {
+                        --this.pageState.pageNo;
+                        this.clearInputs();
+                        this.resetPaging();
+                    } else {
+                        HBMain.instance.display.back();
+                    }
+                    break;
+                case 100004:
+                    // pageIndex is not bounds-checked here; the range depends on which commands
+                    // are offered.
+                    --pageIndex;
+                    this.refreshPaging();
+                    break;
+                case 100005:
+                    ++pageIndex;
+                    this.refreshPaging();
+                    break;
+                case 100015:
+                    this.showPageInput(100017);
+                    break;
+                case 100017:
+                    title = screen.getItem(0).getFooter();
+                    if (this.validateInput(title, 102)) {
+                        phone = Integer.parseInt(title);
+                        this.gotoPage(phone);
+                    }
+                    break;
+                case 100032:
+                    pageIndex = 1;
+                    this.refreshPaging();
+                    break;
+                case 100033:
+                    pageIndex = pageCount;
+                    this.refreshPaging();
+                    break;
+                case 100070:
+                    this.showPageInput(100071);
+                    break;
+                case 100071:
+                    title = screen.getItem(0).getFooter();
+                    if (this.validateInput(title, 101)) {
+                        int page;
+                        // Input beyond the range is clamped, e.g. 9 with 5 pages gives 5 and 0
+                        // gives 1.
+                        if ((page = Integer.parseInt(title)) > pageCount) {
+                            pageIndex = pageCount;
+                        } else if (page <= 0) {
+                            pageIndex = 1;
+                        } else {
+                            pageIndex = page;
+                        }
+
+                        this.refreshPaging();
+                    }
+                    break;
+                case 100072:
+                    this.clearInputs();
+                    this.gotoPage(1);
+                    break;
+                case 100073:
+                    this.clearInputs();
+                    this.gotoPage(this.pageState.pageMax);
+                    break;
+                case 100081:
+                    this.restoring = false;
+                    history.removeAllElements();
+                    if (!this.pageState.parentKey.equals("")) {
+                        cl = HBMain.instance.pageStore.get(this.pageState.parentKey);
+                        if (this.pageState.itemCount < 2) {
+                            // Tokens are the pageStore keys written for single-item pages in
+                            // requestPage.
+                            if (this.pageState.tokens != null && this.pageState.tokens[this.pageState.index] != null) {
+                                for(int k = 0; k < this.pageState.tokens.length; ++k) {
+                                    HBMain.instance.pageStore.remove(this.pageState.tokens[k]);
+                                }
+                            }
+                        } else {
+                            MenuScreen.clearItemData(this.pageState);
+                        }
+
+                        if (cl.key.equals("21")) {
+                            resetState();
+                        } else {
+                            this.rebuildPath(2);
+                            this.goBack(2);
+                        }
+
+                        HBMain.instance.display.showPage(cl);
+                    } else {
+                        resetState();
+                        this.reloadPreviousPage();
+                    }
+                    break;
+                case 100083:
+                    this.goBack(2);
+                    HBMain.instance.display.back();
+                    break;
+                case 100084:
+                    this.restoring = true;
+                    this.updatePath();
+                    this.refresh();
+                    break;
+                case 100085:
+                    this.goBack(2);
+                    j = screen.getItem(0).type;
+                    if (j != 3 && j != 4 && j != 5) {
+                        this.showHistory(1, false);
+                        break;
+                    }
+
+                    this.showHistory(2, true);
+                    break;
+                case 100086:
+                    this.restoring = true;
+                    this.displayValues.removeAllElements();
+                    this.inputValues.removeAllElements();
+                    MenuItem form = screen;
+                    int count = screen.items.size();
+
+                    for(int index = 0; index < count; ++index) {
+                        int kind;
+                        if ((kind = screen.getItem(index).type) == 3) {
+                            this.displayValues.addElement(screen.getItem(index).getHint());
+                            String value = screen.getItem(index).getFooter();
+                            // The flag is read by form item position, so it must match the item
+                            // order the form was built from.
+                            if (!this.requiredFlags[index] && value.equals("")) {
+                                this.showError("您输入的内容为空，请重新输入！", 101);
+                                return;
+                            }
+
+                            int input_form = screen.getItem(index).getSlot();
+                            phone = screen.getItem(index).getCount();
+                            // Input forms 2 and 3 take digits only, and a value of exactly "0" is
+                            // rejected as well.
+                            if (input_form == 2 || input_form == 3) {
+                                if (!StringUtil.isNumeric(value)) {
+                                    this.showError("您的输入信息中存在非法字符，输入内容只能为数字，请重新输入！", 101);
+                                    return;
+                                }
+
+                                if (value.equals("0")) {
+                                    this.showError("您输入的信息不正确，请重新输入！", 101);
+                                    return;
+                                }
+                            }
+
+                            if (value.length() > phone) {
+                                this.showError("您的输入信息不规范，请重新输入！", 101);
+                                return;
+                            }
+
+                            this.inputValues.addElement(value);
+                        } else if (kind == 4) {
+                            screen.getItem(index);
+                            if ((phone = MenuItem.firstCheckedIndex(screen.getItem(index))) == -1) {
+                                this.displayValues.addElement("");
+                            } else {
+                                String option = screen.getItem(index).getOptions()[phone];
+                                this.displayValues.addElement(option);
+                            }
+
+                            this.inputValues.addElement("");
+                        } else {
+                            int tagCount;
+                            if (kind == 5) {
+                                screen.getItem(index);
+                                int[] checked = MenuItem.checkedIndexes(screen.getItem(index));
+
+                                for(int k = 0; k < checked.length; ++k) {
+                                    String option = screen.getItem(index).getOptions()[checked[k]];
+                                    this.displayValues.addElement(option);
+                                    this.inputValues.addElement("");
+                                }
+                            } else if (kind == 1 && (tagCount = this.tagList.size()) > 1) {
+                                // pick the dial number that follows "###", dropping one "-" or "_" separator
+                                for(int tagIndex = 0; tagIndex < tagCount; ++tagIndex) {
+                                    String tag = this.tagList.elementAt(tagIndex).toString();
+                                    int marker;
+                                    if ((marker = tag.indexOf("###")) != -1) {
+                                        String number = tag.substring(marker + 3, tag.length());
+                                        int typeID;
+                                        if ((typeID = number.indexOf("-")) != -1) {
+                                            String head = number.substring(0, typeID);
+                                            String tail = number.substring(typeID + 1, number.length());
+                                            dialNumber = head + tail;
+                                            this.tagList.removeAllElements();
+                                            break;
+                                        }
+
+                                        if ((typeID = number.indexOf("_")) != -1) {
+                                            String head = number.substring(0, typeID);
+                                            String tail = number.substring(typeID + 1, number.length());
+                                            dialNumber = head + tail;
+                                            this.tagList.removeAllElements();
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    // One empty pair is sent when the form gave no values, as clearInputs does.
+                    if (this.displayValues.size() == 0 && this.inputValues.size() == 0) {
+                        this.displayValues.addElement("");
+                        this.inputValues.addElement("");
+                    }
+
+                    // dialNumber is static and never cleared, so once set every later submit tries
+                    // to dial again.
+                    if (dialNumber != null && !dialNumber.equals("") && StringUtil.isNumeric(dialNumber)) {
+                        if (!HBMain.instance.openUrl("tel:" + dialNumber)) {
+                            HBMain.instance.resumeApp();
+                        }
+                    } else {
+                        this.updatePath();
+                        this.refresh();
+                    }
+                    break;
+                case 100087:
+                    // Images already loaded are shown again; otherwise the loader fetches them
+                    // first.
+                    if (this.images != null && this.images[0] != null) {
+                        this.showImagePage();
+                    } else {
+                        this.showImages = true;
+                        this.refresh();
+                    }
+                    break;
+                case 210200:
+                    if (pendingImages != null && pendingImages.size() > 0) {
+                        title = (String)pendingImages.elementAt(0);
+                        MenuItem animation;
+                        (animation = new MenuItem()).addAnimation((Image[])null, title);
+                        HBMain.instance.display.show(animation, this.commands, this);
+                    }
+            }
+
+        } catch (Exception e) {
+            Exception error = e;
+            e.printStackTrace();
+            this.reloadPreviousPage();
+            currentCode = "0";
+            pageChain = null;
+            codeHistory.removeAllElements();
+            pathStack.removeAllElements();
+        }
+    }
+
+    private boolean validateInput(String input, int command) {
+        if (input.equals("")) {
+            this.showError("您输入的内容为空，请重新输入！", command);
+            return false;
+        } else if (!StringUtil.isNumeric(input)) {
+            this.showError("您的输入信息中存在非法字符，输入内容只能为数字，请重新输入！", command);
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    private void showError(String msg, int command) {
+        CommandList commands;
+        (commands = new CommandList()).addItem(command, "", "返回", 1);
+        HBMain.instance.display.showMessage(msg, commands, this);
+    }
+
+    private void showImagePage() {
+        MenuItem item;
+        (item = new MenuItem()).addAnimation(this.images, (String)null);
+        HBMain.instance.display.show(item, this.commands, this);
+        this.showImages = false;
+    }
+
+    private void reloadPreviousPage() {
+        PageState s = HBMain.instance.pageStore.get(this.pageState.parentKey);
+        HBMain.instance.display.showPage(s);
+    }
+
+    /**
+     * steps picks an entry counted back from the newest in history (1 = last shown page); removed
+     * drops the newest entry, not the one shown.
+     */
+    private void showHistory(int steps, boolean removed) {
+        int size = history.size();
+        // A chain with no comma is a top-level request, so there is nothing to step back through
+        // and all code state is cleared.
+        if (!containsSeparator(pageChain)) {
+            history.removeAllElements();
+            currentCode = "0";
+            codeHistory.removeAllElements();
+            HBMain.instance.display.back();
+        } else {
+            if (size == 0) {
+                // With no saved pages, codeHistory must hold at least one code or elementAt(0)
+                // throws.
+                currentCode = codeHistory.elementAt(0).toString();
+                codeHistory.removeAllElements();
+                codeHistory.addElement(currentCode);
+                HBMain.instance.display.back();
+            } else if (size >= steps) {
+                Vector entry = (Vector)history.elementAt(size - steps);
+                if (entry.size() == 2) {
+                    MenuItem menu = (MenuItem)entry.elementAt(0);
+                    CommandList menuCommands = (CommandList)entry.elementAt(1);
+                    HBMain.instance.display.show(menu, menuCommands, this);
+                    if (removed) {
+                        history.removeElementAt(history.size() - 1);
+                    }
+                }
+            }
+
+        }
+    }
+
+    private void updatePath() {
+        dedupe(pathStack);
+        if (containsSeparator(pageChain)) {
+            int size = pathStack.size();
+            if (size > 1) {
+                pageChain = pathStack.elementAt(0).toString() + "," + pathStack.elementAt(size - 1).toString() + "," + this.pageState.pageKeys[this.pageState.index];
+            } else {
+                pageChain = pathStack.elementAt(0).toString() + "," + this.pageState.pageKeys[this.pageState.index];
+            }
+        } else {
+            String parentKey;
+            if (pageChain == null || pageChain.equals("")) {
+                parentKey = this.pageState.parentKey;
+                PageState parent = HBMain.instance.pageStore.get(parentKey);
+                pageChain = parent.pageKeys[parent.index];
+                return;
+            }
+
+            if (pathStack.size() != 0) {
+                if (this.pageState.pageKeys != null && this.pageState.pageKeys[this.pageState.index] != null) {
+                    pageChain = pathStack.elementAt(0).toString() + "," + this.pageState.pageKeys[this.pageState.index];
+                } else {
+                    pageChain = pathStack.elementAt(0).toString();
+                }
+            } else if (this.pageState.pageKeys != null && this.pageState.pageKeys[this.pageState.index] != null) {
+                pageChain = this.pageState.key + "," + this.pageState.pageKeys[this.pageState.index];
+            } else {
+                pageChain = this.pageState.key;
+            }
+
+        }
+    }
+
+    /**
+     * Throws on a null chain; pageChain is null after resetState and before the first page is
+     * requested.
+     */
+    private static boolean containsSeparator(String szlist) {
+        for(int i = 0; i < szlist.length(); ++i) {
+            String str = szlist.substring(i, i + 1);
+            if (str.equals(",")) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private void clearInputs() {
+        this.displayValues.removeAllElements();
+        this.inputValues.removeAllElements();
+        this.displayValues.addElement("");
+        this.inputValues.addElement("");
+    }
+
+    private static void resetState() {
+        currentCode = "0";
+        pageChain = null;
+        pathStack.removeAllElements();
+        codeHistory.removeAllElements();
+    }
+
+    private void resetPaging() {
+        pageIndex = 1;
+        pageCount = 1;
+        this.restoreState();
+        this.refresh();
+    }
+
+    private void gotoPage(int page) {
+        // When the page is already current, the display is updated and goes back, yet the request
+        // below is still made.
+        if (this.pageState.pageNo == page) {
+            HBMain.instance.display.updatePage(this.pageState);
+            HBMain.instance.display.back();
+        }
+
+        this.restoring = false;
+        this.restoreState();
+        if (page > this.pageState.pageMax) {
+            this.pageState.pageNo = this.pageState.pageMax;
+        } else if (page <= 0) {
+            this.pageState.pageNo = 1;
+        } else {
+            this.pageState.pageNo = page;
+        }
+
+        this.refresh();
+    }
+
+    /**
+     * With more than one code, the first code and the chain from first to newest key are used;
+     * otherwise the chain falls back to the parent's selected key and code "0".
+     */
+    private void restoreState() {
+        dedupe(codeHistory);
+        dedupe(pathStack);
+        PageState parent = HBMain.instance.pageStore.get(this.pageState.parentKey);
+        int codeListSize = codeHistory.size();
+        if (codeListSize > 1) {
+            currentCode = codeHistory.elementAt(0).toString();
+            int pathSize = pathStack.size();
+            if (pathSize > 1) {
+                pageChain = pathStack.elementAt(0).toString() + "," + pathStack.elementAt(pathStack.size() - 1).toString();
+            } else {
+                // A single-key path also resets the code, so the request starts from the top.
+                currentCode = "0";
+                pageChain = pathStack.elementAt(0).toString();
+            }
+        } else {
+            currentCode = "0";
+            pageChain = parent.pageKeys[parent.index];
+        }
+
+    }
+
+    /**
+     * Rebuilds the request for the form page in pageIndex. With more than two codes the second
+     * code is used and the current key goes on the end of the chain.
+     */
+    private void refreshPaging() {
+        this.restoring = true;
+        this.clearInputs();
+        dedupe(codeHistory);
+        dedupe(pathStack);
+        PageState parent = HBMain.instance.pageStore.get(this.pageState.parentKey);
+        int codeListSize = codeHistory.size();
+        if (codeListSize > 2) {
+            currentCode = codeHistory.elementAt(1).toString();
+            int pathCount = pathStack.size();
+            if (pathCount > 2) {
+                pageChain = (String)pathStack.elementAt(0) + "," + (String)pathStack.elementAt(pathStack.size() - 1) + "," + this.pageState.pageKeys[this.pageState.index];
+            } else {
+                pageChain = (String)pathStack.elementAt(0) + "," + this.pageState.pageKeys[this.pageState.index];
+            }
+        } else if (codeListSize > 1) {
+            currentCode = (String)codeHistory.elementAt(0);
+            pageChain = (String)pathStack.elementAt(0) + "," + this.pageState.pageKeys[this.pageState.index];
+        } else {
+            currentCode = "0";
+            pageChain = parent.pageKeys[parent.index];
+        }
+
+        this.refresh();
+    }
+
+    private void showPageInput(int cmd) {
+        if (this.displayValues.size() == 0) {
+            this.displayValues.addElement("");
+            this.inputValues.addElement("");
+        }
+
+        MenuItem pgi;
+        (pgi = new MenuItem()).title = "请输入页码：";
+        // Page jump for lists (100017) shows pageMax as the range; page jump for forms (100071)
+        // shows pageCount.
+        pgi.addItem(2, "", "输入页码" + (cmd == 100017 ? "(1 ~ " + this.pageState.pageMax + ")" : "(1 ~ " + pageCount + ")"), "", 4);
+        CommandList cl;
+        (cl = new CommandList()).addItem(cmd, "", "确定", -1);
+        cl.addItem(-201, "", "返回", 1);
+        HBMain.instance.display.show(pgi, cl, this);
+    }
+}

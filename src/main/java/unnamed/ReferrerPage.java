@@ -1,0 +1,115 @@
+package unnamed;
+
+import com.dft.hb.frame.HBMain;
+
+/*
+ * 显示UI，接收用户指令，连接服务器.
+ */
+public final class ReferrerPage implements ScreenHandler, Callback {
+
+	// 提交推荐人时保存临时数据
+	private String referrer = "00000000";
+	
+	/**
+	 * Chooses which request execute() sends: false loads the current referrer, true submits the
+	 * entered one.
+	 */
+	private boolean submitting;
+	
+	private String referrerInput;
+
+	public final void buildScreen() {
+		final MenuItem m = new MenuItem();
+		m.title = "设推荐人";
+
+		// 设置列表项
+		String s = this.referrer;
+		// The field allows 8 characters, so a longer server value is cut to its first 8.
+		if (s.length() > 8) {
+			s = this.referrer.substring(0, 8);
+		}
+
+		m.addItem(2, "0", "推荐人账号", s, 8);
+
+		// 设置命令列表
+		final CommandList cl = new CommandList();
+		cl.addItem(100029, "", "确认", -1);
+		cl.addItem(-201, "", "返回", 1);
+
+		// 显示菜单
+		HBMain.instance.screen.showMenu(m, cl, this);
+	}
+
+	public final void onShow(PageState pb) {
+		// Each showing starts in load mode, so a submit left over from an earlier visit is not
+		// resent.
+		submitting = false;
+		
+		final int status = Settings.getStatus();
+		if (status != 0) {
+			HBMain.instance.screen.showStatusPage();
+		}
+		else {
+			HBMain.instance.worker.runTask(this);
+		}
+	}
+
+	public final void execute() {
+
+		final ServerRequest cc = new ServerRequest();
+		final DecodeTables dt = new DecodeTables();
+		final OutputHolder oh = new OutputHolder();
+
+		if (!submitting) {
+			// 申请显示推荐人页面
+			int status;
+			if ((status = cc.requestChannelA(dt, oh)) == 0) {
+				// 保存临时数据
+				referrer = oh.text;
+
+				// 退出Wait界面
+				HBMain.instance.screen.closeWait();
+
+				// 建立操作界面
+				buildScreen();
+			}
+			else {
+				CallLogPanel.showError(status, oh.text);
+			}
+		}
+		else {
+			// 向服务器发送提交推荐人信息请求
+			int status;
+			// Runs on the calling thread, not the worker, because onCommand calls execute()
+			// directly.
+			if ((status = cc.requestChannelB(referrerInput, dt, oh)) == 0) {
+				// 添加推荐成功
+				final String s = oh.text;
+
+				// 显示成功页面
+				HBMain.instance.screen.showMessage(s);
+			}
+			else {
+				// Passes this page as the callback, so the error display can come back to it.
+				CallLogPanel.showErrorWithCallback(status, oh.text, this);
+			}
+		}
+	}
+
+	public final void onCommand(MenuItem m, int i) {
+		switch (i) {
+		case 100029:
+			// 提交修改
+			referrerInput = m.getItem(0).getFooter();
+			// An empty entry shows a prompt and sends nothing.
+			if ("".equals(referrerInput)) {
+				HBMain.instance.screen.showMessage("请输入推荐人");
+			}
+			else {
+				submitting = true;
+				execute();
+			}
+			break;
+		}
+	}
+}

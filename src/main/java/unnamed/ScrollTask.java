@@ -1,0 +1,103 @@
+package unnamed;
+
+import com.dft.hb.frame.HBMain;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Background animation for a menu wheel. It slides the wheel over maxVisibleItems frames, then
+ * settles the selection.
+ */
+final class ScrollTask
+    implements Runnable
+{
+
+    private MenuScreen owner;
+
+    private ScrollTask(MenuScreen s, byte byte0)
+    {
+        owner = s;
+    }
+
+    public final void run()
+    {
+        // Each pass runs one full animation and finish() sets finished, so the loop normally runs
+        // only once.
+        while (!owner.finished) 
+            try
+            {
+                int steps = MenuManager.maxVisibleItems;
+                // The per-frame step uses integer division, so the remainder is dropped. The last
+                // frame snaps to the home position to cover the lost pixels.
+                int wheelStep = owner.wheelSpacing / steps;
+                // Frame step for the right-hand target: the space between the wheel's right edge
+                // and getHeight(owner), divided by the frame count.
+                int rightStep = (MenuScreen.getHeight(owner) - (MenuScreen.getWheelX(owner) + (owner.wheelRightCount + 1) * owner.wheelSpacing)) / steps;
+                int leftStep = (MenuScreen.getWheelX(owner) - owner.wheelLeftCount * owner.wheelSpacing) / steps;
+                // Repaint requests are queued without any delay, so the frames may merge into
+                // fewer paints.
+                for (int step = 1; step <= steps; step++)
+                {
+                    if (MenuScreen.isScrollingLeft(owner))
+                    {
+                        if (step == steps)
+                        {
+                            MenuScreen.setWheelX(owner, MenuScreen.getWheelHomeX(owner));
+                        } else
+                        {
+                            MenuScreen s = owner;
+                            MenuScreen.setWheelX(s, MenuScreen.getWheelX(s) + wheelStep);
+                        }
+                        MenuScreen s = owner;
+                        MenuScreen.setScrollTargetRight(s, MenuScreen.getScrollTargetRight(s) + rightStep);
+                    } else
+                    if (MenuScreen.isScrollingRight(owner))
+                    {
+                        if (step == steps)
+                        {
+                            MenuScreen.setWheelX(owner, MenuScreen.getWheelHomeX(owner));
+                        } else
+                        {
+                            MenuScreen s = owner;
+                            MenuScreen.setWheelX(s, MenuScreen.getWheelX(s) - wheelStep);
+                        }
+                        MenuScreen s = owner;
+                        MenuScreen.setScrollTargetLeft(s, MenuScreen.getScrollTargetLeft(s) - leftStep);
+                    }
+                    ((Canvas)HBMain.instance.canvas).repaint();
+                }
+
+                // The state update is followed by one more repaint, so the final position is
+                // drawn.
+                finish();
+                ((Canvas)HBMain.instance.canvas).repaint();
+            }
+            catch (Exception exception)
+            {
+                exception.printStackTrace();
+                // finish() sets finished even after a failure, so the menu is not left in a
+                // scrolling state.
+                finish();
+                return;
+            }
+    }
+
+    private void finish()
+    {
+        // Both directions are cleared before the selection moves, so a repaint in between cannot
+        // animate again.
+        MenuScreen.stopScrollingLeft(owner, false);
+        MenuScreen.stopScrollingRight(owner, false);
+        HBMain.instance.navigator.moveTo(PageState.counter);
+        // The new current item is looked up from the root's selection at PageState.counter.
+        MenuScreen.setCurrentItemOf(owner, HBMain.instance.pages.find(MenuScreen.getRootItemOf(owner).currentItem[PageState.counter]));
+        MenuScreen.resetItem(MenuScreen.getCurrentItemOf(owner));
+        owner.select(MenuScreen.getCurrentItemOf(owner));
+        owner.finished = true;
+    }
+
+    ScrollTask(MenuScreen s)
+    {
+        this(s, (byte) 0);
+    }
+}

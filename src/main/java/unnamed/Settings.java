@@ -1,0 +1,286 @@
+package unnamed;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Holds every setting in one SystemConfig kept in record 1 of a record store; each accessor loads
+ * it on first use, and each setter writes the whole record back at once.
+ */
+public final class Settings {
+    private static SystemConfig store;
+    private static boolean loaded = false;
+    // -1: phone and nickname both empty, 0: both set, -2: only one of them set
+    public static int getStatus() {
+        if (!loaded) load();
+        // The status depends on store.phone and store.nickname, which are read through getCode()
+        // and getPin(), not through getPhone().
+        if ("".equals(store.phone) && "".equals(store.nickname))
+            return -1;
+        if (!"".equals(store.phone) && !"".equals(store.nickname))
+            return 0;
+        return -2;
+    }
+    public static String getServerUrl(){
+        if (!loaded) load();
+        return store.version;
+    }
+    public static String getPhone() {
+        if (!loaded) load();
+        return store.account;
+    }
+    public static String getCode() {
+        if (!loaded) load();
+        return store.phone;
+    }
+    public static String getAlias() {
+        if (!loaded) load();
+        return store.password;
+    }
+    public static void setAlias(String newAlias) {
+        if (!loaded) load();
+        store.password = newAlias;
+        save();
+    }
+    public static String buildFullQuery() {
+        String str;
+        // The result is "&f=" plus the alias, then "&i=" with nothing after it, then "&n=" plus
+        // the account; for example "&f=ab&i=&n=123".
+        str = "&f=";
+        str = str + getAlias();
+        str = str + "&i=";
+        str = str + "&n=";
+        str = str + getPhone();
+        return str;
+    }
+    public static String buildShortQuery() {
+        String str;
+        str = "&f=";
+        str = str + getAlias();
+        str = str + "&i=";
+        return str;
+    }
+    public static String getPin() {
+        if (!loaded) load();
+        return store.nickname;
+    }
+    public static boolean isNotify() {
+        if (!loaded) load();
+        if (store.token.equals("y") || store.token.equals("Y"))
+            return true;
+        return false;
+    }
+    public static String getToken() {
+    if (!loaded) load();
+    return store.vServerUrl1;
+}
+    private static String getNonce() {
+        if (!loaded) load();
+        return store.vServerUrl2;
+    }
+    public static String getLabel() {
+        if (!loaded) load();
+        return store.dataUrl1;
+    }
+    private static String getSeed() {
+        if (!loaded) load();
+        return store.dataUrl2;
+    }
+    public static String getTitle() {
+    if (!loaded) load();
+    return store.cdnUrl1;
+}
+    private static String getTag() {
+        if (!loaded) load();
+        return store.cdnUrl2;
+    }
+    public static String getNote() {
+        if (!loaded) load();
+        return store.ipUrl1;
+    }
+    private static String getMark() {
+        if (!loaded) load();
+        return store.ipUrl2;
+    }
+    public static String getPrefix() {
+        if (!loaded) load();
+        return store.proxyUrl;
+    }
+    public static String getSuffix() {
+        if (!loaded) load();
+        return store.mcPath;
+    }
+    public static String getRegion() {
+        if (!loaded) load();
+        return store.gatewayPath;
+    }
+    public static String getCity() {
+        if (!loaded) load();
+        return store.javaUrl1;
+    }
+    private static String getDistrict() {
+        if (!loaded) load();
+        return store.javaUrl2;
+    }
+    public static String getZone() {
+        if (!loaded) load();
+        return store.key;
+    }
+    public static boolean setPhone(String newPhone) {
+        if (!loaded) load();
+        store.account = newPhone;
+        return save();
+    }
+    public static boolean setCode(String newCode) {
+        if (!loaded) load();
+        store.phone = newCode;
+        return save();
+    }
+    public static boolean setPin(String newPin) {
+        if (!loaded) load();
+        store.nickname = newPin;
+        return save();
+    }
+    /**
+     * The value is stored as "y" or "n"; isNotify() also accepts "Y".
+     */
+    public static boolean setNotify(boolean newEnabled) {
+        if (!loaded) load();
+        if (newEnabled)
+            store.token = "y";
+        else
+            store.token = "n";
+        return save();
+    }
+    public static boolean setToken(String newToken) {
+    if (!loaded) load();
+    store.vServerUrl1 = newToken;
+    return save();
+}
+    public static boolean setNonce(String newNonce) {
+        if (!loaded) load();
+        store.vServerUrl2 = newNonce;
+        return save();
+    }
+    public static boolean setLabel(String newLabel) {
+        if (!loaded) load();
+        store.dataUrl1 = newLabel;
+        return save();
+    }
+    public static boolean setSeed(String newSeed) {
+        if (!loaded) load();
+        store.dataUrl2 = newSeed;
+        return save();
+    }
+    public static boolean setTitle(String newTitle) {
+    if (!loaded) load();
+    store.cdnUrl1 = newTitle;
+    return save();
+}
+    public static boolean setTag(String newTag) {
+        if (!loaded) load();
+        store.cdnUrl2 = newTag;
+        return save();
+    }
+    private static boolean setNote(String newNote) {
+        if (!loaded) load();
+        store.ipUrl1 = newNote;
+        return save();
+    }
+    private static boolean setMark(String newMark) {
+        if (!loaded) load();
+        store.ipUrl2 = newMark;
+        return save();
+    }
+    private static boolean setCity(String newCity) {
+        if (!loaded) load();
+        store.javaUrl1 = newCity;
+        return save();
+    }
+    private static boolean setDistrict(String newDistrict) {
+        if (!loaded) load();
+        store.javaUrl2 = newDistrict;
+        return save();
+    }
+    public static boolean setZone(String newZone) {
+        if (!loaded) load();
+        store.key = newZone;
+        return save();
+    }
+    /**
+     * Each half of a swap saves on its own, so if the second save fails, the stored record has the
+     * same value in both fields.
+     */
+    public static void swapTokenNonce() {
+        String temp = getToken();
+        setToken(getNonce());
+        setNonce(temp);
+    }
+    public static void swapLabelSeed() {
+        String temp = getLabel();
+        setLabel(getSeed());
+        setSeed(temp);
+    }
+    public static void swapTitleTag() {
+        String temp = getTitle();
+        setTitle(getTag());
+        setTag(temp);
+    }
+    public static void swapNoteMark() {
+        String temp = getNote();
+        setNote(getMark());
+        setMark(temp);
+    }
+    public static void swapCityDistrict() {
+        String temp = getCity();
+        setCity(getDistrict());
+        setDistrict(temp);
+    }
+
+
+    
+    // Reads the stored record; if it cannot be parsed, overwrites it with the defaults
+    private static void load() {
+        // The flag is set before the record is read, so a failed read is never retried and the
+        // defaults from a fresh SystemConfig stay in use.
+        store = new SystemConfig();
+        loaded = true;
+        try {
+            RecordStore rs = null;
+            rs = RecordStore.openRecordStore(store.configTag, true);
+            // An empty store is left empty here, and save() adds the first record later.
+            if (rs.getNumRecords() > 0) {
+                byte[] buf = rs.getRecord(1);
+                // An unparsable record is replaced at once with the defaults, so the next start
+                // reads a valid record.
+                if (!store.fromBytes(buf)) {
+                    buf = store.toBytes();
+                    rs.setRecord(1, buf, 0, buf.length);
+                }
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } 
+    }
+  
+    /**
+     * Returns false when opening, writing or closing the store throws; the in-memory value is
+     * changed either way.
+     */
+    private static boolean save() {
+        try {
+            byte[] buf = store.toBytes();
+            RecordStore rs = RecordStore.openRecordStore(store.configTag, true);
+            // Record 1 is the only one ever written, so it is updated in place once it exists.
+            if (rs.getNumRecords() > 0)
+                rs.setRecord(1, buf, 0, buf.length);
+            else
+                rs.addRecord(buf, 0, buf.length);
+            rs.closeRecordStore();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        } 
+    }
+}

@@ -1,0 +1,139 @@
+package unnamed;
+
+import com.dft.hb.frame.HBMain;
+
+import java.util.Vector;
+
+/**
+ * Lets the user pick menus to update; on first run it fetches the update table first.
+ */
+public final class UpdateChannelPage extends ActionHandler implements Callback {
+	private PageState state;
+
+	private Vector menuItems;
+	private boolean[] checked;
+
+	public final void onShow(PageState ps) {
+		state = ps;
+
+		if (!HBMain.instance.firstRun) {
+			Vector menus=HBMain.instance.menuStore.getUpdatableMenus();
+			if (menus.size() == 0) {
+				HBMain.instance.display.showMessage("没有菜单需要更新！");
+				return;
+			}
+
+			menuItems = new Vector();
+			int size = menus.size();
+			MenuItem sm = new MenuItem();
+			// Slot 0 is the "update all" choice, so arrays hold size+1 entries.
+			String[] k = new String[size + 1];
+			String[] v = new String[size + 1];
+			checked = new boolean[size + 1];
+
+			checked[0] = true;
+			v[0] = "更新全部菜单";
+			k[0] = "###";
+
+			for (int i = 0; i < size; i++) {
+				// Keys are built as index then "1", e.g. i=2 gives "21".
+				k[i + 1] = i + "" + 1;
+				checked[i + 1] = true;
+				menuItems.addElement(menus.elementAt(i));
+			}
+
+			size = menuItems.size();
+			// Title slot i+1 is filled from menuItems[i] only when checked[i] is set.
+			for (int i = 0; i < size; i++)
+				if (checked[i])
+					v[i + 1] = ((String[]) menuItems.elementAt(i))[2];
+
+			sm.addChoice(2, "1", "更新频道", k, v, checked);
+
+			CommandList dcl = new CommandList();
+			dcl.addItem(100074, "", "更新", -1);
+			dcl.addItem(-201, "", "返回", 1);
+
+			HBMain.instance.display.showForm(sm, dcl, this);
+		} else
+			HBMain.instance.worker.post(this);
+	}
+
+	public final void execute() {
+		ServerRequest comm = new ServerRequest();
+
+		OutputHolder trigger = new OutputHolder();
+		OutputHolder uver = new OutputHolder();
+		OutputHolder pver = new OutputHolder();
+		OutputHolder tver = new OutputHolder();
+		Vector mids = new Vector();
+		Vector ups = new Vector();
+		Vector descr = new Vector();
+
+		DecodeTables ct = new DecodeTables();
+		OutputHolder rmsg = new OutputHolder();
+		int status;
+		int spec = 1;
+		if ((status = ServerRequest.fetchTable(spec, trigger, uver, pver, tver,
+				mids, ups, descr, ct, rmsg)) != 0) {
+			// Status 501 goes back without an error message.
+			if (status != 501) {
+				CallLogPanel.showError(status, rmsg.text);
+			} else
+				HBMain.instance.display.goBack();
+			return;
+		}
+
+		// Cleared only after a successful fetch, so the following onShow builds the form instead
+		// of refetching.
+		HBMain.instance.firstRun = false;
+
+		int icount = descr.size();
+
+		HBMain.instance.display.noticeList.clear();
+		for (int i = 0; i < icount; i++)
+			HBMain.instance.display.noticeList.add(descr.elementAt(i).toString());
+		String[][] mmenus = HBMain.instance.menuStore.getMenus();
+		int ucount = ups.size();
+		int mcount = mmenus.length;
+		for (int i = 0; i < ucount; i++) {
+			for (int j = 0; j < mcount; j++) {
+				// Only the first menu with a matching id is checked, and only a higher version
+				// number is stored.
+				if (mmenus[j][0].equals(mids.elementAt(i).toString())) {
+					if (Integer.parseInt(mmenus[j][1]) < Integer.parseInt(ups
+							.elementAt(i).toString()))
+						HBMain.instance.menuStore.setMenuVersion(ups.elementAt(i).toString(), mids
+								.elementAt(i).toString(), "1");
+					break;
+				}
+			}
+		}
+		// Rebuilds the form from the updated menu store.
+		onShow(state);
+		HBMain.instance.display.refresh();
+	}
+
+	public final void onCommand(MenuItem mi, int c) {
+		switch (c) {
+		case 100074:
+			Vector mids = new Vector();
+			Vector rids = new Vector();
+
+			int size = menuItems.size();
+			for (int i = 0; i < size; i++) {
+				// checked[i] is paired with menuItems[i], so the "update all" slot lines up with
+				// the first menu.
+				if (checked[i]) {
+					mids.addElement(((String[]) menuItems.elementAt(i))[0]);
+					rids.addElement(((String[]) menuItems.elementAt(i))[3]);
+				}
+			}
+			UpdateTask ut = new UpdateTask(mids, rids);
+			// loadState 0 is set before UpdateTask runs.
+			state.loadState = 0;
+			ut.onShow(state);
+			break;
+		}
+	}
+}

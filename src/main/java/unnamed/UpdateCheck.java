@@ -1,0 +1,82 @@
+package unnamed;
+
+import com.dft.hb.frame.HBMain;
+
+public final class UpdateCheck extends ActionHandler implements Callback {
+    private String version;
+    private boolean checking;
+
+    public UpdateCheck() {
+        version = "";
+        checking = true;
+    }
+
+    public void onShow(PageState state) {
+        HBMain.instance.worker.start(this);
+    }
+
+    public void setChecking(boolean checking) {
+        // The argument is ignored, so any call turns off the version comparison for good.
+        this.checking = false;
+    }
+
+	
+    public void execute() {
+        new ServerRequest();
+        DecodeTables ddk = new DecodeTables();
+        OutputHolder vercode = new OutputHolder();
+        OutputHolder priceperuser = new OutputHolder();
+        OutputHolder flag = new OutputHolder();
+        OutputHolder msg = new OutputHolder();
+        
+        int rlz;
+        if ((rlz = ServerRequest.fetchProfile(ddk, vercode, priceperuser,
+                                         flag, msg)) == 0) {
+            // The update URL is the price field with the flag field appended after it.
+            version = new StringBuffer(String.valueOf(priceperuser.text))
+                .append(flag.text)
+                .toString();
+            if (checking) {
+                // This takes characters 2 to 4 of the stored value as the local version number, so
+                // the value must be at least 5 characters long and those characters must be
+                // digits.
+                String sv = Settings.getServerUrl().substring(2, 5);
+                if (Integer.parseInt(vercode.text) > Integer
+                    .parseInt(sv)) {
+                    CommandList cmds = new CommandList();
+                    cmds.addItem(200, "", "确定",
+                                 -1);
+                    cmds.addItem(-201, "", "取消",
+                                 1);
+                    HBMain.instance.screen.showConfirm("您的版本是"
+                                             + sv
+                                             + "当前最新版本是"
+                                             + vercode.text
+                                             + "。是否更新到最新版本？",
+                                             cmds,
+                                             this);
+                } else {
+                    HBMain.instance.screen.showInfo("您使用的软件是最新版本");
+                }
+            } else {
+                // With checking off, the update is opened without asking, and the app exits
+                // afterwards.
+                onCommand(null, 200);
+            }
+        } else
+            CallLogPanel.showError(rlz, msg.text);
+    }
+
+	
+    public void onCommand(MenuItem form, int commandId) {
+        switch (commandId) {
+        default:
+            break;
+        case 200: 
+            HBMain.instance.screen.dismiss();
+            HBMain.instance.openUrl(version);
+            HBMain.instance.exit();
+            break;
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package unnamed;
+
+import com.dft.hb.frame.HBMain;
+
+import java.util.Vector;
+
+//检测更新
+public final class UpdateTask extends ActionHandler implements Callback {
+	private PageState  target;
+	private Vector keys;
+	private Vector values;
+	
+	public UpdateTask(Vector keys, Vector values) {
+		this.keys = new Vector();
+		this.values = new Vector();
+		this.keys = keys;
+		this.values = values;
+	}
+
+	@Override
+	public final void onShow(PageState screen) {
+		target = screen;
+		// Once a negative loadState has been reset to 0, the next show starts the update work.
+		if(target.loadState < 0) {
+			target.loadState = 0;
+		} else {
+			HBMain.instance.worker.execute(this);
+		}
+	}
+
+	@Override
+	public final void buildScreen() {
+		HBMain.instance.canvas.showPanel(target);
+	}
+
+	@Override
+	public final void submit() {
+		try {
+			final UpdateTask task = this;
+			ServerRequest localAction = new ServerRequest();
+			Vector imageUrls = new Vector();
+			Vector imageKeys = new Vector();
+			OutputHolder phpVersion = new OutputHolder();
+			OutputHolder phpPKey = new OutputHolder();
+			OutputHolder phpResponse = new OutputHolder();
+			OutputHolder phpMessage = new OutputHolder();
+			Vector sysPkg = new Vector();
+			Vector keychain = new Vector();
+			DecodeTables tables = new DecodeTables();
+			OutputHolder errorContent = new OutputHolder();
+			
+			int errCode = 0;
+			if((errCode = localAction.syncVectors(keys, values, 1, imageUrls, imageKeys, phpVersion, phpPKey, phpMessage, sysPkg, phpResponse, keychain, tables, errorContent)) == 0) {
+				HBMain.instance.canvas.setMessage("正在更新菜单,请稍等...");
+				
+				// A reset that is pending empties the store before the new packages are installed.
+				if (HBMain.instance.resetPending) {
+					HBMain.instance.store.clear();
+					HBMain.instance.resetPending = false;
+				}
+				
+				int size;
+				if ((size = sysPkg.size()) != 0) {
+					for (int i = 0; i < size; i++) {
+						HBMain.instance.store.upgrading = true;
+						HBMain.instance.store.install((String) sysPkg.elementAt(i));
+					}
+					
+					int l = keychain.size();
+					String[] php_url = new String[l];
+					String[] php_size = new String[l];
+					String[] php_icon = new String[l];
+					String[] call_type = new String[l];
+					String[] call_fivek = new String[l];
+					for (int i = 0; i < l; i++) {
+						php_url[i] = ((StringRecord) keychain.elementAt(i)).url;
+						php_size[i] = ((StringRecord) keychain.elementAt(i)).title;
+						php_icon[i] = ((StringRecord) keychain.elementAt(i)).text;
+						call_type[i] = ((StringRecord) keychain.elementAt(i)).hint;
+						call_fivek[i] = ((StringRecord) keychain.elementAt(i)).extra;
+					}
+					
+					if (HBMain.instance.store.directWrite) {
+						for (int i = 0; i < l; i++) {
+							HBMain.instance.store.putResource(php_url[i], php_size[i], php_icon[i], call_type[i], call_fivek[i]);
+						}
+					} else if(MenuStore.hasFileConnection()) {
+						for (int i = 0; i < l; i++) {
+							HBMain.instance.store.putResource(php_url[i], php_size[i], php_icon[i], call_type[i], call_fivek[i]);
+						}
+						HBMain.instance.store.flush();
+					}
+					
+					size = imageUrls.size();
+					for (int i = 0; i < size; i++) {
+						HBMain.instance.store.setFlag(imageKeys.elementAt(i).toString(), imageUrls.elementAt(i).toString(), "0");
+					}
+					
+					size = keys.size();
+					// Request keys are marked "0" only when their count differs from the number of
+					// returned images.
+					if (size != imageUrls.size()) {
+						for (int i = 0; i < size; i++) {
+							HBMain.instance.store.setFlag(values.elementAt(i).toString(), keys.elementAt(i).toString(), "0");
+						}
+					}
+					
+					l = php_url.length;
+					String[] userMarks = null;
+					if (l > 0) {
+						userMarks = new String[l];
+						for (int i = 0; i < l; i++) {
+							userMarks[i] = "1";
+						}
+					}
+
+					// The entry writes are wrapped in a batch on the controller, and the menu
+					// panel is refreshed afterwards.
+					HBMain.instance.controller.beginBatch();
+					for (int i = 0; i < keys.size(); i++) {
+						String k = (String) keys.elementAt(i);
+						HBMain.instance.store.putEntries(k, php_url, php_icon, userMarks);
+					}
+					HBMain.instance.controller.endBatch();
+					
+					DialCanvas mainPanel = HBMain.instance.canvas;
+					mainPanel.mainPanel.refresh();
+				}
+				
+				HBMain.instance.canvas.showMessage(errorContent.text);
+			} else {
+				if(errCode == 501) {
+					HBMain.instance.canvas.showParent();
+				} else {
+					if(errorContent.text != null && (!errorContent.text.equals(""))) {
+						// The reply "no" means nothing new, so it is shown as success and the keys
+						// are marked "0".
+						if(errorContent.text.equals("no")) {
+							//	没有更新
+							for (int i = 0; i < keys.size(); i++) {
+								HBMain.instance.store.setFlag(values.elementAt(i).toString(), keys.elementAt(i).toString(), "0");
+							}
+							CallLogPanel.showErrorWithCallback(-1, "更新成功！", task);
+						} else {
+							CallLogPanel.showErrorWithCallback(errCode, errorContent.text, task);
+						}
+					} else {
+						CallLogPanel.showErrorWithCallback(errCode, errorContent.text, task);
+					}
+				}
+			}
+		} catch (NullPointerException npe) {
+			showError();
+		} catch (ArrayIndexOutOfBoundsException iae) {
+			showError();
+		} catch (Exception ex) {
+			showError();
+		}
+	}
+	
+	private static void showError() {
+		HBMain.instance.canvas.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
+	}
+}

@@ -1,0 +1,278 @@
+package unnamed;
+
+import com.dft.hb.frame.HBMain;
+
+/**
+ * 天气业务处理。
+ *
+ * 两种模式:
+ * 1) 定制天气 — 用户选省+市, 查询后填充指定的slot
+ * 2) 查询天气 — 用户选省+市, 查询该城市天气, 可再查看未来三天
+ */
+public final class WeatherMenu implements CommandHandler, CommandListener2 {
+
+    // 1=定制天气, 2=查询天气
+    private int mode;
+    private String province;
+    private String city;
+    private String title;
+    private boolean multiQuery;
+    private String[] provinces;
+    private String[] cities;
+    private int[] slots;
+    private MenuItem state;
+
+    public WeatherMenu() {
+    }
+
+    /**
+     * Does nothing; the screen is built per step in showMenu and execute.
+     */
+    public final void buildScreen() {
+    }
+
+    /**
+     * Remembers mi as state, because execute writes slot results back into it and onCommand uses
+     * state.index as the target slot.
+     */
+    public final void onShow(MenuItem mi) {
+        state = mi;
+        if (mi.key.equals("HBWeather")) {
+            String action = mi.pageKeys[mi.index];
+            if ("1".equals(action)) {
+                // 未定制: 进入省份选择
+                title = "定制天气";
+                mode = 1;
+                showMenu(1, "请选择省份", RegionData.PROVINCE_NAMES);
+            } else if ("2".equals(action)) {
+                // 已定制: 直接查询
+                mode = 2;
+                multiQuery = false;
+                // A customized slot title has the form "province~city", which execute writes in
+                // mode 1; a title without "~" would make parts[1] fail here.
+                String[] parts = StringUtil.split(mi.titles[mi.index], "~");
+                province = parts[0];
+                city = parts[1];
+                HBMain.app.navigator.show(this);
+            }
+        } else if (mi.key.equals("WeaPopMenu")) {
+            String action = mi.pageKeys[mi.index];
+            if ("1".equals(action)) {
+                // 查询任意城市
+                title = "查询天气";
+                mode = 2;
+                showMenu(1, "请选择省份", RegionData.PROVINCE_NAMES);
+            } else if ("2".equals(action)) {
+                // 清除父菜单当前slot的定制城市
+                state = HBMain.app.menus.find(mi.parentKey);
+                if (state.index == 0) {
+                    StatusReporter.setSlot0("", "");
+                }
+                if (state.index == 1) {
+                    StatusReporter.setSlot1("", "");
+                }
+                if (state.index == 2) {
+                    StatusReporter.setSlot2("", "");
+                }
+                if (state.index == 3) {
+                    StatusReporter.setSlot3("", "");
+                }
+                // Resets the slot to its not-customized form so that picking it again takes action
+                // "1" and starts province selection.
+                state.titles[state.index] = "\u672a\u5b9a\u5236";
+                state.codes[state.index] = 510100;
+                state.subtitles[state.index] = null;
+                state.images[state.index] = null;
+                state.pageKeys[state.index] = "1";
+            }
+        }
+    }
+
+    /**
+     * Shows a single-choice list with the first option preselected; options must hold at least one
+     * entry, or selected[0] throws. cmdType 1 is the province step and 2 the city step, and
+     * onCommand dispatches on it.
+     */
+    private void showMenu(int cmdType, String title1, String[] options) {
+        Form2 menuUI = new Form2();
+        // The form title comes from the field set in onShow; title1 is only the label of the
+        // choice.
+        menuUI.title = title;
+        String[] keys = new String[options.length];
+        for (int i = 0; i < keys.length; i++) {
+            keys[i] = String.valueOf(i);
+        }
+        boolean[] selected = new boolean[options.length];
+        selected[0] = true;
+        menuUI.addChoice(1, "0", title1, keys, options, selected);
+
+        CommandMenu cmdMenu = new CommandMenu();
+        String action = "\u9009\u62e9";
+        if (cmdType == 2) {
+            action = "\u7ee7\u7eed";
+        }
+        cmdMenu.addItem(cmdType, "", action, -1);
+        cmdMenu.addItem(0, "", "\u8fd4\u56de", 1);
+        HBMain.app.display.show(menuUI, cmdMenu, this);
+    }
+
+    /**
+     * Action 0 is back, 1 is a province chosen, 2 is a city chosen, and 3 asks for the three-day
+     * forecast of the current city.
+     */
+    public final void onCommand(Form2 source, int actionType) {
+        switch (actionType) {
+            case 0:
+                Feedback.clear();
+                HBMain.app.display.show(HBMain.app.menus.find("HBWeather"));
+                break;
+            case 1:
+                // With no checked entry the step is ignored and the form stays open.
+                int provIdx = Form2.firstCheckedIndex(source.getItem(0));
+                if (provIdx < 0) {
+                    return;
+                }
+                province = source.getItem(0).getValues()[provIdx];
+                // The city list is indexed by the same position as the province, so
+                // RegionData.PROVINCE_NAMES and REGION_CITIES must stay in the same order.
+                showMenu(2, "\u8bf7\u9009\u62e9\u57ce\u5e02", RegionData.REGION_CITIES[provIdx]);
+                break;
+            case 2:
+                int cityIdx = Form2.firstCheckedIndex(source.getItem(0));
+                if (cityIdx < 0) {
+                    return;
+                }
+                city = source.getItem(0).getValues()[cityIdx];
+                // In customize mode the chosen city becomes a one-element batch aimed at the slot
+                // the user opened from.
+                if (mode == 1) {
+                    provinces = new String[1];
+                    cities = new String[1];
+                    slots = new int[1];
+                    provinces[0] = province;
+                    cities[0] = city;
+                    slots[0] = state.index;
+                }
+                HBMain.app.navigator.show(this);
+                break;
+            case 3:
+                multiQuery = true;
+                HBMain.app.navigator.show(this);
+                break;
+        }
+    }
+
+    /**
+     * Prepares a batch refresh of several slots; the three arrays are parallel and must have the
+     * same length.
+     */
+    public final void initSelection(MenuItem mi, String[] provs, String[] cts, int[] slotIdx) {
+        state = mi;
+        provinces = provs;
+        cities = cts;
+        slots = slotIdx;
+        multiQuery = false;
+        mode = 1;
+    }
+
+    public final void execute() {
+        PageLoader api = new PageLoader();
+        StringArrayResult despArr = new StringArrayResult();
+        PageData pd = new PageData();
+        NavResult nav = new NavResult();
+        StringArrayResult shangArr = new StringArrayResult();
+        StringArrayResult xialaArr = new StringArrayResult();
+        StringArrayResult picArr = new StringArrayResult();
+
+        switch (mode) {
+            case 1:
+                // 定制: 查询各slot城市的天气并写入菜单
+                String[] provList = new String[slots.length];
+                String[] cityList = new String[slots.length];
+                for (int i = 0; i < provList.length; i++) {
+                    provList[i] = provinces[i];
+                    cityList[i] = cities[i];
+                }
+                int status = PageLoader.fetchPairs(provList, cityList, picArr, despArr, pd, nav);
+                if (status == 0) {
+                    // Results are matched to the requests by position, so the loader must return
+                    // them in request order.
+                    int count = picArr.values.length;
+                    for (int i = 0; i < count; i++) {
+                        String key = new StringBuffer(String.valueOf(provinces[i])).append("~").append(cities[i]).toString();
+                        state.titles[slots[i]] = key;
+                        state.subtitles[slots[i]] = despArr.values[i];
+                        int h = Integer.parseInt(picArr.values[i]);
+                        state.images[slots[i]] = RegionData.loadImage();
+                        // The image height is the returned picture number minus one; for example
+                        // "3" gives 2.
+                        state.heights[slots[i]] = h - 1;
+                        state.pageKeys[slots[i]] = "2";
+                        state.codes[slots[i]] = 510100;
+                        switch (slots[i]) {
+                            case 0:
+                                StatusReporter.setSlot0(provinces[i], cities[i]);
+                                break;
+                            case 1:
+                                StatusReporter.setSlot1(provinces[i], cities[i]);
+                                break;
+                            case 2:
+                                StatusReporter.setSlot2(provinces[i], cities[i]);
+                                break;
+                            case 3:
+                                StatusReporter.setSlot3(provinces[i], cities[i]);
+                                break;
+                        }
+                    }
+                    // Tells WeatherListHandler the customized slots are fresh, so it skips
+                    // refetching on the next show.
+                    WeatherListHandler.menuState = 0;
+                    HBMain.app.display.show(state);
+                    HBMain.app.display.flush();
+                    return;
+                }
+                MessageBox.showError(status, nav.text);
+                return;
+
+            case 2:
+                // 查询单个城市: 当天天气或未来三天
+                if (multiQuery) {
+                    int status2 = PageLoader.fetchTriples(province, city, shangArr, xialaArr, picArr, despArr, pd, nav);
+                    if (status2 == 0) {
+                        int count = shangArr.values.length;
+                        String msg = "";
+                        for (int i = 0; i < count; i++) {
+                            msg = new StringBuffer(String.valueOf(msg)).append(shangArr.values[i]).append(xialaArr.values[i]).append(despArr.values[i]).append("\n").toString();
+                        }
+                        CommandMenu menu = new CommandMenu();
+                        menu.addItem(0, "", "\u8fd4\u56de", 1);
+                        HBMain.app.display.show(msg, menu, this);
+                        return;
+                    }
+                    MessageBox.showError(status2, nav.text);
+                } else {
+                    int status3 = PageLoader.fetchList(province, city, despArr, pd, nav);
+                    if (status3 == 0) {
+                        // A successful fetch with no values shows nothing and leaves the current
+                        // screen.
+                        if (despArr.values != null) {
+                            CommandMenu menu = new CommandMenu();
+                            menu.addItem(3, "", "\u672a\u6765\u4e09\u5929", -1);
+                            menu.addItem(0, "", "\u8fd4\u56de", 1);
+                            String msg = "";
+                            for (int i = 0; i < despArr.values.length; i++) {
+                                msg = new StringBuffer(String.valueOf(msg)).append(despArr.values[i]).toString();
+                            }
+                            HBMain.app.display.show(msg, menu, this);
+                        }
+                        return;
+                    }
+                    MessageBox.showError(status3, nav.text);
+                }
+                return;
+
+            default:
+                return;
+        }
+    }
+}
