@@ -7,11 +7,11 @@ final class BackgroundTask implements Runnable {
     /**
      * The owner is not kept; running the task only asks the controller to refresh.
      */
-    BackgroundTask(MainScreen owner) {
+    BackgroundTask(DialCanvas owner) {
     }
 
     @Override
     public final void run() {
-    	HBMain.instance.controller.refresh();
+    	HBMain.instance.menus.initMenus();
     }
 }

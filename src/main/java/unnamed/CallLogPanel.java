@@ -109,7 +109,7 @@ public class CallLogPanel {
         if (!"".equals(input.text)) {
             items.addElement(input.text);
         }
-        new CallPage().show(items);
+        new CallScreen().dial(items);
     }
     
     public final void paint(Graphics graphics) {
@@ -354,7 +354,7 @@ public class CallLogPanel {
                 }
             }
         }
-        ((Canvas) HBMain.instance.screen).repaint();
+        ((Canvas) HBMain.instance.canvas).repaint();
     }
     
     /**
@@ -401,26 +401,26 @@ public class CallLogPanel {
 	}
 	
    	/**
-   	 * While a page is loading, every error is handled as 501, which clears the loading flag and
+   	 * After the user cancelled the wait, every error is handled as 501, which clears that flag and
    	 * shows the generic message only when msg is null or empty.
    	 */
    	public static void showError(int errorType, String msg) {
 		int _errorType = errorType;
-		if (HBMain.instance.screen.loading) {
+		if (HBMain.instance.canvas.exiting) {
 			_errorType = 501;
 		}
 		switch (_errorType) {
 		case -202:
-			HBMain.instance.screen.showMessage("由于安全设置无法访问网络！");
+			HBMain.instance.canvas.showMessage("由于安全设置无法访问网络！");
 			break;
 		case -201:
-			HBMain.instance.screen.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
+			HBMain.instance.canvas.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
 			break;
 		case -200:
-			HBMain.instance.screen.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
+			HBMain.instance.canvas.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
 			break;
 		case -100:
-			HBMain.instance.screen.showMessage("输入参数错误！");
+			HBMain.instance.canvas.showMessage("输入参数错误！");
 			break;
 		case -1:
 			// For -1, a message starting with "@#@#" is shown with the prefix removed and a single
@@ -430,20 +430,20 @@ public class CallLogPanel {
 				String _m = msg.substring(_s.length());
 				CommandList _cmds = new CommandList();
 				_cmds.addItem(100089, "", "返回", 1);
-				HBMain.instance.screen.showCommandMessage(_m, _cmds, null);
+				HBMain.instance.canvas.showDialog(_m, _cmds, null);
 			} else {
-				HBMain.instance.screen.showMessage(msg);
+				HBMain.instance.canvas.showMessage(msg);
 			}
 			break;
 		case 501:
-			HBMain.instance.screen.loading = false;
+			HBMain.instance.canvas.exiting = false;
 			if (msg == null || "".equals(msg)) {
-				HBMain.instance.screen.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
+				HBMain.instance.canvas.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
 			}
-			((Canvas) HBMain.instance.screen).repaint();
+			((Canvas) HBMain.instance.canvas).repaint();
 			break;
 		default:
-			HBMain.instance.screen.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
+			HBMain.instance.canvas.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
 			break;
 		}
 	}
@@ -454,21 +454,21 @@ public class CallLogPanel {
 	public static void showErrorWithCallback(int errorType, String msg,
 			ScreenHandler originPage) {
 		int _errorType = errorType;
-		if (HBMain.instance.screen.loading) {
+		if (HBMain.instance.canvas.exiting) {
 			_errorType = 501;
 		}
 		switch (_errorType) {
 		case -202:
-			HBMain.instance.screen.showMessageFrom("由于安全设置无法访问网络！", originPage);
+			HBMain.instance.canvas.showMessageWithListener("由于安全设置无法访问网络！", originPage);
 			break;
 		case -201:
-			HBMain.instance.screen.showMessageFrom("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！", originPage);
+			HBMain.instance.canvas.showMessageWithListener("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！", originPage);
 			break;
 		case -200:
-			HBMain.instance.screen.showMessageFrom("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！", originPage);
+			HBMain.instance.canvas.showMessageWithListener("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！", originPage);
 			break;
 		case -100:
-			HBMain.instance.screen.showMessageFrom("输入参数错误！", originPage);
+			HBMain.instance.canvas.showMessageWithListener("输入参数错误！", originPage);
 			break;
 		case -1:
             String _s = "@#@#";
@@ -476,20 +476,20 @@ public class CallLogPanel {
                 String _m = msg.substring(_s.length());
                 CommandList _cmds = new CommandList();
                 _cmds.addItem(100089, "", "返回", 1);
-                HBMain.instance.screen.showCommandMessage(_m, _cmds, originPage);
+                HBMain.instance.canvas.showDialog(_m, _cmds, originPage);
             } else {
-                HBMain.instance.screen.showMessageFrom(msg, originPage);
+                HBMain.instance.canvas.showMessageWithListener(msg, originPage);
             }
             break;
 		case 501:
-			HBMain.instance.screen.loading = false;
+			HBMain.instance.canvas.exiting = false;
 			if (msg == null || "".equals(msg)) {
-				HBMain.instance.screen.showMessageFrom("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！", originPage);
+				HBMain.instance.canvas.showMessageWithListener("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！", originPage);
 			}
-			((Canvas) HBMain.instance.screen).repaint();
+			((Canvas) HBMain.instance.canvas).repaint();
 			break;
 		default:
-			HBMain.instance.screen.showMessageFrom("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！", originPage);
+			HBMain.instance.canvas.showMessageWithListener("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！", originPage);
 			break;
 		}
 	}

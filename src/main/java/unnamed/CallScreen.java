@@ -27,7 +27,7 @@ public final class CallScreen implements ScreenHandler, Callback {
             // The check is made on the raw footer, so input made only of spaces passes it and is
             // then trimmed to "".
             if ("".equals(number)) {
-                HBMain.instance.screen.showAlert("请输入被呼叫号码！！！", this);
+                HBMain.instance.canvas.showMessageWithListener("请输入被呼叫号码！！！", this);
                 return;
             }
             numbers.removeAllElements();
@@ -35,9 +35,9 @@ public final class CallScreen implements ScreenHandler, Callback {
             // A call starts only when both the code and the PIN are set; otherwise the user is
             // sent to registration and the entered number is kept for later.
             if (Settings.getStatus() != 0) {
-                HBMain.instance.screen.showRegister();
+                HBMain.instance.canvas.checkAccount();
             } else {
-                HBMain.instance.worker.start(this);
+                HBMain.instance.worker.execute(this);
             }
             break;
         }
@@ -62,7 +62,7 @@ public final class CallScreen implements ScreenHandler, Callback {
         }
         // Each number lines up by index with a name, so both vectors are cleared together before
         // they are filled again.
-        readState = ContactList2.loadContacts(numbers, names);
+        readState = ContactList2.loadEntries(numbers, names);
         if (readState) {
             count = numbers.size();
             selected = new boolean[count];
@@ -88,6 +88,12 @@ public final class CallScreen implements ScreenHandler, Callback {
         form.addChoice(1, "0", "通话记录", this.keys, labels,
                        selected);
         command.addItem(100039, "", "呼叫", 1);
+        HBMain.instance.canvas.presentDialog(form, command, this);
+    }
+
+    public final void dial(Vector items) {
+        numbers = items;
+        HBMain.instance.worker.execute(this);
     }
     
     public final void execute() {
@@ -109,14 +115,14 @@ public final class CallScreen implements ScreenHandler, Callback {
             group = "1";
         int rlz;
         // A result of 0 means success; any other code, with its message, goes to the error dialog.
-        if ((rlz = ServerRequest.reportSession(0, tos, group, ddk, dk, states,
+        if ((rlz = ServerRequest.sendAccountCommand(0, tos, group, ddk, dk, states,
                                     msg)) == 0) {
             HBMain.instance.firstCall = false;
             ScrollBar.syncItems(states, false);
             SettingsStore.setFlag(String.valueOf(dk.getCount()));
-            HBMain.instance.nickname = SettingsStore.getNickname();
+            HBMain.instance.signalLevel = SettingsStore.getNickname();
             ContactList2.syncContacts(tos);
-            HBMain.instance.screen.showAlert(msg.text, this);
+            HBMain.instance.canvas.showMessageWithListener(msg.text, this);
         } else
             CallLogPanel.showErrorWithCallback(rlz,
                                              msg.text, this);

@@ -55,6 +55,7 @@ public final class DialCanvas extends Canvas {
     public PageResult handler;
     public int state;
     public Vector pendingItems = new Vector();
+    public boolean reloadPending;
 
     // ---- 图片资源 ----
     private Image background;
@@ -211,10 +212,10 @@ public final class DialCanvas extends Canvas {
 
         // The root page is selected only when the menu has no current page, so re-layout keeps the
         // user's position.
-        if (mainPanel.getCurrent() == null) {
-            PageState root = HBMain.instance.pageStore.getPage(
+        if (mainPanel.getCurrentItem() == null) {
+            PageState root = HBMain.instance.menus.findMenu(
                     mainPanel.getRootItem().tokens[PageState.counter]);
-            mainPanel.setCurrent(root);
+            mainPanel.setCurrentItem(root);
         }
         // Set last, so paint does not draw children that do not exist yet.
         ready = true;
@@ -239,7 +240,7 @@ public final class DialCanvas extends Canvas {
     /** 切换到主菜单模式 */
     public final void showPanel(PageState state) {
         keypadMode = false;
-        mainPanel.select(state);
+        mainPanel.enterPage(state);
         ready = true;
         Display.getDisplay(HBMain.instance).setCurrent(this);
         super.setFullScreenMode(true);
@@ -266,7 +267,7 @@ public final class DialCanvas extends Canvas {
             touched = false;
         }
         // All input is ignored while the main panel is inactive.
-        if (!mainPanel.active)
+        if (!mainPanel.enabled)
             return;
 
         // While the waiting notice is up, every key is swallowed except the right soft key (-7),
@@ -279,10 +280,10 @@ public final class DialCanvas extends Canvas {
         }
         // The dialog page receives keys only when no submenu is open. An open submenu always takes
         // input first.
-        if (keypadMode && !mainPanel.isInSubMenu()) {
+        if (keypadMode && !mainPanel.isSubMenuOpen()) {
             keypad.keyPressed(key);
         } else {
-            mainPanel.handleKey(key);
+            mainPanel.keyPressed(key);
         }
         super.repaint();
     }
@@ -291,7 +292,7 @@ public final class DialCanvas extends Canvas {
     public final void pointerPressed(int x, int y) {
         // Recorded so keyPressed can tell later input came from keys instead.
         touched = true;
-        if (!mainPanel.active)
+        if (!mainPanel.enabled)
             return;
 
         if (showingNotice) {
@@ -303,10 +304,10 @@ public final class DialCanvas extends Canvas {
             }
             return;
         }
-        if (keypadMode && !mainPanel.isInSubMenu()) {
+        if (keypadMode && !mainPanel.isSubMenuOpen()) {
             keypad.pointerPressed(x, y);
         } else {
-            mainPanel.onPointer(x, y);
+            mainPanel.pointerPressed(x, y);
         }
         super.repaint();
     }
@@ -362,7 +363,7 @@ public final class DialCanvas extends Canvas {
                 drawSpinner(backGraphics);
 
             // Pages whose loadState is -10 show no marquee.
-            if (mainPanel.getCurrent().loadState != -10) {
+            if (mainPanel.getCurrentItem().loadState != -10) {
                 if (!numberDisplay.isRunning()) {
                     numberDisplay.start2(2);
                 }
@@ -371,8 +372,8 @@ public final class DialCanvas extends Canvas {
             }
         }
 
-        if (HBMain.instance.canvas.mainPanel.isInSubMenu()) {
-            mainPanel.paintOverlay(backGraphics);
+        if (HBMain.instance.canvas.mainPanel.isSubMenuOpen()) {
+            mainPanel.paintPopup(backGraphics);
         }
         // The finished buffer reaches the screen only here, in a single blit.
         outGraphics.drawImage(backBuffer, 0, 0, 0);
@@ -492,7 +493,7 @@ public final class DialCanvas extends Canvas {
         // The spinner is centred in the content area between the strip and the footer. Pages with
         // loadState -10 have no strip, so the area starts at the header.
         int top = headerHeight + stripHeight;
-        if (mainPanel.getCurrent().loadState == -10) {
+        if (mainPanel.getCurrentItem().loadState == -10) {
             top = headerHeight;
         }
         int ah = height - top - footerHeight;
@@ -583,7 +584,7 @@ public final class DialCanvas extends Canvas {
         presentDialog(item, cmds, null);
     }
 
-    public final void showMessageWithListener(String msg, CommandHandler handler) {
+    public final void showMessageWithListener(String msg, ScreenHandler handler) {
         MenuItem item = new MenuItem();
         item.addText(msg);
         CommandList cmds = new CommandList();
@@ -591,7 +592,7 @@ public final class DialCanvas extends Canvas {
         presentDialog(item, cmds, handler);
     }
 
-    public final void showDialog(String msg, CommandList cmds, CommandHandler handler) {
+    public final void showDialog(String msg, CommandList cmds, ScreenHandler handler) {
         if (cmds == null) {
             showMessage(msg);
             return;
@@ -601,26 +602,26 @@ public final class DialCanvas extends Canvas {
         presentDialog(item, cmds, handler);
     }
 
-    public final void showImageDialog(Image img, CommandList cmds, CommandHandler handler) {
+    public final void showImageDialog(Image img, CommandList cmds, ScreenHandler handler) {
         MenuItem item = new MenuItem();
         item.addImage(img);
         presentDialog(item, cmds, handler);
     }
 
-    public final void showDialogWithTitle(String title, CommandList cmds, CommandHandler handler) {
+    public final void showDialogWithTitle(String title, CommandList cmds, ScreenHandler handler) {
         MenuItem item = new MenuItem();
         item.addLink(title);
         presentDialog(item, cmds, handler);
     }
 
     public final void showListDialog(String[] titles, String[] values,
-            CommandList cmds, CommandHandler handler) {
+            CommandList cmds, ScreenHandler handler) {
         MenuItem item = new MenuItem();
         item.addList(titles, values);
         presentDialog(item, cmds, handler);
     }
 
-    public final void presentDialog(MenuItem form, CommandList cmds, CommandHandler handler) {
+    public final void presentDialog(MenuItem form, CommandList cmds, ScreenHandler handler) {
         // Without commands, the dialog gets a single back command (-201), so it can always be
         // closed.
         if (cmds == null) {
@@ -695,7 +696,15 @@ public final class DialCanvas extends Canvas {
      * 更新主菜单子页面状态。
      */
     public final void updatePanel(PageState state) {
-        mainPanel.showItem(state);
+        mainPanel.displayPage(state);
         super.repaint();
+    }
+
+    static int getSpinPhaseOf(DialCanvas c) {
+        return c.spinPhase;
+    }
+
+    static void setSpinPhaseOf(DialCanvas c, int phase) {
+        c.spinPhase = phase;
     }
 }

@@ -26,28 +26,28 @@ public class FormScreen implements ScreenHandler, Callback {
 	public void buildScreen() {
 		MenuItem menu = new MenuItem();
 		menu.title = params.title;
-		int size = params.items.length;
+		int size = params.options.length;
 		String note = "";
 		for (int i = 0; i < size; i++) {
 			// Only items of kind 2 become input fields; the text of every other item is joined
 			// into the form label.
-			if (params.items[i].kind == 2) {
+			if (params.options[i].kind == 2) {
 				int type = 0;
-				if (params.items[i].flag == 1)
+				if (params.options[i].selected == 1)
 					type = 2;
-				menu.addItem(type, params.items[i].title,
-						params.items[i].text, "", params.items[i].count);
+				menu.addItem(type, params.options[i].id,
+						params.options[i].label, "", params.options[i].value);
 			} else {
 				note = new StringBuffer(String.valueOf(note))
-				.append(params.items[i].text).toString();
+				.append(params.options[i].label).toString();
 			}
 		}
 		menu.label = note;
 		CommandList command = new CommandList();
 		command.addItem(100028, "", "确定", -1);
 		command.addItem(-201, "", "返回", 1);
-		HBMain.instance.screen
-		.showForm(menu, command, this);
+		HBMain.instance.canvas
+		.presentDialog(menu, command, this);
 	}
 
 	public void onShow(PageState state) {
@@ -56,9 +56,9 @@ public class FormScreen implements ScreenHandler, Callback {
 		} else {
 			submitted = false;
 			if (Settings.getStatus() != 0)
-				HBMain.instance.screen.showRegister();
+				HBMain.instance.canvas.checkAccount();
 			else
-				HBMain.instance.worker.start(this);
+				HBMain.instance.worker.execute(this);
 		}
 	}
 
@@ -85,11 +85,11 @@ public class FormScreen implements ScreenHandler, Callback {
 						msg.text, this);
 		} else {
 			int rlz;
-			if ((rlz = ServerRequest.fetchItemGroupFiltered(status,
-					FormScreen.params.groupCode, labels, values, params, table,
+			if ((rlz = ServerRequest.fetchItemGroupWithSelection(status,
+					FormScreen.params.key, labels, values, params, table,
 					msg)) == 0) {
 				String message = msg.text;
-				HBMain.instance.screen.showInfo(message);
+				HBMain.instance.canvas.showMessage(message);
 			} else
 				CallLogPanel.showError(rlz, msg.text);
 		}
@@ -105,13 +105,13 @@ public class FormScreen implements ScreenHandler, Callback {
 				for (int i = 0; i < count; i++) {
 					String str;
 					if ((str = form.getItem(i).getFooter()).equals("")) {
-						HBMain.instance.screen.showAlert("您输入的条件不能为空，请重新输入！", this);
+						HBMain.instance.canvas.showMessageWithListener("您输入的条件不能为空，请重新输入！", this);
 						return;
 					}
 					// getCount() is the per-field maximum length that was passed to addItem when
 					// the form was built.
 					if (str.length() > form.getItem(i).getCount()) {
-						HBMain.instance.screen.showAlert((new StringBuffer("您输入的"))
+						HBMain.instance.canvas.showMessageWithListener((new StringBuffer("您输入的"))
 								.append(form.getItem(i).getDetail()).append(
 										"不对，请重新输入！").toString(), this);
 						return;

@@ -40,7 +40,7 @@ public final class FreeCallPage implements ScreenHandler, Callback {
 		l.addItem(200, "", "确认", -1);
 		l.addItem(100053, "", "已有账号", 1);
 
-		HBMain.instance.screen.showMenu(m, l, this);
+		HBMain.instance.canvas.presentDialog(m, l, this);
 	}
 
 	public final void onShow(final PageState pb) {
@@ -65,7 +65,7 @@ public final class FreeCallPage implements ScreenHandler, Callback {
 			final String wanuid = "";
 			final String pw = Settings.getAlias();
 
-			final int m = cc.authenticateAccount(phone, wanuid, pw, dt, v, s2,
+			final int m = cc.loginWithToken(phone, wanuid, pw, dt, v, s2,
 					s, s3, s4);
 			final CommandList l = new CommandList();
 
@@ -77,7 +77,7 @@ public final class FreeCallPage implements ScreenHandler, Callback {
 
 				// 显示获赠页面
 				l.addItem(100027, "", "确定", 1);
-				HBMain.instance.screen.showDialog(s3.text, l, this);
+				HBMain.instance.canvas.showDialog(s3.text, l, this);
 
 			}
 			else if (m == -1) {
@@ -90,14 +90,14 @@ public final class FreeCallPage implements ScreenHandler, Callback {
 
 				if (!b) {
 					// 若返回的错误信息无需特殊处理，直接显示错误信息
-					HBMain.instance.screen.showAlert(s5, this);
+					HBMain.instance.canvas.showMessageWithListener(s5, this);
 				}
 				else {
 					// 需要特殊处理的错误信息
 					final String adstr = s5.substring(st.length());
 					l.addItem(100053, "", "返回", 1);
 
-					HBMain.instance.screen.showDialog(adstr, l, this);
+					HBMain.instance.canvas.showDialog(adstr, l, this);
 				}
 			} else {
 				String s5 = s3.text;
@@ -105,16 +105,16 @@ public final class FreeCallPage implements ScreenHandler, Callback {
 				// message with no callback.
 				if (s5 == null || "".equals(s5)) {
 					s5 = FREE_CALL_NOTICE;
-					HBMain.instance.screen.showMessage(s5);
+					HBMain.instance.canvas.showMessage(s5);
 					return;
 				}
 				// 显示错误信息
-				HBMain.instance.screen.showAlert(s5, this);
+				HBMain.instance.canvas.showMessageWithListener(s5, this);
 			}
 		}
 		catch (Exception e) {
 			String s5 = FREE_CALL_NOTICE;
-			HBMain.instance.screen.showMessage(s5);
+			HBMain.instance.canvas.showMessage(s5);
 		}
 	}
 
@@ -129,20 +129,20 @@ public final class FreeCallPage implements ScreenHandler, Callback {
 
 			// 判断用户输入
 			if ("".equals(phone) || phone.length() > 16 || phone.length() < 7) {
-				HBMain.instance.screen.showAlert("您输入的手机号码不规范，请重新输入！", this);
+				HBMain.instance.canvas.showMessageWithListener("您输入的手机号码不规范，请重新输入！", this);
 			}
-			else if (Form.isDigits(phone)) {
+			else if (FormScreen.isDigits(phone)) {
 				// 显示等待画面
-				HBMain.instance.screen.showWait("申请赠送话费中...");
+				HBMain.instance.canvas.showNotice("申请赠送话费中...");
 
 				// 保存输入手机号码信息
 				Settings.setPhone(phone);
 
 				// 执行验证用户过程
-				HBMain.instance.worker.runTask(this);
+				HBMain.instance.worker.execute(this);
 			}
 			else {
-				HBMain.instance.screen.showAlert("您的输入信息中存在非法字符，请重新输入！", this);
+				HBMain.instance.canvas.showMessageWithListener("您的输入信息中存在非法字符，请重新输入！", this);
 			}
 			break;
 

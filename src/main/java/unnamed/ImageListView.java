@@ -71,7 +71,7 @@ public final class ImageListView {
         hitAreas = new Vector();
         selector = new RegionMap();
         Image image;
-        if ((image = HBMain.instance.screen.titleImage) != null) {
+        if ((image = HBMain.instance.canvas.titleBar) != null) {
             titleHeight = image.getHeight();
         } else {
             titleHeight = MenuManager.getCardImage().getHeight();
@@ -80,10 +80,10 @@ public final class ImageListView {
         ImageListView self2 = this;
         // Soft-key commands are taken from the panel once and kept for later pages.
         if (leftButtons == null) {
-            self2.leftButtons = HBMain.instance.screen.panel.leftCommands;
+            self2.leftButtons = HBMain.instance.canvas.keypad.leftButtons;
         }
         if (self2.rightButtons == null) {
-            self2.rightButtons = HBMain.instance.screen.panel.rightCommands;
+            self2.rightButtons = HBMain.instance.canvas.keypad.rightButtons;
         }
         MenuItem menuItem1;
         Image[] images = (menuItem1 = this.pageData.getItem(0)).getImages();
@@ -183,7 +183,7 @@ public final class ImageListView {
         if (scrollBar != null) {
             scrollOffset = scrollBar.getPosition();
         }
-        HBMain.instance.screen.panel.drawTabs(graphics, titleY, "简介", "图片展示", mode);
+        HBMain.instance.canvas.keypad.drawTabs(graphics, titleY, "简介", "图片展示", mode);
         int y = titleY;
         Graphics graphics1 = graphics;
         ImageListView self = this;

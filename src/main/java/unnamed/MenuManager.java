@@ -26,7 +26,7 @@ public final class MenuManager
 	private static MenuManager instance = null;
 	
 	/** 预置静态菜单 */
-	private MenuItem[] menus;
+	private PageState[] menus;
 	
 	/** 添加动态菜单 */
 	private Vector dynamicMenus = new Vector();
@@ -49,7 +49,7 @@ public final class MenuManager
 	private int itemCount;
 	
 	/** 主菜单列表项 */
-    private Vector items = new Vector<ListEntry>();
+    public Vector items = new Vector();
 	
     public static int maxVisibleItems = 5;
     
@@ -65,7 +65,7 @@ public final class MenuManager
 	private MenuManager()
 	{
 		//静态菜单集合初始化
-		menus = new MenuItem[menuCapacity];
+		menus = new PageState[menuCapacity];
 		// imageCache is static but is replaced here, so the static image getters below work only
 		// after getInstance() has run at least once; before that imageCache is null and every
 		// getter throws NullPointerException.
@@ -78,13 +78,13 @@ public final class MenuManager
 	public final void initMenus()
 	{
 		int len = 0;
-		MenuItem menu = null;
+		PageState menu = null;
 		
 
 		// 获取主菜单列表项
-		items = HBMain.instance.menuData.getEntries();
-		// items is replaced by the entries from menuData, so HBMain.instance.menuData must already
-		// be loaded; start() calls menuData.load() before initMenus for this reason. itemCount is
+		items = HBMain.instance.menuStore.getVisibleItems();
+		// items is replaced by the entries from menuStore, so HBMain.instance.menuStore must already
+		// be loaded; start() calls menuStore.load() before initMenus for this reason. itemCount is
 		// taken once here and is not updated if the entry list changes later.
 		itemCount = items.size();
 		
@@ -92,7 +92,7 @@ public final class MenuManager
 		loadImages();
 		
 		// 主菜单初始化
-		menu = new MenuItem();
+		menu = new PageState();
 		menu.key = "main";			// 菜单key标识
 		menu.loadState = 0;			// 菜单加载状态标识
 		// For the main menu, flags holds the row count rather than total. With 6 list entries,
@@ -109,9 +109,9 @@ public final class MenuManager
 		{
 			for (int i = 0; i < len; i++)
 			{
-				// Each main row's token is the subtitle of the list entry at the same index, so
-				// the row order follows the entry order from menuData.
-				menu.tokens[i] = ((ListEntry)items.elementAt(i)).subtitle;
+				// Each main row's token is the code of the list entry at the same index, so
+				// the row order follows the entry order from menuStore.
+				menu.tokens[i] = ((ListEntry)items.elementAt(i)).code;
 			}
 		}
 		// Slot 0 is reserved for the main menu; getMainMenu and the "main" shortcut in findMenu
@@ -119,7 +119,7 @@ public final class MenuManager
 		menus[0] = menu;
 		
         // 通讯录
-		menu = new MenuItem();
+		menu = new PageState();
 		menu.key = "HBAddBook";         			// 菜单key标识
 		menu.dirty = true;              			// 是否显示默认脏数据标识
 		menu.loadState = 0;             			// 菜单加载状态标识
@@ -139,7 +139,7 @@ public final class MenuManager
 		menus[1] = menu;
        
 		// 呼叫
-		menu = new MenuItem();
+		menu = new PageState();
         menu.key = "HBPhoneCall";        		// 菜单key标识
         menu.dirty = true;              		// 是否显示默认脏数据标识
         menu.loadState = -11;              		// 菜单加载状态标识
@@ -150,7 +150,7 @@ public final class MenuManager
         menus[2] = menu;
         
         //充值管理		
-		menu = new MenuItem();
+		menu = new PageState();
 		menu.key = "HBCharge";			// 菜单key标识
 		menu.dirty = true;				// 是否显示默认脏数据标识
 		menu.loadState = 0;				// 菜单加载状态标识
@@ -169,7 +169,7 @@ public final class MenuManager
         menus[3] = menu;
 	
 		 // 账户管理		
-		menu = new MenuItem();
+		menu = new PageState();
 		menu.key = "HBAccount";            								// 菜单key标识
 		menu.dirty = true;                 								// 是否显示默认脏数据标识
 		menu.loadState = 0;                								// 菜单加载状态标识
@@ -195,7 +195,7 @@ public final class MenuManager
 		menus[4] = menu;
 		
 		// 系统管理
-	    menu = new MenuItem();
+	    menu = new PageState();
 		menu.key = "HBSysAdmin";					// 菜单key标识
 		menu.loadState = 0;							// 菜单加载状态标识
         menu.hints = new String[1];       			// 提示信息
@@ -220,7 +220,7 @@ public final class MenuManager
         menus[5] = menu;
 		
 		// 90100子菜单，退出或空页面处理菜单
-        menu = new MenuItem();
+        menu = new PageState();
         // The menus keyed "1", "2", "3", "4", "7", "8", "9", "10", "11" and "21" all have total 0
         // and a single exit hint. Only the one keyed "8" uses id 130100; the rest use 90100.
         menu.key = "1";
@@ -232,7 +232,7 @@ public final class MenuManager
         menu.id = 90100;
         menus[6] = menu;
 		
-	    menu = new MenuItem();
+	    menu = new PageState();
         menu.key = "2";
         menu.dirty = true;
         menu.loadState = 0;
@@ -242,7 +242,7 @@ public final class MenuManager
         menu.id = 90100;
         menus[7] = menu;
         
-        menu = new MenuItem();
+        menu = new PageState();
         menu.key = "3";
         menu.dirty = true;
         menu.loadState = 0;
@@ -252,7 +252,7 @@ public final class MenuManager
         menu.id = 90100;
         menus[8] = menu;
           
-        menu = new MenuItem();
+        menu = new PageState();
         menu.key = "7";
         menu.dirty = true;
         menu.loadState = 0;
@@ -262,7 +262,7 @@ public final class MenuManager
         menu.id = 90100;
         menus[9] = menu;
         
-        menu = new MenuItem();
+        menu = new PageState();
         menu.key = "8";
         menu.dirty = true;
         menu.loadState = 0;
@@ -273,7 +273,7 @@ public final class MenuManager
         menus[10] = menu;
 		
         //充值管理-我要充值
-		menu = new MenuItem();
+		menu = new PageState();
 		menu.key = "HBLocalFill";        	// 菜单key标识
 		menu.parentKey = "HBCharge";        // 父菜单
 		menu.loadState = 1;             	// 菜单加载状态标识
@@ -299,7 +299,7 @@ public final class MenuManager
         menu.codes[4] = 24641;	// 送卡上门
 		menus[11] = menu;
 	    
-	    menu = new MenuItem();
+	    menu = new PageState();
         menu.key = "9";
         menu.dirty = true;
         menu.loadState = 0;
@@ -310,7 +310,7 @@ public final class MenuManager
         menus[12] = menu;
         
 	    // 银行转账
-		menu = new MenuItem();
+		menu = new PageState();
         menu.key = "HBBankTrans"; 		// 银行转账
 		menu.parentKey = "HBCharge";
 		menu.loadState = 1;             // 菜单加载状态标识
@@ -323,7 +323,7 @@ public final class MenuManager
       	menus[13] = menu;
         
         // 流行短信分类
-        menu = new MenuItem();
+        menu = new PageState();
         // This key is reached through the tokens of HBSendRainBowMsg. All seven rows point at
         // SendRainBowMsgApp and differ only in pageKeys, which carries the category.
         menu.key  = "HBRainbowMsg";              
@@ -361,7 +361,7 @@ public final class MenuManager
         menus[14] = menu;
         
         // 发送消息
-        menu = new MenuItem();
+        menu = new PageState();
         menu.key    = "HBSendMsg";            
         menu.parentKey = "HBMsgRubik";         
         menu.loadState = 1;               
@@ -381,7 +381,7 @@ public final class MenuManager
         menus[15] = menu;
               
 	    //多媒体ID进入APP
-		menu = new MenuItem();
+		menu = new PageState();
 		menu.key = "SendRainBowMsgApp";
 		menu.parentKey = "HBRainbowMsg";
 		// The ten titles are left null here, while all ten codes are set to 20672, so the menu has
@@ -400,7 +400,7 @@ public final class MenuManager
 		menus[16] = menu;
 
 	    // 短信更新
-		menu = new MenuItem();
+		menu = new PageState();
 		// This key differs from the one at the next menu only in letter case ("RainBow" against
 		// "Rainbow"). String.equals is case sensitive, so findMenu treats them as two separate
 		// menus; row 1's token links this one to the other.
@@ -422,7 +422,7 @@ public final class MenuManager
 	    menus[17] = menu;
 	    
 		// 分类更新
-	    menu = new MenuItem();
+	    menu = new PageState();
 		menu.key = "HBRainbowMsgUpdate";
 		menu.parentKey = "HBRainBowMsgUpdate";        
 		menu.loadState = 0;             
@@ -458,7 +458,7 @@ public final class MenuManager
 	    
 	    
 	    // 二级目录页
-	    menu = new MenuItem();
+	    menu = new PageState();
         menu.key    = "HBSendRainBowMsg";          
         menu.parentKey = "HBMsgRubik";        
         menu.loadState = 1;              
@@ -481,7 +481,7 @@ public final class MenuManager
         menus[19] = menu;
         
         // 二级弹出菜单
-	    menu = new MenuItem();
+	    menu = new PageState();
         // getPopMenu matches this key first because it is at index 20, before WeaPopMenu at index
         // 21.
         menu.key = POP_MENU_NAME;          
@@ -509,7 +509,7 @@ public final class MenuManager
         menus[20] = menu;
         
         // 天气预报弹出菜单
-	    menu = new MenuItem();
+	    menu = new PageState();
         menu.key = "WeaPopMenu";          
         menu.parentKey = "HBWeather";
         menu.total = 2;                
@@ -525,7 +525,7 @@ public final class MenuManager
         menus[21] = menu;
         
         // 天气预报页面
-	    menu = new MenuItem();
+	    menu = new PageState();
         menu.key = "HBWeather";         
         // The parent key "1" is the key of the exit menu stored at index 6.
         menu.parentKey = "1";        
@@ -561,7 +561,7 @@ public final class MenuManager
         
         
         // 常用功能
-	    menu = new MenuItem();
+	    menu = new PageState();
         menu.key    = "HBComFunction";          
         menu.dirty  = true;
         menu.loadState = 0;
@@ -592,7 +592,7 @@ public final class MenuManager
         menu.pageKeys[5] = "HBFamilySet";
         menus[23] = menu;
         
-        menu = new MenuItem();
+        menu = new PageState();
         menu.key    = "search";            
         menu.parentKey = "HBComFunction";     
         menu.loadState = 0;
@@ -606,7 +606,7 @@ public final class MenuManager
         
         
         // 消息百宝箱
-	    menu = new MenuItem();
+	    menu = new PageState();
         menu.key    = "HBMsgRubik";          
         menu.dirty  = true;
         menu.loadState = 0;
@@ -626,7 +626,7 @@ public final class MenuManager
         menus[25] = menu;
         
         // 客服热线
-	    menu = new MenuItem();
+	    menu = new PageState();
         menu.key    = "HBCustomer";           
         menu.dirty  = true;
         menu.loadState = 0;
@@ -649,7 +649,7 @@ public final class MenuManager
         menu.codes[4] = 4163;
         menus[26] = menu;
 	    
-	    menu = new MenuItem();
+	    menu = new PageState();
         menu.key = "HBSerPhone";            
         menu.parentKey = "HBCustomer";          
         menu.loadState = 0;             
@@ -662,7 +662,7 @@ public final class MenuManager
         menus[27] = menu;
         
         //充值管理-替人充值
-		menu = new MenuItem();
+		menu = new PageState();
 		menu.key = "HBGuestFill";        	// 菜单key标识
 		menu.parentKey = "HBCharge";        // 父菜单
 		menu.loadState = 1;             	// 菜单加载状态标识
@@ -687,7 +687,7 @@ public final class MenuManager
         menus[28] = menu;
         
         // 我要充值-更多充值卡
-		menu = new MenuItem();
+		menu = new PageState();
 		menu.key = "HBLocalOtherFillApp";              	// 菜单key标识
 		menu.parentKey = "HBLocalFill";     			// 父菜单
 		menu.loadState = 1;           					// 菜单加载状态标识
@@ -700,7 +700,7 @@ public final class MenuManager
         menus[29] = menu;
         
         // 替人充值-更多充值卡
-		menu = new MenuItem();
+		menu = new PageState();
 		menu.key = "HBGuestOtherFillApp";              	// 菜单key标识
 		menu.parentKey = "HBGuestFill";     			// 父菜单
 		menu.loadState = 1;           					// 菜单加载状态标识
@@ -712,7 +712,7 @@ public final class MenuManager
         menu.hints[0] = "返回";        // 页面提示信息	返回
         menus[30] = menu;
                         
-        menu = new MenuItem();
+        menu = new PageState();
         menu.key = "21";
         menu.dirty = true;
         menu.loadState = 0;
@@ -722,7 +722,7 @@ public final class MenuManager
         menu.id = 90100;
         menus[31] = menu;
        
-        menu = new MenuItem();
+        menu = new PageState();
         menu.key = "4";
         menu.dirty = true;
         menu.loadState = 0;
@@ -732,7 +732,7 @@ public final class MenuManager
         menu.id = 90100;
         menus[32] = menu;
 
-        menu = new MenuItem();
+        menu = new PageState();
         menu.key = "10";
         menu.dirty = true;
         menu.loadState = 0;
@@ -742,7 +742,7 @@ public final class MenuManager
         menu.id = 90100;
         menus[33] = menu;
         
-        menu = new MenuItem();
+        menu = new PageState();
         menu.key = "11";
         menu.dirty = true;
         menu.loadState = 0;
@@ -772,9 +772,9 @@ public final class MenuManager
 	{
 		// The order matters: the data is loaded first, because initMenus reads its entries, and
 		// the screen manager is initialized after the menus exist.
-		HBMain.instance.menuData.load();
+		HBMain.instance.menuStore.load();
 		initMenus();
-		HBMain.instance.screenManager.init();
+		HBMain.instance.canvas.initImages();
 		// When the status is non-zero, each setting is written back with its own current value.
 		if(Settings.getStatus() != 0){
 			Settings.setPhone(Settings.getPhone());
@@ -826,7 +826,7 @@ public final class MenuManager
 			// 通过列表项赋值菜单名字
 			for (int i = 0; i < itemCount; i++)
 			{
-				itemNames[i] = ((ListEntry)items.elementAt(i)).hint;
+				itemNames[i] = ((ListEntry)items.elementAt(i)).index;
 			}
 			
 			return true;
@@ -1071,11 +1071,11 @@ public final class MenuManager
 	/**
 	 * 获取主菜单
 	 * 
-	 * @return MenuItem
+	 * @return PageState
 	 */
-	public final MenuItem getMainMenu()
+	public final PageState getMainMenu()
 	{
-		MenuItem menu = null;
+		PageState menu = null;
 		if (menus != null)
 		{
 			menu = menus[0];
@@ -1087,13 +1087,13 @@ public final class MenuManager
 	/**
 	 * 获取弹出菜单
 	 * 
-	 * @return MenuItem
+	 * @return PageState
 	 */
-	public final MenuItem getPopMenu()
+	public final PageState getPopMenu()
 	{
 		
 		String key = null;
-		MenuItem menu = null;
+		PageState menu = null;
 		if (menus != null)
 		{
 			for (int i = 0, len = menus.length; i < len; i++)
@@ -1113,9 +1113,9 @@ public final class MenuManager
 			}
 		}
 
-		// When nothing is found, a new empty MenuItem is returned instead of null, so callers do
+		// When nothing is found, a new empty PageState is returned instead of null, so callers do
 		// not get null here.
-		return new MenuItem();
+		return new PageState();
 	}
 	
 	/**
@@ -1123,12 +1123,12 @@ public final class MenuManager
 	 * 
 	 * @param key
 	 *            标识
-	 * @return MenuItem
+	 * @return PageState
 	 */
-	public final MenuItem findMenu(String key)
+	public final PageState findMenu(String key)
 	{
 		String mkey = null;
-		MenuItem menu = null;
+		PageState menu = null;
 		
 		if (menus != null)
 		{
@@ -1160,7 +1160,7 @@ public final class MenuManager
 			// Among dynamic menus, the earliest added wins when keys repeat.
 			for (int i = 0; i < len; i++)
 			{
-				menu = (MenuItem)dynamicMenus.elementAt(i);
+				menu = (PageState)dynamicMenus.elementAt(i);
 				if (menu != null)
 				{
 					mkey = menu.key;
@@ -1171,9 +1171,9 @@ public final class MenuManager
 				}
 			}
 		}
-		// A miss returns a new, unstored MenuItem rather than null. Changes to it are not seen by
+		// A miss returns a new, unstored PageState rather than null. Changes to it are not seen by
 		// later lookups.
-		return new MenuItem();
+		return new PageState();
 	}
 	
 	/**
@@ -1181,12 +1181,12 @@ public final class MenuManager
 	 * 
 	 * @param key
 	 *            标识
-	 * @return MenuItem
+	 * @return PageState
 	 */
-	public final MenuItem findStaticMenu(String key)
+	public final PageState findStaticMenu(String key)
 	{
 		String mkey = null;
-		MenuItem menu = null;
+		PageState menu = null;
 		
 		if (menus != null)
 		{
@@ -1210,7 +1210,7 @@ public final class MenuManager
 				}
 			}
 		}
-		return new MenuItem();
+		return new PageState();
 	}
 	
 	/**
@@ -1225,7 +1225,7 @@ public final class MenuManager
 	 */
 	public final void addMenu(String parentKey, String key, int id)
 	{
-		MenuItem menu = new MenuItem();
+		PageState menu = new PageState();
 		menu.parentKey = parentKey;
 		menu.key = key;
 		menu.total = 0;
@@ -1258,13 +1258,13 @@ public final class MenuManager
 		{
 			return;
 		}
-		MenuItem menu = null;
+		PageState menu = null;
 		int size = 0;
 		if ((size = dynamicMenus.size()) != 0)
 		{
 			for (int i = 0; i < dynamicMenus.size(); i++)
 			{
-				menu = (MenuItem)dynamicMenus.elementAt(i);
+				menu = (PageState)dynamicMenus.elementAt(i);
 				
 				if (menu != null && menu.key != null && menu.key.equals(key))
 				{
@@ -1306,14 +1306,14 @@ public final class MenuManager
 	 */
 	public final boolean hasMenuTarget(String parentKey)
 	{
-		MenuItem menu = null;
+		PageState menu = null;
 		boolean exist = false;
 		int size = 0;
 		if ((size = dynamicMenus.size()) != 0)
 		{
 			for (int i = 0; i < size; i++)
 			{
-				menu = (MenuItem)dynamicMenus.elementAt(i);
+				menu = (PageState)dynamicMenus.elementAt(i);
 				if (menu != null)
 				{
 					// parentKey is read from each dynamic menu without a null check, so addMenu

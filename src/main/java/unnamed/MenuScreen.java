@@ -259,7 +259,7 @@ public final class MenuScreen {
 		scrollerWidth = Resources.getScrollArrow().getWidth() + 2;
 		// 转轮设定
 		PageState.counter = 4;// 初始菜单游标
-		int totalWheel=HBMain.instance.menus.wheelOrder.length;
+		int totalWheel=HBMain.instance.menus.itemNames.length;
 		// One slot sits in the centre and the rest are split around it, with the extra one going
 		// to the left. For example, 7 entries give 3 on the left, 3 on the right and 1 centred; 6
 		// entries give 3 on the left and 2 on the right.
@@ -268,7 +268,7 @@ public final class MenuScreen {
 		// Distance between neighbouring slots: a 35 px slot plus a 6 px gap gives 41 px.
 		wheelSpacing=wheelSlotWidth+6;
 
-		cursorImage = HBMain.instance.menus.wheelIcons;
+		cursorImage = HBMain.instance.menus.icon;
 		iconImage = Resources.getListIcon();
 		iconImageAlt = Resources.getListIconAlt();
 		wheelImage = Resources.getSelectionImage();
@@ -323,7 +323,7 @@ public final class MenuScreen {
 		centerLabelX = (width - (this.font.stringWidth("一") << 1)) / 2;
 
 		// 生成弹出菜单
-		popupMenu = HBMain.instance.menus.getPopupMenu();
+		popupMenu = HBMain.instance.menus.getPopMenu();
 		if (popupMenu == null || popupMenu.total <= 0) {
 
 		} else {
@@ -343,9 +343,9 @@ public final class MenuScreen {
 			// just above, so it can only be computed after them.
 			layoutPopup();
 		}
-		rootItem = HBMain.instance.menus.getRootMenu();
+		rootItem = HBMain.instance.menus.getMainMenu();
 		// The page shown at start is the root token at wheel slot PageState.counter.
-		currentItem = HBMain.instance.menus.getPage(rootItem.tokens[PageState.counter]);
+		currentItem = HBMain.instance.menus.findMenu(rootItem.tokens[PageState.counter]);
 		if(popupAnimator==null){
 			popupAnimator=new ScrollTask(this);
 		}
@@ -359,8 +359,8 @@ public final class MenuScreen {
 		// subHeight only when the list needs scrolling.
 		subVisibleRows = (height - headerHeight - footerHeight - 10)
 		/ popupRowHeight;
-		subItemCount = HBMain.instance.settings.wheelInfos.size();
-		HBMain.instance.settings.wheelInfos.size();
+		subItemCount = HBMain.instance.menus.items.size();
+		HBMain.instance.menus.items.size();
 		// When every entry fits, the box shrinks to the entries and has no arrow room.
 		if (subVisibleRows > subItemCount) {
 			subVisibleRows = subItemCount;
@@ -409,10 +409,10 @@ public final class MenuScreen {
 		// Pages with loadState -11 are drawn entirely by extView, so no list layout is built for
 		// them.
 		if(currentItem.loadState == -11){
-			HBMain.instance.screen.extView.show();
+			HBMain.instance.canvas.listPanel.loadItems();
 			return;
 		}else if(currentItem.total <= 0 && currentItem.loadState!=-11){
-			currentItem = HBMain.instance.menus.getPage(currentItem.parentKey);
+			currentItem = HBMain.instance.menus.findMenu(currentItem.parentKey);
 			
 		}else{
 			if(currentItem.loadState == 21){
@@ -436,7 +436,7 @@ public final class MenuScreen {
 				int rowTextWidth = 0;
 				// For page code "8" with itemCount 2, the first row uses the alternate icon, so
 				// its text width is based on that icon's width.
-				if(currentItem.codes.equals("8")&&currentItem.itemCount==2 && i==0){
+				if(currentItem.key.equals("8")&&currentItem.itemCount==2 && i==0){
 					rowTextWidth = width-iconImageAlt.getWidth()-12;
 				}else{
 					rowTextWidth = width-iconImage.getWidth()-12;
@@ -519,14 +519,14 @@ public final class MenuScreen {
 		}
 		// While content is loading, the background and wheel are painted even for the grid page.
 		// This makes the wheel always visible during a load.
-		if(HBMain.instance.screen.isLoading() || currentItem.loadState != -10){
-			HBMain.instance.screen.paintBackground(canvas);
+		if(HBMain.instance.canvas.isNoticeShown() || currentItem.loadState != -10){
+			HBMain.instance.canvas.drawTopBar(canvas);
 			paintWheel(canvas);
 		}
-		if(!HBMain.instance.screen.isLoading()){
+		if(!HBMain.instance.canvas.isNoticeShown()){
 			if(currentItem.loadState == -11){
-				HBMain.instance.screen.extView.paint(canvas);
-			}else if(!currentItem.codes.equals("HBPhoneCall")){
+				HBMain.instance.canvas.listPanel.paint(canvas);
+			}else if(!currentItem.key.equals("HBPhoneCall")){
 			if (currentItem.titles != null && currentItem.titles.length > 0) {	
 				if(currentItem.loadState == -10){
 					drawWeather(canvas);
@@ -629,7 +629,7 @@ public final class MenuScreen {
 			if (scroller != null) {
 				scroller.paint(canvas);
 			}
-			HBMain.instance.screen.paintOverlay(canvas);
+			HBMain.instance.canvas.drawBottomBar(canvas);
 			// The popup is drawn after the overlay so that it sits on top of the body.
 			if (inSubMenu) {
 				drawPopupMenu(canvas);
@@ -686,10 +686,10 @@ public final class MenuScreen {
 	 * 
 	 */
 	private final void drawWheel(Graphics canvas) {
-		int total = HBMain.instance.menus.wheelOrder.length;
+		int total = HBMain.instance.menus.itemNames.length;
 		// wheelOrder holds icon frame numbers as decimal strings. The frame number times the slot
 		// width is the X shift into the horizontal icon strip, for example frame 3 gives 105 px.
-		int currentWheelIndex = Integer.parseInt(HBMain.instance.menus.wheelOrder[PageState.counter]);
+		int currentWheelIndex = Integer.parseInt(HBMain.instance.menus.itemNames[PageState.counter]);
 		if (cursorImage != null) {
 			canvas.setClip(wheelX,wheelY,wheelSlotWidth,wheelSlotHeight);
 			canvas.drawImage(cursorImage, wheelX - currentWheelIndex * wheelSlotWidth,wheelY, 0);
@@ -705,7 +705,7 @@ public final class MenuScreen {
 		if (currentWheelIndex == 0) {
 			startIndex = total - 1;
 		}
-		int count = Integer.parseInt(HBMain.instance.menus.wheelOrder[startIndex]);
+		int count = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
 		//左边转轮个数的循环
 		for (int j = 0; j < wheelLeftCount; j++) {
 			// Steps leftward with wraparound, so the slots on the left are filled in order from
@@ -713,7 +713,7 @@ public final class MenuScreen {
 			if (startIndex < 0) {
 				startIndex = total - 1;
 			}
-			count = Integer.parseInt(HBMain.instance.menus.wheelOrder[startIndex]);
+			count = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
 			int scrollX = wheelX - (j+1) * wheelSpacing;
 			if (cursorImage != null) {
 				canvas.setClip(scrollX,wheelY,wheelSlotWidth,wheelSlotHeight);
@@ -729,16 +729,16 @@ public final class MenuScreen {
 		if (startIndex > total - 1) {
 			startIndex = 0;
 		}
-		count = Integer.parseInt(HBMain.instance.menus.wheelOrder[startIndex]);
+		count = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
 		//右边转轮个数的循环
 		for (int k = 0; k < wheelRightCount; k++) {
 			// 右循环移动
 			if (startIndex > total - 1) {
 				startIndex = 0;
 			}
-			count = Integer.parseInt(HBMain.instance.menus.wheelOrder[startIndex]);
+			count = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
 			int scrollX = wheelX + (k+1) * wheelSpacing;
-			if (HBMain.instance.menus.wheelIcons != null) {
+			if (HBMain.instance.menus.icon != null) {
 				canvas.setClip(scrollX,wheelY,wheelSlotWidth,wheelSlotHeight);
 				canvas.drawImage(cursorImage, scrollX - count * wheelSlotWidth,wheelY, 0);
 				canvas.setClip(0, 0, width,height+topY);
@@ -802,10 +802,10 @@ public final class MenuScreen {
 				// A positive count selects frame count-1 of the badge strip, so count 1 shows the
 				// first 53 px frame. The badge sits to the left of the selection image, or at x=2
 				// if that would go off screen.
-				if (currentItem.counts != null
-						&& currentItem.counts[row + currentItem.offset] != null
+				if (currentItem.options != null
+						&& currentItem.options[row + currentItem.offset] != null
 						&& (count = Integer
-								.parseInt(currentItem.counts[row
+								.parseInt(currentItem.options[row
 										+ currentItem.offset])) > 0) {
 					int scrollX = iconX-gaugeWidth;
 					// The 24 here is the badge height (gaugeHeight), used to centre the badge
@@ -839,9 +839,9 @@ public final class MenuScreen {
 	}
 
 	public final String getCurrentCode() {
-		// Returns the codes of the wheel's current top-level page, not of currentItem.
-		PageState currentWheelItem = HBMain.instance.menus.getPage(rootItem.tokens[PageState.counter]);
-		return currentWheelItem.codes;
+		// Returns the key of the wheel's current top-level page, not of currentItem.
+		PageState currentWheelItem = HBMain.instance.menus.findMenu(rootItem.tokens[PageState.counter]);
+		return currentWheelItem.key;
 	}
 
 	/**
@@ -1051,9 +1051,9 @@ public final class MenuScreen {
 	private final void drawPopupMenu(Graphics canvas) {
 		// The grid page uses the popup named "WeaPopMenu". Other pages use the shared popup menu.
 		if(currentItem.loadState == -10){
-			popupMenu = HBMain.instance.menus.getPage("WeaPopMenu");
+			popupMenu = HBMain.instance.menus.findMenu("WeaPopMenu");
 		}else{
-			popupMenu = HBMain.instance.menus.getPopupMenu();
+			popupMenu = HBMain.instance.menus.getPopMenu();
 		}
 		if (popupMenu == null || popupMenu.total <= 0) {
 
@@ -1146,8 +1146,8 @@ public final class MenuScreen {
 					canvas.setColor(0xffffff);
 				}
 				if (i+start < subItemCount) {
-					Info info = (Info) HBMain.instance.settings.wheelInfos.elementAt(i+start);
-					String title = info.title;
+					ListEntry info = (ListEntry) HBMain.instance.menus.items.elementAt(i+start);
+					String title = info.name;
 					canvas.drawString(title, subX
 							+ (subWidth - font.stringWidth(title)) / 2, h, 0);
 				}
@@ -1207,11 +1207,11 @@ public final class MenuScreen {
 			// Left and right turn the wheel only on pages with no subtitles and the dirty flag
 			// set, or on pages with an empty code.
 			if ((currentItem.subtitles == null && currentItem.dirty)
-					|| "".equals(currentItem.codes)) {
+					|| "".equals(currentItem.key)) {
 
 				int ga = action;
 				MenuScreen menu = this;
-				int newlen = HBMain.instance.menus.wheelOrder.length;
+				int newlen = HBMain.instance.menus.itemNames.length;
 				if (Canvas.RIGHT == ga) {
 					// wheelCursor is the slot that comes into view as the wheel turns right,
 					// wheelRightCount steps back from the current slot with wraparound. Its frame
@@ -1233,7 +1233,7 @@ public final class MenuScreen {
 					if (menu.wheelCursor > newlen - 1) {
 						menu.wheelCursor = 0;
 					}
-					menu.wheelOffset = Integer.parseInt(HBMain.instance.menus.wheelOrder[menu.wheelCursor]);
+					menu.wheelOffset = Integer.parseInt(HBMain.instance.menus.itemNames[menu.wheelCursor]);
 					// Starts the animation one slot to the right of home. The counter is then
 					// moved forward right away, so drawing happens against the new selection.
 					menu.wheelX = menu.wheelHomeX + menu.wheelSpacing;
@@ -1269,7 +1269,7 @@ public final class MenuScreen {
 					}
 					// The local frame number here is not used. wheelOffset keeps whatever value it
 					// had from the last right turn.
-					int cursor = Integer.parseInt(HBMain.instance.menus.wheelOrder[PageState.counter]);
+					int cursor = Integer.parseInt(HBMain.instance.menus.itemNames[PageState.counter]);
 					menu.wheelX = menu.wheelHomeX - menu.wheelSpacing;
 					menu.scrollTargetRight = menu.wheelHomeX
 							+ menu.wheelRightCount * menu.wheelSpacing;
@@ -1285,7 +1285,7 @@ public final class MenuScreen {
 				// through pendingRefresh. With keys, every step starts one.
 				if(menu.enabled){
 					//如果是触屏则走这个分支来调动其相关特效
-					if(HBMain.instance.screen.touchMode){
+					if(HBMain.instance.canvas.touched){
 						if(menu.pendingRefresh){
 							menu.startWheelAnimation();
 							menu.pendingRefresh=false;
@@ -1300,7 +1300,7 @@ public final class MenuScreen {
 
 		// 检测游标
 		if(currentItem.loadState == -11){		
-			HBMain.instance.screen.extView.keyPressed(action,keyCode);
+			HBMain.instance.canvas.listPanel.onKeyPressed(action,keyCode);
 			return;
 		}
 		// Besides up and down, keys 52 and 54 ('4' and '6') page back and forward on wrapped
@@ -1381,7 +1381,7 @@ public final class MenuScreen {
 					}
 				}
 				menu.rebuildRegions();
-				if(!HBMain.instance.screen.touchMode){
+				if(!HBMain.instance.canvas.touched){
 					if (menu.scroller != null) {
 						menu.scroller.scrollTo(menu.currentItem.offset);
 					}
@@ -1457,13 +1457,13 @@ public final class MenuScreen {
 			int count = currentItem.tokens.length;
 			for (int i = 0; i < count; i++) {
 				if(currentItem.tokens[i]!=null&&!"".equals(currentItem.tokens[i]))
-					HBMain.instance.menus.releasePage(currentItem.tokens[i]);
+					HBMain.instance.menus.removeMenu(currentItem.tokens[i]);
 			}
 		}
 		clearPage(currentItem);
 		// The current page has already been cleared here, but its parentKey is kept because
 		// clearPage does not reset it.
-		currentItem = HBMain.instance.menus.getPage(currentItem.parentKey);
+		currentItem = HBMain.instance.menus.findMenu(currentItem.parentKey);
 		displayPage(currentItem);
 	}
 
@@ -1472,33 +1472,33 @@ public final class MenuScreen {
 	 */
 	private void handleBack() {
 		if(currentItem.loadState == -11){		
-			HBMain.instance.screen.extView.back();
+			HBMain.instance.canvas.listPanel.copyNumber();
 			return;
 		}	
 		// These special pages drop their children and are rebuilt from their parent by reloadPage,
 		// instead of reusing a cached parent.
-		if(currentItem.codes.equals("HBParkContact")
-				|| currentItem.codes.equals("HBParkAdd") || currentItem.codes.equals("100")){
+		if(currentItem.key.equals("HBParkContact")
+				|| currentItem.key.equals("HBParkAdd") || currentItem.key.equals("100")){
 
 			for (int i=0;i<currentItem.tokens.length;i++){
-				HBMain.instance.menus.releasePage(currentItem.tokens[i]);
+				HBMain.instance.menus.removeMenu(currentItem.tokens[i]);
 			}
 
 			PageState pagStateTemp;
 			
-			if(currentItem.codes.equals("HBParkContact")||currentItem.codes.equals("HBParkAdd")){
+			if(currentItem.key.equals("HBParkContact")||currentItem.key.equals("HBParkAdd")){
 				clearPage(currentItem);
 			}
-			pagStateTemp = HBMain.instance.menus.reloadPage(currentItem.parentKey);
-			HBMain.instance.screen.showPage(pagStateTemp);
+			pagStateTemp = HBMain.instance.menus.findStaticMenu(currentItem.parentKey);
+			HBMain.instance.canvas.showPanel(pagStateTemp);
 			return;
 		}
 		// 没有上级菜单时回到首页
 		if (currentItem.parentKey.equals("")) {
-			HBMain.instance.screen.goHome();
+			HBMain.instance.canvas.showParent();
 			return;
 		}
-		PageState pageState = HBMain.instance.menus.getPage(currentItem.parentKey);
+		PageState pageState = HBMain.instance.menus.findMenu(currentItem.parentKey);
 		// Pages with two or more levels are cleared when you leave them, so their content is
 		// fetched again next time.
 		if(currentItem.itemCount >= 2){
@@ -1510,11 +1510,11 @@ public final class MenuScreen {
 			if(currentItem.tokens[currentItem.index].startsWith("^~~^")){
 				int count = currentItem.tokens.length;
 				for (int i = 0; i < count; i++) {
-					HBMain.instance.menus.releasePage(currentItem.tokens[i]);
+					HBMain.instance.menus.removeMenu(currentItem.tokens[i]);
 				}
 			}
 		}
-		HBMain.instance.screen.showPage(pageState);
+		HBMain.instance.canvas.showPanel(pageState);
 	}
 
 	/**
@@ -1540,7 +1540,7 @@ public final class MenuScreen {
 
 	private void sendPageCommand(PageState pageState,int keycode) {
 		int id;
-		if (pageState.handlerIds != null && (id = pageState.id) != -1) {
+		if (pageState.codes != null && (id = pageState.id) != -1) {
 			try {
 				// wrapMode is cleared before the handler runs and set again only if the handler
 				// throws.
@@ -1600,7 +1600,7 @@ public final class MenuScreen {
 	public final void updateScroller() {
 		// With keys, the existing bar is kept in step, and replaced or dropped when the page size
 		// changes. In touch mode a new bar is created on every call.
-		if (!HBMain.instance.screen.touchMode && scroller != null) {
+		if (!HBMain.instance.canvas.touched && scroller != null) {
 			scroller.scrollTo(currentItem.offset);
 			
 			if(scroller.getPageSize()!=visibleRows){
@@ -1741,11 +1741,11 @@ public final class MenuScreen {
 			}
 		} else if (Canvas.FIRE == action || -6 == keyCode) {		
 			// Command id 200 opens the selected item. Any other id goes to the page's handler.
-			if(currentItem.commandIds[optionCursor]==200){
+			if(currentItem.counts[optionCursor]==200){
 				openSelected();
 			}else{
 				ScreenHandler hv = HBMain.instance.handlers.getHandler(currentItem.id);
-				hv.onCommand(null, currentItem.commandIds[optionCursor]);
+				hv.onCommand(null, currentItem.counts[optionCursor]);
 			}
 			inOptionMenu = false;
 			optionCursor = 0;
@@ -1776,14 +1776,14 @@ public final class MenuScreen {
 	 */
 	private void openSelected() {
 		if(currentItem.loadState == -11){
-			HBMain.instance.screen.extView.keyPressed(Canvas.FIRE,-1);
+			HBMain.instance.canvas.listPanel.onKeyPressed(Canvas.FIRE,-1);
 			return;
 		}
 
 		// The && binds tighter than the ||s. Empty pages, the add page and children of the contact
 		// page never open an item.
 		if (currentItem.total == 0 && currentItem.flags==0
-				|| currentItem.codes.equals("HBParkAdd")
+				|| currentItem.key.equals("HBParkAdd")
 				|| currentItem.parentKey.equals("HBParkContact")) {
 			return;
 		}
@@ -1798,7 +1798,7 @@ public final class MenuScreen {
 		// to their handler id.
 		if (currentItem.tokens != null && currentItem.index < currentItem.tokens.length && currentItem.tokens[currentItem.index] != null) {
 			key = currentItem.tokens[currentItem.index];
-			PageState pageState = HBMain.instance.menus.getPage(key);
+			PageState pageState = HBMain.instance.menus.findMenu(key);
 			// 折行列表的子菜单交由对应处理器显示
 			if (currentItem.subtitles != null) {
 				try {
@@ -1812,8 +1812,8 @@ public final class MenuScreen {
 				openPage(pageState);
 			}
 			return;
-		} else if (currentItem.handlerIds != null
-			&& (handlerId = currentItem.handlerIds[currentItem.index]) != -1) {
+		} else if (currentItem.codes != null
+			&& (handlerId = currentItem.codes[currentItem.index]) != -1) {
 
 			try {
 				ScreenHandler hv = HBMain.instance.handlers.getHandler(handlerId);
@@ -1831,7 +1831,7 @@ public final class MenuScreen {
 
 	private void openPage(PageState ps) {
 		resetCursor(ps);
-		HBMain.instance.screen.showPage(ps);
+		HBMain.instance.canvas.showPanel(ps);
 	}
 
 	/**
@@ -1847,7 +1847,7 @@ public final class MenuScreen {
 			// closing the popup.
 			if (popupMenu.index == 0 && !popupSubOpen) {
 				popupSubOpen = true;
-				((Canvas) HBMain.instance.screen).repaint();
+				((Canvas) HBMain.instance.canvas).repaint();
 				return;
 			}
 		}
@@ -1861,14 +1861,14 @@ public final class MenuScreen {
 			return;
 		}else if(popupMenu.tokens != null && popupMenu.tokens[popupMenu.index] != null){
 			key = popupMenu.tokens[popupMenu.index];
-			pageState = HBMain.instance.menus.getPage(key);
+			pageState = HBMain.instance.menus.findMenu(key);
 			resetCursor(pageState);
-			HBMain.instance.screen.showPage(pageState);
+			HBMain.instance.canvas.showPanel(pageState);
 		}else if(popupMenu.index == popupMenu.total -1 && currentItem.loadState != -10 && currentItem.dirty){
-				HBMain.instance.screen.goHome();
-				HBMain.instance.screen.closeScreens();
-				HBMain.instance.screen.quit();
-		}else if(popupMenu.handlerIds != null && (handlerId = popupMenu.handlerIds[popupMenu.index]) != -1){
+				HBMain.instance.canvas.showParent();
+				HBMain.instance.canvas.hideNotice();
+				HBMain.instance.canvas.confirmExit();
+		}else if(popupMenu.codes != null && (handlerId = popupMenu.codes[popupMenu.index]) != -1){
 			try {
 				ScreenHandler hv = HBMain.instance.handlers.getHandler(handlerId);
 				hv.onShow(popupMenu);
@@ -1883,22 +1883,22 @@ public final class MenuScreen {
 	 * 选中转轮子菜单项并转动转轮
 	 */
 	private void selectWheelItem() {
-		if(HBMain.instance.screen.reloadPending){
-			HBMain.instance.screen.reloadPending=false;
+		if(HBMain.instance.canvas.reloadPending){
+			HBMain.instance.canvas.reloadPending=false;
 		}
 		inSubMenu = false;
 		popupSubOpen = false;
 		setSoftKeyLabels(false);
-		Info tempInfo;
+		ListEntry tempInfo;
 		Vector tempVector;
-		// Finds the first wheelInfos entry whose value matches the selected one, and uses its
+		// Finds the first wheelInfos entry whose index matches the selected one, and uses its
 		// position as the target slot.
-		int selectedCounter = Integer.parseInt((tempInfo = (Info) (tempVector = HBMain.instance.settings.wheelInfos).elementAt(subCursor)).value);
+		int selectedCounter = Integer.parseInt((tempInfo = (ListEntry) (tempVector = HBMain.instance.menus.items).elementAt(subCursor)).index);
 		int foundIndex = 0;
 		int forSize = tempVector.size();
 		for (int count = 0; count < forSize; count++) {
-			tempInfo = (Info) tempVector.elementAt(count);
-			int tempCount = Integer.parseInt(tempInfo.value);
+			tempInfo = (ListEntry) tempVector.elementAt(count);
+			int tempCount = Integer.parseInt(tempInfo.index);
 			if (tempCount == selectedCounter) {
 				foundIndex = count;
 				break ;
@@ -2147,7 +2147,7 @@ public final class MenuScreen {
 					}
 				}
 			}else if(currentItem.loadState == -11){
-				HBMain.instance.screen.extView.pointerPressed(x,y);
+				HBMain.instance.canvas.listPanel.onPointerPressed(x,y);
 			}else {
 				// Only a tap above visibleRows is rejected. A tap equal to visibleRows goes
 				// through.
@@ -2214,7 +2214,7 @@ public final class MenuScreen {
 	}
 
 	private void onLeftSoftKey() {
-		if (currentItem.dirty || "".equals(currentItem.codes)) {
+		if (currentItem.dirty || "".equals(currentItem.key)) {
 			if (!inSubMenu) {
 				inSubMenu = true;
 				setSoftKeyLabels(true);
@@ -2458,15 +2458,15 @@ public final class MenuScreen {
 		pageState.itemCount = 0;
 		pageState.titles = null;
 		pageState.pageKeys = null;
-		pageState.handlerIds = null;
+		pageState.codes = null;
 		pageState.tokens = null;
 		pageState.subtitles = null;
 		pageState.extras = null;
-		pageState.commandIds = null;
+		pageState.counts = null;
 	}
 
 	private static int getGameAction2(int keyCode) {
-		return ((Canvas) HBMain.instance.screen).getGameAction(keyCode);
+		return ((Canvas) HBMain.instance.canvas).getGameAction(keyCode);
 	}
 
 	private void setSoftKeyLabels(boolean sub) {
@@ -2504,12 +2504,72 @@ public final class MenuScreen {
 	 * and the submenu and touch regions are rebuilt.
 	 */
 	public final void reloadWheel() {
-		rootItem = HBMain.instance.menus.getRootMenu();
-		int total = HBMain.instance.menus.wheelOrder.length;
+		rootItem = HBMain.instance.menus.getMainMenu();
+		int total = HBMain.instance.menus.itemNames.length;
 		wheelLeftCount = total /2;
 		wheelRightCount = total-wheelLeftCount-1;
 		layoutPopup();
 		rebuildRegions();
+	}
+
+	static int getWheelX(MenuScreen s) {
+		return s.wheelX;
+	}
+
+	static void setWheelX(MenuScreen s, int v) {
+		s.wheelX = v;
+	}
+
+	static int getWheelHomeX(MenuScreen s) {
+		return s.wheelHomeX;
+	}
+
+	static int getHeight(MenuScreen s) {
+		return s.height;
+	}
+
+	static boolean isScrollingLeft(MenuScreen s) {
+		return s.scrollingLeft;
+	}
+
+	static boolean isScrollingRight(MenuScreen s) {
+		return s.scrollingRight;
+	}
+
+	static void stopScrollingLeft(MenuScreen s, boolean v) {
+		s.scrollingLeft = v;
+	}
+
+	static void stopScrollingRight(MenuScreen s, boolean v) {
+		s.scrollingRight = v;
+	}
+
+	static int getScrollTargetLeft(MenuScreen s) {
+		return s.scrollTargetLeft;
+	}
+
+	static void setScrollTargetLeft(MenuScreen s, int v) {
+		s.scrollTargetLeft = v;
+	}
+
+	static int getScrollTargetRight(MenuScreen s) {
+		return s.scrollTargetRight;
+	}
+
+	static void setScrollTargetRight(MenuScreen s, int v) {
+		s.scrollTargetRight = v;
+	}
+
+	static PageState getRootItemOf(MenuScreen s) {
+		return s.rootItem;
+	}
+
+	static PageState getCurrentItemOf(MenuScreen s) {
+		return s.currentItem;
+	}
+
+	static void setCurrentItemOf(MenuScreen s, PageState p) {
+		s.currentItem = p;
 	}
 	
 }

@@ -231,7 +231,7 @@ public final class MenuStore {
    /**
     * Marks the data as not loaded and empties the item lists and the pending descendants.
     */
-   private void clearAll() {
+   public final void clearAll() {
       this.loaded = false;
       if(this.titles != null && this.titles.size() > 0) {
          this.titles.removeAllElements();
@@ -263,7 +263,7 @@ public final class MenuStore {
          for(int index = 0; index < size; ++index) {
             String itemCode = this.codes.elementAt(index).toString();
             if(itemCode.equals(code)) {
-               SearchResult result = new SearchResult();
+               ItemRecord result = new ItemRecord();
                result.kind = this.kinds.elementAt(index).toString();
                result.title = this.titles.elementAt(index).toString();
                result.code = this.codes.elementAt(index).toString();
@@ -281,11 +281,11 @@ public final class MenuStore {
          matchCount = matches.size();
 
          for(int row = 0; row < matchCount; ++row) {
-            table[0][row] = ((SearchResult)matches.elementAt(row)).title;
-            table[1][row] = ((SearchResult)matches.elementAt(row)).code;
-            table[2][row] = ((SearchResult)matches.elementAt(row)).kind;
-            table[3][row] = ((SearchResult)matches.elementAt(row)).count;
-            table[4][row] = ((SearchResult)matches.elementAt(row)).note;
+            table[0][row] = ((ItemRecord)matches.elementAt(row)).title;
+            table[1][row] = ((ItemRecord)matches.elementAt(row)).code;
+            table[2][row] = ((ItemRecord)matches.elementAt(row)).kind;
+            table[3][row] = ((ItemRecord)matches.elementAt(row)).count;
+            table[4][row] = ((ItemRecord)matches.elementAt(row)).note;
          }
 
          matches.removeAllElements();
@@ -304,11 +304,11 @@ public final class MenuStore {
 
       for(int pass = 0; pass < size; ++pass) {
          for(int index = 0; index < size - pass - 1; ++index) {
-            String current = ((SearchResult)sorted.elementAt(index)).count;
-            String next = ((SearchResult)sorted.elementAt(index + 1)).count;
+            String current = ((ItemRecord)sorted.elementAt(index)).count;
+            String next = ((ItemRecord)sorted.elementAt(index + 1)).count;
             int currentValue = Integer.parseInt(current);
             if(currentValue > Integer.parseInt(next)) {
-               SearchResult swap = (SearchResult)sorted.elementAt(index);
+               ItemRecord swap = (ItemRecord)sorted.elementAt(index);
                sorted.setElementAt(sorted.elementAt(index + 1), index);
                sorted.setElementAt(swap, index + 1);
             }
@@ -720,7 +720,7 @@ public final class MenuStore {
                   int start = defaults.indexOf("#", end) + 1;
                   end = defaults.indexOf("#", start);
                   String line = defaults.substring(start, end);
-                  String[] fields = StringUtil.split(line, ",");
+                  String[] fields = FormScreen.split(line, ",");
                   store.titles.addElement(fields[0]);
                   store.codes.addElement(fields[1]);
                   store.kinds.addElement(fields[2]);
@@ -810,7 +810,7 @@ public final class MenuStore {
 
                      if(recordId != 2) {
                         String line = decodeUtf(record);
-                        String[] fields = StringUtil.split(line, ",");
+                        String[] fields = FormScreen.split(line, ",");
                         int length = fields.length;
                         Vector group = new Vector();
                         int fieldIndex = 0;
@@ -847,7 +847,7 @@ public final class MenuStore {
       } catch (Exception e) {
          try {
             this.businessStore.closeRecordStore();
-            StatusReporter.report("0");
+            SettingsStore.setToken("0");
             deleteStores();
          } catch (RecordStoreNotOpenException closeError) {
             closeError.printStackTrace();

@@ -32,7 +32,7 @@ public final class NumberDialog implements ScreenHandler, Callback {
 		il.addItem(100039, "", "呼叫", -1);
 		il.addItem(-201, "", "返回", 1);
 
-		HBMain.instance.display.showForm( mi, il, this);
+		HBMain.instance.canvas.presentDialog( mi, il, this);
 	}
 
 	public final void onShow( PageState ps) {
@@ -55,21 +55,21 @@ public final class NumberDialog implements ScreenHandler, Callback {
 		int ret = 0;
 
 		String s = "0";
-		// "1" marks the first run; firstRun is cleared only after the server call succeeds.
-		if( HBMain.instance.firstRun )
+		// "1" marks the first call; firstCall is cleared only after the server call succeeds.
+		if( HBMain.instance.firstCall )
 			s = "1";
-		if( ( status = ServerRequest.reportSession( ret, xx, s, ct, si, records, rmsg) ) != 0) {
+		if( ( status = ServerRequest.sendAccountCommand( ret, xx, s, ct, si, records, rmsg) ) != 0) {
 			CallLogPanel.showErrorWithCallback( status, rmsg.text, this);
 			return;
 		}
-		HBMain.instance.firstRun = false;
+		HBMain.instance.firstCall = false;
 
 		SettingsStore.setFlag(String.valueOf(si.getCount()));
-		HBMain.instance.nickname = SettingsStore.getNickname();
+		HBMain.instance.signalLevel = SettingsStore.getNickname();
 
 		ScrollBar.syncItems( records, false);
 
-		HBMain.instance.display.showMessage( rmsg.text);
+		HBMain.instance.canvas.showMessage( rmsg.text);
 	}
 
 	public final void onCommand( MenuItem mi, int c) {
@@ -78,11 +78,11 @@ public final class NumberDialog implements ScreenHandler, Callback {
 				number = mi.getItem(0).getFooter();
 	  			// An empty number shows an alert and nothing is posted.
 	  			if( "".equals( number)) {
-	  				HBMain.instance.display.showAlert( "对方号码不能为空，请输入！", this );
+	  				HBMain.instance.canvas.showMessageWithListener( "对方号码不能为空，请输入！", this );
 	  				break;
 	  			}
 	  			numbers[0] = number.replace('#', ',');
-	  			HBMain.instance.worker.post( this);
+	  			HBMain.instance.worker.execute( this);
 				break;
 		}
 	}

@@ -293,7 +293,7 @@ public final class PagedMenu {
 
 	public final void paint(Graphics graphics) {
 		// Skips drawing entirely while the canvas reports itself busy.
-		if (HBMain.instance.canvas.isBusy()) {
+		if (HBMain.instance.canvas.isNoticeShown()) {
 			return;
 		}
 
@@ -467,8 +467,8 @@ public final class PagedMenu {
 			}
 		} else if (layoutMode == 5) {
 			// Mode 5 draws the background and header itself, covering the whole screen.
-			HBMain.instance.canvas.paintBackground(gc);
-			HBMain.instance.canvas.header.paint(gc);
+			HBMain.instance.canvas.drawTopBar(gc);
+			HBMain.instance.canvas.mainPanel.paintWheel(gc);
 			int startOffset;
 			int listY = (startOffset = (menu.highlightImage.getHeight() - menu.font.getHeight()) / 2 + 1) + menu.yOffset
 					+ menu.top - menu.lineHeight;
@@ -502,7 +502,7 @@ public final class PagedMenu {
 		if (scrollBar != null) {
 			scrollBar.paint(graphics);
 		}
-		HBMain.instance.canvas.paintOverlay(graphics);
+		HBMain.instance.canvas.drawBottomBar(graphics);
 
 		gc = graphics;
 		menu = this;
@@ -635,7 +635,7 @@ public final class PagedMenu {
 				if (this.model.counts[this.popupIndex] == 200) {
 					this.activateItem();
 				} else {
-					(HBMain.instance.handlers.getHandler(this.model.id)).onCommand((ActionEntry) null, this.model.counts[this.popupIndex]);
+					(HBMain.instance.handlers.getHandler(this.model.id)).onCommand((MenuItem) null, this.model.counts[this.popupIndex]);
 				}
 
 				this.popupOpen = false;
@@ -656,7 +656,7 @@ public final class PagedMenu {
 		int id;
 		// Page events are sent only when the page has codes and a valid id.
 		if (this.model.codes != null && (id = this.model.id) != -1) {
-			(HBMain.instance.handlers.getHandler(id)).onCommand((ActionEntry) null, code);
+			(HBMain.instance.handlers.getHandler(id)).onCommand((MenuItem) null, code);
 		}
 	}
 
@@ -872,7 +872,7 @@ public final class PagedMenu {
 			if (menu.model.total > 0) {
 				if (menu.model.index >= menu.model.total) {
 					// Mode 5 resets the page when moving past the last item.
-					MenuScreen.resetItem(menu.model);
+					MenuScreen.resetCursor(menu.model);
 					return;
 				}
 
@@ -911,19 +911,19 @@ public final class PagedMenu {
 		// Items with a token open the page that token names; otherwise the item's code selects a
 		// handler that receives this page.
 		if (this.model.tokens != null && this.model.index < this.model.tokens.length && this.model.tokens[this.model.index] != null) {
-			PageState _URL = HBMain.instance.pages.getPage(this.model.tokens[this.model.index]);
+			PageState _URL = HBMain.instance.menus.findMenu(this.model.tokens[this.model.index]);
 
 			try {
 				(HBMain.instance.handlers.getHandler(_URL.id)).onShow(_URL);
 			} catch (Exception ex) {
-				MenuScreen.resetItem(_URL);
+				MenuScreen.resetCursor(_URL);
 				ex.printStackTrace();
 			}
 		} else if (this.model.codes != null && (index = this.model.codes[this.model.index]) != -1) {
 			try {
 				(HBMain.instance.handlers.getHandler(index)).onShow(this.model);
 			} catch (Exception ex2) {
-				MenuScreen.resetItem(this.model);
+				MenuScreen.resetCursor(this.model);
 			}
 		}
 	}
@@ -951,8 +951,8 @@ public final class PagedMenu {
 		if (this.model.sizes != null) {
 			this.sendNavEvent(this.model.sizes[0]);
 		} else {
-			PageState url = HBMain.instance.pages.getPage(this.model.parentKey);
-			HBMain.instance.canvas.showPage(url);
+			PageState url = HBMain.instance.menus.findMenu(this.model.parentKey);
+			HBMain.instance.canvas.showPanel(url);
 		}
 	}
 }

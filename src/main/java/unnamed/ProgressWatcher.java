@@ -63,7 +63,7 @@ final class ProgressWatcher implements Runnable {
                     }
                     return;
                 }
-                if (HBMain.app.display.cancelled) {
+                if (HBMain.instance.canvas.exiting) {
                     synchronized (AppContext.lockOf(owner)) {
                         AppContext.lockOf(owner).notify();
                     }

@@ -53,12 +53,12 @@ public class ScrollBar {
 			return;
 		}
 
-		HBMain.instance.canvas.numberDisplay.clear();
+		HBMain.instance.canvas.numberDisplay.clearMessages();
 		for(int i = 0; i < len; i++) {
 			UserInfo item;
-			HBMain.instance.canvas.numberDisplay.add((item = ((UserInfo)rs.elementAt(i))).getPhoneNumber());
+			HBMain.instance.canvas.numberDisplay.addMessage((item = ((UserInfo)rs.elementAt(i))).getPhoneNumber());
 			if(saveToStore && (item.getPassword() != null && (!item.getPassword().equals("0")))) {
-				HBMain.instance.store.setFlag(item.getToken(), item.getPassword(), "1");
+				HBMain.instance.menuStore.updateItemStatus(item.getToken(), item.getPassword(), "1");
 			}
 		}
 	}

@@ -21,9 +21,9 @@ final class ScrollTask
 
     public final void run()
     {
-        // Each pass runs one full animation and finish() sets finished, so the loop normally runs
+        // Each pass runs one full animation and finish() sets enabled, so the loop normally runs
         // only once.
-        while (!owner.finished) 
+        while (!owner.enabled) 
             try
             {
                 int steps = MenuManager.maxVisibleItems;
@@ -75,7 +75,7 @@ final class ScrollTask
             catch (Exception exception)
             {
                 exception.printStackTrace();
-                // finish() sets finished even after a failure, so the menu is not left in a
+                // finish() sets enabled even after a failure, so the menu is not left in a
                 // scrolling state.
                 finish();
                 return;
@@ -88,12 +88,12 @@ final class ScrollTask
         // animate again.
         MenuScreen.stopScrollingLeft(owner, false);
         MenuScreen.stopScrollingRight(owner, false);
-        HBMain.instance.navigator.moveTo(PageState.counter);
+        HBMain.instance.handlers.selectWheel(PageState.counter);
         // The new current item is looked up from the root's selection at PageState.counter.
-        MenuScreen.setCurrentItemOf(owner, HBMain.instance.pages.find(MenuScreen.getRootItemOf(owner).currentItem[PageState.counter]));
-        MenuScreen.resetItem(MenuScreen.getCurrentItemOf(owner));
-        owner.select(MenuScreen.getCurrentItemOf(owner));
-        owner.finished = true;
+        MenuScreen.setCurrentItemOf(owner, HBMain.instance.menus.findMenu(MenuScreen.getRootItemOf(owner).tokens[PageState.counter]));
+        MenuScreen.resetCursor(MenuScreen.getCurrentItemOf(owner));
+        owner.enterPage(MenuScreen.getCurrentItemOf(owner));
+        owner.enabled = true;
     }
 
     ScrollTask(MenuScreen s)

@@ -115,11 +115,11 @@ public final class ServerRequest extends BaseStub {
     }
 
     /**
-     * Reads two startup strings from the server. The startup-pending flag is set before the
+     * Reads two startup strings from the server. The notify flag is set before the
      * request and is not cleared here.
      */
     public static int fetchStartupInfo(OutputHolder first, OutputHolder second) {
-        Settings.setStartupPending(true);
+        Settings.setNotify(true);
         Vector response = new Vector();
         try {
             int result;
@@ -144,7 +144,7 @@ public final class ServerRequest extends BaseStub {
             DecodeTables tables, ItemInfo item, OutputHolder code, OutputHolder pin, OutputHolder error,
             OutputHolder message) {
         Settings.setPhone(phone);
-        Settings.setLoginKey(loginKey);
+        Settings.setAlias(loginKey);
         // The payload is note, region, user and password. Note and region are concatenated with no
         // separator before the first comma.
         String query = "&p=" + Marquee.toHex(String.valueOf(Settings.getNote()) + Settings.getRegion() + "," + user
@@ -201,7 +201,7 @@ public final class ServerRequest extends BaseStub {
     public static int loginWithToken(String phone, String token, String loginKey, DecodeTables tables, ItemInfo item,
             OutputHolder code, OutputHolder pin, OutputHolder error, OutputHolder message) {
         Settings.setPhone(phone);
-        Settings.setLoginKey(loginKey);
+        Settings.setAlias(loginKey);
         String query = "&p=" + token + "&c=1&z=1";
         String phoneQuery = Settings.buildShortQuery() + "&n=" + Marquee.toHex(phone);
         query = query + phoneQuery + "&v=" + Settings.getServerUrl();
@@ -270,7 +270,7 @@ public final class ServerRequest extends BaseStub {
      * Fetches one item group. The reply is name, description and entry count, then six fields per
      * entry.
      */
-    public static int fetchItemGroup(int option, ItemGroup group, DecodeTables tables, OutputHolder error) {
+    public static int fetchItemGroup(int option, CallParams group, DecodeTables tables, OutputHolder error) {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=6" + "&o=" + option;
@@ -282,27 +282,27 @@ public final class ServerRequest extends BaseStub {
             // untouched while the server result is still returned.
             if ((result = ResponseParser.request(StatusCodes.SERVICE_USER, query, tables, response, error)) == 0
                     && response.size() >= 9) {
-                group.name = (String) response.elementAt(0);
-                group.description = (String) response.elementAt(1);
+                group.key = (String) response.elementAt(0);
+                group.title = (String) response.elementAt(1);
                 int count = Integer.parseInt((String) response.elementAt(2));
                 // every entry takes six fields after the three header fields
                 int available = (response.size() - 3) / 6;
                 // The entries are filled only when the stated count matches the fields actually
-                // present. On a mismatch, group.entries is left as it was and the result is still
+                // present. On a mismatch, group.options is left as it was and the result is still
                 // 0.
                 if (count == available) {
-                    group.entries = new GroupEntry[count];
+                    group.options = new FillOption[count];
                     for (int index = 0; index < available; index++) {
-                        GroupEntry entry = new GroupEntry();
-                        entry.title = (String) response.elementAt(index * 6 + 3);
-                        entry.id = Integer.parseInt((String) response.elementAt(index * 6 + 4));
-                        entry.description = (String) response.elementAt(index * 6 + 5);
-                        entry.price = Integer.parseInt((String) response.elementAt(index * 6 + 6));
+                        FillOption entry = new FillOption();
+                        entry.id = (String) response.elementAt(index * 6 + 3);
+                        entry.kind = Integer.parseInt((String) response.elementAt(index * 6 + 4));
+                        entry.label = (String) response.elementAt(index * 6 + 5);
+                        entry.selected = Integer.parseInt((String) response.elementAt(index * 6 + 6));
                         // The fifth field of each entry is checked for being numeric but not
                         // stored.
                         Integer.parseInt((String) response.elementAt(index * 6 + 7));
-                        entry.amount = Integer.parseInt((String) response.elementAt(index * 6 + 8));
-                        group.entries[index] = entry;
+                        entry.value = Integer.parseInt((String) response.elementAt(index * 6 + 8));
+                        group.options[index] = entry;
                     }
                     return result;
                 }
@@ -319,7 +319,7 @@ public final class ServerRequest extends BaseStub {
      * key*value pairs, comma-separated and form-encoded.
      */
     public static int fetchItemGroupWithSelection(int option, String prefix, Vector keys, Vector values,
-            ItemGroup group, DecodeTables tables, OutputHolder error) {
+            CallParams group, DecodeTables tables, OutputHolder error) {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=6" + "&o=" + option;
@@ -341,28 +341,28 @@ public final class ServerRequest extends BaseStub {
             fieldValues[0] = fieldValues[0] + (String) keys.elementAt(keys.size() - 1) + "*"
                     + (String) values.elementAt(keys.size() - 1);
         }
-        fieldValues[0] = FormScreen.encode(fieldValues[0]);
+        fieldValues[0] = FormScreen.urlEncode(fieldValues[0]);
         query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl() + "&t=" + StatusCodes.SERVICE_USER;
         Vector response = new Vector();
         try {
             int result;
             if ((result = ResponseParser.request(StatusCodes.SERVICE_USER, query, fieldNames, fieldValues, tables,
                     response, error)) == 0 && response.size() >= 9) {
-                group.name = (String) response.elementAt(0);
-                group.description = (String) response.elementAt(1);
+                group.key = (String) response.elementAt(0);
+                group.title = (String) response.elementAt(1);
                 int count = Integer.parseInt((String) response.elementAt(2));
                 int available = (response.size() - 3) / 6;
                 if (count == available) {
-                    group.entries = new GroupEntry[count];
+                    group.options = new FillOption[count];
                     for (int index = 0; index < available; index++) {
-                        GroupEntry entry = new GroupEntry();
-                        entry.title = (String) response.elementAt(index * 6 + 3);
-                        entry.id = Integer.parseInt((String) response.elementAt(index * 6 + 4));
-                        entry.description = (String) response.elementAt(index * 6 + 5);
-                        entry.price = Integer.parseInt((String) response.elementAt(index * 6 + 6));
+                        FillOption entry = new FillOption();
+                        entry.id = (String) response.elementAt(index * 6 + 3);
+                        entry.kind = Integer.parseInt((String) response.elementAt(index * 6 + 4));
+                        entry.label = (String) response.elementAt(index * 6 + 5);
+                        entry.selected = Integer.parseInt((String) response.elementAt(index * 6 + 6));
                         Integer.parseInt((String) response.elementAt(index * 6 + 7));
-                        entry.amount = Integer.parseInt((String) response.elementAt(index * 6 + 8));
-                        group.entries[index] = entry;
+                        entry.value = Integer.parseInt((String) response.elementAt(index * 6 + 8));
+                        group.options[index] = entry;
                     }
                     return result;
                 }
@@ -432,34 +432,34 @@ public final class ServerRequest extends BaseStub {
                 // group read begin at element 1, just past the count.
                 int position = 0;
                 for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
-                    ItemGroup group = new ItemGroup();
+                    CallParams group = new CallParams();
                     position++;
-                    group.name = (String) response.elementAt(position);
+                    group.key = (String) response.elementAt(position);
                     position++;
-                    group.description = (String) response.elementAt(position);
+                    group.title = (String) response.elementAt(position);
                     position++;
                     int entryCount = Integer.parseInt((String) response.elementAt(position));
-                    group.entries = new GroupEntry[entryCount];
+                    group.options = new FillOption[entryCount];
                     for (int entryIndex = 0; entryIndex < entryCount; entryIndex++) {
-                        GroupEntry entry = new GroupEntry();
+                        FillOption entry = new FillOption();
                         position++;
-                        entry.title = (String) response.elementAt(position);
+                        entry.id = (String) response.elementAt(position);
                         position++;
-                        entry.id = Integer.parseInt((String) response.elementAt(position));
+                        entry.kind = Integer.parseInt((String) response.elementAt(position));
                         position++;
-                        entry.description = (String) response.elementAt(position);
+                        entry.label = (String) response.elementAt(position);
                         position++;
-                        entry.price = Integer.parseInt((String) response.elementAt(position));
+                        entry.selected = Integer.parseInt((String) response.elementAt(position));
                         position++;
                         // The fifth entry field is only checked for being numeric. The seventh is
                         // stored as status, which fetchItemGroup's six-field layout has no room
                         // for.
                         Integer.parseInt((String) response.elementAt(position));
                         position++;
-                        entry.amount = Integer.parseInt((String) response.elementAt(position));
+                        entry.value = Integer.parseInt((String) response.elementAt(position));
                         position++;
                         entry.status = Integer.parseInt((String) response.elementAt(position));
-                        group.entries[entryIndex] = entry;
+                        group.options[entryIndex] = entry;
                     }
                     // Each group is added as soon as it is complete, so a parse failure later on
                     // leaves the earlier groups in the caller's vector and returns -999.
@@ -488,7 +488,7 @@ public final class ServerRequest extends BaseStub {
         }
         query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl() + "&m=" + command + "&o=" + option;
         String fieldName = "c1=";
-        String fieldValue = FormScreen.encode(content);
+        String fieldValue = FormScreen.urlEncode(content);
         query = query + "&t=" + StatusCodes.SERVICE_USER;
         Vector extra = new Vector();
         try {
@@ -553,7 +553,7 @@ public final class ServerRequest extends BaseStub {
         String[] fieldValues = new String[1];
         fieldNames[0] = "z=";
         fieldValues[0] = first + "," + second + "," + third;
-        fieldValues[0] = FormScreen.encode(fieldValues[0]);
+        fieldValues[0] = FormScreen.urlEncode(fieldValues[0]);
         Vector response = new Vector();
         try {
             return ResponseParser.request(StatusCodes.SERVICE_USER, query, fieldNames, fieldValues, tables, response,
@@ -640,11 +640,11 @@ public final class ServerRequest extends BaseStub {
         String[] fieldNames = new String[2];
         String[] fieldValues = new String[2];
         fieldNames[0] = "c2=";
-        fieldValues[0] = FormScreen.encode(first);
+        fieldValues[0] = FormScreen.urlEncode(first);
         // The second field name carries its own "&" and the first does not. The names are passed
         // through exactly as written here.
         fieldNames[1] = "&c3=";
-        fieldValues[1] = FormScreen.encode(second);
+        fieldValues[1] = FormScreen.urlEncode(second);
         return sendAccountFormRequest(query, fieldNames, fieldValues, tables, null, error);
     }
 
@@ -776,8 +776,8 @@ public final class ServerRequest extends BaseStub {
                 rows.removeAllElements();
                 // Command "5" returns with the rows cleared and nothing parsed.
                 if (!command.equals("5")) {
-                    pageInfo.total = Integer.parseInt(response.elementAt(0).toString());
-                    pageInfo.pageCount = Integer.parseInt(response.elementAt(1).toString());
+                    pageInfo.currentPage = Integer.parseInt(response.elementAt(0).toString());
+                    pageInfo.totalPages = Integer.parseInt(response.elementAt(1).toString());
                     // After total and page count are removed, index 0 holds the row count and
                     // index 1 the column count. They are read out of order on purpose, before both
                     // are removed.
@@ -815,7 +815,7 @@ public final class ServerRequest extends BaseStub {
      * gives an empty name array.
      */
     public static int fetchItemNames(int type, int option, DecodeTables tables, OutputHolder error,
-            OutputHolder title, StringArrayHolder names) {
+            OutputHolder title, StringArrayResult names) {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=1&z=" + type + "&a=" + option;
@@ -853,7 +853,7 @@ public final class ServerRequest extends BaseStub {
         query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl();
         query = query + "&t=" + StatusCodes.SERVICE_ITEM;
         Vector items = new Vector();
-        ItemCount counter = new ItemCount();
+        ItemInfo counter = new ItemInfo();
         Vector response = new Vector();
         int result;
         if ((result = ResponseParser.request(StatusCodes.SERVICE_ITEM, query, tables, response, error)) == 0) {
@@ -863,17 +863,17 @@ public final class ServerRequest extends BaseStub {
         response.removeAllElements();
         if (result == 0 && items.size() != 0) {
             ItemInfo found = (ItemInfo) items.elementAt(0);
-            item.setId(id);
+            item.setItemId(id);
             String name;
             // A missing name becomes the empty string, so the caller's name is never set to null.
-            if ((name = found.getName()) == null) {
+            if ((name = found.getItemName()) == null) {
                 name = "";
             }
-            item.setName(name);
-            item.setValue(found.getValue());
+            item.setItemName(name);
+            item.setIconUrl(found.getIconUrl());
             item.setPrice(found.getPrice());
-            item.setStatus(found.getStatus());
-            item.setDetail(found.getDetail());
+            item.setRemark(found.getRemark());
+            item.setDescription(found.getDescription());
         }
         items.removeAllElements();
         return result;
@@ -888,7 +888,7 @@ public final class ServerRequest extends BaseStub {
         fieldNames[0] = "c2=";
         fieldValues[0] = "";
         if (item != null) {
-            fieldValues[0] = fieldValues[0] + FormScreen.encode(item.toString());
+            fieldValues[0] = fieldValues[0] + FormScreen.urlEncode(item.toString());
         }
         return sendItemFormRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl(), fieldNames,
                 fieldValues, tables, error);
@@ -912,7 +912,7 @@ public final class ServerRequest extends BaseStub {
         String[] fieldNames = new String[1];
         String[] fieldValues = new String[1];
         fieldNames[0] = "c2=";
-        fieldValues[0] = FormScreen.encode(content);
+        fieldValues[0] = FormScreen.urlEncode(content);
         return sendItemFormRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl(), fieldNames,
                 fieldValues, tables, error);
     }
@@ -978,11 +978,11 @@ public final class ServerRequest extends BaseStub {
                 // the read throws, giving -200 with the records parsed so far already added.
                 int recordCount = Integer.parseInt(count.text);
                 for (int index = 0; index < recordCount; index++) {
-                    RecordEntry record = new RecordEntry();
-                    record.name = (String) response.elementAt(index * 4 + 4);
-                    record.value = (String) response.elementAt(index * 4 + 5);
-                    record.status = (String) response.elementAt(index * 4 + 6);
-                    record.note = (String) response.elementAt(index * 4 + 7);
+                    StringRecord record = new StringRecord();
+                    record.id = (String) response.elementAt(index * 4 + 4);
+                    record.title = (String) response.elementAt(index * 4 + 5);
+                    record.option = (String) response.elementAt(index * 4 + 6);
+                    record.flag = (String) response.elementAt(index * 4 + 7);
                     records.addElement(record);
                 }
             } catch (Exception e) {
@@ -1015,7 +1015,7 @@ public final class ServerRequest extends BaseStub {
             }
         }
         String fieldName = "a2=";
-        String fieldValue = FormScreen.encode(selection.toString());
+        String fieldValue = FormScreen.urlEncode(selection.toString());
         query = query + "&c=1&a1=1&c1=" + values.elementAt(0).toString();
         query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl();
         return requestOrderDetails(query + "&t=" + StatusCodes.SERVICE_ORDER, fieldName, fieldValue, names, ids,
@@ -1080,7 +1080,7 @@ public final class ServerRequest extends BaseStub {
             selection.append(values.elementAt(size - 1).toString());
         }
         String fieldName = "c3=";
-        String fieldValue = FormScreen.encode(selection.toString());
+        String fieldValue = FormScreen.urlEncode(selection.toString());
         query = query + "&c4=" + extra;
         query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl() + "&t=" + StatusCodes.SERVICE_GAME;
         Vector response = new Vector();
@@ -1092,10 +1092,10 @@ public final class ServerRequest extends BaseStub {
             if (response.size() >= 6) {
                 // The caller's group vector is reused and cleared, so it ends up holding only the
                 // groups from this reply.
-                if (pageInfo.groups != null) {
-                    pageInfo.groups.removeAllElements();
+                if (pageInfo.items != null) {
+                    pageInfo.items.removeAllElements();
                 } else {
-                    pageInfo.groups = new Vector();
+                    pageInfo.items = new Vector();
                 }
                 try {
                     // The layout is notice, code, message, line count and lines, an unused number,
@@ -1123,55 +1123,55 @@ public final class ServerRequest extends BaseStub {
                     position++;
                     Integer.parseInt((String) response.elementAt(position));
                     position++;
-                    pageInfo.state = Integer.parseInt((String) response.elementAt(position));
+                    pageInfo.flags = Integer.parseInt((String) response.elementAt(position));
                     position++;
                     int optionCount;
                     if ((optionCount = Integer.parseInt((String) response.elementAt(position))) > 0) {
                         for (int index = 0; index < optionCount; index++) {
-                            OptionEntry option = new OptionEntry();
+                            ListItem option = new ListItem();
                             position++;
                             // The first field of each option triple is read but not kept.
                             response.elementAt(position);
                             position++;
-                            option.id = Integer.parseInt((String) response.elementAt(position));
+                            option.type = Integer.parseInt((String) response.elementAt(position));
                             position++;
                             option.label = (String) response.elementAt(position);
                             options.addElement(option);
                         }
                     }
                     position++;
-                    pageInfo.groupCount = Integer.parseInt((String) response.elementAt(position));
+                    pageInfo.count = Integer.parseInt((String) response.elementAt(position));
                     position++;
-                    pageInfo.total = Integer.parseInt((String) response.elementAt(position));
+                    pageInfo.currentPage = Integer.parseInt((String) response.elementAt(position));
                     position++;
-                    pageInfo.pageCount = Integer.parseInt((String) response.elementAt(position));
-                    for (int groupIndex = 0; groupIndex < pageInfo.groupCount; groupIndex++) {
-                        GroupData group = new GroupData();
+                    pageInfo.totalPages = Integer.parseInt((String) response.elementAt(position));
+                    for (int groupIndex = 0; groupIndex < pageInfo.count; groupIndex++) {
+                        Item group = new Item();
                         position++;
-                        group.id = Integer.parseInt((String) response.elementAt(position));
+                        group.type = Integer.parseInt((String) response.elementAt(position));
                         position++;
                         group.count = Integer.parseInt((String) response.elementAt(position));
-                        group.ids = new int[group.count];
-                        group.prices = new int[group.count];
-                        group.amounts = new int[group.count];
-                        group.names = new String[group.count];
-                        group.descriptions = new String[group.count];
+                        group.kinds = new int[group.count];
+                        group.required = new int[group.count];
+                        group.widths = new int[group.count];
+                        group.keys = new String[group.count];
+                        group.values = new String[group.count];
                         int entryCount = group.count;
                         // Each group entry takes five fields: id, price, amount, name and
                         // description.
                         for (int entry = 0; entry < entryCount; entry++) {
                             position++;
-                            group.ids[entry] = Integer.parseInt((String) response.elementAt(position));
+                            group.kinds[entry] = Integer.parseInt((String) response.elementAt(position));
                             position++;
-                            group.prices[entry] = Integer.parseInt((String) response.elementAt(position));
+                            group.required[entry] = Integer.parseInt((String) response.elementAt(position));
                             position++;
-                            group.amounts[entry] = Integer.parseInt((String) response.elementAt(position));
+                            group.widths[entry] = Integer.parseInt((String) response.elementAt(position));
                             position++;
-                            group.names[entry] = (String) response.elementAt(position);
+                            group.keys[entry] = (String) response.elementAt(position);
                             position++;
-                            group.descriptions[entry] = (String) response.elementAt(position);
+                            group.values[entry] = (String) response.elementAt(position);
                         }
-                        pageInfo.groups.addElement(group);
+                        pageInfo.items.addElement(group);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1192,17 +1192,17 @@ public final class ServerRequest extends BaseStub {
      * The keys and values are sent as encoded key,value pairs in "z". The values array length sets
      * the pair count and must be at least 1.
      */
-    public static int lookupPairs(String[] keys, String[] values, StringArrayHolder firstColumn,
-            StringArrayHolder secondColumn, DecodeTables tables, OutputHolder error) {
+    public static int lookupPairs(String[] keys, String[] values, StringArrayResult firstColumn,
+            StringArrayResult secondColumn, DecodeTables tables, OutputHolder error) {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=1";
         String pairs = "";
         for (int index = 0; index < values.length - 1; index++) {
-            pairs = pairs + FormScreen.encode(keys[index]) + "," + FormScreen.encode(values[index]) + ",";
+            pairs = pairs + FormScreen.urlEncode(keys[index]) + "," + FormScreen.urlEncode(values[index]) + ",";
         }
-        pairs = pairs + FormScreen.encode(keys[values.length - 1]) + ","
-                + FormScreen.encode(values[values.length - 1]);
+        pairs = pairs + FormScreen.urlEncode(keys[values.length - 1]) + ","
+                + FormScreen.urlEncode(values[values.length - 1]);
         query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl() + "&t="
                 + StatusCodes.SERVICE_LOOKUP;
         Vector response = new Vector();
@@ -1231,12 +1231,12 @@ public final class ServerRequest extends BaseStub {
         return result;
     }
 
-    public static int lookupValues(String key, String value, StringArrayHolder results, DecodeTables tables,
+    public static int lookupValues(String key, String value, StringArrayResult results, DecodeTables tables,
             OutputHolder error) {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=2";
-        String pair = FormScreen.encode(key) + "," + FormScreen.encode(value);
+        String pair = FormScreen.urlEncode(key) + "," + FormScreen.urlEncode(value);
         query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl() + "&t="
                 + StatusCodes.SERVICE_LOOKUP;
         Vector response = new Vector();
@@ -1257,13 +1257,13 @@ public final class ServerRequest extends BaseStub {
         return result;
     }
 
-    public static int lookupTable(String key, String value, StringArrayHolder firstColumn,
-            StringArrayHolder secondColumn, StringArrayHolder thirdColumn, StringArrayHolder fourthColumn,
+    public static int lookupTable(String key, String value, StringArrayResult firstColumn,
+            StringArrayResult secondColumn, StringArrayResult thirdColumn, StringArrayResult fourthColumn,
             DecodeTables tables, OutputHolder error) {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=3";
-        String pair = FormScreen.encode(key) + "," + FormScreen.encode(value);
+        String pair = FormScreen.urlEncode(key) + "," + FormScreen.urlEncode(value);
         query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl() + "&t="
                 + StatusCodes.SERVICE_LOOKUP;
         Vector response = new Vector();
@@ -1353,7 +1353,8 @@ public final class ServerRequest extends BaseStub {
 
     /**
      * The selection pairs here are joined with "~~~~" rather than commas. Command, selection,
-     * device info and extra are each form-encoded into their own form field.
+     * the stored session id (sent back as "o") and extra are each form-encoded into their own
+     * form field.
      */
     public static int fetchGameExtData(int mode, String command, String extra, Vector keys, Vector values,
             PageResult pageInfo, DecodeTables tables, OutputHolder error) {
@@ -1379,64 +1380,64 @@ public final class ServerRequest extends BaseStub {
         int result;
         if ((result = ResponseParser.request(StatusCodes.SERVICE_GAME_EXT, query,
                 new String[]{"c2=", "&c3=", "&o=", "&c4="},
-                new String[]{FormScreen.encode(command), FormScreen.encode(selection.toString()),
-                        FormScreen.encode(Settings.getDeviceInfo()), FormScreen.encode(extra)},
+                new String[]{FormScreen.urlEncode(command), FormScreen.urlEncode(selection.toString()),
+                        FormScreen.urlEncode(Settings.getZone()), FormScreen.urlEncode(extra)},
                 tables, response, error)) == 0 && response.size() >= 7) {
-            if (pageInfo.groups != null) {
-                pageInfo.groups.removeAllElements();
+            if (pageInfo.items != null) {
+                pageInfo.items.removeAllElements();
             } else {
-                pageInfo.groups = new Vector();
+                pageInfo.items = new Vector();
             }
             try {
                 int position = -1;
                 position++;
-                pageInfo.title = (String) response.elementAt(0);
+                pageInfo.message = (String) response.elementAt(0);
                 position++;
                 // The server's second field replaces the stored session id as soon as the header
                 // is read.
-                Settings.setSessionId((String) response.elementAt(1));
+                Settings.setZone((String) response.elementAt(1));
                 position++;
-                pageInfo.type = Integer.parseInt((String) response.elementAt(2));
+                pageInfo.code = Integer.parseInt((String) response.elementAt(2));
                 position++;
-                pageInfo.state = Integer.parseInt((String) response.elementAt(3));
+                pageInfo.flags = Integer.parseInt((String) response.elementAt(3));
                 position++;
-                pageInfo.groupCount = Integer.parseInt((String) response.elementAt(4));
+                pageInfo.count = Integer.parseInt((String) response.elementAt(4));
                 position++;
-                pageInfo.total = Integer.parseInt((String) response.elementAt(5));
+                pageInfo.currentPage = Integer.parseInt((String) response.elementAt(5));
                 position++;
-                pageInfo.pageCount = Integer.parseInt((String) response.elementAt(6));
-                for (int groupIndex = 0; groupIndex < pageInfo.groupCount; groupIndex++) {
-                    GroupData group = new GroupData();
+                pageInfo.totalPages = Integer.parseInt((String) response.elementAt(6));
+                for (int groupIndex = 0; groupIndex < pageInfo.count; groupIndex++) {
+                    Item group = new Item();
                     position++;
-                    group.id = Integer.parseInt((String) response.elementAt(position));
+                    group.type = Integer.parseInt((String) response.elementAt(position));
                     position++;
                     group.title = (String) response.elementAt(position);
                     position++;
                     group.count = Integer.parseInt((String) response.elementAt(position));
                     int entryCount = group.count;
-                    group.names = new String[entryCount];
-                    group.descriptions = new String[entryCount];
-                    group.details = new String[entryCount];
-                    group.types = new int[entryCount];
-                    group.states = new int[entryCount];
-                    group.limits = new int[entryCount];
+                    group.keys = new String[entryCount];
+                    group.values = new String[entryCount];
+                    group.hints = new String[entryCount];
+                    group.kinds = new int[entryCount];
+                    group.required = new int[entryCount];
+                    group.widths = new int[entryCount];
                     // Each group entry takes six fields: name, description, detail, type, state
                     // and limit.
                     for (int entry = 0; entry < entryCount; entry++) {
                         position++;
-                        group.names[entry] = (String) response.elementAt(position);
+                        group.keys[entry] = (String) response.elementAt(position);
                         position++;
-                        group.descriptions[entry] = (String) response.elementAt(position);
+                        group.values[entry] = (String) response.elementAt(position);
                         position++;
-                        group.details[entry] = (String) response.elementAt(position);
+                        group.hints[entry] = (String) response.elementAt(position);
                         position++;
-                        group.types[entry] = Integer.parseInt((String) response.elementAt(position));
+                        group.kinds[entry] = Integer.parseInt((String) response.elementAt(position));
                         position++;
-                        group.states[entry] = Integer.parseInt((String) response.elementAt(position));
+                        group.required[entry] = Integer.parseInt((String) response.elementAt(position));
                         position++;
-                        group.limits[entry] = Integer.parseInt((String) response.elementAt(position));
+                        group.widths[entry] = Integer.parseInt((String) response.elementAt(position));
                     }
-                    pageInfo.groups.addElement(group);
+                    pageInfo.items.addElement(group);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1488,15 +1489,15 @@ public final class ServerRequest extends BaseStub {
                 position--;
                 // each record takes seven fields
                 for (int index = 0; index < recordCount; index++) {
-                    RecordEntry record = new RecordEntry();
+                    StringRecord record = new StringRecord();
                     // The first two fields of each record are read only to check that they exist.
                     response.elementAt(index * 7 + position);
                     response.elementAt(index * 7 + position + 1);
-                    record.id = (String) response.elementAt(index * 7 + position + 2);
-                    record.name = (String) response.elementAt(index * 7 + position + 3);
-                    record.value = (String) response.elementAt(index * 7 + position + 4);
-                    record.time = (String) response.elementAt(index * 7 + position + 5);
-                    record.note = (String) response.elementAt(index * 7 + position + 6);
+                    record.url = (String) response.elementAt(index * 7 + position + 2);
+                    record.title = (String) response.elementAt(index * 7 + position + 3);
+                    record.text = (String) response.elementAt(index * 7 + position + 4);
+                    record.hint = (String) response.elementAt(index * 7 + position + 5);
+                    record.extra = (String) response.elementAt(index * 7 + position + 6);
                     records.addElement(record);
                 }
             } catch (Exception e) {
@@ -1586,29 +1587,29 @@ public final class ServerRequest extends BaseStub {
      * Reads four header numbers and keeps only the fourth, as the item count. Each item is seven
      * fields, and the second field is skipped.
      */
-    private static int parseItems(Vector response, ItemCount counter, Vector items) {
+    private static int parseItems(Vector response, ItemInfo counter, Vector items) {
         try {
             Integer.parseInt((String) response.elementAt(0));
             Integer.parseInt((String) response.elementAt(1));
             Integer.parseInt((String) response.elementAt(2));
-            counter.count = Integer.parseInt((String) response.elementAt(3));
+            counter.setCount(Integer.parseInt((String) response.elementAt(3)));
             int position = 3;
-            for (int index = 0; index < counter.count; index++) {
+            for (int index = 0; index < counter.getCount(); index++) {
                 ItemInfo item = new ItemInfo();
                 position++;
-                item.setId((String) response.elementAt(position));
+                item.setItemId((String) response.elementAt(position));
                 position++;
                 response.elementAt(position);
                 position++;
-                item.setName((String) response.elementAt(position));
+                item.setItemName((String) response.elementAt(position));
                 position++;
-                item.setValue((String) response.elementAt(position));
+                item.setIconUrl((String) response.elementAt(position));
                 position++;
                 item.setPrice((String) response.elementAt(position));
                 position++;
-                item.setStatus((String) response.elementAt(position));
+                item.setRemark((String) response.elementAt(position));
                 position++;
-                item.setDetail((String) response.elementAt(position));
+                item.setDescription((String) response.elementAt(position));
                 items.addElement(item);
             }
             // Returns 0 when every item parses. Any bad number or missing field gives -200, with

@@ -15,4 +15,10 @@ public final class StringRecord {
     public String extra;
     
     public String phone;    
+
+    public String id;
+
+    public String option;
+
+    public String flag;
 }

@@ -107,7 +107,7 @@ public final class TextPage implements Runnable {
       this.bottomY = height - this.bottomHeight + this.contentTop + (this.bottomHeight - this.font.getHeight()) / 2;
       this.state = new ImageTools();
       this.itemHeight = this.font.stringWidth("\u4e00") + 6;
-      this.headerHeight = HBMain.instance.canvas.headerImage.getHeight();
+      this.headerHeight = HBMain.instance.canvas.titleBar.getHeight();
       this.leftIcon = MenuManager.getPersonImage();
       this.rightIcon = MenuManager.getChatImage();
       this.innerView = new ImageListView(this.margin, marginTop, width, this.height, this.bottomHeight, font);
@@ -479,10 +479,10 @@ public final class TextPage implements Runnable {
 
    public final void paint(Graphics g) {
       // Nothing is drawn while the canvas reports busy.
-      if (!HBMain.instance.canvas.isBusy()) {
+      if (!HBMain.instance.canvas.isNoticeShown()) {
          if (this.downloadPrompt) {
             if (MenuManager.getLogoImage() != null) {
-               g.drawImage(MenuManager.getLogoImage(), (this.width - MenuManager.getLogoImage().getWidth()) / 2, HBMain.instance.canvas.titleBarHeight + (this.height - HBMain.instance.canvas.softKeyBarHeight - MenuManager.getLogoImage().getHeight()) / 2, 0);
+               g.drawImage(MenuManager.getLogoImage(), (this.width - MenuManager.getLogoImage().getWidth()) / 2, HBMain.instance.canvas.headerHeight + (this.height - HBMain.instance.canvas.footerHeight - MenuManager.getLogoImage().getHeight()) / 2, 0);
             }
 
             g.setFont(this.smallFont);
@@ -492,7 +492,7 @@ public final class TextPage implements Runnable {
 
          if (this.innerMode) {
             this.innerView.paint(g);
-            HBMain.instance.canvas.paintOverlay(g);
+            HBMain.instance.canvas.drawBottomBar(g);
             g.setFont(this.font);
             this.drawButtons(g);
          } else {
@@ -558,7 +558,7 @@ public final class TextPage implements Runnable {
                   this.drawTextLines(g, y);
                } else if (!this.textMode && this.image != null) {
                   if (this.scrollBar != null) {
-                     int column = this.scrollBar.getColumn();
+                     int column = this.scrollBar.getStepPosition();
                      int row = this.scrollBar.getPosition();
                      // The clip keeps the panned image inside its own frame; one scroll step pans
                      // by tileSize pixels.
@@ -673,9 +673,9 @@ public final class TextPage implements Runnable {
                }
             }
 
-            HBMain.instance.canvas.paintOverlay(g);
+            HBMain.instance.canvas.drawBottomBar(g);
             // Soft keys are hidden while the canvas pop-up is shown.
-            if (!HBMain.instance.canvas.popup.isShown()) {
+            if (!HBMain.instance.canvas.mainPanel.isSubMenuOpen()) {
                g.setFont(this.font);
                this.drawButtons(g);
             }
@@ -690,7 +690,7 @@ public final class TextPage implements Runnable {
     */
    public final void drawTabs(Graphics g, int y, String left, String right, int mode) {
       int imageY = y - this.headerHeight;
-      g.drawImage(HBMain.instance.canvas.headerImage, 0, imageY, 0);
+      g.drawImage(HBMain.instance.canvas.titleBar, 0, imageY, 0);
       int leftX = (this.leftIcon.getWidth() - this.font.stringWidth(left)) / 2;
       int rightX = this.leftIcon.getWidth() + (this.rightIcon.getWidth() - this.font.stringWidth(right)) / 2;
       int textY = imageY + (this.headerHeight - this.font.getHeight()) / 2;
@@ -1066,9 +1066,9 @@ public final class TextPage implements Runnable {
          } else if (this.leftButtons[0].getId() == -201) {
             this.exitPage();
          } else if (this.leftButtons[0].getId() == 100057) {
-            (new LoginScreen()).show();
+            (new LoginScreen()).onShow(null);
          } else if (this.leftButtons[0].getId() == 100090) {
-            (new CallPage()).onShow((CallListener)null);
+            (new CallScreen()).onShow(null);
          } else {
             this.actionHandler.onCommand(this.page, this.leftButtons[0].getId());
          }
@@ -1085,16 +1085,16 @@ public final class TextPage implements Runnable {
          } else if (this.rightButtons[0].getId() == 8) {
             HBMain.instance.quit();
          } else if (this.rightButtons[0].getId() == -201) {
-            HBMain.instance.canvas.popup.setSelection(HBMain.instance.canvas.popup.getSelection());
+            HBMain.instance.canvas.mainPanel.setCurrentItem(HBMain.instance.canvas.mainPanel.getCurrentItem());
             this.exitPage();
          } else if (this.rightButtons[0].getId() == 100058) {
             new FreeCallPage();
          } else if (this.rightButtons[0].getId() == 100089) {
-            HBMain.instance.canvas.showHome();
+            HBMain.instance.canvas.showParent();
          } else if (this.rightButtons[0].getId() == 400) {
             this.actionHandler.buildScreen();
          } else if (this.rightButtons[0].getId() == 100091) {
-            (new LoginScreen()).showFor(null);
+            (new LoginScreen()).onShow(null);
          } else {
             this.actionHandler.onCommand(this.page, this.rightButtons[0].getId());
          }
@@ -1249,11 +1249,11 @@ public final class TextPage implements Runnable {
       CommandList sub = new CommandList();
       sub.addItem(7, "0", "是", -1);
       sub.addItem(8, "1", "否", 1);
-      HBMain.instance.canvas.showPage(item2, sub, null);
+      HBMain.instance.canvas.presentDialog(item2, sub, null);
    }
 
    private void exitPage() {
-      HBMain.instance.canvas.goBack();
+      HBMain.instance.canvas.showParent();
       this.reset();
    }
 
@@ -1478,7 +1478,7 @@ public final class TextPage implements Runnable {
             }
 
             System.gc();
-            HBMain.instance.canvas.refresh();
+            HBMain.instance.canvas.repaint();
             this.running = false;
          }
 
@@ -1532,5 +1532,25 @@ public final class TextPage implements Runnable {
       this.headerMode = 0;
       this.singleItem = false;
       this.innerMode = false;
+   }
+
+   static int getSelectedIndex(TextPage p) {
+      return p.selectedIndex;
+   }
+
+   static MenuItem[] getItems(TextPage p) {
+      return p.items;
+   }
+
+   static String[] getValues(TextPage p) {
+      return p.values;
+   }
+
+   static boolean isSingleItem(TextPage p) {
+      return p.singleItem;
+   }
+
+   static void activateLeftOf(TextPage p) {
+      p.activateLeft();
    }
 }

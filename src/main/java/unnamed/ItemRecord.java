@@ -3,12 +3,12 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
-public final class UserProfile {
-   public String name;
-   public String phone;
-   public String email;
-   public String address;
-   public String signature;
+public final class ItemRecord {
+   public String title;
+   public String code;
+   public String kind;
+   public String count;
+   public String note;
 
    /**
     * The writes are in the fixed field order a reader must follow. A null field makes writeUTF
@@ -20,11 +20,11 @@ public final class UserProfile {
       try {
          ByteArrayOutputStream output;
          DataOutputStream writer = new DataOutputStream(output = new ByteArrayOutputStream());
-         writer.writeUTF(this.name);
-         writer.writeUTF(this.phone);
-         writer.writeUTF(this.email);
-         writer.writeUTF(this.address);
-         writer.writeUTF(this.signature);
+         writer.writeUTF(this.title);
+         writer.writeUTF(this.code);
+         writer.writeUTF(this.kind);
+         writer.writeUTF(this.count);
+         writer.writeUTF(this.note);
          bytes = output.toByteArray();
          writer.close();
          output.close();

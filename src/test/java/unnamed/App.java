@@ -1,0 +1,77 @@
+package unnamed;
+
+import com.dft.hb.frame.HBMain;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Starts HBMain once in MicroEmulator, the way the program runs, and drives it as a user would.
+ */
+final class App {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    static synchronized DialCanvas start() {
+        if (HBMain.instance == null) {
+            deleteTree(new File(System.getProperty("user.home"), ".microemulator"));
+            org.microemu.app.Main.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320",
+                    "com.dft.hb.frame.HBMain"});
+        }
+        waitFor(() -> HBMain.instance != null && HBMain.instance.canvas != null && HBMain.instance.canvas.isShown());
+        return HBMain.instance.canvas;
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static void keys(int... codes) {
+        for (int code : codes) {
+            HBMain.instance.canvas.keyPressed(code);
+        }
+    }
+
+    /** The form or dialog the canvas shows now, or null on the main menu. */
+    static MenuItem page() {
+        DialCanvas canvas = HBMain.instance.canvas;
+        if (!canvas.keypadMode || canvas.isNoticeShown()) {
+            return null;
+        }
+        try {
+            Field f = TextPage.class.getDeclaredField("page");
+            f.setAccessible(true);
+            return (MenuItem) f.get(canvas.keypad);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Waits for a dialog and returns its text. */
+    static String message() {
+        waitFor(() -> page() != null && page().getItem(0).type == 1);
+        return page().getItem(0).getDetail();
+    }
+
+    private static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                deleteTree(c);
+            }
+        }
+        f.delete();
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import com.dft.hb.frame.HBMain;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+public class StartTest {
+
+    @Test
+    public void startsOnTheCallWheelPageAndTurnsTheWheel() {
+        DialCanvas canvas = App.start();
+        App.waitFor(() -> !canvas.keypadMode && canvas.mainPanel.enabled);
+        assertEquals("HBPhoneCall", canvas.mainPanel.getCurrentItem().key);
+        String before = canvas.mainPanel.getCurrentItem().key;
+        App.keys(App.RIGHT);
+        App.waitFor(() -> canvas.mainPanel.enabled);
+        assertNotEquals(before, canvas.mainPanel.getCurrentItem().key);
+        App.keys(App.LEFT);
+        App.waitFor(() -> canvas.mainPanel.enabled && "HBPhoneCall".equals(canvas.mainPanel.getCurrentItem().key));
+    }
+
+    @Test
+    public void popupAboutRowShowsTheAboutText() {
+        DialCanvas canvas = App.start();
+        App.keys(App.SOFT_LEFT);
+        assertTrue(canvas.mainPanel.isSubMenuOpen());
+        PageState popup = HBMain.instance.menus.getPopMenu();
+        int about = java.util.Arrays.asList(popup.titles).indexOf("关于软件");
+        for (int i = 0; i < about; i++) {
+            App.keys(App.DOWN);
+        }
+        App.keys(App.FIRE);
+        assertTrue(App.message().startsWith("畅联通"));
+        App.keys(App.SOFT_RIGHT);
+        App.waitFor(() -> !canvas.keypadMode);
+    }
+}
