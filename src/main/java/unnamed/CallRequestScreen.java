@@ -8,9 +8,9 @@ import java.util.Vector;
  * 免费通话申请页 — 新用户免费通话入口。
  *
  * 显示产品功能说明，收集本机号码和被叫号码，
- * 并通过 submitCallRequest() 提交免费通话申请。
+ * 并通过 execute() 提交免费通话申请。
  */
-public final class CallRequestScreen implements CommandHandler, CommandListener2 {
+public final class CallRequestScreen implements ScreenHandler, Callback {
 
     /**
      * Local action codes for this screen's dialogs. The 100xxx codes used below are shared command
@@ -48,7 +48,7 @@ public final class CallRequestScreen implements CommandHandler, CommandListener2
 
     public final void onCommand(MenuItem form, int action) {
         if (action == ACTION_LATER) {
-            HBMain.instance.canvas.updatePanel(HBMain.instance.canvas.mainPanel.getCurrent());
+            HBMain.instance.canvas.updatePanel(HBMain.instance.canvas.mainPanel.getCurrentItem());
             HBMain.instance.canvas.showParent();
             return;
         }
@@ -92,7 +92,7 @@ public final class CallRequestScreen implements CommandHandler, CommandListener2
             // Status 0 dials at once. Otherwise the bind dialog or account tip decides how the
             // user continues.
             if (Settings.getStatus() == 0) {
-                CallPage cp = new CallPage();
+                CallScreen cp = new CallScreen();
                 cp.dial(callNumbers);
             } else if ("".equals(Settings.getPhone())) {
                 showBindDialog();
@@ -110,7 +110,7 @@ public final class CallRequestScreen implements CommandHandler, CommandListener2
                 HBMain.instance.canvas.showDialog("请输入本机号码!", cmds, this);
                 return;
             }
-            HBMain.instance.worker.run(this);
+            HBMain.instance.worker.execute(this);
         } else if (action == ACTION_BIND) {
             showBindDialog();
         } else if (action == ACTION_CONTINUE) {
@@ -118,7 +118,7 @@ public final class CallRequestScreen implements CommandHandler, CommandListener2
             if ("".equals(Settings.getPhone()) && !"".equals(localNumber)) {
                 Settings.setPhone(localNumber);
             }
-            new LoginScreen();
+            new LoginScreen().onShow(null);
         }
     }
 
@@ -141,8 +141,8 @@ public final class CallRequestScreen implements CommandHandler, CommandListener2
      * 将本机号码和收集到的被叫号码列表发送给服务器，
      * 成功时显示服务器返回的消息，失败时显示错误。
      */
-    public final void submitCallRequest() {
-        // These constructed objects are discarded; only the static login call below uses the
+    public final void execute() {
+        // These constructed objects are discarded; only the static register call below uses the
         // inputs.
         new ServerRequest();
         new DecodeTables();
@@ -155,7 +155,7 @@ public final class CallRequestScreen implements CommandHandler, CommandListener2
         }
         // A return code of 0 means success, and msg.text then holds the server's message. Any
         // other code goes to the shared error display.
-        int code = ServerRequest.login(localNumber, numbers, msg);
+        int code = ServerRequest.register(localNumber, numbers, msg);
         if (code == 0) {
             // Without a stored PIN, the return button leads through ACTION_CONTINUE to the login
             // screen.

@@ -2,7 +2,10 @@ package unnamed;
 
 import com.dft.hb.frame.HBMain;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -14,14 +17,36 @@ import static org.junit.Assert.fail;
 final class App {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
+    static final String NETWORK_ERROR = "好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！";
+    /** What the app showed first after a fresh start. */
+    static String firstMessage;
+    static HttpServer server;
+
+    /** Starts the stand-in server and then the app on a fresh record store, and leaves its first dialog. */
     static synchronized DialCanvas start() {
         if (HBMain.instance == null) {
+            startServer();
             deleteTree(new File(System.getProperty("user.home"), ".microemulator"));
             org.microemu.app.Main.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320",
                     "com.dft.hb.frame.HBMain"});
+            waitFor(() -> HBMain.instance != null && HBMain.instance.canvas != null);
+            firstMessage = message();
+            keys(SOFT_LEFT);
         }
-        waitFor(() -> HBMain.instance != null && HBMain.instance.canvas != null && HBMain.instance.canvas.isShown());
+        waitFor(() -> HBMain.instance.canvas.isShown());
         return HBMain.instance.canvas;
+    }
+
+    static void startServer() {
+        try {
+            server = stub.StubServer.start(18086);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void stopServer() {
+        server.stop(0);
     }
 
     static void waitFor(BooleanSupplier condition) {

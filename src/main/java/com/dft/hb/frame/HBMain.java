@@ -3,10 +3,15 @@ package com.dft.hb.frame;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.Callback;
+import unnamed.CallRequestScreen;
 import unnamed.DialCanvas;
 import unnamed.HandlerRegistry;
 import unnamed.MenuManager;
 import unnamed.MenuStore;
+import unnamed.OutputHolder;
+import unnamed.ServerRequest;
+import unnamed.Settings;
 import unnamed.SettingsStore;
 import unnamed.TaskWorker;
 
@@ -14,7 +19,7 @@ import unnamed.TaskWorker;
  * 程序入口。按顺序建立菜单数据、处理器表、后台任务线程和主画面，
  * 退出时按 menuUpdateState 保存菜单数据。
  */
-public class HBMain extends MIDlet {
+public class HBMain extends MIDlet implements Callback {
     public static HBMain instance;
     // 主画面画布
     public DialCanvas canvas;
@@ -61,6 +66,17 @@ public class HBMain extends MIDlet {
         canvas.layoutComponents();
         new Thread(worker).start();
         canvas.showParent();
+        worker.execute(this);
+    }
+
+    /**
+     * 启动任务：取启动信息，未注册的用户随后看到免费通话申请页。
+     */
+    public void execute() {
+        ServerRequest.fetchStartupInfo(new OutputHolder(), new OutputHolder());
+        if (Settings.getStatus() != 0) {
+            new CallRequestScreen();
+        }
     }
 
     protected void pauseApp() {
