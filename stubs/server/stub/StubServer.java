@@ -25,6 +25,7 @@ public final class StubServer {
 
     static {
         Accounts.install();
+        Calls.install();
     }
 
     static void route(int service, String command, Function<Request, Reply> handler) {

@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -35,6 +37,24 @@ final class App {
         }
         waitFor(() -> HBMain.instance.canvas.isShown());
         return HBMain.instance.canvas;
+    }
+
+    /** Makes sure the app holds a registered account on the stand-in server. */
+    static void signIn() {
+        start();
+        if (Settings.getStatus() != 0) {
+            assertEquals(0, ServerRequest.register("139" + (System.nanoTime() % 100000000), new String[0],
+                    new OutputHolder()));
+        }
+    }
+
+    /** Shows the page with this key, moves to the row with this title and presses FIRE, as a user does. */
+    static void open(String pageKey, String rowTitle) {
+        PageState page = HBMain.instance.menus.findMenu(pageKey);
+        HBMain.instance.canvas.showPanel(page);
+        page.index = java.util.Arrays.asList(page.titles).indexOf(rowTitle);
+        assertTrue(rowTitle, page.index >= 0);
+        keys(FIRE);
     }
 
     static void startServer() {
