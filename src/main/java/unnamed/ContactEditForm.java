@@ -110,11 +110,11 @@ final class ContactEditForm implements CommandListener {
                 String dateText = new StringBuffer(String.valueOf(calendar.get(1))).append("-").append(monthText).append("-").append(dayText).toString();
                 TextPage.getItems(parentPage)[i].setFooter(dateText);
                 TextPage.getValues(parentPage)[i] = dateText;
-                HBMain.instance.canvas.showParent();
+                HBMain.instance.canvas.showKeypad();
             } else if (textField.getString() != null) {
                 TextPage.getItems(parentPage)[i].setFooter(textField.getString());
                 TextPage.getValues(parentPage)[i] = textField.getString();
-                HBMain.instance.canvas.showParent();
+                HBMain.instance.canvas.showKeypad();
             }
             // A page holding a single item also moves on to the left action after OK.
             if (TextPage.isSingleItem(parentPage)) {
@@ -122,7 +122,7 @@ final class ContactEditForm implements CommandListener {
                 return;
             }
         } else if (command == backCommand) {
-            HBMain.instance.canvas.showParent();
+            HBMain.instance.canvas.showKeypad();
             return;
         }
     }
