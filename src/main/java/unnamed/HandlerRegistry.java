@@ -8,6 +8,15 @@ public final class HandlerRegistry {
 
     public final ScreenHandler getHandler(int id) {
         switch (id) {
+        case 20608:
+        case 20609:
+        case 20672:
+            return new SmsSendScreen();
+        case 20673:
+        case 20736:
+            return new RainbowMsgUpdater();
+        case 20737:
+            return new UpdatePrompt();
         case 500102:
             return new AboutAction();
         default:

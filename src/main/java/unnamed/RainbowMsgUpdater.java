@@ -9,9 +9,9 @@ import javax.microedition.rms.RecordStore;
  *
  * 获取模板后存储到RecordStore。
  */
-public final class RainbowMsgUpdater extends BaseScreen implements CommandListener2 {
+public final class RainbowMsgUpdater extends ActionHandler implements Callback {
 
-    private MenuItem state;
+    private PageState state;
     private int mode;
 
     // 请求序号 — 总序号与每个slot的序号各自在0..9间循环
@@ -21,13 +21,13 @@ public final class RainbowMsgUpdater extends BaseScreen implements CommandListen
     public RainbowMsgUpdater() {
     }
 
-    public final void onShow(MenuItem mi) {
+    public final void onShow(PageState mi) {
         state = mi;
         if (Settings.getStatus() != 0) {
-            HBMain.app.display.showBusy();
+            HBMain.instance.canvas.checkAccount();
             return;
         }
-        HBMain.app.navigator.show(this);
+        HBMain.instance.worker.execute(this);
     }
 
     /**
@@ -37,10 +37,10 @@ public final class RainbowMsgUpdater extends BaseScreen implements CommandListen
      * 结果保存在RecordStore的第一条记录(id 1)中。
      */
     public final void execute() {
-        PageLoader api = new PageLoader();
-        PageData pd = new PageData();
-        NavResult nav = new NavResult();
-        NavResult nav2 = new NavResult();
+        ServerRequest api = new ServerRequest();
+        DecodeTables pd = new DecodeTables();
+        OutputHolder nav = new OutputHolder();
+        OutputHolder nav2 = new OutputHolder();
         StringArrayResult recordResult = new StringArrayResult();
 
         if (state.key.equals("HBRainBowMsgUpdate")) {
@@ -54,7 +54,7 @@ public final class RainbowMsgUpdater extends BaseScreen implements CommandListen
                 ? String.valueOf(msgIndex)
                 : String.valueOf(slotIndex[state.index]);
 
-        int status = PageLoader.fetchFileList(mode, Integer.parseInt(currentIndex), pd, nav, nav2, recordResult);
+        int status = ServerRequest.fetchItemNames(mode, Integer.parseInt(currentIndex), pd, nav, nav2, recordResult);
         if (status == 0) {
             if (state.key.equals("HBRainBowMsgUpdate")) {
                 // The sequence advances only after a successful fetch, wrapping 9 back to 0.
@@ -66,13 +66,13 @@ public final class RainbowMsgUpdater extends BaseScreen implements CommandListen
             }
             String[] templates = recordResult.values;
             boolean hasRecord = false;
-            TemplateRecord record = new TemplateRecord();
+            SmsTemplateStore record = new SmsTemplateStore();
             try {
                 RecordStore store = RecordStore.openRecordStore(record.storeName, true);
                 // Merges into the existing record so that a slot update keeps the other six
                 // groups.
                 if (store.getNumRecords() > 0) {
-                    record.load(store.getRecord(1));
+                    record.loadBytes(store.getRecord(1));
                     hasRecord = true;
                 }
                 if (mode == 0) {
@@ -80,12 +80,12 @@ public final class RainbowMsgUpdater extends BaseScreen implements CommandListen
                         for (int n = 0; n < 10; n++) {
                             // Whole mode expects 70 templates laid out group by group; group 2
                             // entry 5 is templates[25].
-                            record.put(group, n, templates[group * 10 + n]);
+                            record.setTemplate(group, n, templates[group * 10 + n]);
                         }
                     }
                 } else {
                     for (int n = 0; n < 10; n++) {
-                        record.put(mode - 1, n, templates[n]);
+                        record.setTemplate(mode - 1, n, templates[n]);
                     }
                 }
                 byte[] data = record.toBytes();
@@ -98,9 +98,9 @@ public final class RainbowMsgUpdater extends BaseScreen implements CommandListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            HBMain.app.display.showMessage(nav.text);
+            HBMain.instance.canvas.showMessage(nav.text);
             return;
         }
-        MessageBox.showError(status, nav.text);
+        CallLogPanel.showError(status, nav.text);
     }
 }

@@ -51,7 +51,7 @@ public final class SmsSendScreen implements ScreenHandler, Callback
         // throws.
         recipients = new String[menuitem.items.size() - 1];
         text = new String();
-        HBMain.instance.canvas.showForm(menuitem, commandlist, this);
+        HBMain.instance.canvas.presentDialog(menuitem, commandlist, this);
     }
 
     public final void onShow(PageState page)
@@ -76,10 +76,10 @@ public final class SmsSendScreen implements ScreenHandler, Callback
             recipientMode = 1;
             if (hasContent)
             {
-                PageState parent = HBMain.instance.pages.find(state.parentKey);
+                PageState parent = HBMain.instance.menus.findMenu(state.parentKey);
                 // Assumes both the parent and the grandparent pages exist; a missing one gives a
                 // null dereference.
-                PageState grandParent = HBMain.instance.pages.find(parent.parentKey);
+                PageState grandParent = HBMain.instance.menus.findMenu(parent.parentKey);
                 if (grandParent.index == 0)
                     recipientMode = 1;
                 else
@@ -131,12 +131,12 @@ public final class SmsSendScreen implements ScreenHandler, Callback
                 text = menuitem.getItem(1).getFooter();
                 if ("".equals(recipients[0]))
                 {
-                    HBMain.instance.canvas.showAlert("请输入收信人手机号码！", this);
+                    HBMain.instance.canvas.showMessageWithListener("请输入收信人手机号码！", this);
                     return;
                 }
                 if ("".equals(text))
                 {
-                    HBMain.instance.canvas.showAlert("请输入短信内容！", this);
+                    HBMain.instance.canvas.showMessageWithListener("请输入短信内容！", this);
                     return;
                 }
             } else
@@ -145,7 +145,7 @@ public final class SmsSendScreen implements ScreenHandler, Callback
                 text = menuitem.getItem(0).getFooter();
                 if (text.equals(""))
                 {
-                    HBMain.instance.canvas.showAlert("请输入短信内容！", this);
+                    HBMain.instance.canvas.showMessageWithListener("请输入短信内容！", this);
                     return;
                 }
                 int emptyCount = 0;
@@ -160,18 +160,18 @@ public final class SmsSendScreen implements ScreenHandler, Callback
 
                 if (emptyCount == 10)
                 {
-                    HBMain.instance.canvas.showAlert("请输入收信人手机号码！", this);
+                    HBMain.instance.canvas.showMessageWithListener("请输入收信人手机号码！", this);
                     return;
                 }
             }
             // A nonzero status stops the send after validation has passed.
             if (Settings.getStatus() != 0)
             {
-                HBMain.instance.canvas.showStatusError();
+                HBMain.instance.canvas.checkAccount();
             }
             else
             {
-                HBMain.instance.requester.request(this);
+                HBMain.instance.worker.execute(this);
             }
             break;
 
@@ -188,7 +188,7 @@ public final class SmsSendScreen implements ScreenHandler, Callback
         OutputHolder output = new OutputHolder();
         // The mode is sent with the recipient list so the server can tell a single send from a
         // group send.
-        result = request.fetchSettings(recipientMode, recipients, text, tables, output);
+        result = request.submitItemList(recipientMode, recipients, text, tables, output);
         if (result == 0)
         {
             HBMain.instance.canvas.showMessage(output.text);

@@ -18,7 +18,7 @@ public final class UpdatePrompt extends ActionHandler {
     public final void onShow(PageState page) {
 
         this.page = page;
-        PageState parentPage = HBMain.instance.pageRegistry.getPage(this.page.parentKey);
+        PageState parentPage = HBMain.instance.menus.findMenu(this.page.parentKey);
 
         try {
 
@@ -59,7 +59,7 @@ public final class UpdatePrompt extends ActionHandler {
             }
         }
 
-        MenuScreen.resetItem(this.page);
+        MenuScreen.resetCursor(this.page);
 
         // Most templates still contain the category name, so offer an update
         if (matches >= 5) {
@@ -68,7 +68,7 @@ public final class UpdatePrompt extends ActionHandler {
             CommandList commands;
             (commands = new CommandList()).addItem(100038, "", "确定", -1);
             commands.addItem(-201, "", "取消", 1);
-            HBMain.instance.display.showConfirm(message, commands, this);
+            HBMain.instance.canvas.showDialog(message, commands, this);
             return;
         }
     }
@@ -77,16 +77,16 @@ public final class UpdatePrompt extends ActionHandler {
         switch (command) {
             // Both paging commands just refresh the current list.
             case 100000:
-                HBMain.instance.display.currentList.setRefresh(true);
-                HBMain.instance.display.refresh();
+                HBMain.instance.canvas.mainPanel.setWrapMode(true);
+                HBMain.instance.canvas.repaint();
                 break;
             case 100001:
-                HBMain.instance.display.currentList.setRefresh(true);
-                HBMain.instance.display.refresh();
+                HBMain.instance.canvas.mainPanel.setWrapMode(true);
+                HBMain.instance.canvas.repaint();
                 break;
             case 100038:
-                PageState updatePage = HBMain.instance.pageRegistry.getPage("HBRainBowMsgUpdate");
-                HBMain.instance.display.showPage(updatePage);
+                PageState updatePage = HBMain.instance.menus.findMenu("HBRainBowMsgUpdate");
+                HBMain.instance.canvas.showPanel(updatePage);
                 break;
             default:
                 break;

@@ -7,7 +7,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,9 +45,17 @@ final class App {
     static void signIn() {
         start();
         if (Settings.getStatus() != 0) {
-            assertEquals(0, ServerRequest.register("139" + (System.nanoTime() % 100000000), new String[0],
-                    new OutputHolder()));
+            assertEquals(0, request(() -> ServerRequest.register("139" + (System.nanoTime() % 100000000),
+                    new String[0], new OutputHolder())));
         }
+    }
+
+    /** Runs a request on the app's worker, as the app runs its own, and returns its result. */
+    static int request(IntSupplier request) {
+        AtomicInteger result = new AtomicInteger(Integer.MIN_VALUE);
+        HBMain.instance.worker.execute(() -> result.set(request.getAsInt()));
+        waitFor(() -> result.get() != Integer.MIN_VALUE && !HBMain.instance.canvas.isNoticeShown());
+        return result.get();
     }
 
     /** Shows the page with this key, moves to the row with this title and presses FIRE, as a user does. */
