@@ -38,10 +38,10 @@ public final class ContactSync implements ScreenHandler, Callback {
     /**
      * The action comes from the selected code when the page carries a code array, otherwise from
      * the page id; 64 and 65 both start work on the worker, and which direction runs is decided
-     * later in performSync.
+     * later in execute.
      */
     public final void onShow(PageState p) {
-        // Cleared so the next performSync call shows the list chooser first instead of syncing
+        // Cleared so the next execute call shows the list chooser first instead of syncing
         // straight away.
         dialogShown = false;
         if (p.codes != null) {
@@ -51,12 +51,12 @@ public final class ContactSync implements ScreenHandler, Callback {
         }
         switch (action) {
         case 64:
-            HBMain.instance.worker.cancelled = false;
+            HBMain.instance.canvas.exiting = false;
             exitToMenu();
             return;
 
         case 65:
-            HBMain.instance.worker.cancelled = false;
+            HBMain.instance.canvas.exiting = false;
             exitToMenu();
             return;
 
@@ -65,13 +65,13 @@ public final class ContactSync implements ScreenHandler, Callback {
             return;
 
         case 67:
-            HBMain.instance.ui.showMessage("*注：您必须有充值成功的记录才能进行[号簿管家]中的功能\n1.上传设置:\n1).以手机数据为准:上传电话簿时候，如果数据中心原来已经保存有相同的联系人名称，则会保存上传中的新的电话号码。\n2).以服务器数据为准:上传电话簿时候，如果数据中心原来已经保存有相同的联系人名称，则不会保存上传中的新的电话号码，而是以原来保存的电话号码为准。\n2.下载设置:\n1).覆盖方式:下载电话簿时候，如果手机电话簿跟下载的电话簿中有相同的联系人名称，则会把原来的号码更新为下载的电话号码。\n2).追加方式:下载电话簿时候，如果手机电话簿跟下载的电话簿中有相同的联系人名称，则会增加相同名称的联系人和电话号码，不会覆盖原来的电话号码。");
+            HBMain.instance.canvas.showMessage("*注：您必须有充值成功的记录才能进行[号簿管家]中的功能\n1.上传设置:\n1).以手机数据为准:上传电话簿时候，如果数据中心原来已经保存有相同的联系人名称，则会保存上传中的新的电话号码。\n2).以服务器数据为准:上传电话簿时候，如果数据中心原来已经保存有相同的联系人名称，则不会保存上传中的新的电话号码，而是以原来保存的电话号码为准。\n2.下载设置:\n1).覆盖方式:下载电话簿时候，如果手机电话簿跟下载的电话簿中有相同的联系人名称，则会把原来的号码更新为下载的电话号码。\n2).追加方式:下载电话簿时候，如果手机电话簿跟下载的电话簿中有相同的联系人名称，则会增加相同名称的联系人和电话号码，不会覆盖原来的电话号码。");
             break;
         }
     }
 
     private void exitToMenu() {
-        HBMain.instance.worker.start(this);
+        HBMain.instance.worker.execute(this);
     }
 
     /**
@@ -81,23 +81,23 @@ public final class ContactSync implements ScreenHandler, Callback {
     private void startSync(int mode) {
         String version;
         if ((version = System.getProperty("microedition.pim.version")) == null) {
-            HBMain.instance.ui.showMessage("非常抱歉，您的手机不支持此功能!");
+            HBMain.instance.canvas.showMessage("非常抱歉，您的手机不支持此功能!");
             return;
         }
         try {
             String[] lists;
             if ((lists = PIM.getInstance().listPIMLists(1)) == null) {
-                HBMain.instance.ui.showMessage("非常抱歉，您的手机不支持此功能!");
+                HBMain.instance.canvas.showMessage("非常抱歉，您的手机不支持此功能!");
             } else {
                 if (mode == 64) showListChooser(false); else showListChooser(true);
             }
             return;
         } catch (SecurityException e) {
-            HBMain.instance.ui.showMessage("您的手机由于安全设置无法读取电话簿");
+            HBMain.instance.canvas.showMessage("您的手机由于安全设置无法读取电话簿");
             return;
         }
         catch (IllegalArgumentException e1) {
-            HBMain.instance.ui.showMessage("您的手机不存在通讯录");
+            HBMain.instance.canvas.showMessage("您的手机不存在通讯录");
             return;
         }
     }
@@ -114,6 +114,8 @@ public final class ContactSync implements ScreenHandler, Callback {
         for (int i = 0; i < lists.length; i++) {
             names[i] = lists[i];
             indexes[i] = String.valueOf(i);
+            // The first list starts chosen, as the settings form does, so the command always has one.
+            checked[i] = i == 0;
         }
         menu.addChoice(1, "", "通讯录", indexes, names, checked);
         String label = "下载";
@@ -121,7 +123,7 @@ public final class ContactSync implements ScreenHandler, Callback {
         CommandList commands;
         (commands = new CommandList()).addItem(-201, "", "返回", 1);
         commands.addItem(100059, "", label, -1);
-        HBMain.instance.ui.showForm(menu, commands, this);
+        HBMain.instance.canvas.presentDialog(menu, commands, this);
     }
 
     /**
@@ -129,7 +131,7 @@ public final class ContactSync implements ScreenHandler, Callback {
      * shows the chooser and sets dialogShown, and the second pass, after the chooser command, does
      * the actual transfer.
      */
-    public final void performSync() {
+    public final void execute() {
         if (!dialogShown) {
             if (action == 64) {
                 startSync(action);
@@ -164,9 +166,9 @@ public final class ContactSync implements ScreenHandler, Callback {
                 numbers.removeAllElements();
                 values.removeAllElements();
                 if (result == 0) {
-                    HBMain.instance.ui.showMessage(new StringBuffer("上传电话簿成功 ,上传 ").append(recordCount).append("条记录。").toString());
+                    HBMain.instance.canvas.showMessage(new StringBuffer("上传电话簿成功 ,上传 ").append(recordCount).append("条记录。").toString());
                 } else if (result == -2) {
-                    HBMain.instance.ui.showMessage("您选择的电话簿内容为空 ");
+                    HBMain.instance.canvas.showMessage("您选择的电话簿内容为空 ");
                 } else {
                     CallLogPanel.showError(result, serverToken);
                 }
@@ -177,21 +179,21 @@ public final class ContactSync implements ScreenHandler, Callback {
                 numbers.removeAllElements();
                 values.removeAllElements();
                 if (result == 0) {
-                    HBMain.instance.ui.showMessage(new StringBuffer("下载电话簿成功  ,更新 ").append(recordCount).append("条记录。").toString());
+                    HBMain.instance.canvas.showMessage(new StringBuffer("下载电话簿成功  ,更新 ").append(recordCount).append("条记录。").toString());
                 } else if (result == -2) {
-                    HBMain.instance.ui.showMessage("您选择的电话簿内容为空");
+                    HBMain.instance.canvas.showMessage("您选择的电话簿内容为空");
                 } else {
                     CallLogPanel.showError(result, serverToken);
                 }
             }
         } catch (PIMException e) {
-            HBMain.instance.ui.showMessage("您的手机不支持电话簿上传和下载功能");
+            HBMain.instance.canvas.showMessage("您的手机不支持电话簿上传和下载功能");
         }
         catch (SecurityException e) {
-            HBMain.instance.ui.showMessage("您的手机由于安全设置无法进行电话簿操作");
+            HBMain.instance.canvas.showMessage("您的手机由于安全设置无法进行电话簿操作");
         }
         catch (IllegalArgumentException e4) {
-            HBMain.instance.ui.showMessage("您的手机不存在通讯录");
+            HBMain.instance.canvas.showMessage("您的手机不存在通讯录");
         }
     }
 
@@ -257,8 +259,7 @@ public final class ContactSync implements ScreenHandler, Callback {
         currentPage++;
         if (firstResult == 0) {
             while (currentPage <= pageCount) {
-                // Each fetch replaces numbers and values with that page's records, so only the
-                // last page fetched is left when saveContacts runs.
+                // Each fetch appends that page's records to numbers and values.
                 if ((firstResult = fetchNextPage()) != 0) return firstResult;
                 currentPage++;
                 try {
@@ -302,13 +303,13 @@ public final class ContactSync implements ScreenHandler, Callback {
         String s4 = new StringBuffer("&p=").append(Marquee.toHex(s3)).toString();
         String s5 = new StringBuffer(String.valueOf(s4)).append("&c=1&s1=").append(accountInt).append("&s2=").append(passwordInt).toString();
         String s6 = new StringBuffer(String.valueOf(s5)).append(Settings.buildFullQuery()).append("&v=").append(Settings.getServerUrl()).toString();
-        String url = new StringBuffer(String.valueOf(s6)).append("&t=").append(StatusCodes.CODE_6).toString();
+        String url = new StringBuffer(String.valueOf(s6)).append("&t=").append(StatusCodes.SERVICE_RECORD).toString();
         Vector vector = new Vector();
         String[] keys = new String[1];
         String[] vals = new String[1];
         keys[0] = "a=";
         vals[0] = FormScreen.urlEncode(payload1);
-        int status = ResponseParser.requestWithKeys(StatusCodes.CODE_6, url, keys, vals, decodeTables, vector, holder);
+        int status = ResponseParser.request(StatusCodes.SERVICE_RECORD, url, keys, vals, decodeTables, vector, holder);
         // The server's text output is kept so that error handling can show it.
         serverToken = output.text;
         return status;
@@ -318,22 +319,17 @@ public final class ContactSync implements ScreenHandler, Callback {
         new ServerRequest();
         OutputHolder pageCountHolder = new OutputHolder();
         OutputHolder currentPageHolder = new OutputHolder();
-        Vector remoteVec = new Vector();
-        Vector numVec = new Vector();
-        Vector valVec = new Vector();
         DecodeTables tables = new DecodeTables();
         OutputHolder tokenHolder = new OutputHolder();
         int status;
-        if ((status = ServerRequest.fetchRankings(-1, currentPage, pageCountHolder, currentPageHolder, remoteVec, numVec, valVec, tables, tokenHolder)) == 0) {
+        if ((status = ServerRequest.fetchRecords(-1, currentPage, pageCountHolder, currentPageHolder, remoteNames, numbers, values, tables, tokenHolder)) == 0) {
             // Page count and current page are taken from the server reply and replace the local
             // counters only when the status is 0.
             pageCount = Integer.parseInt(pageCountHolder.text);
             currentPage = Integer.parseInt(currentPageHolder.text);
-            remoteNames = remoteVec;
-            numbers = numVec;
-            values = valVec;
-            serverToken = tokenHolder.text;
         }
+        // The server's text is kept on every reply, so that a refusal can be shown.
+        serverToken = tokenHolder.text;
         return status;
     }
 
@@ -496,7 +492,7 @@ public final class ContactSync implements ScreenHandler, Callback {
         CommandList commands;
         (commands = new CommandList()).addItem(200, "0", "保存", -1);
         commands.addItem(-201, "1", "返回", 1);
-        HBMain.instance.ui.showForm(menu, commands, this);
+        HBMain.instance.canvas.presentDialog(menu, commands, this);
     }
 
     public final void onCommand(MenuItem menu, int code) {
@@ -530,13 +526,13 @@ public final class ContactSync implements ScreenHandler, Callback {
             } else {
                 SettingsStore.setNickname("0");
             }
-            HBMain.instance.ui.showMessage("设置成功");
+            HBMain.instance.canvas.showMessage("设置成功");
             return;
 
         case 100059:
             // A non-zero status shows a prompt and no sync starts.
             if (Settings.getStatus() != 0) {
-                HBMain.instance.ui.showStatusPrompt();
+                HBMain.instance.canvas.checkAccount();
                 return;
             }
             String[] labels = menu.getItem(0).getValues();

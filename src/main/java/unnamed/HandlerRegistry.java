@@ -8,6 +8,11 @@ public final class HandlerRegistry {
 
     public final ScreenHandler getHandler(int id) {
         switch (id) {
+        case 64:
+        case 65:
+        case 66:
+        case 67:
+            return new ContactSync();
         case 500102:
             return new AboutAction();
         default:

@@ -1,0 +1,7 @@
+/*
+ * Part of the stand-in for the phone's JSR-75 contact list (see PIM). Not part of the app.
+ */
+package javax.microedition.pim;
+
+public interface Contact extends PIMItem {
+}
