@@ -27,6 +27,7 @@ public final class StubServer {
         Accounts.install();
         Calls.install();
         Sms.install();
+        PhoneBooks.install();
     }
 
     static void route(int service, String command, Function<Request, Reply> handler) {

@@ -8,6 +8,11 @@ public final class HandlerRegistry {
 
     public final ScreenHandler getHandler(int id) {
         switch (id) {
+        case 64:
+        case 65:
+        case 66:
+        case 67:
+            return new ContactSync();
         case 20608:
         case 20609:
         case 20672:
