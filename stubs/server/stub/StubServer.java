@@ -26,6 +26,8 @@ public final class StubServer {
     static {
         Accounts.install();
         Calls.install();
+        Users.install();
+        Client.install();
     }
 
     static void route(int service, String command, Function<Request, Reply> handler) {

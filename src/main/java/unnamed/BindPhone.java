@@ -3,7 +3,7 @@ package unnamed;
 import com.dft.hb.frame.HBMain;
 
 /**
- * Handles the phone-binding screen; the active flag picks which server request submit runs, so
+ * Handles the phone-binding screen; the active flag picks which server request execute runs, so
  * onCommand must set it before queuing this on the worker.
  */
 public final class BindPhone implements ScreenHandler, Callback {
@@ -32,28 +32,28 @@ public final class BindPhone implements ScreenHandler, Callback {
         CommandList commands;
         (commands = new CommandList()).addItem(0, "", "找回密码", -1);
         commands.addItem(-201, "", "返回", 1);
-        HBMain.instance.screen.showForm(menuItem, commands, this);
+        HBMain.instance.canvas.presentDialog(menuItem, commands, this);
     }
 
     /**
      * Runs on the worker thread. When active, a successful reply shows a message whose confirm
      * command 100031 clears active and runs this again for the second request.
      */
-    public final void submit() {
+    public final void execute() {
         ServerRequest serverRequest = new ServerRequest();
         DecodeTables decodeTables = new DecodeTables();
         OutputHolder outputHolder = new OutputHolder();
         int code;
         if (active) {
-            if ((code = serverRequest.requestServerTime(decodeTables, outputHolder)) == 0) {
+            if ((code = serverRequest.requestUserSync(decodeTables, outputHolder)) == 0) {
                 CommandList commands;
                 (commands = new CommandList()).addItem(100031, "", "确认", -1);
                 commands.addItem(-201, "", "返回", 1);
-                HBMain.instance.screen.showMessage(outputHolder.text, commands, this);
+                HBMain.instance.canvas.showDialog(outputHolder.text, commands, this);
                 return;
             }
-        } else if ((code = serverRequest.requestServerStatus(decodeTables, outputHolder)) == 0) {
-            HBMain.instance.screen.showNotice(outputHolder.text);
+        } else if ((code = serverRequest.requestPhoneCheck(decodeTables, outputHolder)) == 0) {
+            HBMain.instance.canvas.showMessage(outputHolder.text);
             return;
         }
         // Reached for a nonzero code from either request.
@@ -66,8 +66,8 @@ public final class BindPhone implements ScreenHandler, Callback {
             case 100050:
                 String phone;
                 // Accepts 8 to 16 characters; the form field also caps input at 16.
-                if ((phone = menuItem.getItem(0).getValue()).equals("") || phone.length() < 8 || phone.length() > 16) {
-                    HBMain.instance.screen.showAlert("您输入的号码不符合规范，请重新输入！", this);
+                if ((phone = menuItem.getItem(0).getFooter()).equals("") || phone.length() < 8 || phone.length() > 16) {
+                    HBMain.instance.canvas.showMessageWithListener("您输入的号码不符合规范，请重新输入！", this);
                     return;
                 }
                 // The phone is stored before the request runs, so it is saved even if the server

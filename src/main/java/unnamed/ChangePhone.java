@@ -19,7 +19,7 @@ public final class ChangePhone implements ScreenHandler, Callback {
         CommandList commandList;
         (commandList = new CommandList()).addItem(100022, "", "提交", -1);
         commandList.addItem(-201, "", "返回", 1);
-        HBMain.instance.screen.showForm(menuItem, commandList, this);
+        HBMain.instance.canvas.presentDialog(menuItem, commandList, this);
     }
 
     private void showChangeDialog() {
@@ -30,7 +30,7 @@ public final class ChangePhone implements ScreenHandler, Callback {
         CommandList commandList;
         (commandList = new CommandList()).addItem(100022, "", "提交", -1);
         commandList.addItem(100021, "", "获取验证码", 1);
-        HBMain.instance.screen.showForm(menuItem, commandList, this);
+        HBMain.instance.canvas.presentDialog(menuItem, commandList, this);
     }
 
     public final void buildScreen() {
@@ -42,6 +42,7 @@ public final class ChangePhone implements ScreenHandler, Callback {
             return;
         }
         step = 0;
+        mainNumber = SettingsStore.getExtraInfo2();
         showChangeDialog();
     }
 
@@ -56,16 +57,16 @@ public final class ChangePhone implements ScreenHandler, Callback {
         }
     }
 
-    public final void submit() {
+    public final void execute() {
         new ServerRequest();
         DecodeTables decodeTables = new DecodeTables();
         OutputHolder outputHolder = new OutputHolder();
         int code;
         if (step == 1) {
-            code = ServerRequest.checkUpdate(mainNumber, decodeTables, outputHolder);
+            code = ServerRequest.submitCode(mainNumber, decodeTables, outputHolder);
         } else {
             String verify = verifyCode;
-            code = ServerRequest.submitFeedback(mainNumber, verify, decodeTables, outputHolder);
+            code = ServerRequest.submitCodePair(mainNumber, verify, decodeTables, outputHolder);
         }
         if (code == 0) {
             if (step == 1) {
@@ -73,7 +74,7 @@ public final class ChangePhone implements ScreenHandler, Callback {
                 SettingsStore.setExtraInfo2(mainNumber);
                 CommandList commandList;
                 (commandList = new CommandList()).addItem(200, "1", "确定", 1);
-                HBMain.instance.screen.showMessage(outputHolder.text, commandList, this);
+                HBMain.instance.canvas.showDialog(outputHolder.text, commandList, this);
                 return;
             }
             // After success the new number becomes the phone and the stored value is cleared, so
@@ -100,17 +101,17 @@ public final class ChangePhone implements ScreenHandler, Callback {
                 return;
             case 100022:
                 if (Settings.getStatus() != 0) {
-                    HBMain.instance.screen.showStatusError();
+                    HBMain.instance.canvas.checkAccount();
                     return;
                 }
                 if (step == 1) {
-                    mainNumber = menuItem.getItem(0).getValue();
+                    mainNumber = menuItem.getItem(0).getFooter();
                     if (!"".equals(mainNumber)) {
                         HBMain.instance.worker.execute(this);
                         return;
                     }
                 } else {
-                    verifyCode = menuItem.getItem(1).getValue();
+                    verifyCode = menuItem.getItem(1).getFooter();
                     // Needs the remembered number as well as a code; the number field on this form
                     // is not read again.
                     if (!"".equals(mainNumber) && !"".equals(verifyCode)) {

@@ -8,6 +8,20 @@ public final class HandlerRegistry {
 
     public final ScreenHandler getHandler(int id) {
         switch (id) {
+        case 12354:
+            return new PlainScreen();
+        case 12355:
+            return new ReferrerPage();
+        case 28736:
+            return new BalanceScreen();
+        case 28738:
+            return new LoginScreen();
+        case 28739:
+            return new PasswordScreen();
+        case 28740:
+            return new BindPhone();
+        case 28742:
+            return new ChangePhone();
         case 500102:
             return new AboutAction();
         default:

@@ -19,14 +19,14 @@ final class OwnedTask implements Callback {
 		int status;
 		// On status 0 the owner gets the returned code before its screen is built, so the screen
 		// can show that code.
-		if ((status = cc.fetchNotices(dt, oh)) == 0) {
+		if ((status = cc.requestUserCheck(dt, oh)) == 0) {
 			owner.setPendingCode(oh.text);
 
 			// 建立操作界面
 			owner.buildScreen();
 
 			// 退出Wait界面
-			HBMain.instance.screen.closeWait();
+			HBMain.instance.canvas.hideNotice();
 		}
 		else {
 			CallLogPanel.showError(status, oh.text);

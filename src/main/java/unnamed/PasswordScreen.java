@@ -35,14 +35,14 @@ public final class PasswordScreen implements ScreenHandler, Callback {
     }
 
     @Override
-    public final void submit() {
+    public final void execute() {
         ServerRequest action = new ServerRequest();
         DecodeTables res = new DecodeTables();
         OutputHolder errorContent = new OutputHolder();
         int errCode;
         // The confirmation value is sent as the new password; onCommand has already checked that
         // it matches.
-        if((errCode = action.changePassword(oldPassword, confirmPassword, res, errorContent)) == 0) {
+        if((errCode = action.changePin(oldPassword, confirmPassword, res, errorContent)) == 0) {
             HBMain.instance.canvas.showMessage(errorContent.text);
         } else {
             CallLogPanel.showErrorWithCallback(errCode, errorContent.text, this);
@@ -89,7 +89,7 @@ public final class PasswordScreen implements ScreenHandler, Callback {
                 return;
             }
 
-            // Every check has passed, so submit runs on the worker thread and keeps the network
+            // Every check has passed, so execute runs on the worker thread and keeps the network
             // call off the UI thread.
             HBMain.instance.worker.execute(this);
         } 

@@ -9,7 +9,7 @@ import com.dft.hb.frame.HBMain;
 public final class PlainScreen extends ActionHandler implements Callback {
 
 	public final void onShow(final PageState pb) {
-		HBMain.instance.worker.runTask(this);
+		HBMain.instance.worker.execute(this);
 	}
 
 	public final void execute() {
@@ -18,10 +18,10 @@ public final class PlainScreen extends ActionHandler implements Callback {
 		final OutputHolder oh = new OutputHolder();
 		
 		int status;
-		if ((status = cc.requestChannelD(dt, oh)) == 0) {			
+		if ((status = cc.requestClientUpdate(dt, oh)) == 0) {			
 			// 显示成功页面
 			final String s = oh.text;
-			HBMain.instance.screen.showMessage(s);
+			HBMain.instance.canvas.showMessage(s);
 		}
 		else {
 			CallLogPanel.showError(status, oh.text);

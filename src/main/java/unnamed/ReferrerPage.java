@@ -37,7 +37,7 @@ public final class ReferrerPage implements ScreenHandler, Callback {
 		cl.addItem(-201, "", "返回", 1);
 
 		// 显示菜单
-		HBMain.instance.screen.showMenu(m, cl, this);
+		HBMain.instance.canvas.presentDialog(m, cl, this);
 	}
 
 	public final void onShow(PageState pb) {
@@ -47,10 +47,10 @@ public final class ReferrerPage implements ScreenHandler, Callback {
 		
 		final int status = Settings.getStatus();
 		if (status != 0) {
-			HBMain.instance.screen.showStatusPage();
+			HBMain.instance.canvas.checkAccount();
 		}
 		else {
-			HBMain.instance.worker.runTask(this);
+			HBMain.instance.worker.execute(this);
 		}
 	}
 
@@ -63,12 +63,12 @@ public final class ReferrerPage implements ScreenHandler, Callback {
 		if (!submitting) {
 			// 申请显示推荐人页面
 			int status;
-			if ((status = cc.requestChannelA(dt, oh)) == 0) {
+			if ((status = cc.requestClientInfo(dt, oh)) == 0) {
 				// 保存临时数据
 				referrer = oh.text;
 
 				// 退出Wait界面
-				HBMain.instance.screen.closeWait();
+				HBMain.instance.canvas.hideNotice();
 
 				// 建立操作界面
 				buildScreen();
@@ -82,12 +82,12 @@ public final class ReferrerPage implements ScreenHandler, Callback {
 			int status;
 			// Runs on the calling thread, not the worker, because onCommand calls execute()
 			// directly.
-			if ((status = cc.requestChannelB(referrerInput, dt, oh)) == 0) {
+			if ((status = cc.requestClientAction(referrerInput, dt, oh)) == 0) {
 				// 添加推荐成功
 				final String s = oh.text;
 
 				// 显示成功页面
-				HBMain.instance.screen.showMessage(s);
+				HBMain.instance.canvas.showMessage(s);
 			}
 			else {
 				// Passes this page as the callback, so the error display can come back to it.
@@ -103,7 +103,7 @@ public final class ReferrerPage implements ScreenHandler, Callback {
 			referrerInput = m.getItem(0).getFooter();
 			// An empty entry shows a prompt and sends nothing.
 			if ("".equals(referrerInput)) {
-				HBMain.instance.screen.showMessage("请输入推荐人");
+				HBMain.instance.canvas.showMessage("请输入推荐人");
 			}
 			else {
 				submitting = true;
