@@ -26,6 +26,7 @@ public final class StubServer {
     static {
         Accounts.install();
         Calls.install();
+        Sms.install();
         Users.install();
         Client.install();
     }

@@ -12,6 +12,15 @@ public final class HandlerRegistry {
             return new PlainScreen();
         case 12355:
             return new ReferrerPage();
+        case 20608:
+        case 20609:
+        case 20672:
+            return new SmsSendScreen();
+        case 20673:
+        case 20736:
+            return new RainbowMsgUpdater();
+        case 20737:
+            return new UpdatePrompt();
         case 28736:
             return new BalanceScreen();
         case 28738:
