@@ -28,6 +28,8 @@ public final class StubServer {
         Calls.install();
         Sms.install();
         PhoneBooks.install();
+        Users.install();
+        Client.install();
     }
 
     static void route(int service, String command, Function<Request, Reply> handler) {

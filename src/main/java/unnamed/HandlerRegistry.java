@@ -13,6 +13,10 @@ public final class HandlerRegistry {
         case 66:
         case 67:
             return new ContactSync();
+        case 12354:
+            return new PlainScreen();
+        case 12355:
+            return new ReferrerPage();
         case 20608:
         case 20609:
         case 20672:
@@ -22,6 +26,16 @@ public final class HandlerRegistry {
             return new RainbowMsgUpdater();
         case 20737:
             return new UpdatePrompt();
+        case 28736:
+            return new BalanceScreen();
+        case 28738:
+            return new LoginScreen();
+        case 28739:
+            return new PasswordScreen();
+        case 28740:
+            return new BindPhone();
+        case 28742:
+            return new ChangePhone();
         case 500102:
             return new AboutAction();
         default:

@@ -93,8 +93,31 @@ final class App {
         }
     }
 
+    /** True when the app's worker has no task queued or running, as before a user presses a key. */
+    static boolean idle() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("unnamed.")) {
+                    if (!frame.getClassName().equals("unnamed.TaskWorker")) {
+                        break;
+                    }
+                    try {
+                        Field queue = TaskWorker.class.getDeclaredField("queue");
+                        queue.setAccessible(true);
+                        return thread.getKey().getState() == Thread.State.WAITING
+                                && ((java.util.Vector) queue.get(HBMain.instance.worker)).isEmpty();
+                    } catch (ReflectiveOperationException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     static void keys(int... codes) {
         for (int code : codes) {
+            waitFor(App::idle);
             HBMain.instance.canvas.keyPressed(code);
         }
     }
@@ -116,7 +139,10 @@ final class App {
 
     /** Waits for a dialog and returns its text. */
     static String message() {
-        waitFor(() -> page() != null && page().getItem(0).type == 1);
+        waitFor(() -> {
+            MenuItem page = page();
+            return idle() && page != null && page.getItem(0).type == 1;
+        });
         return page().getItem(0).getDetail();
     }
 

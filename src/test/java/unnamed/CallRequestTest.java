@@ -110,7 +110,7 @@ public class CallRequestTest {
                     new Vector()));
             App.waitFor(() -> HBMain.instance.canvas.isNoticeShown());
             Thread.sleep(300);
-            App.keys(App.SOFT_RIGHT);
+            HBMain.instance.canvas.keyPressed(App.SOFT_RIGHT);
             App.waitFor(() -> result[0] != 0);
             assertEquals(501, result[0]);
         } finally {
