@@ -26,6 +26,8 @@ public final class StubServer {
     static {
         Accounts.install();
         Calls.install();
+        Recharge.install();
+        Forms.install();
     }
 
     static void route(int service, String command, Function<Request, Reply> handler) {

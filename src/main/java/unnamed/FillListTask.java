@@ -31,13 +31,13 @@ public final class FillListTask extends ActionHandler implements Callback {
             return;
         }
         if (Settings.getStatus() != 0) {
-            HBMain.instance.screen.showStatusError();
+            HBMain.instance.canvas.checkAccount();
             return;
         }
         HBMain.instance.worker.execute(this);
     }
 
-    public final void submit() {
+    public final void execute() {
         new ServerRequest();
         DecodeTables decodeTables = new DecodeTables();
         OutputHolder outputHolder = new OutputHolder();
@@ -55,11 +55,11 @@ public final class FillListTask extends ActionHandler implements Callback {
         }
         try {
             int code;
-            if ((code = ServerRequest.fetchRecords(fillType, silentFlag, decodeTables, fills, outputHolder)) == 0) {
+            if ((code = ServerRequest.fetchItemGroups(fillType, silentFlag, decodeTables, fills, outputHolder)) == 0) {
                 // In silent mode only the server text is shown and the fetched records are
                 // dropped.
                 if (silent) {
-                    HBMain.instance.screen.showNotice(outputHolder.text);
+                    HBMain.instance.canvas.showMessage(outputHolder.text);
                     return;
                 }
                 int count = fills.size();
@@ -75,7 +75,7 @@ public final class FillListTask extends ActionHandler implements Callback {
                     int length = callParams.options.length;
                     // Every record must carry at least one option, or this throws and the error
                     // notice is shown.
-                    currentKind = callParams.options[0].kind;
+                    currentKind = callParams.options[0].status;
                     if (fillType == 0) {
                         localFills.addElement(callParams.options);
                         request.codes[index] = 24770;
@@ -89,9 +89,9 @@ public final class FillListTask extends ActionHandler implements Callback {
                                 // inserts a confirmation field right after the first option
                                 FillOption option;
                                 (option = new FillOption()).id = String.valueOf(Integer.parseInt(callParams.options[0].id) + 1);
-                                option.group = 1;
-                                option.style = 2;
-                                option.icon = 11;
+                                option.selected = 1;
+                                option.kind = 2;
+                                option.value = 11;
                                 option.label = "确认充值账号或手机号码";
                                 slots[1] = option;
                                 // Later options shift one slot down to make room for the
@@ -105,8 +105,8 @@ public final class FillListTask extends ActionHandler implements Callback {
                         request.codes[index] = 24771;
                     }
                 }
-                HBMain.instance.screen.showPage(request);
-                HBMain.instance.screen.refresh();
+                HBMain.instance.canvas.showPanel(request);
+                HBMain.instance.canvas.repaint();
                 return;
             }
             CallLogPanel.showError(code, outputHolder.text);
@@ -114,7 +114,7 @@ public final class FillListTask extends ActionHandler implements Callback {
         } catch (Exception ex) {
             Exception error = ex;
             ex.printStackTrace();
-            HBMain.instance.screen.showNotice("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
+            HBMain.instance.canvas.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
             return;
         }
     }

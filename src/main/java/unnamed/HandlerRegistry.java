@@ -8,6 +8,26 @@ public final class HandlerRegistry {
 
     public final ScreenHandler getHandler(int id) {
         switch (id) {
+        case 4163:
+            return new FormScreen(false);
+        case 24640:
+            return new RechargeHandler(false);
+        case 24641:
+            return new FillListTask(true);
+        case 24642:
+            return new RechargeHandler(false);
+        case 24705:
+            return new TransferPage(false);
+        case 24706:
+        case 24707:
+            return new FillListTask(false);
+        case 24770:
+        case 24771:
+        case 80104:
+        case 210302:
+            return new RechargeHandler(false);
+        case 210307:
+            return new TransferPage(true);
         case 500102:
             return new AboutAction();
         default:

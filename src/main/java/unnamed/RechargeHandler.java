@@ -49,7 +49,7 @@ public final class RechargeHandler implements ScreenHandler, Callback {
           break;
 
         case 24642:
-          HBMain.instance.display.showText("****充值卡充值方式****\n"
+          HBMain.instance.canvas.showMessage("****充值卡充值方式****\n"
               + "一、我要充值\n"
               + "1.充值卡号：序列号\n"
               + "例如神州行面值100元充值示范:07325192294592005\n"
@@ -61,7 +61,7 @@ public final class RechargeHandler implements ScreenHandler, Callback {
               + "注:充值成功后,请等待3—5分钟后查询余额");
           break;
         case 80104:
-          HBMain.instance.display.showText("1、国内不分长短途,统一资费, 每分钟0.15元，相比其它通讯费更便宜；"
+          HBMain.instance.canvas.showMessage("1、国内不分长短途,统一资费, 每分钟0.15元，相比其它通讯费更便宜；"
               + "掌上宝更好的是，它可以多方群聊，最多可10人同时进行通话，计费标准是按人数倍率计算，且仅对发起方收取通话费用，其它参与方不进行收费。\n"
               + "2、使用本功能前，请先确认你的SIM卡是否已开通GPRS（无线上网功能）；"
               + "呼叫发起时会产生少量的GPRS流量费（约1KB，1-3分钱左右，省份有差异），"
@@ -86,7 +86,7 @@ public final class RechargeHandler implements ScreenHandler, Callback {
               + "最新优惠消息、本业务详细信息或有疑难问题，请访问业务主页：http://www.service.example/，客服电话: 0000-0000001，投诉热线: 0000-0000002，QQ:100000001。");
           break;
         case 210302:
-          HBMain.instance.display.showText("常见问题：\n"
+          HBMain.instance.canvas.showMessage("常见问题：\n"
               + "1.如何付款？\n"
               + "掌上宝购物功能暂只支持“购物钱包”余额支付，"
               + "“购物钱包”和原有的掌上宝话费完全独立，不支持互转，"
@@ -149,15 +149,15 @@ public final class RechargeHandler implements ScreenHandler, Callback {
         cmdList.addItem(cmd,"","充值",-1);
 
         cmdList.addItem(-201,"","返回",1);
-        HBMain.instance.display.showForm(form, cmdList, this);
+        HBMain.instance.canvas.presentDialog(form, cmdList, this);
 
       } else if ((command == 24770) || (command == 24771) ) {
         if (command == 24770) {
          // Each index of the list is the option array for the menu entry at the same position in
          // the page.
-         items = (FillOption[]) FillListTask.mobilePH.elementAt(request.index);
+         items = (FillOption[]) FillListTask.localFills.elementAt(request.index);
         } else if (command == 24771) {
-         items = (FillOption[]) FillListTask.mobileFA.elementAt(request.index);
+         items = (FillOption[]) FillListTask.guestFills.elementAt(request.index);
         }
 
         int count = items.length;
@@ -184,17 +184,17 @@ public final class RechargeHandler implements ScreenHandler, Callback {
         cmdList.addItem(100019,"","充值",-1);
         cmdList.addItem(-201,"","返回",1);
 
-        HBMain.instance.display.showForm(form,cmdList,this);
+        HBMain.instance.canvas.presentDialog(form,cmdList,this);
 
       } else {
-        HBMain.instance.display.showDefault();
+        HBMain.instance.canvas.showParent();
       }
     }
 
     /**
       * 提交充值请求
       */
-    public final void submit() {
+    public final void execute() {
 
       ServerRequest recordSender = new ServerRequest();
       ServerRequest batchSender = new ServerRequest();
@@ -241,11 +241,11 @@ public final class RechargeHandler implements ScreenHandler, Callback {
       switch (action) {
       	case 100018:
           // The record index is one-based: the first menu entry sends 1.
-          status = recordSender.sendRecord(fillType, guest, guestAccount, request.index + 1, cardNo, cardPassword, faceValue, tables, output);
+          status = recordSender.submitOrder(fillType, guest, guestAccount, request.index + 1, cardNo, cardPassword, faceValue, tables, output);
           break;
 
         case 100019:
-          status = batchSender.sendRecordBatch(fillType, guest, inputCount, fieldValues, inputValues, tables, output);
+          status = batchSender.submitBatchOrder(fillType, guest, inputCount, fieldValues, inputValues, tables, output);
           break;
 
         default: break;
@@ -254,7 +254,7 @@ public final class RechargeHandler implements ScreenHandler, Callback {
     	// Only status 0 shows the server text as success; the initial -1 also reaches the error
     	// panel when the action matched neither case.
     	if (status == 0) {
-        HBMain.instance.display.showText(output.text);
+        HBMain.instance.canvas.showMessage(output.text);
     	} else {
         CallLogPanel.showError(status, output.text);
     	}
@@ -264,7 +264,7 @@ public final class RechargeHandler implements ScreenHandler, Callback {
 
     	//判断账户状态--不是正常状态时不继续
       if(Settings.getStatus() != 0){
-        HBMain.instance.display.showStatusWarning();
+        HBMain.instance.canvas.checkAccount();
         return;
       }
 
@@ -275,30 +275,30 @@ public final class RechargeHandler implements ScreenHandler, Callback {
        */
       int startInputIndex = 0;
       // Guest keys put two account fields ahead of the card fields, so card inputs start at index
-      // 2; the key lists here, in buildScreen and in submit differ ("HBGuestOtherFillApp" is
+      // 2; the key lists here, in buildScreen and in execute differ ("HBGuestOtherFillApp" is
       // absent from buildScreen), so a key must be added to each list that should treat it as
       // guest.
       if( (request.key.equals("HBGuestFill")) || (request.key.equals("HBGuestOtherFillApp"))  || (request.key.equals("202"))) {
 
-          guestAccount = data.getItem(0).getInput();
+          guestAccount = data.getItem(0).getFooter();
           startInputIndex++;
 
-          confirmAccount = data.getItem(1).getInput();
+          confirmAccount = data.getItem(1).getFooter();
           startInputIndex++;
 
           if(guestAccount.equals("")){
-            HBMain.instance.display.showAlert("请输入您要替人充值的账号或手机号码！", this);
+            HBMain.instance.canvas.showMessageWithListener("请输入您要替人充值的账号或手机号码！", this);
             return;
           }
           //账号长度限制在8到16位
           if(guestAccount.length() < 8 || guestAccount.length() > 16){
-            HBMain.instance.display.showAlert("请输入正确的充值账号或手机号码！", this);
+            HBMain.instance.canvas.showMessageWithListener("请输入正确的充值账号或手机号码！", this);
             return;
           }
           // Length is checked before comparison, so a mismatch alert only appears for a
           // valid-length account.
           if(!guestAccount.equals((confirmAccount))){
-            HBMain.instance.display.showAlert("您两次输入的替人充值的账号或手机号码不一致，请重新输入！", this);
+            HBMain.instance.canvas.showMessageWithListener("您两次输入的替人充值的账号或手机号码不一致，请重新输入！", this);
             return;
           }
 
@@ -306,12 +306,12 @@ public final class RechargeHandler implements ScreenHandler, Callback {
 
       // Card number, password and face value are always the three items following any guest
       // fields, in that order.
-      cardNo = data.getItem(startInputIndex).getInput();
-      cardPassword = data.getItem(startInputIndex+1).getInput();
-      faceValue = data.getItem(startInputIndex+2).getInput();
+      cardNo = data.getItem(startInputIndex).getFooter();
+      cardPassword = data.getItem(startInputIndex+1).getFooter();
+      faceValue = data.getItem(startInputIndex+2).getFooter();
 
       // Unknown commands restore the screen command; known ones keep it while action records what
-      // submit() must do.
+      // execute() must do.
       int oldCmd = this.command;
       action = command;
 
@@ -320,11 +320,11 @@ public final class RechargeHandler implements ScreenHandler, Callback {
           // Single-record cards need 8 to 30 characters for both number and password, and the face
           // value must be one of the listed amounts exactly as typed, so "050" or " 50" fails.
           if(cardNo.length() < 8 || cardNo.length() > 30){
-            HBMain.instance.display.showAlert("请输入正确的充值卡号！", this);
+            HBMain.instance.canvas.showMessageWithListener("请输入正确的充值卡号！", this);
             return;
           }
           if(cardPassword.length() < 8 || cardPassword.length() > 30){
-            HBMain.instance.display.showAlert("请输入正确的充值卡密码！", this);
+            HBMain.instance.canvas.showMessageWithListener("请输入正确的充值卡密码！", this);
             return;
           }
           if(!"10".equals(faceValue) &&
@@ -336,10 +336,10 @@ public final class RechargeHandler implements ScreenHandler, Callback {
               !"300".equals(faceValue) &&
               !"500".equals(faceValue) &&
               !"1000".equals(faceValue)){
-            HBMain.instance.display.showAlert("充值面额只能为:10、20、30、50、100、200、300、500、1000", this);
+            HBMain.instance.canvas.showMessageWithListener("充值面额只能为:10、20、30、50、100、200、300、500、1000", this);
             return;
           }
-          // Validation passed; the worker later calls back into submit() with the fields stored
+          // Validation passed; the worker later calls back into execute() with the fields stored
           // above.
           HBMain.instance.worker.execute(this);
           break;
@@ -349,15 +349,15 @@ public final class RechargeHandler implements ScreenHandler, Callback {
           // Batch cards allow 1 to 19 number characters, 1 to 18 password characters and a 1 to 3
           // character amount; the amount's content is not checked here.
           if(cardNo.length() > 19 || cardNo.length() <= 0){
-            HBMain.instance.display.showAlert("请输入正确的充值卡号！", this);
+            HBMain.instance.canvas.showMessageWithListener("请输入正确的充值卡号！", this);
             return;
           }
           if(cardPassword.length() > 18 || cardPassword.length() <= 0){
-            HBMain.instance.display.showAlert("请输入正确的充值卡密码！", this);
+            HBMain.instance.canvas.showMessageWithListener("请输入正确的充值卡密码！", this);
             return;
           }
           if( faceValue.length() > 3 || faceValue.length() <= 0){
-            HBMain.instance.display.showAlert("请输入正确的金额！", this);
+            HBMain.instance.canvas.showMessageWithListener("请输入正确的金额！", this);
             return;
           }
 
@@ -374,16 +374,17 @@ public final class RechargeHandler implements ScreenHandler, Callback {
           startInputIndex = 0;
 
           // Field values and input values are added in step so the same position pairs a field
-          // with its text: guest account first, then card number, password, face value.
+          // with its text: guest account first, then card number, password, face value. The
+          // confirmation field after the account is not sent, so the card fields start at item 2.
           if ((request.key.equals("HBGuestFill")) || (request.key.equals("HBGuestOtherFillApp")) || (request.key.equals("202"))) {
-            fieldValues.addElement(data.getItem(startInputIndex).getValue());
+            fieldValues.addElement(data.getItem(startInputIndex).getHint());
             inputValues.addElement(guestAccount);
-            startInputIndex++;
+            startInputIndex += 2;
           }
 
-          fieldValues.addElement(data.getItem(startInputIndex).getValue());
-          fieldValues.addElement(data.getItem(startInputIndex+1).getValue());
-          fieldValues.addElement(data.getItem(startInputIndex+2).getValue());
+          fieldValues.addElement(data.getItem(startInputIndex).getHint());
+          fieldValues.addElement(data.getItem(startInputIndex+1).getHint());
+          fieldValues.addElement(data.getItem(startInputIndex+2).getHint());
           inputValues.addElement(cardNo);
           inputValues.addElement(cardPassword);
           inputValues.addElement(faceValue);

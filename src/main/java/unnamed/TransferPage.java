@@ -37,14 +37,15 @@ public final class TransferPage implements ScreenHandler {
         CommandList commands = new CommandList();
         commands.addItem(200, "", "确定", -1);
         commands.addItem(-201, "", "返回", 1);
-        HBMain.instance.display.showForm(menu, commands, this);
+        HBMain.instance.canvas.presentDialog(menu, commands, this);
     }
 
     public final void onShow(PageState page) {
         this.page = page;
-        // Fetches from the network when the selected entry's key is not "1" or the bank list is
-        // still empty. submitted = false marks this as a fetch rather than a submission.
-        if (!"1".equals(this.page.pageKeys[this.page.index]) || "".equals(TransferPage.banks)) {
+        // Fetches from the network when the page has no keys (HBBankTrans, "-104"), the selected
+        // entry's key is not "1" or the bank list is still empty. submitted = false marks this as
+        // a fetch rather than a submission.
+        if (this.page.pageKeys == null || !"1".equals(this.page.pageKeys[this.page.index]) || "".equals(TransferPage.banks)) {
             this.submitted = false;
             HBMain.instance.worker.execute(new TransferTask(this));
         } else {
@@ -59,18 +60,18 @@ public final class TransferPage implements ScreenHandler {
                 amount = form.getItem(1).getFooter();
                 MenuItem choiceItem = form.getItem(2);
                 int choice = MenuItem.firstCheckedIndex(choiceItem);
-                // The choice values are indexes, so bank stores the selected bank's position in
+                // The choice options are indexes, so bank stores the selected bank's position in
                 // the list, not its name.
-                String value = form.getItem(2).getValues()[choice];
+                String value = form.getItem(2).getOptions()[choice];
                 bank = value;
                 // Account and amount must be non-empty before sending. No other validation is done
                 // here.
                 if ("".equals(account)) {
-                    HBMain.instance.display.showMessage("请输入您要充值的账号！", this);
+                    HBMain.instance.canvas.showMessageWithListener("请输入您要充值的账号！", this);
                     return;
                 }
                 if ("".equals(amount)) {
-                    HBMain.instance.display.showMessage("请输入您要充值的金额！", this);
+                    HBMain.instance.canvas.showMessageWithListener("请输入您要充值的金额！", this);
                     return;
                 }
                 this.submitted = true;

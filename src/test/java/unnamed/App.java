@@ -39,12 +39,18 @@ final class App {
         return HBMain.instance.canvas;
     }
 
-    /** Makes sure the app holds a registered account on the stand-in server. */
+    /**
+     * Makes sure the app holds a registered account on the stand-in server. The request runs on the
+     * worker, as the app's own do, so a cancel left over from an earlier test does not end it.
+     */
     static void signIn() {
         start();
         if (Settings.getStatus() != 0) {
-            assertEquals(0, ServerRequest.register("139" + (System.nanoTime() % 100000000), new String[0],
-                    new OutputHolder()));
+            int[] result = {1};
+            HBMain.instance.worker.execute(() -> result[0] = ServerRequest.register(
+                    "139" + (System.nanoTime() % 100000000), new String[0], new OutputHolder()));
+            waitFor(() -> result[0] != 1 && !HBMain.instance.canvas.isNoticeShown());
+            assertEquals(0, result[0]);
         }
     }
 
