@@ -30,6 +30,8 @@ public final class StubServer {
         PhoneBooks.install();
         Users.install();
         Client.install();
+        Recharge.install();
+        Forms.install();
     }
 
     static void route(int service, String command, Function<Request, Reply> handler) {

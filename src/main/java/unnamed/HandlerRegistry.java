@@ -13,6 +13,8 @@ public final class HandlerRegistry {
         case 66:
         case 67:
             return new ContactSync();
+        case 4163:
+            return new FormScreen(false);
         case 12354:
             return new PlainScreen();
         case 12355:
@@ -26,6 +28,22 @@ public final class HandlerRegistry {
             return new RainbowMsgUpdater();
         case 20737:
             return new UpdatePrompt();
+        case 24640:
+            return new RechargeHandler(false);
+        case 24641:
+            return new FillListTask(true);
+        case 24642:
+            return new RechargeHandler(false);
+        case 24705:
+            return new TransferPage(false);
+        case 24706:
+        case 24707:
+            return new FillListTask(false);
+        case 24770:
+        case 24771:
+        case 80104:
+        case 210302:
+            return new RechargeHandler(false);
         case 28736:
             return new BalanceScreen();
         case 28738:
@@ -36,6 +54,8 @@ public final class HandlerRegistry {
             return new BindPhone();
         case 28742:
             return new ChangePhone();
+        case 210307:
+            return new TransferPage(true);
         case 500102:
             return new AboutAction();
         default:

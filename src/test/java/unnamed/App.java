@@ -41,7 +41,10 @@ final class App {
         return HBMain.instance.canvas;
     }
 
-    /** Makes sure the app holds a registered account on the stand-in server. */
+    /**
+     * Makes sure the app holds a registered account on the stand-in server. The request runs on the
+     * worker, as the app's own do, so a cancel left over from an earlier test does not end it.
+     */
     static void signIn() {
         start();
         if (Settings.getStatus() != 0) {
