@@ -16,11 +16,11 @@ public class RechargeTest {
 
     /** Card n of the stand-in's table: 19-digit number, 18-digit password; odd n 50 yuan, even 100. */
     private static String card(int n) {
-        return "13000000000000000" + (n < 10 ? "0" : "") + n;
+        return "1300000" + (n < 10 ? "0" : "") + n;
     }
 
     private static String password(int n) {
-        return "2000000000000000" + (n < 10 ? "0" : "") + n;
+        return "200000" + (n < 10 ? "0" : "") + n;
     }
 
     /** Waits for the form with this title and types the texts into its first fields. */
