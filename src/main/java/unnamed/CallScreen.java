@@ -88,11 +88,20 @@ public final class CallScreen implements ScreenHandler, Callback {
         form.addChoice(1, "0", "通话记录", this.keys, labels,
                        selected);
         command.addItem(100039, "", "呼叫", 1);
+        // The form is also where a call's message returns to, so it needs a way back.
+        command.addItem(-201, "", "返回", -1);
         HBMain.instance.canvas.presentDialog(form, command, this);
     }
 
+    /**
+     * Calls the given numbers at once; the dial pad passes an empty vector for an empty callee.
+     */
     public final void dial(Vector items) {
         numbers = items;
+        if (items.size() == 0) {
+            HBMain.instance.canvas.showMessage("请输入被呼叫号码！！！");
+            return;
+        }
         HBMain.instance.worker.execute(this);
     }
     

@@ -62,7 +62,7 @@ public final class FamilyCallScreen
 
             CommandList commandlist = new CommandList();
             commandlist.addItem(SAVE_ACTION, "", "\u4FDD\u5B58", -1);
-            HBMain.instance.canvas.showForm(menuitem, commandlist, this);
+            HBMain.instance.canvas.presentDialog(menuitem, commandlist, this);
         } else
         {
             MenuItem menuitem1 = new MenuItem();
@@ -85,7 +85,7 @@ public final class FamilyCallScreen
             CommandList commandlist1 = new CommandList();
             commandlist1.addItem(CALL_ACTION, "", "\u4EB2\u60C5\u547C\u53EB", -1);
             commandlist1.addItem(-201, "", "\u8FD4\u56DE", 1);
-            HBMain.instance.canvas.showForm(menuitem1, commandlist1, this);
+            HBMain.instance.canvas.presentDialog(menuitem1, commandlist1, this);
         }
     }
 
@@ -124,10 +124,10 @@ public final class FamilyCallScreen
     {
         if (Settings.getStatus() != 0)
         {
-            HBMain.instance.canvas.showStatusError();
+            HBMain.instance.canvas.checkAccount();
         } else
         {
-            HBMain.instance.requester.request(new FamilyLoadTask(this));
+            HBMain.instance.worker.execute(new FamilyLoadTask(this));
         }
     }
 
@@ -141,10 +141,10 @@ public final class FamilyCallScreen
     {
         if (Settings.getStatus() != 0)
         {
-            HBMain.instance.canvas.showStatusError();
+            HBMain.instance.canvas.checkAccount();
         } else
         {
-            HBMain.instance.requester.request(new FamilySubmitTask(this));
+            HBMain.instance.worker.execute(new FamilySubmitTask(this));
         }
     }
 
@@ -161,7 +161,7 @@ public final class FamilyCallScreen
             buildScreen();
         } else
         {
-            HBMain.instance.canvas.showAlert("\u5BF9\u4E0D\u8D77\uFF01\u60A8\u8FD8\u6CA1\u8BBE\u7F6E\u4EB2\u60C5\u53F7\u7801\uFF0C\u8BF7\u5230\u4EB2\u60C5\u8BBE\u7F6E\u4E2D\u8BBE\u7F6E\u60A8\u7684\u4EB2\u60C5\u53F7\u7801\uFF01", this);
+            HBMain.instance.canvas.showMessageWithListener("\u5BF9\u4E0D\u8D77\uFF01\u60A8\u8FD8\u6CA1\u8BBE\u7F6E\u4EB2\u60C5\u53F7\u7801\uFF0C\u8BF7\u5230\u4EB2\u60C5\u8BBE\u7F6E\u4E2D\u8BBE\u7F6E\u60A8\u7684\u4EB2\u60C5\u53F7\u7801\uFF01", this);
         }
     }
 
@@ -173,7 +173,7 @@ public final class FamilyCallScreen
             int count = indexes.length;
             if (count == 0)
             {
-                HBMain.instance.canvas.showAlert("\u8BF7\u9009\u62E9\u4EB2\u60C5\u547C\u53EB\u53F7\u7801\uFF01", this);
+                HBMain.instance.canvas.showMessageWithListener("\u8BF7\u9009\u62E9\u4EB2\u60C5\u547C\u53EB\u53F7\u7801\uFF01", this);
                 return;
             }
             for (int index = 0; index < count; index++)
@@ -226,8 +226,8 @@ public final class FamilyCallScreen
         } else
         if (command == -201)
         {
-            HBMain.instance.canvas.clear();
-            HBMain.instance.canvas.back();
+            HBMain.instance.canvas.hideNotice();
+            HBMain.instance.canvas.showParent();
         } else
         if (command == SET_ACTION)
             openSettings();

@@ -8,6 +8,13 @@ public final class HandlerRegistry {
 
     public final ScreenHandler getHandler(int id) {
         switch (id) {
+        case 4161:
+            return new ServiceCallHandler();
+        case 12357:
+        case 12358:
+            return new FamilyCallScreen();
+        case 500101:
+            return new ServiceCallHandler();
         case 500102:
             return new AboutAction();
         default:

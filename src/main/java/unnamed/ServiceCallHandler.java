@@ -26,9 +26,9 @@ public final class ServiceCallHandler extends ActionHandler {
     		return;
     	}
     	// Any nonzero status blocks dialing and shows the not-registered notice.
-    	byte _status = Settings.getStatus();
+    	int _status = Settings.getStatus();
     	if (_status != 0) {
-    		HBMain.instance.screen.showNotRegistered();
+    		HBMain.instance.canvas.checkAccount();
     		return;
     	}
     	if (pageData.index != 7 && !HBMain.instance.openUrl(url)) {

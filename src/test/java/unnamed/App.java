@@ -106,7 +106,10 @@ final class App {
 
     /** Waits for a dialog and returns its text. */
     static String message() {
-        waitFor(() -> page() != null && page().getItem(0).type == 1);
+        waitFor(() -> {
+            MenuItem page = page();
+            return page != null && page.getItem(0).type == 1;
+        });
         return page().getItem(0).getDetail();
     }
 
