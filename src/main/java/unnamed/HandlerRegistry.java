@@ -13,12 +13,17 @@ public final class HandlerRegistry {
         case 66:
         case 67:
             return new ContactSync();
+        case 4161:
+            return new ServiceCallHandler();
         case 4163:
             return new FormScreen(false);
         case 12354:
             return new PlainScreen();
         case 12355:
             return new ReferrerPage();
+        case 12357:
+        case 12358:
+            return new FamilyCallScreen();
         case 20608:
         case 20609:
         case 20672:
@@ -56,6 +61,8 @@ public final class HandlerRegistry {
             return new ChangePhone();
         case 210307:
             return new TransferPage(true);
+        case 500101:
+            return new ServiceCallHandler();
         case 500102:
             return new AboutAction();
         default:
