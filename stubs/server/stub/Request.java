@@ -8,6 +8,8 @@ import java.util.Map;
 
 final class Request {
     private final Map<String, String> params = new HashMap<>();
+    /** Form values as sent, before unescaping. */
+    private final Map<String, String> raw = new HashMap<>();
 
     /** Query values arrive raw; form values are escaped as the app's FormScreen.urlEncode does. */
     Request(String query, String body) {
@@ -23,6 +25,7 @@ final class Request {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 String value = pair.substring(eq + 1);
+                raw.put(pair.substring(0, eq), value);
                 params.put(pair.substring(0, eq), escaped ? unescape(value) : value);
             }
         }
@@ -45,6 +48,15 @@ final class Request {
     /** A form value split on commas after unescaping (keeps empty pieces). */
     String[] list(String name) {
         return get(name).split(",", -1);
+    }
+
+    /** A form value whose parts were escaped one by one and joined with raw commas (LOOKUP z). */
+    String[] parts(String name) {
+        String[] parts = raw.getOrDefault(name, "").split(",", -1);
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = unescape(parts[i]);
+        }
+        return parts;
     }
 
     /** The p payload: four hex digits per character (Marquee.toHex), split on commas. */

@@ -26,6 +26,7 @@ public final class StubServer {
     static {
         Accounts.install();
         Calls.install();
+        Weather.install();
     }
 
     static void route(int service, String command, Function<Request, Reply> handler) {

@@ -10,6 +10,10 @@ public final class HandlerRegistry {
         switch (id) {
         case 500102:
             return new AboutAction();
+        case 510100:
+            return new WeatherMenu();
+        case 510200:
+            return new WeatherListHandler();
         default:
             return null;
         }

@@ -9,7 +9,7 @@ import java.util.Vector;
  *
  * menuState 为 0 时表示定制城市的天气已刷新, 不再重复查询。
  */
-public final class WeatherListHandler implements CommandHandler {
+public final class WeatherListHandler implements ScreenHandler {
 
     // 菜单刷新状态
     public static int menuState = -1;
@@ -20,16 +20,16 @@ public final class WeatherListHandler implements CommandHandler {
     public final void buildScreen() {
     }
 
-    public final void onShow(MenuItem mi) {
+    public final void onShow(PageState mi) {
         // Skips the refresh while WeatherMenu has marked the slots as fresh (state 0).
         if (menuState == 0) return;
 
-        Vector<String> slotIds = new Vector<String>();
+        Vector slotIds = new Vector();
         // Only slots whose saved province name is non-empty count as customized.
-        if (!"".equals(StatusReporter.slot0Name())) slotIds.addElement("0");
-        if (!"".equals(StatusReporter.slot1Name())) slotIds.addElement("1");
-        if (!"".equals(StatusReporter.slot2Name())) slotIds.addElement("2");
-        if (!"".equals(StatusReporter.slot3Name())) slotIds.addElement("3");
+        if (!"".equals(SettingsStore.getFlag())) slotIds.addElement("0");
+        if (!"".equals(SettingsStore.getCode())) slotIds.addElement("1");
+        if (!"".equals(SettingsStore.getToken())) slotIds.addElement("2");
+        if (!"".equals(SettingsStore.getSign())) slotIds.addElement("3");
 
         // With no customized slot nothing is fetched and the screen is left unchanged.
         if (slotIds.size() == 0) return;
@@ -39,22 +39,22 @@ public final class WeatherListHandler implements CommandHandler {
         int[] slots = new int[slotIds.size()];
 
         for (int i = 0; i < provinces.length; i++) {
-            int slot = Integer.parseInt(slotIds.elementAt(i));
+            int slot = Integer.parseInt((String) slotIds.elementAt(i));
             if (slot == 0) {
-                provinces[i] = StatusReporter.slot0Name();
-                cities[i] = StatusReporter.slot0Value();
+                provinces[i] = SettingsStore.getFlag();
+                cities[i] = SettingsStore.getLevel();
                 slots[i] = slot;
             } else if (slot == 1) {
-                provinces[i] = StatusReporter.slot1Name();
-                cities[i] = StatusReporter.slot1Value();
+                provinces[i] = SettingsStore.getCode();
+                cities[i] = SettingsStore.getTheme();
                 slots[i] = slot;
             } else if (slot == 2) {
-                provinces[i] = StatusReporter.slot2Name();
-                cities[i] = StatusReporter.slot2Value();
+                provinces[i] = SettingsStore.getToken();
+                cities[i] = SettingsStore.getRingtone();
                 slots[i] = slot;
             } else if (slot == 3) {
-                provinces[i] = StatusReporter.slot3Name();
-                cities[i] = StatusReporter.slot3Value();
+                provinces[i] = SettingsStore.getSign();
+                cities[i] = SettingsStore.getStatus();
                 slots[i] = slot;
             }
         }
@@ -62,9 +62,9 @@ public final class WeatherListHandler implements CommandHandler {
         // Loads all customized slots in one batch through WeatherMenu mode 1.
         WeatherMenu weather = new WeatherMenu();
         weather.initSelection(mi, provinces, cities, slots);
-        HBMain.app.navigator.show(weather);
+        HBMain.instance.worker.execute(weather);
     }
 
-    public final void onCommand(Form2 source, int actionType) {
+    public final void onCommand(MenuItem source, int actionType) {
     }
 }

@@ -9,7 +9,7 @@ import com.dft.hb.frame.HBMain;
  * 1) 定制天气 — 用户选省+市, 查询后填充指定的slot
  * 2) 查询天气 — 用户选省+市, 查询该城市天气, 可再查看未来三天
  */
-public final class WeatherMenu implements CommandHandler, CommandListener2 {
+public final class WeatherMenu implements ScreenHandler, Callback {
 
     // 1=定制天气, 2=查询天气
     private int mode;
@@ -20,7 +20,7 @@ public final class WeatherMenu implements CommandHandler, CommandListener2 {
     private String[] provinces;
     private String[] cities;
     private int[] slots;
-    private MenuItem state;
+    private PageState state;
 
     public WeatherMenu() {
     }
@@ -35,7 +35,7 @@ public final class WeatherMenu implements CommandHandler, CommandListener2 {
      * Remembers mi as state, because execute writes slot results back into it and onCommand uses
      * state.index as the target slot.
      */
-    public final void onShow(MenuItem mi) {
+    public final void onShow(PageState mi) {
         state = mi;
         if (mi.key.equals("HBWeather")) {
             String action = mi.pageKeys[mi.index];
@@ -50,10 +50,10 @@ public final class WeatherMenu implements CommandHandler, CommandListener2 {
                 multiQuery = false;
                 // A customized slot title has the form "province~city", which execute writes in
                 // mode 1; a title without "~" would make parts[1] fail here.
-                String[] parts = StringUtil.split(mi.titles[mi.index], "~");
+                String[] parts = FormScreen.split(mi.titles[mi.index], "~");
                 province = parts[0];
                 city = parts[1];
-                HBMain.app.navigator.show(this);
+                HBMain.instance.worker.execute(this);
             }
         } else if (mi.key.equals("WeaPopMenu")) {
             String action = mi.pageKeys[mi.index];
@@ -64,18 +64,18 @@ public final class WeatherMenu implements CommandHandler, CommandListener2 {
                 showMenu(1, "请选择省份", RegionData.PROVINCE_NAMES);
             } else if ("2".equals(action)) {
                 // 清除父菜单当前slot的定制城市
-                state = HBMain.app.menus.find(mi.parentKey);
+                state = HBMain.instance.menus.findMenu(mi.parentKey);
                 if (state.index == 0) {
-                    StatusReporter.setSlot0("", "");
+                    SettingsStore.setPrimaryPair("", "");
                 }
                 if (state.index == 1) {
-                    StatusReporter.setSlot1("", "");
+                    SettingsStore.setSecondaryPair("", "");
                 }
                 if (state.index == 2) {
-                    StatusReporter.setSlot2("", "");
+                    SettingsStore.setTokenPair("", "");
                 }
                 if (state.index == 3) {
-                    StatusReporter.setSlot3("", "");
+                    SettingsStore.setSignPair("", "");
                 }
                 // Resets the slot to its not-customized form so that picking it again takes action
                 // "1" and starts province selection.
@@ -94,7 +94,7 @@ public final class WeatherMenu implements CommandHandler, CommandListener2 {
      * onCommand dispatches on it.
      */
     private void showMenu(int cmdType, String title1, String[] options) {
-        Form2 menuUI = new Form2();
+        MenuItem menuUI = new MenuItem();
         // The form title comes from the field set in onShow; title1 is only the label of the
         // choice.
         menuUI.title = title;
@@ -106,29 +106,29 @@ public final class WeatherMenu implements CommandHandler, CommandListener2 {
         selected[0] = true;
         menuUI.addChoice(1, "0", title1, keys, options, selected);
 
-        CommandMenu cmdMenu = new CommandMenu();
+        CommandList cmdMenu = new CommandList();
         String action = "\u9009\u62e9";
         if (cmdType == 2) {
             action = "\u7ee7\u7eed";
         }
         cmdMenu.addItem(cmdType, "", action, -1);
         cmdMenu.addItem(0, "", "\u8fd4\u56de", 1);
-        HBMain.app.display.show(menuUI, cmdMenu, this);
+        HBMain.instance.canvas.presentDialog(menuUI, cmdMenu, this);
     }
 
     /**
      * Action 0 is back, 1 is a province chosen, 2 is a city chosen, and 3 asks for the three-day
      * forecast of the current city.
      */
-    public final void onCommand(Form2 source, int actionType) {
+    public final void onCommand(MenuItem source, int actionType) {
         switch (actionType) {
             case 0:
                 Feedback.clear();
-                HBMain.app.display.show(HBMain.app.menus.find("HBWeather"));
+                HBMain.instance.canvas.showPanel(HBMain.instance.menus.findMenu("HBWeather"));
                 break;
             case 1:
                 // With no checked entry the step is ignored and the form stays open.
-                int provIdx = Form2.firstCheckedIndex(source.getItem(0));
+                int provIdx = MenuItem.firstCheckedIndex(source.getItem(0));
                 if (provIdx < 0) {
                     return;
                 }
@@ -138,7 +138,7 @@ public final class WeatherMenu implements CommandHandler, CommandListener2 {
                 showMenu(2, "\u8bf7\u9009\u62e9\u57ce\u5e02", RegionData.REGION_CITIES[provIdx]);
                 break;
             case 2:
-                int cityIdx = Form2.firstCheckedIndex(source.getItem(0));
+                int cityIdx = MenuItem.firstCheckedIndex(source.getItem(0));
                 if (cityIdx < 0) {
                     return;
                 }
@@ -153,11 +153,11 @@ public final class WeatherMenu implements CommandHandler, CommandListener2 {
                     cities[0] = city;
                     slots[0] = state.index;
                 }
-                HBMain.app.navigator.show(this);
+                HBMain.instance.worker.execute(this);
                 break;
             case 3:
                 multiQuery = true;
-                HBMain.app.navigator.show(this);
+                HBMain.instance.worker.execute(this);
                 break;
         }
     }
@@ -166,7 +166,7 @@ public final class WeatherMenu implements CommandHandler, CommandListener2 {
      * Prepares a batch refresh of several slots; the three arrays are parallel and must have the
      * same length.
      */
-    public final void initSelection(MenuItem mi, String[] provs, String[] cts, int[] slotIdx) {
+    public final void initSelection(PageState mi, String[] provs, String[] cts, int[] slotIdx) {
         state = mi;
         provinces = provs;
         cities = cts;
@@ -176,10 +176,10 @@ public final class WeatherMenu implements CommandHandler, CommandListener2 {
     }
 
     public final void execute() {
-        PageLoader api = new PageLoader();
+        ServerRequest api = new ServerRequest();
         StringArrayResult despArr = new StringArrayResult();
-        PageData pd = new PageData();
-        NavResult nav = new NavResult();
+        DecodeTables pd = new DecodeTables();
+        OutputHolder nav = new OutputHolder();
         StringArrayResult shangArr = new StringArrayResult();
         StringArrayResult xialaArr = new StringArrayResult();
         StringArrayResult picArr = new StringArrayResult();
@@ -193,7 +193,7 @@ public final class WeatherMenu implements CommandHandler, CommandListener2 {
                     provList[i] = provinces[i];
                     cityList[i] = cities[i];
                 }
-                int status = PageLoader.fetchPairs(provList, cityList, picArr, despArr, pd, nav);
+                int status = ServerRequest.lookupPairs(provList, cityList, picArr, despArr, pd, nav);
                 if (status == 0) {
                     // Results are matched to the requests by position, so the loader must return
                     // them in request order.
@@ -211,63 +211,63 @@ public final class WeatherMenu implements CommandHandler, CommandListener2 {
                         state.codes[slots[i]] = 510100;
                         switch (slots[i]) {
                             case 0:
-                                StatusReporter.setSlot0(provinces[i], cities[i]);
+                                SettingsStore.setPrimaryPair(provinces[i], cities[i]);
                                 break;
                             case 1:
-                                StatusReporter.setSlot1(provinces[i], cities[i]);
+                                SettingsStore.setSecondaryPair(provinces[i], cities[i]);
                                 break;
                             case 2:
-                                StatusReporter.setSlot2(provinces[i], cities[i]);
+                                SettingsStore.setTokenPair(provinces[i], cities[i]);
                                 break;
                             case 3:
-                                StatusReporter.setSlot3(provinces[i], cities[i]);
+                                SettingsStore.setSignPair(provinces[i], cities[i]);
                                 break;
                         }
                     }
                     // Tells WeatherListHandler the customized slots are fresh, so it skips
                     // refetching on the next show.
                     WeatherListHandler.menuState = 0;
-                    HBMain.app.display.show(state);
-                    HBMain.app.display.flush();
+                    HBMain.instance.canvas.showPanel(state);
+                    HBMain.instance.canvas.repaint();
                     return;
                 }
-                MessageBox.showError(status, nav.text);
+                CallLogPanel.showError(status, nav.text);
                 return;
 
             case 2:
                 // 查询单个城市: 当天天气或未来三天
                 if (multiQuery) {
-                    int status2 = PageLoader.fetchTriples(province, city, shangArr, xialaArr, picArr, despArr, pd, nav);
+                    int status2 = ServerRequest.lookupTable(province, city, shangArr, xialaArr, picArr, despArr, pd, nav);
                     if (status2 == 0) {
                         int count = shangArr.values.length;
                         String msg = "";
                         for (int i = 0; i < count; i++) {
                             msg = new StringBuffer(String.valueOf(msg)).append(shangArr.values[i]).append(xialaArr.values[i]).append(despArr.values[i]).append("\n").toString();
                         }
-                        CommandMenu menu = new CommandMenu();
+                        CommandList menu = new CommandList();
                         menu.addItem(0, "", "\u8fd4\u56de", 1);
-                        HBMain.app.display.show(msg, menu, this);
+                        HBMain.instance.canvas.showDialog(msg, menu, this);
                         return;
                     }
-                    MessageBox.showError(status2, nav.text);
+                    CallLogPanel.showError(status2, nav.text);
                 } else {
-                    int status3 = PageLoader.fetchList(province, city, despArr, pd, nav);
+                    int status3 = ServerRequest.lookupValues(province, city, despArr, pd, nav);
                     if (status3 == 0) {
                         // A successful fetch with no values shows nothing and leaves the current
                         // screen.
                         if (despArr.values != null) {
-                            CommandMenu menu = new CommandMenu();
+                            CommandList menu = new CommandList();
                             menu.addItem(3, "", "\u672a\u6765\u4e09\u5929", -1);
                             menu.addItem(0, "", "\u8fd4\u56de", 1);
                             String msg = "";
                             for (int i = 0; i < despArr.values.length; i++) {
                                 msg = new StringBuffer(String.valueOf(msg)).append(despArr.values[i]).toString();
                             }
-                            HBMain.app.display.show(msg, menu, this);
+                            HBMain.instance.canvas.showDialog(msg, menu, this);
                         }
                         return;
                     }
-                    MessageBox.showError(status3, nav.text);
+                    CallLogPanel.showError(status3, nav.text);
                 }
                 return;
 

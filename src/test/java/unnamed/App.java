@@ -43,6 +43,8 @@ final class App {
     static void signIn() {
         start();
         if (Settings.getStatus() != 0) {
+            // As the worker does before each task: a cancel pressed earlier belongs to its own request.
+            HBMain.instance.canvas.exiting = false;
             assertEquals(0, ServerRequest.register("139" + (System.nanoTime() % 100000000), new String[0],
                     new OutputHolder()));
         }
