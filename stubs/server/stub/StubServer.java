@@ -32,6 +32,7 @@ public final class StubServer {
         Client.install();
         Recharge.install();
         Forms.install();
+        Weather.install();
     }
 
     static void route(int service, String command, Function<Request, Reply> handler) {

@@ -65,6 +65,10 @@ public final class HandlerRegistry {
             return new ServiceCallHandler();
         case 500102:
             return new AboutAction();
+        case 510100:
+            return new WeatherMenu();
+        case 510200:
+            return new WeatherListHandler();
         default:
             return null;
         }
