@@ -27,6 +27,7 @@ public final class StubServer {
         Accounts.install();
         Calls.install();
         Sms.install();
+        Updates.install();
     }
 
     static void route(int service, String command, Function<Request, Reply> handler) {

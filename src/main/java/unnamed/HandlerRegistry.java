@@ -17,6 +17,15 @@ public final class HandlerRegistry {
             return new RainbowMsgUpdater();
         case 20737:
             return new UpdatePrompt();
+        case 80101:
+            return new UpdateCheck();
+        case 80106:
+            return new UpdateChannelPage();
+        case 500100:
+            // 自动更新: the software update without the version question
+            UpdateCheck check = new UpdateCheck();
+            check.setChecking(false);
+            return check;
         case 500102:
             return new AboutAction();
         default:

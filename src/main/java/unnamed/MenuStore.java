@@ -328,6 +328,14 @@ public final class MenuStore {
       int inner;
       Vector removedIndexes;
       int outer;
+      // The items change (removed here, added by addItem after it): 0 becomes 1 and 2 becomes 3,
+      // so that destroyApp rewrites the menu store.
+      if(HBMain.instance.menuUpdateState == 0) {
+         HBMain.instance.menuUpdateState = 1;
+      } else if(HBMain.instance.menuUpdateState == 2) {
+         HBMain.instance.menuUpdateState = 3;
+      }
+
       if(this.fresh) {
          if(this.pending != null && this.pending.size() > 0) {
             this.pending.removeAllElements();
@@ -420,6 +428,8 @@ public final class MenuStore {
       try {
          this.recordStore = RecordStore.openRecordStore(menuStoreName, true);
          this.writeRecords();
+         // saveStores writes this count, which loadRecords checks against the records
+         this.count = this.titles.size();
       } catch (RecordStoreFullException e) {
          e.printStackTrace();
       } catch (RecordStoreNotFoundException e) {

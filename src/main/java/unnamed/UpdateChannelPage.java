@@ -17,9 +17,9 @@ public final class UpdateChannelPage extends ActionHandler implements Callback {
 		state = ps;
 
 		if (!HBMain.instance.firstRun) {
-			Vector menus=HBMain.instance.menuStore.getUpdatableMenus();
+			Vector menus=HBMain.instance.menuStore.getHighlightedItems();
 			if (menus.size() == 0) {
-				HBMain.instance.display.showMessage("没有菜单需要更新！");
+				HBMain.instance.canvas.showMessage("没有菜单需要更新！");
 				return;
 			}
 
@@ -54,9 +54,9 @@ public final class UpdateChannelPage extends ActionHandler implements Callback {
 			dcl.addItem(100074, "", "更新", -1);
 			dcl.addItem(-201, "", "返回", 1);
 
-			HBMain.instance.display.showForm(sm, dcl, this);
+			HBMain.instance.canvas.presentDialog(sm, dcl, this);
 		} else
-			HBMain.instance.worker.post(this);
+			HBMain.instance.worker.execute(this);
 	}
 
 	public final void execute() {
@@ -74,13 +74,13 @@ public final class UpdateChannelPage extends ActionHandler implements Callback {
 		OutputHolder rmsg = new OutputHolder();
 		int status;
 		int spec = 1;
-		if ((status = ServerRequest.fetchTable(spec, trigger, uver, pver, tver,
+		if ((status = ServerRequest.fetchOrderSummary(spec, trigger, uver, pver, tver,
 				mids, ups, descr, ct, rmsg)) != 0) {
 			// Status 501 goes back without an error message.
 			if (status != 501) {
 				CallLogPanel.showError(status, rmsg.text);
 			} else
-				HBMain.instance.display.goBack();
+				HBMain.instance.canvas.showParent();
 			return;
 		}
 
@@ -90,10 +90,10 @@ public final class UpdateChannelPage extends ActionHandler implements Callback {
 
 		int icount = descr.size();
 
-		HBMain.instance.display.noticeList.clear();
+		HBMain.instance.canvas.numberDisplay.clearMessages();
 		for (int i = 0; i < icount; i++)
-			HBMain.instance.display.noticeList.add(descr.elementAt(i).toString());
-		String[][] mmenus = HBMain.instance.menuStore.getMenus();
+			HBMain.instance.canvas.numberDisplay.addMessage(descr.elementAt(i).toString());
+		String[][] mmenus = HBMain.instance.menuStore.getFooterItems();
 		int ucount = ups.size();
 		int mcount = mmenus.length;
 		for (int i = 0; i < ucount; i++) {
@@ -103,7 +103,7 @@ public final class UpdateChannelPage extends ActionHandler implements Callback {
 				if (mmenus[j][0].equals(mids.elementAt(i).toString())) {
 					if (Integer.parseInt(mmenus[j][1]) < Integer.parseInt(ups
 							.elementAt(i).toString()))
-						HBMain.instance.menuStore.setMenuVersion(ups.elementAt(i).toString(), mids
+						HBMain.instance.menuStore.updateItemStatus(ups.elementAt(i).toString(), mids
 								.elementAt(i).toString(), "1");
 					break;
 				}
@@ -111,7 +111,7 @@ public final class UpdateChannelPage extends ActionHandler implements Callback {
 		}
 		// Rebuilds the form from the updated menu store.
 		onShow(state);
-		HBMain.instance.display.refresh();
+		HBMain.instance.canvas.repaint();
 	}
 
 	public final void onCommand(MenuItem mi, int c) {

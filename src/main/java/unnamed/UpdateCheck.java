@@ -12,7 +12,7 @@ public final class UpdateCheck extends ActionHandler implements Callback {
     }
 
     public void onShow(PageState state) {
-        HBMain.instance.worker.start(this);
+        HBMain.instance.worker.execute(this);
     }
 
     public void setChecking(boolean checking) {
@@ -30,7 +30,7 @@ public final class UpdateCheck extends ActionHandler implements Callback {
         OutputHolder msg = new OutputHolder();
         
         int rlz;
-        if ((rlz = ServerRequest.fetchProfile(ddk, vercode, priceperuser,
+        if ((rlz = ServerRequest.fetchClientVersion(ddk, vercode, priceperuser,
                                          flag, msg)) == 0) {
             // The update URL is the price field with the flag field appended after it.
             version = new StringBuffer(String.valueOf(priceperuser.text))
@@ -48,7 +48,7 @@ public final class UpdateCheck extends ActionHandler implements Callback {
                                  -1);
                     cmds.addItem(-201, "", "取消",
                                  1);
-                    HBMain.instance.screen.showConfirm("您的版本是"
+                    HBMain.instance.canvas.showDialog("您的版本是"
                                              + sv
                                              + "当前最新版本是"
                                              + vercode.text
@@ -56,7 +56,7 @@ public final class UpdateCheck extends ActionHandler implements Callback {
                                              cmds,
                                              this);
                 } else {
-                    HBMain.instance.screen.showInfo("您使用的软件是最新版本");
+                    HBMain.instance.canvas.showMessage("您使用的软件是最新版本");
                 }
             } else {
                 // With checking off, the update is opened without asking, and the app exits
@@ -73,9 +73,9 @@ public final class UpdateCheck extends ActionHandler implements Callback {
         default:
             break;
         case 200: 
-            HBMain.instance.screen.dismiss();
+            HBMain.instance.canvas.hideNotice();
             HBMain.instance.openUrl(version);
-            HBMain.instance.exit();
+            HBMain.instance.quit();
             break;
         }
     }

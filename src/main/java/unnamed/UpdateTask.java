@@ -34,7 +34,7 @@ public final class UpdateTask extends ActionHandler implements Callback {
 	}
 
 	@Override
-	public final void submit() {
+	public final void execute() {
 		try {
 			final UpdateTask task = this;
 			ServerRequest localAction = new ServerRequest();
@@ -50,20 +50,20 @@ public final class UpdateTask extends ActionHandler implements Callback {
 			OutputHolder errorContent = new OutputHolder();
 			
 			int errCode = 0;
-			if((errCode = localAction.syncVectors(keys, values, 1, imageUrls, imageKeys, phpVersion, phpPKey, phpMessage, sysPkg, phpResponse, keychain, tables, errorContent)) == 0) {
+			if((errCode = localAction.submitOrderItems(keys, values, 1, imageUrls, imageKeys, phpVersion, phpPKey, phpMessage, sysPkg, phpResponse, keychain, tables, errorContent)) == 0) {
 				HBMain.instance.canvas.setMessage("正在更新菜单,请稍等...");
 				
 				// A reset that is pending empties the store before the new packages are installed.
 				if (HBMain.instance.resetPending) {
-					HBMain.instance.store.clear();
+					HBMain.instance.menuStore.clearAll();
 					HBMain.instance.resetPending = false;
 				}
 				
 				int size;
 				if ((size = sysPkg.size()) != 0) {
 					for (int i = 0; i < size; i++) {
-						HBMain.instance.store.upgrading = true;
-						HBMain.instance.store.install((String) sysPkg.elementAt(i));
+						HBMain.instance.menuStore.fresh = true;
+						HBMain.instance.menuStore.removeByCode((String) sysPkg.elementAt(i));
 					}
 					
 					int l = keychain.size();
@@ -80,20 +80,20 @@ public final class UpdateTask extends ActionHandler implements Callback {
 						call_fivek[i] = ((StringRecord) keychain.elementAt(i)).extra;
 					}
 					
-					if (HBMain.instance.store.directWrite) {
+					if (HBMain.instance.menuStore.rmsMode) {
 						for (int i = 0; i < l; i++) {
-							HBMain.instance.store.putResource(php_url[i], php_size[i], php_icon[i], call_type[i], call_fivek[i]);
+							HBMain.instance.menuStore.addItem(php_url[i], php_size[i], php_icon[i], call_type[i], call_fivek[i]);
 						}
 					} else if(MenuStore.hasFileConnection()) {
 						for (int i = 0; i < l; i++) {
-							HBMain.instance.store.putResource(php_url[i], php_size[i], php_icon[i], call_type[i], call_fivek[i]);
+							HBMain.instance.menuStore.addItem(php_url[i], php_size[i], php_icon[i], call_type[i], call_fivek[i]);
 						}
-						HBMain.instance.store.flush();
+						HBMain.instance.menuStore.saveFile();
 					}
 					
 					size = imageUrls.size();
 					for (int i = 0; i < size; i++) {
-						HBMain.instance.store.setFlag(imageKeys.elementAt(i).toString(), imageUrls.elementAt(i).toString(), "0");
+						HBMain.instance.menuStore.updateItemStatus(imageKeys.elementAt(i).toString(), imageUrls.elementAt(i).toString(), "0");
 					}
 					
 					size = keys.size();
@@ -101,7 +101,7 @@ public final class UpdateTask extends ActionHandler implements Callback {
 					// returned images.
 					if (size != imageUrls.size()) {
 						for (int i = 0; i < size; i++) {
-							HBMain.instance.store.setFlag(values.elementAt(i).toString(), keys.elementAt(i).toString(), "0");
+							HBMain.instance.menuStore.updateItemStatus(values.elementAt(i).toString(), keys.elementAt(i).toString(), "0");
 						}
 					}
 					
@@ -114,17 +114,17 @@ public final class UpdateTask extends ActionHandler implements Callback {
 						}
 					}
 
-					// The entry writes are wrapped in a batch on the controller, and the menu
-					// panel is refreshed afterwards.
-					HBMain.instance.controller.beginBatch();
+					// The dynamic menus are dropped before the entry writes and the static menus
+					// rebuilt after them; the wheel is then reloaded.
+					HBMain.instance.menus.clearMenus();
 					for (int i = 0; i < keys.size(); i++) {
 						String k = (String) keys.elementAt(i);
-						HBMain.instance.store.putEntries(k, php_url, php_icon, userMarks);
+						HBMain.instance.menuStore.updateGroup(k, php_url, php_icon, userMarks);
 					}
-					HBMain.instance.controller.endBatch();
+					HBMain.instance.menus.initMenus();
 					
 					DialCanvas mainPanel = HBMain.instance.canvas;
-					mainPanel.mainPanel.refresh();
+					mainPanel.mainPanel.reloadWheel();
 				}
 				
 				HBMain.instance.canvas.showMessage(errorContent.text);
@@ -138,7 +138,7 @@ public final class UpdateTask extends ActionHandler implements Callback {
 						if(errorContent.text.equals("no")) {
 							//	没有更新
 							for (int i = 0; i < keys.size(); i++) {
-								HBMain.instance.store.setFlag(values.elementAt(i).toString(), keys.elementAt(i).toString(), "0");
+								HBMain.instance.menuStore.updateItemStatus(values.elementAt(i).toString(), keys.elementAt(i).toString(), "0");
 							}
 							CallLogPanel.showErrorWithCallback(-1, "更新成功！", task);
 						} else {

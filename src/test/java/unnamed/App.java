@@ -116,8 +116,10 @@ final class App {
 
     /** Waits for a dialog and returns its text. */
     static String message() {
-        waitFor(() -> page() != null && page().getItem(0).type == 1);
-        return page().getItem(0).getDetail();
+        // One look per try: a task starting on the worker can cover the page between two looks.
+        MenuItem[] shown = new MenuItem[1];
+        waitFor(() -> (shown[0] = page()) != null && shown[0].getItem(0).type == 1);
+        return shown[0].getItem(0).getDetail();
     }
 
     private static void deleteTree(File f) {
