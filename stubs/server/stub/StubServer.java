@@ -33,6 +33,7 @@ public final class StubServer {
         Recharge.install();
         Forms.install();
         Weather.install();
+        Updates.install();
     }
 
     static void route(int service, String command, Function<Request, Reply> handler) {

@@ -59,8 +59,17 @@ public final class HandlerRegistry {
             return new BindPhone();
         case 28742:
             return new ChangePhone();
+        case 80101:
+            return new UpdateCheck();
+        case 80106:
+            return new UpdateChannelPage();
         case 210307:
             return new TransferPage(true);
+        case 500100:
+            // 自动更新: the software update without the version question
+            UpdateCheck check = new UpdateCheck();
+            check.setChecking(false);
+            return check;
         case 500101:
             return new ServiceCallHandler();
         case 500102:
