@@ -22,8 +22,8 @@ final class App {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
     static final String NETWORK_ERROR = "好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！";
-    /** What the app showed first after a fresh start. */
-    static String firstMessage;
+    /** What the app showed first after a fresh start, and the page under it. */
+    static String firstMessage, firstPage;
     static HttpServer server;
 
     /** Starts the stand-in server and then the app on a fresh record store, and leaves its first dialog. */
@@ -36,6 +36,7 @@ final class App {
             waitFor(() -> HBMain.instance != null && HBMain.instance.canvas != null);
             firstMessage = message();
             keys(SOFT_LEFT);
+            firstPage = HBMain.instance.canvas.mainPanel.getCurrentItem().key;
         }
         waitFor(() -> HBMain.instance.canvas.isShown());
         return HBMain.instance.canvas;
@@ -59,6 +60,13 @@ final class App {
         HBMain.instance.worker.execute(() -> result.set(request.getAsInt()));
         waitFor(() -> result.get() != Integer.MIN_VALUE && !HBMain.instance.canvas.isNoticeShown());
         return result.get();
+    }
+
+    /** Back on the main wheel, on the page of its current slot. */
+    static DialCanvas wheel() {
+        DialCanvas canvas = start();
+        canvas.showPanel(HBMain.instance.menus.findMenu(HBMain.instance.menus.getMainMenu().tokens[PageState.counter]));
+        return canvas;
     }
 
     /** Shows the page with this key, moves to the row with this title and presses FIRE, as a user does. */

@@ -12,20 +12,20 @@ public class StartTest {
 
     @Test
     public void startsOnTheCallWheelPageAndTurnsTheWheel() {
-        DialCanvas canvas = App.start();
-        App.waitFor(() -> !canvas.keypadMode && canvas.mainPanel.enabled);
-        assertEquals("HBPhoneCall", canvas.mainPanel.getCurrentItem().key);
+        App.start();
+        assertEquals("HBPhoneCall", App.firstPage);
+        DialCanvas canvas = App.wheel();
         String before = canvas.mainPanel.getCurrentItem().key;
         App.keys(App.RIGHT);
         App.waitFor(() -> canvas.mainPanel.enabled);
         assertNotEquals(before, canvas.mainPanel.getCurrentItem().key);
         App.keys(App.LEFT);
-        App.waitFor(() -> canvas.mainPanel.enabled && "HBPhoneCall".equals(canvas.mainPanel.getCurrentItem().key));
+        App.waitFor(() -> canvas.mainPanel.enabled && before.equals(canvas.mainPanel.getCurrentItem().key));
     }
 
     @Test
     public void popupAboutRowShowsTheAboutText() {
-        DialCanvas canvas = App.start();
+        DialCanvas canvas = App.wheel();
         App.keys(App.SOFT_LEFT);
         assertTrue(canvas.mainPanel.isSubMenuOpen());
         PageState popup = HBMain.instance.menus.getPopMenu();
