@@ -15,17 +15,24 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 public final class StubServer {
     /** Handlers by "service/command"; a handler under "service/*" takes every command of its service. */
     static final Map<String, Function<Request, Reply>> ROUTES = new HashMap<>();
+    /** Contexts besides /hb that a part of the stand-in serves (e.g. pictures); start adds them. */
+    static final List<Consumer<HttpServer>> CONTEXTS = new ArrayList<>();
 
     static {
         Accounts.install();
         Calls.install();
+        Content.install();
+        Shop.install();
     }
 
     static void route(int service, String command, Function<Request, Reply> handler) {
@@ -35,6 +42,7 @@ public final class StubServer {
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/hb", StubServer::handle);
+        CONTEXTS.forEach(context -> context.accept(server));
         server.start();
         return server;
     }

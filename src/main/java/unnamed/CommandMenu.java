@@ -456,7 +456,7 @@ public final class CommandMenu {
         this.page = page;
 
         boolean result = true;
-        String[][] keyValues = HBMain.instance.dataStore.getTable(this.page.key);
+        String[][] keyValues = HBMain.instance.menuStore.getItemsFor(this.page.key);
 
         try {
             // A table that exists but whose first row is empty is handled like a missing table.
@@ -481,7 +481,7 @@ public final class CommandMenu {
                         this.page.pageKeys[i] = keyValues[0][i - 1];
                         this.page.titles[i] = keyValues[2][i - 1];
                         this.page.tokens[i] = keyValues[0][i - 1];
-                        HBMain.instance.pageRegistry.register(page.key, this.page.tokens[i], 90100);
+                        HBMain.instance.menus.addMenu(page.key, this.page.tokens[i], 90100);
                     }
                     return result;
                 }
@@ -502,7 +502,7 @@ public final class CommandMenu {
                     this.page.titles[0] = "我的书架";
                     this.page.tokens[0] = "100";
                     this.page.options[0] = "0";
-                    HBMain.instance.pageRegistry.register(page.key, this.page.tokens[0], 90100);
+                    HBMain.instance.menus.addMenu(page.key, this.page.tokens[0], 90100);
                 } else if ("21".equals(this.page.key)) {
                     x = 1;
                     datacount++;
@@ -517,7 +517,7 @@ public final class CommandMenu {
                     this.page.titles[0] = "购物钱包";
                     this.page.tokens[0] = "-101";
                     this.page.options[0] = "0";
-                    HBMain.instance.pageRegistry.register(page.key, this.page.tokens[0], 90100);
+                    HBMain.instance.menus.addMenu(page.key, this.page.tokens[0], 90100);
                 } else {
                     this.page.total = datacount;
                     this.page.titles = new String[datacount];
@@ -532,7 +532,7 @@ public final class CommandMenu {
                     this.page.titles[i] = keyValues[2][i - x];
                     this.page.tokens[i] = keyValues[0][i - x];
                     this.page.options[i] = keyValues[4][i - x];
-                    HBMain.instance.pageRegistry.register(page.key, this.page.tokens[i], 90100);
+                    HBMain.instance.menus.addMenu(page.key, this.page.tokens[i], 90100);
                 }
             } else {
                 // With no table data, the keys "-101" to "-104" get built-in menus.
@@ -561,8 +561,8 @@ public final class CommandMenu {
                     this.page.tokens[2] = "-103";
                     this.page.codes[3] = 210302;
 
-                    HBMain.instance.pageRegistry.register(page.key, this.page.tokens[1], 90100);
-                    HBMain.instance.pageRegistry.register(page.key, this.page.tokens[2], 90100);
+                    HBMain.instance.menus.addMenu(page.key, this.page.tokens[1], 90100);
+                    HBMain.instance.menus.addMenu(page.key, this.page.tokens[2], 90100);
                 } else if ("-102".equals(this.page.key)) {
                     fillAccountMenu();
                 } else if ("-103".equals(this.page.key)) {
@@ -621,6 +621,6 @@ public final class CommandMenu {
         }
 
         this.page.tokens[4] = "-104";
-        HBMain.instance.pageRegistry.register(page.key, this.page.tokens[4], 90100);
+        HBMain.instance.menus.addMenu(page.key, this.page.tokens[4], 90100);
     }
 }

@@ -21,14 +21,14 @@ public final class CommentScreen implements ScreenHandler, Callback
     public final void buildScreen()
     {
         // Only the composing state has a form to show; otherwise the handler just steps back.
-        if (!composing) { HBMain.instance.canvas.back();return;}
+        if (!composing) { HBMain.instance.canvas.showParent();return;}
         MenuItem menuitem = new MenuItem();
         menuitem.addItem(0, "", "评论内容", "", 100);
         menuitem.title = "发表评论";
         CommandList commandlist = new CommandList();
         commandlist.addItem(100052, "", "发送", -1);
         commandlist.addItem(-201, "", "返回", 1);
-        HBMain.instance.canvas.showForm(menuitem, commandlist, this);
+        HBMain.instance.canvas.presentDialog(menuitem, commandlist, this);
     }
 
     public final void onShow(PageState page)
@@ -41,7 +41,7 @@ public final class CommentScreen implements ScreenHandler, Callback
         if (composing) { buildScreen();return;}
         currentPage = 1;
         totalPages = 1;
-        HBMain.instance.requester.request(this);
+        HBMain.instance.worker.execute(this);
     }
 
     public final void onCommand(MenuItem menuitem, int command)
@@ -51,15 +51,15 @@ public final class CommentScreen implements ScreenHandler, Callback
         default:
             break;
         case -201:
-            HBMain.instance.canvas.back();
+            HBMain.instance.canvas.showParent();
             break;
 
         case 6:
             PageController controller = PageController.instance;
             if (CommandMenu.getTitle() != null)
-                HBMain.instance.canvas.showTitleMenu(CommandMenu.getTitle(), CommandMenu.getTopMenu(), controller);
+                HBMain.instance.canvas.showDialogWithTitle(CommandMenu.getTitle(), CommandMenu.getTopMenu(), controller);
             else
-                HBMain.instance.canvas.showImageMenu(CommandMenu.getTitleImage(), CommandMenu.getTopMenu(), controller);
+                HBMain.instance.canvas.showImageDialog(CommandMenu.getTitleImage(), CommandMenu.getTopMenu(), controller);
             break;
 
         // Unlike the other paging commands, this one skips reload(), so the page number is not
@@ -67,7 +67,7 @@ public final class CommentScreen implements ScreenHandler, Callback
         case 100004: 
             currentPage--;
             composing = false;
-            HBMain.instance.requester.request(this);
+            HBMain.instance.worker.execute(this);
             break;
 
         case 100005: 
@@ -90,12 +90,12 @@ public final class CommentScreen implements ScreenHandler, Callback
         case 100007: 
             if (CommandMenu.getLeftLabels() != null)
             {
-                HBMain.instance.canvas.showList(CommandMenu.getLeftLabels(), CommandMenu.getRightLabels(), CommandMenu.getBottomMenu(), this);
+                HBMain.instance.canvas.showListDialog(CommandMenu.getLeftLabels(), CommandMenu.getRightLabels(), CommandMenu.getBottomMenu(), this);
             }
             else
             {
                 composing = false;
-                onShow(HBMain.instance.canvas.history.current());
+                onShow(HBMain.instance.canvas.mainPanel.getCurrentItem());
             }
             break;
 
@@ -103,14 +103,14 @@ public final class CommentScreen implements ScreenHandler, Callback
             // A nonzero status blocks posting before the form opens.
             if (Settings.getStatus() != 0)
             {
-                HBMain.instance.canvas.showStatusError();
+                HBMain.instance.canvas.checkAccount();
             }
             else
             {
                 composing = true;
                 // Re-entering onShow with composing set builds the compose form rather than
                 // fetching.
-                onShow(HBMain.instance.canvas.history.current());
+                onShow(HBMain.instance.canvas.mainPanel.getCurrentItem());
             }
             break;
 
@@ -146,7 +146,7 @@ public final class CommentScreen implements ScreenHandler, Callback
                 values.removeAllElements();
                 keys.addElement(currentUrl);
                 values.addElement(menuitem.getItem(0).getFooter());
-                HBMain.instance.requester.request(this);
+                HBMain.instance.worker.execute(this);
             }
             break;
         }
@@ -166,12 +166,12 @@ public final class CommentScreen implements ScreenHandler, Callback
             keys.addElement("");
             values.addElement("");
         }
-        RegionNode regionNode = new RegionNode();
+        ResultInfo regionNode = new ResultInfo();
         Vector vector = new Vector();
         PageResult pageResult = new PageResult();
         DecodeTables tables = new DecodeTables();
         OutputHolder output = new OutputHolder();
-        int result = ServerRequest.fetchLoginDetails(currentPage, currentUrl, keys, values, mode+"", regionNode, vector, pageResult, tables, output);
+        int result = ServerRequest.fetchGameData(currentPage, currentUrl, keys, values, mode+"", regionNode, vector, pageResult, tables, output);
         if (result == 0)
         {
             if (composing)
@@ -179,7 +179,7 @@ public final class CommentScreen implements ScreenHandler, Callback
                 // After a successful post, composing is cleared and the refresh flag set before
                 // onShow, so the same page is fetched again from page 1.
                 composing = false;
-                HBMain.instance.requester.refreshPending = true;
+                HBMain.instance.canvas.reloadPending = true;
                 onShow(page);
                 return;
             } else{
@@ -199,8 +199,8 @@ public final class CommentScreen implements ScreenHandler, Callback
                 String bodies[] = new String[count];
                 for (int index = 0; index < count; index++)
                 {
-                    titles[index] = ((Item)pageResult.items.elementAt(index)).texts[0];
-                    bodies[index] = ((Item)pageResult.items.elementAt(index)).texts[1];
+                    titles[index] = ((Item)pageResult.items.elementAt(index)).values[0];
+                    bodies[index] = ((Item)pageResult.items.elementAt(index)).values[1];
                 }
 
                 if (count == 0)
@@ -213,7 +213,7 @@ public final class CommentScreen implements ScreenHandler, Callback
     
                 CommandMenu commandmenu = new CommandMenu("4", currentPage, totalPages, page, vector);
                 commandmenu.setLabels(titles, bodies);
-                HBMain.instance.canvas.showList(titles, bodies, commandmenu.getMenu(), this);
+                HBMain.instance.canvas.showListDialog(titles, bodies, commandmenu.getMenu(), this);
             }
         } else {
             // Any nonzero result goes to the shared error display along with the server text.
@@ -221,7 +221,7 @@ public final class CommentScreen implements ScreenHandler, Callback
         }
         } catch(Exception e){
             // Any exception during the request or while building the list ends in a generic alert.
-            HBMain.instance.canvas.showAlert("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！", this);
+            HBMain.instance.canvas.showMessageWithListener("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！", this);
         }
     }
 
@@ -236,7 +236,7 @@ public final class CommentScreen implements ScreenHandler, Callback
         values.addElement("");
         // If no page was ever shown, the current history entry is used.
         if (page == null)
-            page = HBMain.instance.canvas.history.current();
+            page = HBMain.instance.canvas.mainPanel.getCurrentItem();
         if (page.pageKeys != null && page.pageKeys[page.index] != null)
             currentUrl = page.pageKeys[page.index];
         // Clamp to the upper bound first and then the lower one, so a total of 0 still gives page
@@ -245,7 +245,7 @@ public final class CommentScreen implements ScreenHandler, Callback
             currentPage = totalPages;
         if (currentPage <= 0)
             currentPage = 1;
-        HBMain.instance.requester.request(this);
+        HBMain.instance.worker.execute(this);
     }
 
     private void askPage(int command)
@@ -259,6 +259,6 @@ public final class CommentScreen implements ScreenHandler, Callback
         CommandList commandlist = new CommandList();
         commandlist.addItem(command, "", "确定", -1);
         commandlist.addItem(-201, "", "返回", 1);
-        HBMain.instance.canvas.showForm(menuitem, commandlist, this);
+        HBMain.instance.canvas.presentDialog(menuitem, commandlist, this);
     }
 }

@@ -8,6 +8,15 @@ public final class HandlerRegistry {
 
     public final ScreenHandler getHandler(int id) {
         switch (id) {
+        case 12417:
+            return new SearchPage();
+        case 90100:
+            return new RequestDispatcher();
+        case 90200:
+            return new PageNavigator2();
+        case 90201:
+        case 130100:
+            return new RequestDispatcher();
         case 500102:
             return new AboutAction();
         default:

@@ -30,7 +30,7 @@ public final class PageLoader2 extends ActionHandler implements Callback {
 		}
 
 		// Pages already in the page store are not fetched again.
-		if( HBMain.instance.pageStore.hasPage( state.key ) )
+		if( HBMain.instance.menus.hasMenuTarget( state.key ) )
 			return;
 
 		state = ps;
@@ -39,7 +39,7 @@ public final class PageLoader2 extends ActionHandler implements Callback {
 		state.codes = null;
 		state.pageKeys = null;
 
-		HBMain.instance.worker.post( this );
+		HBMain.instance.worker.execute( this );
 	}
 
 	public final void execute() {
@@ -57,7 +57,7 @@ public final class PageLoader2 extends ActionHandler implements Callback {
 			// The key must be numeric; a NumberFormatException is caught below and shows the
 			// generic error message.
 			int spid = Integer.parseInt( state.key );
-			if( ( status = ServerRequest.fetchSnapshot( spid, "", 1, pindex, ptotal, crcs, ver, records, ct, rmsg ) ) != 0 ) {
+			if( ( status = ServerRequest.fetchOrderRecords( spid, "", 1, pindex, ptotal, crcs, ver, records, ct, rmsg ) ) != 0 ) {
 				CallLogPanel.showError( status, rmsg.text );
 				return;
 			}
@@ -87,7 +87,7 @@ public final class PageLoader2 extends ActionHandler implements Callback {
 					state.options[ i ] = ((StringRecord)records.elementAt( i-1 )).option;
 					// the comparison result is ignored; every entry is added
 					((StringRecord)records.elementAt( i-1 )).flag.equals( "1" );
-					HBMain.instance.pageStore.addEntry( state.key, state.tokens[ i ], 90201 );
+					HBMain.instance.menus.addMenu( state.key, state.tokens[ i ], 90201 );
 				}
 			} else {
 				int pos = 0;
@@ -107,7 +107,7 @@ public final class PageLoader2 extends ActionHandler implements Callback {
 				state.titles[ 0 ] = "我的书架";
 				state.tokens[ 0 ] = "100";
 				state.options[ 0 ] = "0";
-				HBMain.instance.pageStore.addEntry( state.key, state.tokens[ 0 ], 90100 );
+				HBMain.instance.menus.addMenu( state.key, state.tokens[ 0 ], 90100 );
 			}else {
 				state.total = total;
 				state.titles = new String[ total ];
@@ -125,17 +125,17 @@ public final class PageLoader2 extends ActionHandler implements Callback {
 					state.options[ i ] = ((StringRecord)records.elementAt( i-pos )).option;
 					// the comparison result is ignored; every entry is added
 					((StringRecord)records.elementAt( i-pos )).flag.equals( "1" );
-					HBMain.instance.pageStore.addEntry( state.key, state.tokens[ i ], 90201 );
+					HBMain.instance.menus.addMenu( state.key, state.tokens[ i ], 90201 );
 				}
 			}
 			
 			// Set before showing so a later onShow with this state skips the reload.
 			state.loadState = -1;
-			HBMain.instance.display.showPage( state );
-			HBMain.instance.display.refresh();
+			HBMain.instance.canvas.showPanel( state );
+			HBMain.instance.canvas.repaint();
 		} catch ( Exception e) {
 			String err = "好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！";
-			HBMain.instance.display.showMessage( err);
+			HBMain.instance.canvas.showMessage( err);
 		}
 	}
 	

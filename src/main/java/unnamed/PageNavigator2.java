@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * alongside pathStack and codeHistory, which hold the steps needed to rebuild them on back and
  * paging.
  */
-public final class PageNavigator2 extends BaseScreen implements CommandListener2 {
+public final class PageNavigator2 extends ActionHandler implements Callback {
     private PageState pageState;
     private static int pageIndex;
     private static int pageCount;
@@ -52,7 +52,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
         this.pageState = pageState;
         if (this.pageState.loadState < 0) {
             this.pageState.loadState = 21;
-        } else if (HBMain.instance.pageStore.contains(this.pageState.key)) {
+        } else if (HBMain.instance.menus.hasMenuTarget(this.pageState.key)) {
         } else {
             // More than one item with keys already loaded means the page is being revisited, so
             // the path is extended from the stored state instead of cleared.
@@ -62,7 +62,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
                 history.removeAllElements();
             } else {
                 if (this.pageState.parentKey != null && !this.pageState.parentKey.equals("")) {
-                    PageState ps = HBMain.instance.pageStore.get(this.pageState.parentKey);
+                    PageState ps = HBMain.instance.menus.findMenu(this.pageState.parentKey);
                     // The parent's selected key is pushed before the chain is built, so the chain
                     // runs from the first pushed key to this newest one, e.g. "A,C".
                     pathStack.addElement(ps.pageKeys[ps.index]);
@@ -86,7 +86,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
                     pageChain = this.pageState.pageKeys[this.pageState.index];
                 }
 
-                // Clearing the cached lists makes requestPage rebuild them from the response
+                // Clearing the cached lists makes execute rebuild them from the response
                 // rather than mix old and new items.
                 this.pageState.total = 0;
                 this.pageState.pageNo = 1;
@@ -113,7 +113,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
      * Runs on the loader; it either lays out pending images or sends one request and shows the
      * page type the response asks for. Any exception ends in a generic error screen.
      */
-    public final void requestPage() {
+    public final void execute() {
         try {
             PageResult result = new PageResult();
             DecodeTables header = new DecodeTables();
@@ -146,9 +146,9 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
                     this.showImagePage();
                 }
             } else {
-                int flag = ServerRequest.fetchMultiValues(this.viewMode, pageChain, currentCode, displayValues, this.inputValues, result, header, addInfo);
+                int flag = ServerRequest.fetchGameExtData(this.viewMode, pageChain, currentCode, displayValues, this.inputValues, result, header, addInfo);
                 if (flag == 0) {
-                    HBMain.instance.display.lastResult = result;
+                    HBMain.instance.canvas.handler = result;
                     // The server's message becomes the code for the next request, so it is set
                     // before any branch may read it.
                     currentCode = result.message;
@@ -214,7 +214,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
                                     // and item title, so the entry can be removed on exit.
                                     if (this.pageState.itemCount == 1) {
                                         this.pageState.tokens[ss] = this.pageState.parentKey + "&" + this.pageState.key + "&" + con.title;
-                                        HBMain.instance.pageStore.put(this.pageState.key, this.pageState.tokens[ss], 90200);
+                                        HBMain.instance.menus.addMenu(this.pageState.key, this.pageState.tokens[ss], 90200);
                                     }
                                 }
 
@@ -223,15 +223,15 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
                                 CommandMenu.clearStatics();
                                 this.pageState = cmdr.getPage();
                                 this.pageState.loadState = -1;
-                                MenuScreen.resetItem(this.pageState);
+                                MenuScreen.resetCursor(this.pageState);
                                 // A code is recorded only for the first list page, so paging
                                 // through a list does not add more steps to walk back.
                                 if (this.pageState.pageNo == 1) {
                                     codeHistory.addElement(currentCode);
                                 }
 
-                                HBMain.instance.display.showPage(this.pageState);
-                                HBMain.instance.display.refresh();
+                                HBMain.instance.canvas.showPanel(this.pageState);
+                                HBMain.instance.canvas.repaint();
                                 return;
                             }
                         }
@@ -419,8 +419,8 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
                             // A page of only text, with no fields or choices, is shown as a
                             // message and is not saved in history.
                             if (_t != 2 || !givePWD) {
-                                fi.footer = justFinished;
-                                HBMain.instance.display.show(fi, commandList, this);
+                                fi.label = justFinished;
+                                HBMain.instance.canvas.presentDialog(fi, commandList, this);
                                 Vector icons1;
                                 (icons1 = new Vector()).addElement(fi);
                                 icons1.addElement(commandList);
@@ -428,7 +428,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
                                 // entries of that size.
                                 history.addElement(icons1);
                             } else {
-                                HBMain.instance.display.showMessage(justFinished, commandList, this);
+                                HBMain.instance.canvas.showDialog(justFinished, commandList, this);
                             }
 
                             codeHistory.addElement(currentCode);
@@ -462,7 +462,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
                             CommandMenu imageMenu = new CommandMenu("6", pageIndex, pageCount, null, null);
                             CommandMenu.clearStatics();
                             this.commands = imageMenu.getMenu();
-                            HBMain.instance.display.show(fi, this.commands, this);
+                            HBMain.instance.canvas.presentDialog(fi, this.commands, this);
                             Vector pageEntry;
                             (pageEntry = new Vector()).addElement(fi);
                             pageEntry.addElement(this.commands);
@@ -494,12 +494,12 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
                         codeHistory.removeAllElements();
                     }
 
-                    ErrorNotice.show(flag, addInfo.text);
+                    CallLogPanel.showError(flag, addInfo.text);
                 }
 
             }
         } catch (Exception e) {
-            HBMain.instance.display.showError("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
+            HBMain.instance.canvas.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
             e.printStackTrace();
         }
 
@@ -517,7 +517,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
             int flag = ResponseParser.login(tId, url1);
             if (flag != 0) {
                 this.images = null;
-                ErrorNotice.show(flag, "下载图片失败，请稍候再试！");
+                CallLogPanel.showError(flag, "下载图片失败，请稍候再试！");
                 return null;
             }
 
@@ -591,7 +591,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
     }
 
     private void refresh() {
-        HBMain.instance.loader.load(this);
+        HBMain.instance.worker.execute(this);
     }
 
     /**
@@ -603,7 +603,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
             int j;
             String title;
             if (this.pageState == null) {
-                this.pageState = HBMain.instance.display.navigator.current();
+                this.pageState = HBMain.instance.canvas.mainPanel.getCurrentItem();
             }
 
             PageState cl;
@@ -635,7 +635,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
                         this.restoring = true;
                     }
 
-                    cl = HBMain.instance.pageStore.get(this.pageState.parentKey);
+                    cl = HBMain.instance.menus.findMenu(this.pageState.parentKey);
                     // When the parent's parentKey is "21", the parent page is shown again directly
                     // instead of using the display's back stack.
                     if (cl.parentKey.equals("21")) {
@@ -645,14 +645,14 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
 
                         this.reloadPreviousPage();
                     } else {
-                        HBMain.instance.display.back();
+                        HBMain.instance.canvas.showParent();
                     }
                     break;
                 case 101:
                     this.showHistory(1, false);
                     break;
                 case 102:
-                    HBMain.instance.display.back();
+                    HBMain.instance.canvas.showParent();
                     break;
                 case 100000:
                     this.restoring = false;
@@ -661,7 +661,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
                         this.clearInputs();
                         this.resetPaging();
                     } else {
-                        HBMain.instance.display.back();
+                        HBMain.instance.canvas.showParent();
                     }
                     break;
                 case 100001:
@@ -671,7 +671,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
                         this.clearInputs();
                         this.resetPaging();
                     } else {
-                        HBMain.instance.display.back();
+                        HBMain.instance.canvas.showParent();
                     }
                     break;
                 case 100004:
@@ -734,17 +734,17 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
                     this.restoring = false;
                     history.removeAllElements();
                     if (!this.pageState.parentKey.equals("")) {
-                        cl = HBMain.instance.pageStore.get(this.pageState.parentKey);
+                        cl = HBMain.instance.menus.findMenu(this.pageState.parentKey);
                         if (this.pageState.itemCount < 2) {
                             // Tokens are the pageStore keys written for single-item pages in
-                            // requestPage.
+                            // execute.
                             if (this.pageState.tokens != null && this.pageState.tokens[this.pageState.index] != null) {
                                 for(int k = 0; k < this.pageState.tokens.length; ++k) {
-                                    HBMain.instance.pageStore.remove(this.pageState.tokens[k]);
+                                    HBMain.instance.menus.removeMenu(this.pageState.tokens[k]);
                                 }
                             }
                         } else {
-                            MenuScreen.clearItemData(this.pageState);
+                            MenuScreen.clearPage(this.pageState);
                         }
 
                         if (cl.key.equals("21")) {
@@ -754,7 +754,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
                             this.goBack(2);
                         }
 
-                        HBMain.instance.display.showPage(cl);
+                        HBMain.instance.canvas.showPanel(cl);
                     } else {
                         resetState();
                         this.reloadPreviousPage();
@@ -762,7 +762,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
                     break;
                 case 100083:
                     this.goBack(2);
-                    HBMain.instance.display.back();
+                    HBMain.instance.canvas.showParent();
                     break;
                 case 100084:
                     this.restoring = true;
@@ -803,7 +803,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
                             // Input forms 2 and 3 take digits only, and a value of exactly "0" is
                             // rejected as well.
                             if (input_form == 2 || input_form == 3) {
-                                if (!StringUtil.isNumeric(value)) {
+                                if (!FormScreen.isDigits(value)) {
                                     this.showError("您的输入信息中存在非法字符，输入内容只能为数字，请重新输入！", 101);
                                     return;
                                 }
@@ -878,9 +878,9 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
 
                     // dialNumber is static and never cleared, so once set every later submit tries
                     // to dial again.
-                    if (dialNumber != null && !dialNumber.equals("") && StringUtil.isNumeric(dialNumber)) {
+                    if (dialNumber != null && !dialNumber.equals("") && FormScreen.isDigits(dialNumber)) {
                         if (!HBMain.instance.openUrl("tel:" + dialNumber)) {
-                            HBMain.instance.resumeApp();
+                            HBMain.instance.showOpenFailed();
                         }
                     } else {
                         this.updatePath();
@@ -902,7 +902,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
                         title = (String)pendingImages.elementAt(0);
                         MenuItem animation;
                         (animation = new MenuItem()).addAnimation((Image[])null, title);
-                        HBMain.instance.display.show(animation, this.commands, this);
+                        HBMain.instance.canvas.presentDialog(animation, this.commands, this);
                     }
             }
 
@@ -921,7 +921,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
         if (input.equals("")) {
             this.showError("您输入的内容为空，请重新输入！", command);
             return false;
-        } else if (!StringUtil.isNumeric(input)) {
+        } else if (!FormScreen.isDigits(input)) {
             this.showError("您的输入信息中存在非法字符，输入内容只能为数字，请重新输入！", command);
             return false;
         } else {
@@ -932,19 +932,19 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
     private void showError(String msg, int command) {
         CommandList commands;
         (commands = new CommandList()).addItem(command, "", "返回", 1);
-        HBMain.instance.display.showMessage(msg, commands, this);
+        HBMain.instance.canvas.showDialog(msg, commands, this);
     }
 
     private void showImagePage() {
         MenuItem item;
         (item = new MenuItem()).addAnimation(this.images, (String)null);
-        HBMain.instance.display.show(item, this.commands, this);
+        HBMain.instance.canvas.presentDialog(item, this.commands, this);
         this.showImages = false;
     }
 
     private void reloadPreviousPage() {
-        PageState s = HBMain.instance.pageStore.get(this.pageState.parentKey);
-        HBMain.instance.display.showPage(s);
+        PageState s = HBMain.instance.menus.findMenu(this.pageState.parentKey);
+        HBMain.instance.canvas.showPanel(s);
     }
 
     /**
@@ -959,7 +959,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
             history.removeAllElements();
             currentCode = "0";
             codeHistory.removeAllElements();
-            HBMain.instance.display.back();
+            HBMain.instance.canvas.showParent();
         } else {
             if (size == 0) {
                 // With no saved pages, codeHistory must hold at least one code or elementAt(0)
@@ -967,17 +967,20 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
                 currentCode = codeHistory.elementAt(0).toString();
                 codeHistory.removeAllElements();
                 codeHistory.addElement(currentCode);
-                HBMain.instance.display.back();
+                HBMain.instance.canvas.showParent();
             } else if (size >= steps) {
                 Vector entry = (Vector)history.elementAt(size - steps);
                 if (entry.size() == 2) {
                     MenuItem menu = (MenuItem)entry.elementAt(0);
                     CommandList menuCommands = (CommandList)entry.elementAt(1);
-                    HBMain.instance.display.show(menu, menuCommands, this);
+                    HBMain.instance.canvas.presentDialog(menu, menuCommands, this);
                     if (removed) {
                         history.removeElementAt(history.size() - 1);
                     }
                 }
+            } else {
+                // No earlier page was saved (the first form of the walk): back to the list.
+                HBMain.instance.canvas.showParent();
             }
 
         }
@@ -996,7 +999,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
             String parentKey;
             if (pageChain == null || pageChain.equals("")) {
                 parentKey = this.pageState.parentKey;
-                PageState parent = HBMain.instance.pageStore.get(parentKey);
+                PageState parent = HBMain.instance.menus.findMenu(parentKey);
                 pageChain = parent.pageKeys[parent.index];
                 return;
             }
@@ -1056,8 +1059,8 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
         // When the page is already current, the display is updated and goes back, yet the request
         // below is still made.
         if (this.pageState.pageNo == page) {
-            HBMain.instance.display.updatePage(this.pageState);
-            HBMain.instance.display.back();
+            HBMain.instance.canvas.updatePanel(this.pageState);
+            HBMain.instance.canvas.showParent();
         }
 
         this.restoring = false;
@@ -1080,7 +1083,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
     private void restoreState() {
         dedupe(codeHistory);
         dedupe(pathStack);
-        PageState parent = HBMain.instance.pageStore.get(this.pageState.parentKey);
+        PageState parent = HBMain.instance.menus.findMenu(this.pageState.parentKey);
         int codeListSize = codeHistory.size();
         if (codeListSize > 1) {
             currentCode = codeHistory.elementAt(0).toString();
@@ -1108,7 +1111,7 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
         this.clearInputs();
         dedupe(codeHistory);
         dedupe(pathStack);
-        PageState parent = HBMain.instance.pageStore.get(this.pageState.parentKey);
+        PageState parent = HBMain.instance.menus.findMenu(this.pageState.parentKey);
         int codeListSize = codeHistory.size();
         if (codeListSize > 2) {
             currentCode = codeHistory.elementAt(1).toString();
@@ -1143,6 +1146,6 @@ public final class PageNavigator2 extends BaseScreen implements CommandListener2
         CommandList cl;
         (cl = new CommandList()).addItem(cmd, "", "确定", -1);
         cl.addItem(-201, "", "返回", 1);
-        HBMain.instance.display.show(pgi, cl, this);
+        HBMain.instance.canvas.presentDialog(pgi, cl, this);
     }
 }

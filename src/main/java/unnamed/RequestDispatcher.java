@@ -41,7 +41,7 @@ public final class RequestDispatcher extends ActionHandler {
                     return;
                 }
             } else {
-            	if (HBMain.instance.pages.isReservedKey(request.key)) {
+            	if (HBMain.instance.menus.hasMenuTarget(request.key)) {
             		return;
             	}
             }
@@ -49,7 +49,7 @@ public final class RequestDispatcher extends ActionHandler {
             // Keys of 100 and up are content pages; lower keys are menu pages that may need the
             // menu set reloaded first.
             if (Integer.parseInt(request.key) >= 100) {
-                if (!HBMain.instance.menus.loaded) {
+                if (!HBMain.instance.menuStore.loaded) {
                     // With menus not loaded, an empty page goes to PageLoader2 and a page with
                     // items goes to a controller.
                     if (request.itemCount == 0) {
@@ -65,8 +65,8 @@ public final class RequestDispatcher extends ActionHandler {
                         } else {
                             this.request.loadState = -1;
                         }
-                        HBMain.instance.screen.showPage(this.request);
-                        HBMain.instance.screen.refresh();
+                        HBMain.instance.canvas.showPanel(this.request);
+                        HBMain.instance.canvas.repaint();
                     } else {
                         dispatch();
                     }
@@ -76,16 +76,16 @@ public final class RequestDispatcher extends ActionHandler {
                 // clears only once load returns.
                 if (HBMain.instance.menuReloadPending) {
                     //show loading info
-                	HBMain.instance.screen.setInputEnabled(false);
-                	HBMain.instance.screen.loading = true;
-                	HBMain.instance.screen.showLoading("正在加载菜单，请稍等...");
-                	HBMain.instance.screen.statusBar.clear();
-                	HBMain.instance.menus.load();
-                	HBMain.instance.screen.setInputEnabled(true);
-                	HBMain.instance.screen.statusBar.setMode(2);
+                	HBMain.instance.canvas.setReady(false);
+                	HBMain.instance.canvas.exiting = true;
+                	HBMain.instance.canvas.showNotice("正在加载菜单，请稍等...");
+                	HBMain.instance.canvas.numberDisplay.stop();
+                	HBMain.instance.menuStore.load();
+                	HBMain.instance.canvas.setReady(true);
+                	HBMain.instance.canvas.numberDisplay.start2(2);
                     HBMain.instance.menuReloadPending = false;
                 }
-                if (HBMain.instance.menus.loaded || HBMain.instance.menuReloadPending) {
+                if (HBMain.instance.menuStore.loaded || HBMain.instance.menuReloadPending) {
                 	boolean ret;
                 	if (ret = filter.loadPageData(this.request)) {
                 		if (this.request.key.equals("-101")) {
@@ -93,10 +93,10 @@ public final class RequestDispatcher extends ActionHandler {
                 		} else {
                 			this.request.loadState = -1;
                 		}
-                		HBMain.instance.screen.showPage(this.request);
-                		HBMain.instance.screen.refresh();
+                		HBMain.instance.canvas.showPanel(this.request);
+                		HBMain.instance.canvas.repaint();
                 	} else {
-                		HBMain.instance.screen.refresh();
+                		HBMain.instance.canvas.repaint();
                 	}
                 } else {
                 	(loader = new PageLoader2()).onShow(this.request);
@@ -107,9 +107,9 @@ public final class RequestDispatcher extends ActionHandler {
         	// without a reload and with menus marked unloaded.
         	if (HBMain.instance.menuReloadPending) {
         		HBMain.instance.menuReloadPending = false;
-        		HBMain.instance.menus.loaded = false;
+        		HBMain.instance.menuStore.loaded = false;
         	}
-        	HBMain.instance.screen.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
+        	HBMain.instance.canvas.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
         }
     }
 
@@ -118,7 +118,7 @@ public final class RequestDispatcher extends ActionHandler {
      * PageController. Each is created on first use.
      */
     private void dispatch() {
-    	PageState p = HBMain.instance.pages.findPage(request.parentKey);
+    	PageState p = HBMain.instance.menus.findMenu(request.parentKey);
         if (request.parentKey.equals("21") || 
         		p.parentKey.equals("21")) {
         	useRemote = true;
@@ -154,6 +154,6 @@ public final class RequestDispatcher extends ActionHandler {
     }
     
     public final void buildScreen() {
-    	HBMain.instance.screen.showPage(request);
+    	HBMain.instance.canvas.showPanel(request);
     }
 }

@@ -63,7 +63,7 @@ public final class SearchPage implements ScreenHandler {
 
 		l.addItem(100047, "", "搜索", -1);
 		l.addItem(-201, "", "返回", 1);
-		HBMain.instance.screen.showMenu(m, l, this);
+		HBMain.instance.canvas.presentDialog(m, l, this);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public final class SearchPage implements ScreenHandler {
 			// 确认提交
 			if (m.getItem(1).getFooter().equals("")) {
 				// 返回查询页
-				HBMain.instance.screen.showAlert("请输入搜索内容", this);
+				HBMain.instance.canvas.showMessageWithListener("请输入搜索内容", this);
 			}
 			else {
 				// 初始化查询信息

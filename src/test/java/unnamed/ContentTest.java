@@ -1,0 +1,190 @@
+package unnamed;
+
+import com.dft.hb.frame.HBMain;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class ContentTest {
+
+    private static PageState current() {
+        return HBMain.instance.canvas.mainPanel.getCurrentItem();
+    }
+
+    /** A channel on the wheel, then one of its categories, whose list comes from the server. */
+    private static PageState openList(String channel, String category, String key) {
+        App.signIn();
+        App.open(channel, category);
+        App.waitFor(() -> key.equals(current().key) && current().total > 0 && !HBMain.instance.canvas.keypadMode);
+        return current();
+    }
+
+    /** Moves to the row and opens it. */
+    private static void openRow(String title) {
+        PageState list = current();
+        list.index = Arrays.asList(list.titles).indexOf(title);
+        assertTrue(title, list.index >= 0);
+        App.keys(App.FIRE);
+    }
+
+    /** The text of the article shown (a text page with the 正文/评论 tabs). */
+    private static String article() {
+        App.waitFor(() -> App.page() != null && App.page().getItem(0).type == 6);
+        return App.page().getItem(0).getDetail();
+    }
+
+    /** Chooses a left soft-key command of the dialog shown by its label, as a user does. */
+    private static void command(String label) throws ReflectiveOperationException {
+        Field f = TextPage.class.getDeclaredField("leftButtons");
+        f.setAccessible(true);
+        CommandList[] left = (CommandList[]) f.get(HBMain.instance.canvas.keypad);
+        int index = 0;
+        while (!left[index].getLabel().equals(label)) {
+            index++;
+        }
+        App.keys(App.SOFT_LEFT);
+        for (int i = 0; i < index && left.length > 1; i++) {
+            App.keys(App.DOWN);
+        }
+        if (left.length > 1) {
+            App.keys(App.FIRE);
+        }
+    }
+
+    @Test
+    public void newsListsTheServersArticlesAndOneOpensAndPagesToTheNext() throws Exception {
+        PageState list = openList("2", "今日头条", "1137");
+        assertEquals(Arrays.asList("全国铁路迎来春运高峰", "南方多地迎来降雨", "足球联赛新赛季开幕"), Arrays.asList(list.titles));
+        openRow("全国铁路迎来春运高峰");
+        String text = article();
+        assertTrue(text, text.startsWith("全国铁路迎来春运高峰（1/2）\n今天是春运第十天"));
+        App.keys(App.SOFT_RIGHT);
+        App.waitFor(() -> article().startsWith("全国铁路迎来春运高峰（2/2）\n部分车站还开设了爱心通道。"));
+        command("下一条");
+        App.waitFor(() -> article().startsWith("南方多地迎来降雨"));
+        assertEquals(1, list.index);
+        command("上一条");
+        App.waitFor(() -> article().startsWith("全国铁路迎来春运高峰（1/2）"));
+        assertEquals(0, list.index);
+        command("返回");
+        onMenu();
+    }
+
+    @Test
+    public void searchListsTheMatchingArticlesAndAnEmptyWordIsWarned() throws Exception {
+        App.signIn();
+        App.open("HBComFunction", "帮我找找");
+        App.waitFor(() -> App.page() != null && "帮我找找".equals(App.page().title));
+        App.keys(App.SOFT_LEFT);
+        assertEquals("请输入搜索内容", App.message());
+        App.keys(App.SOFT_RIGHT);
+        App.waitFor(() -> App.page() != null && "帮我找找".equals(App.page().title));
+        App.page().getItem(1).setFooter("火星");
+        App.keys(App.SOFT_LEFT);
+        assertEquals("在新闻里没有找到“火星”。", App.message());
+        App.keys(App.SOFT_RIGHT);
+        onMenu();
+        App.open("HBComFunction", "帮我找找");
+        App.waitFor(() -> App.page() != null && "帮我找找".equals(App.page().title));
+        App.page().getItem(1).setFooter("春运");
+        App.keys(App.SOFT_LEFT);
+        App.waitFor(() -> "search".equals(current().key) && !HBMain.instance.canvas.keypadMode);
+        assertEquals(Arrays.asList("全国铁路迎来春运高峰"), Arrays.asList(current().titles));
+        openRow("全国铁路迎来春运高峰");
+        assertTrue(article().startsWith("全国铁路迎来春运高峰（1/2）"));
+        command("返回");
+        onMenu();
+    }
+
+    @Test
+    public void aPostedCommentAppearsInTheCommentList() throws Exception {
+        openList("2", "今日头条", "1137");
+        openRow("足球联赛新赛季开幕");
+        article();
+        command("发表评论");
+        App.waitFor(() -> App.page() != null && "发表评论".equals(App.page().title));
+        String comment = "揭幕战一定精彩" + System.nanoTime() % 1000;
+        App.page().getItem(0).setFooter(comment);
+        App.keys(App.SOFT_LEFT);
+        App.waitFor(() -> App.page() != null && App.page().getItem(0).type == 7);
+        assertEquals(comment, App.page().getItem(0).getValues()[0]);
+        assertEquals("网友" + Settings.getCode(), App.page().getItem(0).getOptions()[0]);
+        App.keys(App.LEFT);
+        assertTrue(article().startsWith("足球联赛新赛季开幕"));
+        App.keys(App.RIGHT);
+        App.waitFor(() -> App.page() != null && App.page().getItem(0).type == 7);
+        assertEquals(comment, App.page().getItem(0).getValues()[0]);
+        App.keys(App.SOFT_RIGHT);
+        onMenu();
+    }
+
+    @Test
+    public void theListPagesThroughItsOptionMenu() {
+        PageState list = openList("2", "今日头条", "1137");
+        App.keys(App.SOFT_LEFT, App.DOWN, App.FIRE);
+        App.waitFor(() -> list.total == 1 && !HBMain.instance.canvas.isNoticeShown());
+        assertEquals(2, list.pageNo);
+        assertEquals(Arrays.asList("城市公交开通夜班线路"), Arrays.asList(list.titles));
+        assertEquals("返回首页", list.extras[2]);
+        App.keys(App.SOFT_LEFT, App.DOWN, App.DOWN, App.FIRE);
+        App.waitFor(() -> list.total == 3 && !HBMain.instance.canvas.isNoticeShown());
+        assertEquals(1, list.pageNo);
+    }
+
+    @Test
+    public void aWrongPinIsRefusedWithTheServersMessage() {
+        openList("2", "今日头条", "1137");
+        String pin = Settings.getPin();
+        Settings.setPin(pin + "9");
+        try {
+            openRow("南方多地迎来降雨");
+            assertEquals("账号或密码错误，请到【账户】→【账号设置】里重新设置。", App.message());
+        } finally {
+            Settings.setPin(pin);
+        }
+        App.keys(App.SOFT_RIGHT);
+        onMenu();
+    }
+
+    @Test
+    public void aPictureOpensAndWhatIsKeptIsOnTheBookshelf() throws Exception {
+        openList("9", "搞笑雷图", "1376");
+        openRow("蓝色的海");
+        App.waitFor(() -> App.page() != null && App.page().getItem(0).type == 2);
+        assertNotNull(App.page().getItem(0).getImage());
+        command("收藏图片");
+        assertTrue(App.message().endsWith("我的书架。"));
+        App.keys(App.SOFT_RIGHT);
+        App.waitFor(() -> App.page() != null && App.page().getItem(0).type == 2);
+        App.keys(App.SOFT_RIGHT);
+        onMenu();
+        App.open("8", "我的书架");
+        App.waitFor(() -> "100".equals(current().key) && current().total > 0);
+        assertTrue(Arrays.asList(current().titles).contains("蓝色的海"));
+    }
+
+    @Test
+    public void withTheMenusNotLoadedAChannelsCategoriesComeFromTheServer() {
+        App.signIn();
+        HBMain.instance.menuStore.loaded = false;
+        try {
+            HBMain.instance.canvas.showPanel(HBMain.instance.menus.findMenu("7"));
+            App.waitFor(() -> "7".equals(current().key) && current().total > 0);
+            assertEquals(Arrays.asList("情感驿站"), Arrays.asList(current().titles));
+            assertEquals(90201, HBMain.instance.menus.findMenu("818").id);
+        } finally {
+            HBMain.instance.menuStore.loaded = true;
+        }
+    }
+
+    /** Waits until no dialog or wait notice is shown. */
+    private static void onMenu() {
+        App.waitFor(() -> !HBMain.instance.canvas.keypadMode && !HBMain.instance.canvas.isNoticeShown());
+    }
+}
