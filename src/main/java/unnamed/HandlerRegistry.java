@@ -24,6 +24,8 @@ public final class HandlerRegistry {
         case 12357:
         case 12358:
             return new FamilyCallScreen();
+        case 12417:
+            return new SearchPage();
         case 20608:
         case 20609:
         case 20672:
@@ -63,6 +65,13 @@ public final class HandlerRegistry {
             return new UpdateCheck();
         case 80106:
             return new UpdateChannelPage();
+        case 90100:
+            return new RequestDispatcher();
+        case 90200:
+            return new PageNavigator2();
+        case 90201:
+        case 130100:
+            return new RequestDispatcher();
         case 210307:
             return new TransferPage(true);
         case 500100:
