@@ -31,6 +31,8 @@ public final class Recharge {
 
     /** The valid cards: numbers 130000001.., 9 digits; passwords 8 digits; 50 or 100 yuan. */
     static final Map<String, Card> CARDS = new ConcurrentHashMap<>();
+    /** The shopping wallets by account code, in fen. */
+    static final Map<String, Integer> WALLETS = new ConcurrentHashMap<>();
     /** The transfer notices by account code, as "bank,account,amount,kind". */
     static final Map<String, List<String>> NOTICES = new ConcurrentHashMap<>();
 
@@ -118,7 +120,7 @@ public final class Recharge {
             return Reply.refuse("充值信息不完整，请重新输入。");
         }
         String[] card = p[i].split("\\*", 2);
-        return recharge(p[0], guest ? p[1] : p[0], card[0], p[i + 1], card[1]);
+        return recharge(p[0], guest ? p[1] : p[0], card[0], p[i + 1], card[1], "1".equals(request.get("o")));
     }
 
     /** p = code, then position*value for each input of the card form: own 0,1,2; guest 0 (account), 2,3,4. */
@@ -135,10 +137,13 @@ public final class Recharge {
         int first = guest ? 2 : 0;
         String target = guest ? fields.getOrDefault("0", "") : p[0];
         return recharge(p[0], target, fields.getOrDefault(String.valueOf(first), ""),
-                fields.getOrDefault(String.valueOf(first + 1), ""), fields.getOrDefault(String.valueOf(first + 2), ""));
+                fields.getOrDefault(String.valueOf(first + 1), ""), fields.getOrDefault(String.valueOf(first + 2), ""),
+                "1".equals(request.get("o")));
     }
 
-    private static synchronized Reply recharge(String code, String to, String cardNo, String password, String face) {
+    /** o = 1 (the shopping channel's 购物钱包) credits the shopping wallet, which is kept apart from the balance. */
+    private static synchronized Reply recharge(String code, String to, String cardNo, String password, String face,
+            boolean wallet) {
         if (!Accounts.BY_CODE.containsKey(code)) {
             return Reply.refuse("账号不存在，请到【账户】→【账号设置】里重新设置。");
         }
@@ -157,6 +162,11 @@ public final class Recharge {
             return Reply.refuse("充值面额" + face + "元与卡面金额不一致，请重新输入。");
         }
         card.usedBy = target.code;
+        if (wallet) {
+            int total = WALLETS.merge(target.code, card.face * 100, Integer::sum);
+            return Reply.ok("购物钱包充值成功！账号" + target.code + "的购物钱包已充入" + Accounts.yuan(card.face * 100)
+                    + "，当前购物钱包余额" + Accounts.yuan(total) + "。");
+        }
         target.balance += card.face * 100;
         return Reply.ok("充值成功！账号" + target.code + "已充入" + Accounts.yuan(card.face * 100) + "，当前余额"
                 + Accounts.yuan(target.balance) + "。");

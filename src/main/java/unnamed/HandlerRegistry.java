@@ -72,6 +72,12 @@ public final class HandlerRegistry {
         case 90201:
         case 130100:
             return new RequestDispatcher();
+        case 210303:
+        case 210304:
+        case 210305:
+        case 210306:
+            // 购物钱包's card rows: the guest mode is the one that needs no input count on the page.
+            return new RechargeHandler(true);
         case 210307:
             return new TransferPage(true);
         case 500100:

@@ -102,4 +102,23 @@ public class ShopTest {
         showsRows("索爱K790", "商品图片");
         leaveShop();
     }
+
+    @Test
+    public void walletCardRowRechargesTheShoppingWallet() {
+        App.signIn();
+        App.open("21", "购物钱包");
+        showsRows("查询余额", "购物充值", "替人充值", "购物说明");
+        App.keys(App.DOWN, App.FIRE);
+        showsRows("移动充值卡", "联通充值卡", "电信充值卡", "更多充值卡", "银 行 转 账");
+        App.keys(App.DOWN, App.DOWN, App.FIRE);
+        MenuItem form = form();
+        form.getItem(0).setFooter("130000029");
+        form.getItem(1).setFooter("20000029");
+        form.getItem(2).setFooter("50");
+        App.keys(App.SOFT_LEFT);
+        String answer = App.message();
+        assertTrue(answer, answer.startsWith("购物钱包充值成功") && answer.contains("已充入50.00元"));
+        App.keys(App.SOFT_RIGHT);
+        HBMain.instance.canvas.showPanel(HBMain.instance.menus.findMenu("HBPhoneCall"));
+    }
 }
