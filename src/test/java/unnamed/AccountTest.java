@@ -50,7 +50,8 @@ public class AccountTest {
         assertEquals(0, Settings.getStatus());
         assertTrue(gift, gift.contains(Settings.getCode()) && gift.contains(Settings.getPin()));
         App.keys(App.SOFT_RIGHT);
-        MenuItem trial = form("掌上宝试用");
+        App.waitFor(() -> App.page() != null && App.page().label != null && App.page().label.contains(phone));
+        MenuItem trial = App.page();
         assertTrue(trial.label, trial.label.contains(phone));
         trial.getItem(0).setFooter("13600000001");
         App.keys(App.SOFT_LEFT);

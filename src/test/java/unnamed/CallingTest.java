@@ -236,7 +236,7 @@ public class CallingTest {
         App.waitFor(() -> OPENED.size() == 1);
         App.open("HBCustomer", "奖励客服");
         App.waitFor(() -> OPENED.size() == 2);
-        popup("手闲软件");
+        popup(HBMain.instance.menus.getPopMenu().titles[7]); // the portal row
         App.waitFor(() -> OPENED.size() == 3);
         assertTrue(OPENED.get(0), OPENED.get(0).endsWith("tel:05550000002"));
         assertTrue(OPENED.get(1), OPENED.get(1).endsWith("tel:05550000001"));
@@ -254,7 +254,7 @@ public class CallingTest {
             Settings.setPin("");
             popup("客服热线");
             assertTrue(App.message().startsWith("温馨提示"));
-            popup("手闲软件");
+            popup(HBMain.instance.menus.getPopMenu().titles[7]); // the portal row
             App.waitFor(() -> OPENED.size() == 1);
             assertTrue(OPENED.get(0), OPENED.get(0).endsWith("j=571"));
         } finally {

@@ -34,7 +34,7 @@ public class StartTest {
             App.keys(App.DOWN);
         }
         App.keys(App.FIRE);
-        assertTrue(App.message().startsWith("畅联通"));
+        assertTrue(App.message().contains("客服电话"));
         App.keys(App.SOFT_RIGHT);
         App.waitFor(() -> !canvas.keypadMode);
     }
