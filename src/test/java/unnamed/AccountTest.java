@@ -12,12 +12,6 @@ import static org.junit.Assert.assertTrue;
 
 public class AccountTest {
 
-    /** Waits for the form with this title. */
-    private static MenuItem form(String title) {
-        App.waitFor(() -> App.page() != null && title.equals(App.page().title));
-        return App.page();
-    }
-
     /** Waits for a dialog other than the one with this text and returns its text. */
     private static String next(String before) {
         App.waitFor(() -> App.page() != null && App.page().getItem(0).type == 1
@@ -39,12 +33,12 @@ public class AccountTest {
         App.open("HBComFunction", "推荐好友");
         assertTrue(App.message().startsWith("温馨提示"));
         App.keys(App.SOFT_RIGHT);
-        form("获取免费话费").getItem(0).setFooter("");
+        App.form("获取免费话费").getItem(0).setFooter("");
         App.keys(App.SOFT_LEFT);
         assertEquals("您输入的手机号码不规范，请重新输入！", App.message());
         App.keys(App.SOFT_RIGHT);
         String phone = String.format("137%08d", System.nanoTime() % 100000000);
-        form("获取免费话费").getItem(0).setFooter(phone);
+        App.form("获取免费话费").getItem(0).setFooter(phone);
         App.keys(App.SOFT_LEFT);
         String gift = App.message();
         assertEquals(0, Settings.getStatus());
@@ -63,11 +57,11 @@ public class AccountTest {
     public void aPhoneThatHasCreditIsSentToTheLogInForm() {
         App.signIn();
         new FreeCallPage();
-        form("获取免费话费").getItem(0).setFooter(Settings.getPhone());
+        App.form("获取免费话费").getItem(0).setFooter(Settings.getPhone());
         App.keys(App.SOFT_LEFT);
         assertEquals("本机号码" + Settings.getPhone() + "已经领取过免费话费，请用已有账号登录。", App.message());
         App.keys(App.SOFT_RIGHT);
-        assertEquals(Settings.getCode(), form("账号设置").getItem(1).getFooter());
+        assertEquals(Settings.getCode(), App.form("账号设置").getItem(1).getFooter());
         back();
     }
 
@@ -76,16 +70,16 @@ public class AccountTest {
         App.signIn();
         String pin = Settings.getPin();
         App.open("HBAccount", "账号设置");
-        form("账号设置");
+        App.form("账号设置");
         App.keys(App.SOFT_LEFT);
         assertEquals("密码不能为空！", App.message());
         App.keys(App.SOFT_RIGHT);
-        form("账号设置").getItem(2).setFooter(pin + "9");
+        App.form("账号设置").getItem(2).setFooter(pin + "9");
         App.keys(App.SOFT_LEFT);
         assertEquals("账号或密码错误，请到【账户】→【账号设置】里重新设置。", App.message());
         assertEquals(pin, Settings.getPin());
         App.keys(App.SOFT_RIGHT);
-        form("账号设置").getItem(2).setFooter(pin);
+        App.form("账号设置").getItem(2).setFooter(pin);
         App.keys(App.SOFT_LEFT);
         String done = App.message();
         assertTrue(done, done.startsWith("账号设置成功！账号" + Settings.getCode() + "已绑定本机号码" + Settings.getPhone()));
@@ -98,11 +92,11 @@ public class AccountTest {
         String old = Settings.getPin();
         String pin = old.equals("2468") ? "1357" : "2468";
         App.open("HBAccount", "修改密码");
-        form("修改密码");
+        App.form("修改密码");
         App.keys(App.SOFT_LEFT);
         assertEquals("旧密码不能为空！", App.message());
         App.keys(App.SOFT_RIGHT);
-        MenuItem page = form("修改密码");
+        MenuItem page = App.form("修改密码");
         page.getItem(0).setFooter(old);
         page.getItem(1).setFooter(pin);
         page.getItem(2).setFooter(pin);
@@ -113,7 +107,7 @@ public class AccountTest {
         assertEquals(-1, ServerRequest.bindAccount(Settings.getPhone(), Settings.getCode(), old, new DecodeTables(),
                 new ItemInfo(), new Vector(), new OutputHolder()));
         App.open("HBAccount", "账号设置");
-        form("账号设置").getItem(2).setFooter(pin);
+        App.form("账号设置").getItem(2).setFooter(pin);
         App.keys(App.SOFT_LEFT);
         assertTrue(App.message().startsWith("账号设置成功"));
         back();
@@ -123,11 +117,11 @@ public class AccountTest {
     public void retrievePasswordSendsTheAccountToTheStoredPhone() {
         App.signIn();
         App.open("HBAccount", "找回密码");
-        form("设置号码").getItem(0).setFooter("");
+        App.form("设置号码").getItem(0).setFooter("");
         App.keys(App.SOFT_LEFT);
         assertEquals("您输入的号码不符合规范，请重新输入！", App.message());
         App.keys(App.SOFT_RIGHT);
-        form("设置号码").getItem(0).setFooter(Settings.getPhone());
+        App.form("设置号码").getItem(0).setFooter(Settings.getPhone());
         App.keys(App.SOFT_LEFT);
         String confirm = App.message();
         assertEquals("账号和密码将以短信发送到" + Settings.getPhone() + "，确认发送吗？", confirm);
@@ -143,7 +137,7 @@ public class AccountTest {
         SettingsStore.setExtraInfo2("");
         ChangePhone.setPendingCode("");
         App.open("HBAccount", "更改主叫");
-        MenuItem prompt = form("获取验证码");
+        MenuItem prompt = App.form("获取验证码");
         assertTrue(prompt.label, prompt.label.contains(Settings.getPhone()));
         App.keys(App.SOFT_LEFT);
         assertSame(prompt, App.page());
@@ -153,12 +147,12 @@ public class AccountTest {
         String sent = App.message();
         String code = sent.replaceAll(".*验证码(\\d+)。$", "$1");
         App.keys(App.SOFT_RIGHT);
-        form("更改主叫").getItem(1).setFooter(code + "0");
+        App.form("更改主叫").getItem(1).setFooter(code + "0");
         App.keys(App.SOFT_LEFT);
         assertEquals("验证码错误，请重新输入。", App.message());
         // A later visit (the code form has no 返回) goes straight to the code form with the stored number.
         App.open("HBAccount", "更改主叫");
-        MenuItem change = form("更改主叫");
+        MenuItem change = App.form("更改主叫");
         assertEquals(number, change.getItem(0).getFooter());
         change.getItem(1).setFooter(code);
         App.keys(App.SOFT_LEFT);
@@ -179,17 +173,17 @@ public class AccountTest {
         Settings.setPin(pin);
         Settings.setPhone(phone);
         App.open("HBComFunction", "推荐好友");
-        form("设推荐人").getItem(0).setFooter("");
+        App.form("设推荐人").getItem(0).setFooter("");
         App.keys(App.SOFT_LEFT);
         assertEquals("请输入推荐人", App.message());
         back();
         App.open("HBComFunction", "推荐好友");
-        form("设推荐人").getItem(0).setFooter(referrer);
+        App.form("设推荐人").getItem(0).setFooter(referrer);
         App.keys(App.SOFT_LEFT);
         assertEquals("推荐人设置成功，您的推荐人是" + referrer + "。", App.message());
         back();
         App.open("HBComFunction", "推荐好友");
-        assertEquals(referrer, form("设推荐人").getItem(0).getFooter());
+        assertEquals(referrer, App.form("设推荐人").getItem(0).getFooter());
         back();
     }
 

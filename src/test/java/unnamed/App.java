@@ -148,6 +148,13 @@ final class App {
         }
     }
 
+    /** Waits for the form with this title and returns it. */
+    static MenuItem form(String title) {
+        MenuItem[] shown = new MenuItem[1];
+        waitFor(() -> (shown[0] = page()) != null && title.equals(shown[0].title));
+        return shown[0];
+    }
+
     /** Waits for a dialog and returns its text. */
     static String message() {
         waitFor(() -> {

@@ -28,7 +28,7 @@ public class CallRequestTest {
         App.waitFor(() -> App.page() != null && App.page().getItem(0).type == 3);
         App.page().getItem(0).setFooter(callee);
         App.keys(App.SOFT_LEFT);
-        App.waitFor(() -> App.page() != null && "提示".equals(App.page().title));
+        App.form("提示");
         App.page().getItem(0).setFooter(phone);
         App.keys(App.SOFT_LEFT);
     }

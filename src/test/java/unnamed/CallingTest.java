@@ -49,15 +49,6 @@ public class CallingTest {
         App.keys(App.FIRE);
     }
 
-    /** Waits for the form with this title. */
-    private static MenuItem form(String title) {
-        App.waitFor(() -> {
-            MenuItem page = App.page();
-            return page != null && title.equals(page.title);
-        });
-        return App.page();
-    }
-
     private static void backToMenu() {
         App.waitFor(() -> !HBMain.instance.canvas.keypadMode);
     }
@@ -92,7 +83,7 @@ public class CallingTest {
         assertEquals("正在为您回拨" + number + "，请稍候接听来电。", App.message());
         // 返回 leads to the call form, which lists the new call first.
         App.keys(App.SOFT_RIGHT);
-        assertEquals(number + " - 86" + number, form("我要通话").getItem(1).getValues()[0]);
+        assertEquals(number + " - 86" + number, App.form("我要通话").getItem(1).getValues()[0]);
         App.keys(App.SOFT_LEFT);
         backToMenu();
 
@@ -130,16 +121,16 @@ public class CallingTest {
         commands.addItem(100090, "", "我要通话", -1);
         HBMain.instance.canvas.showDialog("", commands, null);
         App.keys(App.SOFT_LEFT);
-        form("我要通话");
+        App.form("我要通话");
         App.keys(App.SOFT_RIGHT);
         assertEquals("请输入被呼叫号码！！！", App.message());
         // The warning's 返回 rebuilds the form.
         App.keys(App.SOFT_RIGHT);
-        form("我要通话").getItem(0).setFooter("13600000031,13600000032");
+        App.form("我要通话").getItem(0).setFooter("13600000031,13600000032");
         App.keys(App.SOFT_RIGHT);
         assertEquals("正在为您回拨13600000031、13600000032，请稍候接听来电。", App.message());
         App.keys(App.SOFT_RIGHT);
-        form("我要通话");
+        App.form("我要通话");
         App.keys(App.SOFT_LEFT);
         backToMenu();
     }
@@ -160,7 +151,7 @@ public class CallingTest {
         // As after a start: nothing loaded yet.
         FamilyCallScreen.setPending("");
         App.open("HBComFunction", "亲情设置");
-        MenuItem editor = form("亲情设置");
+        MenuItem editor = App.form("亲情设置");
         String[] typed = {"13600000041", "", "13600000043", "", ""};
         for (int i = 0; i < 5; i++) {
             editor.getItem(i).setFooter(typed[i]);
@@ -173,18 +164,18 @@ public class CallingTest {
         FamilyCallScreen.setNumbers(new String[] {EMPTY, EMPTY, EMPTY, EMPTY, EMPTY});
         FamilyCallScreen.setPending("");
         App.open("HBComFunction", "亲情设置");
-        assertArrayEquals(typed, footers(form("亲情设置")));
+        assertArrayEquals(typed, footers(App.form("亲情设置")));
         App.keys(App.SOFT_LEFT);
         App.message();
         App.keys(App.SOFT_RIGHT);
         backToMenu();
 
         App.open("HBComFunction", "亲情呼叫");
-        form("亲情号码呼叫").getItem(0).setCheckedArray(new boolean[] {true, false, true, false, false});
+        App.form("亲情号码呼叫").getItem(0).setCheckedArray(new boolean[] {true, false, true, false, false});
         App.keys(App.SOFT_LEFT);
         assertEquals("正在为您回拨13600000041、13600000043，请稍候接听来电。", App.message());
         App.keys(App.SOFT_RIGHT);
-        form("我要通话");
+        App.form("我要通话");
         App.keys(App.SOFT_LEFT);
         backToMenu();
     }
@@ -204,7 +195,7 @@ public class CallingTest {
         }
 
         App.open("HBComFunction", "亲情设置");
-        form("亲情设置").getItem(1).setFooter("23600000042");
+        App.form("亲情设置").getItem(1).setFooter("23600000042");
         App.keys(App.SOFT_LEFT);
         assertEquals("电话号码输入不规范,请重新输入！", App.message());
         App.keys(App.SOFT_RIGHT);
@@ -212,7 +203,7 @@ public class CallingTest {
 
         // Cleared numbers leave nothing to call.
         App.open("HBComFunction", "亲情设置");
-        MenuItem editor = form("亲情设置");
+        MenuItem editor = App.form("亲情设置");
         for (int i = 0; i < 5; i++) {
             editor.getItem(i).setFooter("");
         }
@@ -223,7 +214,7 @@ public class CallingTest {
         App.open("HBComFunction", "亲情呼叫");
         assertEquals("对不起！您还没设置亲情号码，请到亲情设置中设置您的亲情号码！", App.message());
         App.keys(App.SOFT_RIGHT);
-        form("亲情号码呼叫");
+        App.form("亲情号码呼叫");
         App.keys(App.SOFT_RIGHT);
         backToMenu();
     }

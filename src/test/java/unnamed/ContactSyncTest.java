@@ -74,7 +74,7 @@ public class ContactSyncTest {
         try {
             // 功能设置: upload 以服务器数据为准 (second option of the first choice), then 保存
             App.open("HBAddBook", "功 能 设 置");
-            App.waitFor(() -> App.page() != null && "电话薄设置".equals(App.page().title));
+            App.form("电话薄设置");
             App.keys(App.FIRE, App.DOWN, App.FIRE, App.SOFT_LEFT, App.SOFT_LEFT);
             assertEquals("设置成功", App.message());
             close();
@@ -82,7 +82,7 @@ public class ContactSyncTest {
             assertEquals("0", SettingsStore.getPassword());
             // shown again, the stored mode comes first and is kept by 保存
             App.open("HBAddBook", "功 能 设 置");
-            App.waitFor(() -> App.page() != null && "电话薄设置".equals(App.page().title));
+            App.form("电话薄设置");
             assertEquals("以服务器数据为准", App.page().getItem(0).getValues()[0]);
             App.keys(App.SOFT_LEFT);
             App.message();

@@ -80,18 +80,18 @@ public class ContentTest {
     public void searchListsTheMatchingArticlesAndAnEmptyWordIsWarned() throws Exception {
         App.signIn();
         App.open("HBComFunction", "帮我找找");
-        App.waitFor(() -> App.page() != null && "帮我找找".equals(App.page().title));
+        App.form("帮我找找");
         App.keys(App.SOFT_LEFT);
         assertEquals("请输入搜索内容", App.message());
         App.keys(App.SOFT_RIGHT);
-        App.waitFor(() -> App.page() != null && "帮我找找".equals(App.page().title));
+        App.form("帮我找找");
         App.page().getItem(1).setFooter("火星");
         App.keys(App.SOFT_LEFT);
         assertEquals("在新闻里没有找到“火星”。", App.message());
         App.keys(App.SOFT_RIGHT);
         onMenu();
         App.open("HBComFunction", "帮我找找");
-        App.waitFor(() -> App.page() != null && "帮我找找".equals(App.page().title));
+        App.form("帮我找找");
         App.page().getItem(1).setFooter("春运");
         App.keys(App.SOFT_LEFT);
         App.waitFor(() -> "search".equals(current().key) && !HBMain.instance.canvas.keypadMode);
@@ -108,7 +108,7 @@ public class ContentTest {
         openRow("足球联赛新赛季开幕");
         article();
         command("发表评论");
-        App.waitFor(() -> App.page() != null && "发表评论".equals(App.page().title));
+        App.form("发表评论");
         String comment = "揭幕战一定精彩" + System.nanoTime() % 1000;
         App.page().getItem(0).setFooter(comment);
         App.keys(App.SOFT_LEFT);

@@ -25,8 +25,7 @@ public class RechargeTest {
 
     /** Waits for the form with this title and types the texts into its first fields. */
     private static MenuItem fill(String title, String... texts) {
-        App.waitFor(() -> App.page() != null && title.equals(App.page().title));
-        MenuItem form = App.page();
+        MenuItem form = App.form(title);
         for (int i = 0; i < texts.length; i++) {
             form.getItem(i).setFooter(texts[i]);
         }
