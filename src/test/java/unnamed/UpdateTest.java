@@ -41,8 +41,7 @@ public class UpdateTest {
     private static void back() {
         App.keys(App.SOFT_RIGHT);
         App.waitFor(() -> !HBMain.instance.canvas.keypadMode);
-        DialCanvas canvas = HBMain.instance.canvas;
-        canvas.showPanel(HBMain.instance.menus.findMenu(canvas.mainPanel.getRootItem().tokens[PageState.counter]));
+        App.wheel();
     }
 
     @Test
