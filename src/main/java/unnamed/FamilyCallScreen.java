@@ -67,20 +67,22 @@ public final class FamilyCallScreen
         {
             MenuItem menuitem1 = new MenuItem();
             menuitem1.title = "\u4EB2\u60C5\u53F7\u7801\u547C\u53EB";
-            String labels[] = new String[5];
-            String values[] = new String[5];
+            // Empty slots are neither listed nor called.
+            Vector listed = new Vector();
             for (int k = 0; k < 5; k++)
+                if (!"00000000000".equals(numbers[k]) && !"".equals(numbers[k]))
+                    listed.addElement(numbers[k]);
+
+            String labels[] = new String[listed.size()];
+            String values[] = new String[listed.size()];
+            listed.copyInto(values);
+            boolean checked[] = new boolean[values.length];
+            for (int k = 0; k < values.length; k++)
             {
                 labels[k] = String.valueOf(k);
-                // Slots that are empty strings stay null in values; placeholder slots are still
-                // listed.
-                if (!"".equals(numbers[k]) && !"".equals(numbers[k]))
-                    values[k] = numbers[k];
+                // The first entry is preselected.
+                checked[k] = k == 0;
             }
-
-            boolean checked[] = new boolean[5];
-            // The first entry is preselected.
-            checked[0] = true;
             menuitem1.addChoice(2, "", "\u4EB2\u60C5\u53F7\u7801", labels, values, checked);
             CommandList commandlist1 = new CommandList();
             commandlist1.addItem(CALL_ACTION, "", "\u4EB2\u60C5\u547C\u53EB", -1);

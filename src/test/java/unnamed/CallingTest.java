@@ -171,7 +171,9 @@ public class CallingTest {
         backToMenu();
 
         App.open("HBComFunction", "亲情呼叫");
-        App.form("亲情号码呼叫").getItem(0).setCheckedArray(new boolean[] {true, false, true, false, false});
+        MenuItem list = App.form("亲情号码呼叫").getItem(0);
+        assertArrayEquals(new String[] {"13600000041", "13600000043"}, list.getValues());
+        list.setCheckedArray(new boolean[] {true, true});
         App.keys(App.SOFT_LEFT);
         assertEquals("正在为您回拨13600000041、13600000043，请稍候接听来电。", App.message());
         App.keys(App.SOFT_RIGHT);
@@ -214,7 +216,7 @@ public class CallingTest {
         App.open("HBComFunction", "亲情呼叫");
         assertEquals("对不起！您还没设置亲情号码，请到亲情设置中设置您的亲情号码！", App.message());
         App.keys(App.SOFT_RIGHT);
-        App.form("亲情号码呼叫");
+        assertEquals(0, App.form("亲情号码呼叫").getItem(0).getValues().length);
         App.keys(App.SOFT_RIGHT);
         backToMenu();
     }
