@@ -19,12 +19,6 @@ public class AccountTest {
         return App.message();
     }
 
-    /** Closes the dialog with its right soft key (返回) and waits for the main menu. */
-    private static void back() {
-        App.keys(App.SOFT_RIGHT);
-        App.waitFor(() -> !HBMain.instance.canvas.keypadMode);
-    }
-
     @Test
     public void notRegisteredTipLeadsToFreeCreditAndATrialCall() {
         App.start();
@@ -50,7 +44,7 @@ public class AccountTest {
         trial.getItem(0).setFooter("13600000001");
         App.keys(App.SOFT_LEFT);
         assertEquals("正在为您回拨13600000001，请稍候接听来电。", App.message());
-        back();
+        App.back();
     }
 
     @Test
@@ -62,7 +56,7 @@ public class AccountTest {
         assertEquals("本机号码" + Settings.getPhone() + "已经领取过免费话费，请用已有账号登录。", App.message());
         App.keys(App.SOFT_RIGHT);
         assertEquals(Settings.getCode(), App.form("账号设置").getItem(1).getFooter());
-        back();
+        App.back();
     }
 
     @Test
@@ -83,7 +77,7 @@ public class AccountTest {
         App.keys(App.SOFT_LEFT);
         String done = App.message();
         assertTrue(done, done.startsWith("账号设置成功！账号" + Settings.getCode() + "已绑定本机号码" + Settings.getPhone()));
-        back();
+        App.back();
     }
 
     @Test
@@ -103,14 +97,14 @@ public class AccountTest {
         App.keys(App.SOFT_LEFT);
         assertEquals("密码修改成功，请牢记您的新密码。", App.message());
         assertEquals(pin, Settings.getPin());
-        back();
+        App.back();
         assertEquals(-1, ServerRequest.bindAccount(Settings.getPhone(), Settings.getCode(), old, new DecodeTables(),
                 new ItemInfo(), new Vector(), new OutputHolder()));
         App.open("HBAccount", "账号设置");
         App.form("账号设置").getItem(2).setFooter(pin);
         App.keys(App.SOFT_LEFT);
         assertTrue(App.message().startsWith("账号设置成功"));
-        back();
+        App.back();
     }
 
     @Test
@@ -128,7 +122,7 @@ public class AccountTest {
         App.keys(App.SOFT_LEFT);
         assertEquals("已发送到" + Settings.getPhone() + "。短信内容：您的账号" + Settings.getCode() + "，密码"
                 + Settings.getPin() + "。", next(confirm));
-        back();
+        App.back();
     }
 
     @Test
@@ -165,26 +159,20 @@ public class AccountTest {
     @Test
     public void referrerIsStoredForTheAccount() {
         App.signIn();
-        String code = Settings.getCode(), pin = Settings.getPin(), phone = Settings.getPhone();
-        assertEquals(0, ServerRequest.register(String.format("138%08d", System.nanoTime() % 100000000),
-                new String[0], new OutputHolder()));
-        String referrer = Settings.getCode();
-        Settings.setCode(code);
-        Settings.setPin(pin);
-        Settings.setPhone(phone);
+        String referrer = App.otherAccount();
         App.open("HBComFunction", "推荐好友");
         App.form("设推荐人").getItem(0).setFooter("");
         App.keys(App.SOFT_LEFT);
         assertEquals("请输入推荐人", App.message());
-        back();
+        App.back();
         App.open("HBComFunction", "推荐好友");
         App.form("设推荐人").getItem(0).setFooter(referrer);
         App.keys(App.SOFT_LEFT);
         assertEquals("推荐人设置成功，您的推荐人是" + referrer + "。", App.message());
-        back();
+        App.back();
         App.open("HBComFunction", "推荐好友");
         assertEquals(referrer, App.form("设推荐人").getItem(0).getFooter());
-        back();
+        App.back();
     }
 
     @Test
@@ -192,7 +180,7 @@ public class AccountTest {
         App.signIn();
         App.open("HBComFunction", "最新优惠");
         assertTrue(App.message().startsWith("最新优惠：\n1. "));
-        back();
+        App.back();
     }
 
     @Test
@@ -204,6 +192,6 @@ public class AccountTest {
         String left = ((UserInfo) marquee.elementAt(0)).getPhoneNumber().replace("您的余额：", "");
         App.open("HBAccount", "查询余额");
         assertEquals("您的账号" + Settings.getCode() + "当前余额为" + left + "。", App.message());
-        back();
+        App.back();
     }
 }

@@ -36,7 +36,7 @@ final class App {
             waitFor(() -> HBMain.instance != null && HBMain.instance.canvas != null);
             firstMessage = message();
             keys(SOFT_LEFT);
-            firstPage = HBMain.instance.canvas.mainPanel.getCurrentItem().key;
+            firstPage = current().key;
         }
         waitFor(() -> HBMain.instance.canvas.isShown());
         return HBMain.instance.canvas;
@@ -62,11 +62,36 @@ final class App {
         return result.get();
     }
 
+    /** A second account on the stand-in, registered on the worker without touching this app's settings. */
+    static String otherAccount() {
+        java.util.Vector fields = new java.util.Vector();
+        assertEquals(0, request(() -> ResponseParser.request(StatusCodes.SERVICE_REGISTER, "&p="
+                + Marquee.toHex("137" + (System.nanoTime() % 100000000)) + "&c=5&m=0&t="
+                + StatusCodes.SERVICE_REGISTER, fields, new OutputHolder())));
+        return (String) fields.elementAt(0);
+    }
+
     /** Back on the main wheel, on the page of its current slot. */
     static DialCanvas wheel() {
         DialCanvas canvas = start();
         canvas.showPanel(HBMain.instance.menus.findMenu(HBMain.instance.menus.getMainMenu().tokens[PageState.counter]));
         return canvas;
+    }
+
+    /** The menu page the canvas shows now. */
+    static PageState current() {
+        return HBMain.instance.canvas.mainPanel.getCurrentItem();
+    }
+
+    /** True when the main menu is shown, with no dialog or wait notice over it. */
+    static boolean onMenu() {
+        return !HBMain.instance.canvas.keypadMode && !HBMain.instance.canvas.isNoticeShown();
+    }
+
+    /** Closes the dialog with its right soft key (返回) and waits for the main menu. */
+    static void back() {
+        keys(SOFT_RIGHT);
+        waitFor(() -> !HBMain.instance.canvas.keypadMode);
     }
 
     /** Shows the page with this key, moves to the row with this title and presses FIRE, as a user does. */

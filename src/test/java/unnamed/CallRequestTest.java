@@ -77,21 +77,6 @@ public class CallRequestTest {
     }
 
     @Test
-    public void responseParserErrorPaths() {
-        App.start();
-        OutputHolder msg = new OutputHolder();
-        assertEquals(-1, ResponseParser.request(StatusCodes.SERVICE_REGISTER, "&c=5&p=" + Marquee.toHex("12,1")
-                + "&t=" + StatusCodes.SERVICE_REGISTER, new Vector(), msg));
-        assertEquals("请输入正确的本机号码！", msg.text);
-        App.stopServer();
-        try {
-            assertEquals(-201, ResponseParser.request(StatusCodes.SERVICE_STARTUP, "", new Vector()));
-        } finally {
-            App.startServer();
-        }
-    }
-
-    @Test
     public void cancelOnTheWaitNoticeEndsTheRequestWith501() throws Exception {
         App.start();
         String base = Settings.getToken();

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.dft.hb.frame.HBMain;
-
 import org.junit.Test;
 
 import java.io.IOException;
@@ -38,19 +36,13 @@ public class ContactSyncTest {
         return Files.readAllLines(book, StandardCharsets.UTF_8);
     }
 
-    /** Closes the dialog shown now with its right soft key (返回) and waits for the main menu. */
-    private static void close() {
-        App.keys(App.SOFT_RIGHT);
-        App.waitFor(() -> !HBMain.instance.canvas.keypadMode);
-    }
-
     /** Chooses a 通讯录 row (上传通讯录 / 下载通讯录), keeps the list the chooser offers, and returns the result text. */
     private static String sync(String row) {
         App.open("HBAddBook", row);
         App.waitFor(() -> App.page() != null && "通讯录".equals(App.page().getItem(0).getDetail()));
         App.keys(App.SOFT_LEFT);
         String message = App.message();
-        close();
+        App.back();
         return message;
     }
 
@@ -70,14 +62,14 @@ public class ContactSyncTest {
         start("张三,,,13800000001");
         App.open("HBAddBook", "帮 助 中 心");
         assertTrue(App.message().contains("以服务器数据为准"));
-        close();
+        App.back();
         try {
             // 功能设置: upload 以服务器数据为准 (second option of the first choice), then 保存
             App.open("HBAddBook", "功 能 设 置");
             App.form("电话薄设置");
             App.keys(App.FIRE, App.DOWN, App.FIRE, App.SOFT_LEFT, App.SOFT_LEFT);
             assertEquals("设置成功", App.message());
-            close();
+            App.back();
             assertEquals("1", SettingsStore.getAccount());
             assertEquals("0", SettingsStore.getPassword());
             // shown again, the stored mode comes first and is kept by 保存
@@ -86,7 +78,7 @@ public class ContactSyncTest {
             assertEquals("以服务器数据为准", App.page().getItem(0).getValues()[0]);
             App.keys(App.SOFT_LEFT);
             App.message();
-            close();
+            App.back();
             assertEquals("1", SettingsStore.getAccount());
 
             sync("上传通讯录");

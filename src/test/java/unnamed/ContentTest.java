@@ -13,21 +13,17 @@ import static org.junit.Assert.assertTrue;
 
 public class ContentTest {
 
-    private static PageState current() {
-        return HBMain.instance.canvas.mainPanel.getCurrentItem();
-    }
-
     /** A channel on the wheel, then one of its categories, whose list comes from the server. */
     private static PageState openList(String channel, String category, String key) {
         App.signIn();
         App.open(channel, category);
-        App.waitFor(() -> key.equals(current().key) && current().total > 0 && !HBMain.instance.canvas.keypadMode);
-        return current();
+        App.waitFor(() -> key.equals(App.current().key) && App.current().total > 0 && !HBMain.instance.canvas.keypadMode);
+        return App.current();
     }
 
     /** Moves to the row and opens it. */
     private static void openRow(String title) {
-        PageState list = current();
+        PageState list = App.current();
         list.index = Arrays.asList(list.titles).indexOf(title);
         assertTrue(title, list.index >= 0);
         App.keys(App.FIRE);
@@ -73,7 +69,7 @@ public class ContentTest {
         App.waitFor(() -> article().startsWith("全国铁路迎来春运高峰（1/2）"));
         assertEquals(0, list.index);
         command("返回");
-        onMenu();
+        App.waitFor(App::onMenu);
     }
 
     @Test
@@ -89,17 +85,17 @@ public class ContentTest {
         App.keys(App.SOFT_LEFT);
         assertEquals("在新闻里没有找到“火星”。", App.message());
         App.keys(App.SOFT_RIGHT);
-        onMenu();
+        App.waitFor(App::onMenu);
         App.open("HBComFunction", "帮我找找");
         App.form("帮我找找");
         App.page().getItem(1).setFooter("春运");
         App.keys(App.SOFT_LEFT);
-        App.waitFor(() -> "search".equals(current().key) && !HBMain.instance.canvas.keypadMode);
-        assertEquals(Arrays.asList("全国铁路迎来春运高峰"), Arrays.asList(current().titles));
+        App.waitFor(() -> "search".equals(App.current().key) && !HBMain.instance.canvas.keypadMode);
+        assertEquals(Arrays.asList("全国铁路迎来春运高峰"), Arrays.asList(App.current().titles));
         openRow("全国铁路迎来春运高峰");
         assertTrue(article().startsWith("全国铁路迎来春运高峰（1/2）"));
         command("返回");
-        onMenu();
+        App.waitFor(App::onMenu);
     }
 
     @Test
@@ -121,7 +117,7 @@ public class ContentTest {
         App.waitFor(() -> App.page() != null && App.page().getItem(0).type == 7);
         assertEquals(comment, App.page().getItem(0).getValues()[0]);
         App.keys(App.SOFT_RIGHT);
-        onMenu();
+        App.waitFor(App::onMenu);
     }
 
     @Test
@@ -149,7 +145,7 @@ public class ContentTest {
             Settings.setPin(pin);
         }
         App.keys(App.SOFT_RIGHT);
-        onMenu();
+        App.waitFor(App::onMenu);
     }
 
     @Test
@@ -163,10 +159,10 @@ public class ContentTest {
         App.keys(App.SOFT_RIGHT);
         App.waitFor(() -> App.page() != null && App.page().getItem(0).type == 2);
         App.keys(App.SOFT_RIGHT);
-        onMenu();
+        App.waitFor(App::onMenu);
         App.open("8", "我的书架");
-        App.waitFor(() -> "100".equals(current().key) && current().total > 0);
-        assertTrue(Arrays.asList(current().titles).contains("蓝色的海"));
+        App.waitFor(() -> "100".equals(App.current().key) && App.current().total > 0);
+        assertTrue(Arrays.asList(App.current().titles).contains("蓝色的海"));
     }
 
     @Test
@@ -175,16 +171,11 @@ public class ContentTest {
         HBMain.instance.menuStore.loaded = false;
         try {
             HBMain.instance.canvas.showPanel(HBMain.instance.menus.findMenu("7"));
-            App.waitFor(() -> "7".equals(current().key) && current().total > 0);
-            assertEquals(Arrays.asList("情感驿站"), Arrays.asList(current().titles));
+            App.waitFor(() -> "7".equals(App.current().key) && App.current().total > 0);
+            assertEquals(Arrays.asList("情感驿站"), Arrays.asList(App.current().titles));
             assertEquals(90201, HBMain.instance.menus.findMenu("818").id);
         } finally {
             HBMain.instance.menuStore.loaded = true;
         }
-    }
-
-    /** Waits until no dialog or wait notice is shown. */
-    private static void onMenu() {
-        App.waitFor(() -> !HBMain.instance.canvas.keypadMode && !HBMain.instance.canvas.isNoticeShown());
     }
 }

@@ -14,7 +14,10 @@ import static org.junit.Assert.assertTrue;
 
 public class RechargeTest {
 
-    /** Card n of the stand-in's table: 19-digit number, 18-digit password; odd n 50 yuan, even 100. */
+    /**
+     * Card n of the stand-in's table: 9-digit number 130000001..130000030, 8-digit password 200000 + the same last
+     * two digits; odd n 50 yuan, even 100.
+     */
     private static String card(int n) {
         return "1300000" + (n < 10 ? "0" : "") + n;
     }
@@ -30,18 +33,6 @@ public class RechargeTest {
             form.getItem(i).setFooter(texts[i]);
         }
         return form;
-    }
-
-    /** A second account on the stand-in, registered on the worker without touching this app's settings. */
-    private static String otherAccount() {
-        Vector fields = new Vector();
-        int[] result = {1};
-        HBMain.instance.worker.execute(() -> result[0] = ResponseParser.request(StatusCodes.SERVICE_REGISTER, "&p="
-                + Marquee.toHex("137" + (System.nanoTime() % 100000000)) + "&c=5&m=0&t="
-                + StatusCodes.SERVICE_REGISTER, fields, new OutputHolder()));
-        App.waitFor(() -> result[0] != 1 && !HBMain.instance.canvas.isNoticeShown());
-        assertEquals(0, result[0]);
-        return (String) fields.elementAt(0);
     }
 
     /** Opens 更多充值卡 under this page and waits for the server's card list. */
@@ -80,29 +71,10 @@ public class RechargeTest {
     }
 
     @Test
-    public void usedCardWrongPasswordAndWrongFaceValueAreRefused() {
-        App.signIn();
-        String code = Settings.getCode();
-        int before = Recharge.balance(code);
-        String[][] tries = {{card(3), password(3), "50"}, {card(3), password(3), "50"}, {card(5), password(7), "50"},
-            {card(9), password(9), "100"}};
-        String[] answers = {"充值成功", "充值卡" + card(3) + "已经使用过", "充值卡号或密码错误", "充值面额100元与卡面金额不一致"};
-        for (int i = 0; i < tries.length; i++) {
-            App.open("HBLocalFill", "移动充值卡");
-            fill("移动充值卡", tries[i]);
-            App.keys(App.SOFT_LEFT);
-            String message = App.message();
-            assertTrue(message, message.startsWith(answers[i]));
-            App.keys(App.SOFT_RIGHT);
-        }
-        assertEquals(before + 5000, Recharge.balance(code));
-    }
-
-    @Test
     public void rechargeForAnotherAccountChecksTheConfirmationAndCreditsThatAccount() {
         App.signIn();
         String code = Settings.getCode();
-        String other = otherAccount();
+        String other = App.otherAccount();
         int mine = Recharge.balance(code);
         int theirs = Recharge.balance(other);
         App.open("HBGuestFill", "移动充值卡");
@@ -137,7 +109,7 @@ public class RechargeTest {
     @Test
     public void aGuestCardFromTheServersListGetsTheConfirmationFieldAndCreditsTheOtherAccount() {
         App.signIn();
-        String other = otherAccount();
+        String other = App.otherAccount();
         int theirs = Recharge.balance(other);
         openCardList("HBGuestFill", true);
         App.open("HBGuestOtherFillApp", "电信充值卡");

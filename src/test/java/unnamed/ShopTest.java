@@ -14,16 +14,11 @@ import static org.junit.Assert.assertTrue;
 
 public class ShopTest {
 
-    private static PageState current() {
-        return HBMain.instance.canvas.mainPanel.getCurrentItem();
-    }
-
     /** Waits until the menu shows a page with these rows. */
     private static void showsRows(String... rows) {
         List<String> expected = Arrays.asList(rows);
-        App.waitFor(() -> !HBMain.instance.canvas.keypadMode && !HBMain.instance.canvas.isNoticeShown()
-                && current().titles != null
-                && expected.equals(Arrays.asList(current().titles)));
+        App.waitFor(() -> App.onMenu() && App.current().titles != null
+                && expected.equals(Arrays.asList(App.current().titles)));
     }
 
     private static MenuItem form() {
@@ -40,7 +35,7 @@ public class ShopTest {
         showsRows("诺基亚N73", "摩托罗拉E6", "三星D908");
         App.keys('6');
         showsRows("索爱K790", "商品图片");
-        assertEquals(2, current().pageNo);
+        assertEquals(2, App.current().pageNo);
         App.keys(App.FIRE);
         return form();
     }
@@ -50,7 +45,7 @@ public class ShopTest {
         App.keys(App.SOFT_RIGHT);
         showsRows("手机数码", "家用电器", "服装鞋帽");
         App.keys(App.SOFT_RIGHT);
-        App.waitFor(() -> "21".equals(current().key));
+        App.waitFor(() -> "21".equals(App.current().key));
         HBMain.instance.canvas.showPanel(HBMain.instance.menus.findMenu("HBPhoneCall"));
     }
 

@@ -37,13 +37,6 @@ public class UpdateTest {
         return item.type == 5 ? item.getValues() : new String[] {item.getDetail()};
     }
 
-    /** Closes the dialog and shows the page of the wheel's slot again, as the main menu was before 系统 was opened. */
-    private static void back() {
-        App.keys(App.SOFT_RIGHT);
-        App.waitFor(() -> !HBMain.instance.canvas.keypadMode);
-        App.wheel();
-    }
-
     @Test
     public void channelUpdatePutsTheNewerChannelsRowsAndKeepsThemOverARestart() throws Exception {
         App.signIn();
@@ -55,7 +48,7 @@ public class UpdateTest {
         assertArrayEquals(new String[] {"更新全部菜单", "书院"}, channelUpdate());
         App.keys(App.SOFT_LEFT);
         assertEquals("已更新书院（第1062版，7个栏目）。", App.message());
-        back();
+        App.back();
         assertArrayEquals(NEW_BOOKS, HBMain.instance.menuStore.getItemsFor("8")[0]);
         assertEquals("职场商战", HBMain.instance.menuStore.getItemsFor("8")[2][5]);
 
@@ -71,7 +64,8 @@ public class UpdateTest {
         // As after a restart, the table is fetched again: nothing is newer now.
         HBMain.instance.firstRun = true;
         assertArrayEquals(new String[] {"没有菜单需要更新！"}, channelUpdate());
-        back();
+        App.back();
+        App.wheel();
     }
 
     @Test
@@ -83,9 +77,10 @@ public class UpdateTest {
         assertArrayEquals(new String[] {"更新全部菜单", "图片"}, channelUpdate());
         App.keys(App.SOFT_LEFT);
         assertEquals("更新成功！", App.message());
-        back();
+        App.back();
         assertArrayEquals(new String[] {"没有菜单需要更新！"}, channelUpdate());
-        back();
+        App.back();
+        App.wheel();
     }
 
     @Test
@@ -96,11 +91,12 @@ public class UpdateTest {
             App.open("HBSysAdmin", "软件更新");
             assertEquals("您的版本是100当前最新版本是101。是否更新到最新版本？", App.message());
             // 取消: 确定 would open the download address and quit the app (manual check)
-            back();
+            App.back();
             System.setProperty("stub.clientVersion", "100");
             App.open("HBSysAdmin", "软件更新");
             assertEquals("您使用的软件是最新版本", App.message());
-            back();
+            App.back();
+            App.wheel();
         } finally {
             System.clearProperty("stub.clientVersion");
         }

@@ -36,10 +36,6 @@ public class WeatherTest {
         HBMain.instance.canvas.serviceRepaints();
     }
 
-    private static boolean idle() {
-        return !HBMain.instance.canvas.keypadMode && !HBMain.instance.canvas.isNoticeShown();
-    }
-
     private static void home() {
         HBMain.instance.canvas.showPanel(HBMain.instance.menus.findMenu("HBPhoneCall"));
     }
@@ -51,7 +47,7 @@ public class WeatherTest {
         App.keys(App.FIRE);
         choose("请选择省份", "浙江");
         choose("请选择城市", "杭州");
-        App.waitFor(() -> "浙江~杭州".equals(grid.titles[1]) && idle());
+        App.waitFor(() -> "浙江~杭州".equals(grid.titles[1]) && App.onMenu());
         assertTrue(grid.subtitles[1], grid.subtitles[1].endsWith("℃"));
         assertEquals("2", grid.pageKeys[1]);
 
@@ -64,7 +60,7 @@ public class WeatherTest {
         grid.subtitles[1] = null;
         grid.images[1] = null;
         grid(1);
-        App.waitFor(() -> "浙江~杭州".equals(grid.titles[1]) && grid.images[1] != null && idle());
+        App.waitFor(() -> "浙江~杭州".equals(grid.titles[1]) && grid.images[1] != null && App.onMenu());
 
         App.keys(App.RIGHT);
         popup();
@@ -90,8 +86,8 @@ public class WeatherTest {
         String[] rows = App.message().split("\n");
         assertEquals(3, rows.length);
         App.keys(App.SOFT_RIGHT);
-        App.waitFor(() -> idle());
-        assertEquals("HBWeather", HBMain.instance.canvas.mainPanel.getCurrentItem().key);
+        App.waitFor(App::onMenu);
+        assertEquals("HBWeather", App.current().key);
         home();
     }
 
