@@ -141,8 +141,7 @@ public class CallingTest {
         HBMain.instance.canvas.showPanel(HBMain.instance.menus.findMenu("HBPhoneCall"));
         App.keys(App.SOFT_RIGHT);
         assertEquals("请输入被呼叫号码！！！", App.message());
-        App.keys(App.SOFT_RIGHT);
-        backToMenu();
+        App.back();
     }
 
     @Test
@@ -158,8 +157,7 @@ public class CallingTest {
         }
         App.keys(App.SOFT_LEFT);
         assertEquals("亲情号码设置成功：13600000041、13600000043。", App.message());
-        App.keys(App.SOFT_RIGHT);
-        backToMenu();
+        App.back();
 
         FamilyCallScreen.setNumbers(new String[] {EMPTY, EMPTY, EMPTY, EMPTY, EMPTY});
         FamilyCallScreen.setPending("");
@@ -167,8 +165,7 @@ public class CallingTest {
         assertArrayEquals(typed, footers(App.form("亲情设置")));
         App.keys(App.SOFT_LEFT);
         App.message();
-        App.keys(App.SOFT_RIGHT);
-        backToMenu();
+        App.back();
 
         App.open("HBComFunction", "亲情呼叫");
         MenuItem list = App.form("亲情号码呼叫").getItem(0);
@@ -190,8 +187,7 @@ public class CallingTest {
         try {
             App.open("HBComFunction", "亲情设置");
             assertEquals(App.NETWORK_ERROR, App.message());
-            App.keys(App.SOFT_RIGHT);
-            backToMenu();
+            App.back();
         } finally {
             App.startServer();
         }
@@ -200,8 +196,7 @@ public class CallingTest {
         App.form("亲情设置").getItem(1).setFooter("23600000042");
         App.keys(App.SOFT_LEFT);
         assertEquals("电话号码输入不规范,请重新输入！", App.message());
-        App.keys(App.SOFT_RIGHT);
-        backToMenu();
+        App.back();
 
         // Cleared numbers leave nothing to call.
         App.open("HBComFunction", "亲情设置");
@@ -211,14 +206,12 @@ public class CallingTest {
         }
         App.keys(App.SOFT_LEFT);
         assertEquals("亲情号码已清空。", App.message());
-        App.keys(App.SOFT_RIGHT);
-        backToMenu();
+        App.back();
         App.open("HBComFunction", "亲情呼叫");
         assertEquals("对不起！您还没设置亲情号码，请到亲情设置中设置您的亲情号码！", App.message());
         App.keys(App.SOFT_RIGHT);
         assertEquals(0, App.form("亲情号码呼叫").getItem(0).getValues().length);
-        App.keys(App.SOFT_RIGHT);
-        backToMenu();
+        App.back();
     }
 
     @Test

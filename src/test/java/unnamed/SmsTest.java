@@ -15,8 +15,7 @@ public class SmsTest {
     private static String send() {
         App.keys(App.SOFT_LEFT);
         String message = App.message();
-        App.keys(App.SOFT_RIGHT);
-        App.waitFor(() -> !HBMain.instance.canvas.keypadMode);
+        App.back();
         return message;
     }
 
@@ -82,8 +81,7 @@ public class SmsTest {
         App.keys(App.SOFT_RIGHT);
         App.open("HBSendRainBowMsg", "帮助中心");
         assertTrue(App.message().startsWith("流行短信："));
-        App.keys(App.SOFT_RIGHT);
-        App.waitFor(() -> !HBMain.instance.canvas.keypadMode);
+        App.back();
     }
 
     @Test
@@ -98,16 +96,14 @@ public class SmsTest {
         App.keys(App.SOFT_LEFT);
         assertEquals("请输入短信内容！", App.message());
         App.keys(App.SOFT_RIGHT);
-        App.keys(App.SOFT_RIGHT);
-        App.waitFor(() -> !HBMain.instance.canvas.keypadMode);
+        App.back();
 
         App.open("HBSendMsg", "群发到手机");
         form().getItem(0).setFooter("你好");
         App.keys(App.SOFT_LEFT);
         assertEquals("请输入收信人手机号码！", App.message());
         App.keys(App.SOFT_RIGHT);
-        App.keys(App.SOFT_RIGHT);
-        App.waitFor(() -> !HBMain.instance.canvas.keypadMode);
+        App.back();
     }
 
     @Test
@@ -117,8 +113,7 @@ public class SmsTest {
         int sequence = nextSequence(1);
         App.open("HBRainbowMsgUpdate", "爱情短信");
         assertTrue(App.message().contains("爱情短信10条"));
-        App.keys(App.SOFT_RIGHT);
-        App.waitFor(() -> !HBMain.instance.canvas.keypadMode);
+        App.back();
 
         String[] server = serverTemplates(2, sequence);
         PageState list = browse("发送短信", 1);
@@ -138,8 +133,7 @@ public class SmsTest {
         RecordStore.deleteRecordStore(new SmsTemplateStore().storeName);
         PageState list = browse("群发短信", 3);
         assertEquals("您还没更新搞笑短信的信息内容，是否马上更新？", App.message());
-        App.keys(App.SOFT_RIGHT);
-        App.waitFor(() -> !HBMain.instance.canvas.keypadMode);
+        App.back();
         list.index = 2;
         App.keys(App.FIRE);
         MenuItem form = form();
@@ -164,8 +158,7 @@ public class SmsTest {
         update.index = 0;
         App.keys(App.FIRE);
         assertTrue(App.message().contains("70条"));
-        App.keys(App.SOFT_RIGHT);
-        App.waitFor(() -> !HBMain.instance.canvas.keypadMode);
+        App.back();
         String[] server = serverTemplates(0, sequence);
         SmsTemplateStore stored = stored();
         for (int i = 0; i < 70; i++) {
@@ -196,8 +189,7 @@ public class SmsTest {
         assertTrue(App.message().startsWith("温馨提示"));
         App.keys(App.SOFT_RIGHT);
         App.waitFor(() -> App.page() != null && App.page().items.size() > 1);
-        App.keys(App.SOFT_RIGHT);
-        App.waitFor(() -> !HBMain.instance.canvas.keypadMode);
+        App.back();
     }
 
     @Test

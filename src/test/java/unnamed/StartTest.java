@@ -35,7 +35,6 @@ public class StartTest {
         }
         App.keys(App.FIRE);
         assertTrue(App.message().contains("客服电话"));
-        App.keys(App.SOFT_RIGHT);
-        App.waitFor(() -> !canvas.keypadMode);
+        App.back();
     }
 }
