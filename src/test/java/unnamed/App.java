@@ -11,6 +11,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
 
+import javax.microedition.lcdui.Display;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -151,10 +153,22 @@ final class App {
         return false;
     }
 
+    /**
+     * Presses each key once the worker is idle, on MicroEmulator's event thread as the phone's keys come, so
+     * never while a paint is running.
+     */
     static void keys(int... codes) {
         for (int code : codes) {
             waitFor(App::idle);
-            HBMain.instance.canvas.keyPressed(code);
+            AtomicInteger pressed = new AtomicInteger();
+            Display.getDisplay(HBMain.instance).callSerially(() -> {
+                try {
+                    HBMain.instance.canvas.keyPressed(code);
+                } finally {
+                    pressed.set(1);
+                }
+            });
+            waitFor(() -> pressed.get() == 1);
         }
     }
 
