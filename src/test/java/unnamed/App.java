@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
@@ -160,15 +161,15 @@ final class App {
     static void keys(int... codes) {
         for (int code : codes) {
             waitFor(App::idle);
-            AtomicInteger pressed = new AtomicInteger();
+            AtomicBoolean pressed = new AtomicBoolean();
             Display.getDisplay(HBMain.instance).callSerially(() -> {
                 try {
                     HBMain.instance.canvas.keyPressed(code);
                 } finally {
-                    pressed.set(1);
+                    pressed.set(true);
                 }
             });
-            waitFor(() -> pressed.get() == 1);
+            waitFor(pressed::get);
         }
     }
 
