@@ -258,7 +258,7 @@ public final class PagedMenu {
 			if (sum / 3 < this.lineHeight * 3) {
 				rowH = this.lineHeight + this.lineHeight * 3 + this.lineHeight + 7 + 2;
 			} else {
-				rowH = sum / this.model.titles.length + (this.lineHeight << 1);
+				rowH = sum / this.model.images.length + (this.lineHeight << 1);
 			}
 
 			this.itemsPerPage = this.viewHeight / rowH;
@@ -336,12 +336,12 @@ public final class PagedMenu {
 				}
 
 				String[] parts = null;
-				if (menu.model.subtitles != null && !menu.model.subtitles[idx].equals("")) {
+				if (menu.model.subtitles != null && menu.model.subtitles[idx] != null && !menu.model.subtitles[idx].equals("")) {
 					parts = FormScreen.split(menu.model.subtitles[idx], ";");
 				}
 
-				// Assumes every row has a non-empty subtitle; otherwise parts stays null.
-				int extraLines = parts.length - 1;
+				// A row without a subtitle has no subtitle lines.
+				int extraLines = parts != null ? parts.length - 1 : 0;
 				if (menu.model.images[idx] == null) {
 					menu.model.images[idx] = menu.placeholderImage;
 				}
@@ -475,7 +475,7 @@ public final class PagedMenu {
 			for (idx = menu.model.offset; idx < menu.model.offset + menu.visibleCount; idx++) {
 				if (idx == menu.model.index) {
 					if (menu.highlightImage != null) {
-						gc.drawImage(menu.highlightImage, menu.highlightX, idx * menu.highlightRowHeight + startOffset / 2
+						gc.drawImage(menu.highlightImage, menu.highlightX, (idx - menu.model.offset) * menu.highlightRowHeight + startOffset / 2
 								+ menu.yOffset + menu.top - menu.lineHeight, 0);
 					}
 					gc.setColor(21, 52, 97);
@@ -484,16 +484,15 @@ public final class PagedMenu {
 				}
 
 				String label;
-				// Title is read at offset plus index, not at index alone as the other modes do.
-				if ((label = menu.model.titles[menu.model.offset + idx]) != null && !label.equals("")) {
+				if ((label = menu.model.titles[idx]) != null && !label.equals("")) {
 					gc.drawString(label, (menu.width - menu.font.stringWidth(label)) / 2, listY, 0);
 					listY += menu.highlightRowHeight;
 				}
 
 				Image bell;
 				// A divider image goes between rows but not after the last visible one.
-				if (idx != menu.visibleCount - 1 && (bell = MenuManager.getBellImage()) != null) {
-					gc.drawImage(bell, (menu.width - bell.getWidth()) / 2, (idx + 1) * menu.highlightRowHeight + menu.yOffset + menu.top
+				if (idx != menu.model.offset + menu.visibleCount - 1 && (bell = MenuManager.getBellImage()) != null) {
+					gc.drawImage(bell, (menu.width - bell.getWidth()) / 2, (idx - menu.model.offset + 1) * menu.highlightRowHeight + menu.yOffset + menu.top
 							- menu.lineHeight, 0);
 				}
 			}
@@ -640,6 +639,7 @@ public final class PagedMenu {
 
 				this.popupOpen = false;
 				this.popupIndex = 0;
+				this.rebuildRegions();
 				return;
 			}
 
@@ -679,10 +679,10 @@ public final class PagedMenu {
 			}
 
 			int region;
-			// In the pop-up, a tap on the selected entry confirms it and a tap on another entry
-			// only selects it.
+			// In the pop-up, a tap on the left soft-key label or on the selected entry confirms
+			// that entry, and a tap on another entry only selects it.
 			if ((region = menu.touchMapper.findRegion(pointX, pointY)) == 200) {
-				menu.activateItem();
+				menu.handleGameAction(-6);
 				return;
 			}
 
@@ -908,9 +908,10 @@ public final class PagedMenu {
 
 	private void activateItem() {
 		int index;
-		// Items with a token open the page that token names; otherwise the item's code selects a
-		// handler that receives this page.
-		if (this.model.tokens != null && this.model.index < this.model.tokens.length && this.model.tokens[this.model.index] != null) {
+		// Items with a non-empty token open the page that token names; otherwise the item's code
+		// selects a handler that receives this page.
+		if (this.model.tokens != null && this.model.index < this.model.tokens.length && this.model.tokens[this.model.index] != null
+				&& !this.model.tokens[this.model.index].equals("")) {
 			PageState _URL = HBMain.instance.menus.findMenu(this.model.tokens[this.model.index]);
 
 			try {

@@ -173,6 +173,17 @@ final class App {
         }
     }
 
+    /** Taps the screen once the worker is idle, on MicroEmulator's event thread as the phone's touches come. */
+    static void tap(int x, int y) {
+        waitFor(App::idle);
+        AtomicBoolean tapped = new AtomicBoolean();
+        Display.getDisplay(HBMain.instance).callSerially(() -> {
+            HBMain.instance.canvas.pointerPressed(x, y);
+            tapped.set(true);
+        });
+        waitFor(tapped::get);
+    }
+
     /** The form or dialog the canvas shows now, or null on the main menu. */
     static MenuItem page() {
         DialCanvas canvas = HBMain.instance.canvas;

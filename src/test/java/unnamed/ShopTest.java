@@ -4,6 +4,7 @@ import com.dft.hb.frame.HBMain;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -78,6 +79,34 @@ public class ShopTest {
         assertEquals(120, pictures[0].getWidth());
         App.keys(App.SOFT_RIGHT);
         showsRows("索爱K790", "商品图片");
+        leaveShop();
+    }
+
+    /** Where the shop's list view (MenuScreen.optionPanel) puts its left soft-key label: {x, y}. */
+    private static int[] leftLabel() throws ReflectiveOperationException {
+        Field panel = MenuScreen.class.getDeclaredField("optionPanel");
+        panel.setAccessible(true);
+        Object list = panel.get(HBMain.instance.canvas.mainPanel);
+        Field x = PagedMenu.class.getDeclaredField("leftButtonX");
+        Field y = PagedMenu.class.getDeclaredField("buttonY");
+        x.setAccessible(true);
+        y.setAccessible(true);
+        return new int[] {x.getInt(list), y.getInt(list)};
+    }
+
+    @Test
+    public void aTapOnTheLeftLabelRunsThePopupEntryChosen() throws Exception {
+        App.signIn();
+        App.open("21", "商城浏览");
+        showsRows("手机数码", "家用电器", "服装鞋帽");
+        App.keys(App.FIRE);
+        showsRows("诺基亚N73", "摩托罗拉E6", "三星D908");
+        // 选项, then 下一页 (the entry under 点击查看), confirmed by a tap on the 选项 label
+        App.keys(App.SOFT_LEFT, App.DOWN);
+        int[] label = leftLabel();
+        App.tap(label[0] + 2, label[1] + 2);
+        showsRows("索爱K790", "商品图片");
+        assertEquals(2, App.current().pageNo);
         leaveShop();
     }
 
