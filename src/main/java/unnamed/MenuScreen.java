@@ -698,11 +698,9 @@ public final class MenuScreen {
 		//箭头背景
 		Image divider = Resources.getWheelDivider();
 		
-		// Starts at the slot to the left of the selected one. The wrap test checks the frame
-		// number, not the slot index, so if counter is 0 and the frame is not 0, startIndex is -1
-		// and the read just below indexes -1.
+		// Starts at the slot to the left of the selected one, wrapping from slot 0 to the last.
 		int startIndex = PageState.counter - 1;
-		if (currentWheelIndex == 0) {
+		if (startIndex < 0) {
 			startIndex = total - 1;
 		}
 		int count = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
@@ -1267,9 +1265,8 @@ public final class MenuScreen {
 					if (menu.wheelCursorOther > newlen - 1) {
 						menu.wheelCursorOther = 0;
 					}
-					// The local frame number here is not used. wheelOffset keeps whatever value it
-					// had from the last right turn.
-					int cursor = Integer.parseInt(HBMain.instance.menus.itemNames[PageState.counter]);
+					// The frame of the slot leaving at the right end, drawn at scrollTargetRight.
+					menu.wheelOffset = Integer.parseInt(HBMain.instance.menus.itemNames[menu.wheelCursorOther]);
 					menu.wheelX = menu.wheelHomeX - menu.wheelSpacing;
 					menu.scrollTargetRight = menu.wheelHomeX
 							+ menu.wheelRightCount * menu.wheelSpacing;
@@ -1343,6 +1340,9 @@ public final class MenuScreen {
 						menuScreen.sendPageCommand(menuScreen.currentItem,100000);
 					}
 					menuScreen.updateScroller();
+					// The selected row's height changes with the selection, so the touch areas are
+					// laid out again, as for the other lists below.
+					menuScreen.rebuildRegions();
 					return;
 				}else if (Canvas.UP == actionTemp) {
 					menu.currentItem.index -= 1;
@@ -2229,7 +2229,7 @@ public final class MenuScreen {
 		} else {
 			// Pages that are not dirty and have a code open their option list when they have
 			// several extras, or open the selected item directly.
-			if(currentItem.extras.length >1){
+			if(currentItem.extras != null && currentItem.extras.length >1){
 				inOptionMenu = true;
 			}else{				
 				openSelected();
@@ -2368,10 +2368,10 @@ public final class MenuScreen {
 									if(getCurrentCode().equals("8")){
 										length = iconImageAlt.getWidth()+leftMargin;
 									}
-									// Height is measured from the wrapped first title (titles[0]),
+									// Height is measured from the selected item's wrapped title,
 									// capped at two lines, plus one line for the subtitle if the
 									// selected item has one.
-									String[] subTitle = DialCanvas.wrapText(font,currentItem.titles[0],width-length-(leftMargin<<2)-2);
+									String[] subTitle = DialCanvas.wrapText(font,currentItem.titles[currentItem.index],width-length-(leftMargin<<2)-2);
 									int len = subTitle.length;
 									if(len > 2){
 										len = 2;
@@ -2484,7 +2484,7 @@ public final class MenuScreen {
 	}
 
 	public final void setWrapMode(boolean option) {
-		wrapMode = true;
+		wrapMode = option;
 	}
 
 	public final PageState getCurrentItem() {

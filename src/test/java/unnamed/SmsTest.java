@@ -127,6 +127,39 @@ public class SmsTest {
         App.keys(App.SOFT_RIGHT, App.SOFT_RIGHT, App.SOFT_RIGHT);
     }
 
+    private static Object field(String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = MenuScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(HBMain.instance.canvas.mainPanel);
+    }
+
+    @Test
+    public void aTapOnTheRowBelowATwoLineOrOneLineTemplateSelectsThatRow() throws Exception {
+        App.signIn();
+        App.open("HBRainbowMsgUpdate", "搞笑短信");
+        assertTrue(App.message().contains("搞笑短信10条"));
+        App.back();
+        PageState list = browse("发送短信", 3);
+        App.waitFor(() -> HBMain.instance.canvas.mainPanel.getCurrentItem() == list);
+        // The list as drawn: each row's title lines (two at most) and then its subtitle.
+        java.util.Vector rows = (java.util.Vector) field("rowRegions");
+        int first = ((String[]) rows.elementAt(0)).length - 1;
+        int k = 1;
+        while (((String[]) rows.elementAt(k)).length - 1 == first) {
+            k++;
+        }
+        // Selects the first template whose title takes another number of lines than the first
+        // one's, then taps the row drawn below it.
+        for (int i = 0; i < k; i++) {
+            App.keys(App.DOWN);
+        }
+        int line = (Integer) field("lineHeight");
+        App.tap(20, (Integer) field("popupTop") + line * (k + ((String[]) rows.elementAt(k)).length - 1) + line / 2);
+        assertEquals(k + 1, list.index);
+        assertTrue(App.onMenu());
+        App.keys(App.SOFT_RIGHT, App.SOFT_RIGHT, App.SOFT_RIGHT);
+    }
+
     @Test
     public void aTemplateRowOpensTheGroupFormWithTheTemplate() throws Exception {
         App.signIn();
