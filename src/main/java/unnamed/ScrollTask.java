@@ -34,8 +34,8 @@ final class ScrollTask
                 // and getHeight(owner), divided by the frame count.
                 int rightStep = (MenuScreen.getHeight(owner) - (MenuScreen.getWheelX(owner) + (owner.wheelRightCount + 1) * owner.wheelSpacing)) / steps;
                 int leftStep = (MenuScreen.getWheelX(owner) - owner.wheelLeftCount * owner.wheelSpacing) / steps;
-                // Repaint requests are queued without any delay, so the frames may merge into
-                // fewer paints.
+                // Each frame waits 30 ms after its repaint request, so the frames are painted one
+                // by one and the slide is seen.
                 for (int step = 1; step <= steps; step++)
                 {
                     if (MenuScreen.isScrollingLeft(owner))
@@ -65,6 +65,7 @@ final class ScrollTask
                         MenuScreen.setScrollTargetLeft(s, MenuScreen.getScrollTargetLeft(s) - leftStep);
                     }
                     ((Canvas)HBMain.instance.canvas).repaint();
+                    Thread.sleep(30);
                 }
 
                 // The state update is followed by one more repaint, so the final position is
