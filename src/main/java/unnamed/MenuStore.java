@@ -192,12 +192,14 @@ public final class MenuStore {
          if(this.getFileUrl() != null) {
             String content = this.readFile();
             if(content != null) {
+               this.parseFile(content);
                return;
             }
 
             // The file is read a second time before giving up and clearing all items.
             String retryContent = this.readFile();
             if(retryContent != null) {
+               this.parseFile(retryContent);
                return;
             }
 
@@ -209,6 +211,7 @@ public final class MenuStore {
                store.businessStore = RecordStore.openRecordStore(businessStoreName, true);
                byte[] phoneMode = encodeUtf("PHONE");
                store.businessStore.setRecord(1, phoneMode, 0, encodeUtf("FILES").length);
+               store.mode = "PHONE";
                store.clearAll();
             } catch (Exception e) {
                try {
@@ -225,6 +228,32 @@ public final class MenuStore {
 
       } else {
          this.clearAll();
+      }
+   }
+
+   /**
+    * Fills the item lists from file content in the saveFile format: "#title,code,kind,count,note"
+    * for each item, with "#:" after the last one.
+    */
+   private void parseFile(String content) {
+      this.loaded = true;
+      this.titles.removeAllElements();
+      this.codes.removeAllElements();
+      this.kinds.removeAllElements();
+      this.counts.removeAllElements();
+      this.notes.removeAllElements();
+      int end = 0;
+      int endMark = content.lastIndexOf(":");
+
+      for(int position = 0; position < endMark - 1; position = end) {
+         int start = content.indexOf("#", end) + 1;
+         end = content.indexOf("#", start);
+         String[] fields = FormScreen.split(content.substring(start, end), ",");
+         this.titles.addElement(fields[0]);
+         this.codes.addElement(fields[1]);
+         this.kinds.addElement(fields[2]);
+         this.counts.addElement(fields[3]);
+         this.notes.addElement(fields[4]);
       }
    }
 
@@ -485,9 +514,11 @@ public final class MenuStore {
                   store.businessStore = RecordStore.openRecordStore(businessStoreName, true);
                   if(hasFileConnection()) {
                      store.businessStore.setRecord(1, encodeUtf("FILES"), 0, encodeUtf("FILES").length);
+                     store.mode = "FILES";
                      store.saveFile();
                   } else {
                      store.businessStore.setRecord(1, encodeUtf("PHONE"), 0, encodeUtf("FILES").length);
+                     store.mode = "PHONE";
                      store.clearAll();
                   }
                } catch (Exception switchError) {
@@ -555,8 +586,10 @@ public final class MenuStore {
     * Every failure, including SecurityException from a permission refusal, gives false.
     */
    private boolean writeFile(byte[] data) {
+      FileConnection connection = null;
+      OutputStream output = null;
       try {
-         FileConnection connection = (FileConnection)Connector.open(this.fileUrl);
+         connection = (FileConnection)Connector.open(this.fileUrl);
          if(!connection.exists()) {
             connection.create();
          } else {
@@ -565,35 +598,64 @@ public final class MenuStore {
          }
 
          connection.setWritable(true);
-         OutputStream output = connection.openOutputStream();
+         output = connection.openOutputStream();
          output.write(data);
          output.close();
+         output = null;
          connection.close();
          return true;
       } catch (SecurityException e) {
       } catch (Exception e) {
+      } finally {
+         // On a failure the stream and the connection are closed here; closing a closed
+         // connection has no effect.
+         try {
+            if(output != null) {
+               output.close();
+            }
+
+            if(connection != null) {
+               connection.close();
+            }
+         } catch (Exception e) {
+         }
       }
 
       return false;
    }
 
    private String readFile() {
+      FileConnection connection = null;
+      InputStream input = null;
       try {
-         FileConnection connection = (FileConnection)Connector.open(this.fileUrl);
+         connection = (FileConnection)Connector.open(this.fileUrl);
          if(!connection.exists()) {
             return null;
          } else {
-            InputStream input = connection.openInputStream();
+            input = connection.openInputStream();
             // The buffer is sized from the reported file size and filled with a single read call.
             // The content is parsed as writeUTF data, so it needs a 2-byte length prefix.
             byte[] data = new byte[(int)connection.fileSize()];
             input.read(data);
             String content = decodeUtf(data);
             input.close();
+            input = null;
             return content;
          }
       } catch (Exception e) {
          return null;
+      } finally {
+         // The connection is closed on every path, and the stream too if reading failed.
+         try {
+            if(input != null) {
+               input.close();
+            }
+
+            if(connection != null) {
+               connection.close();
+            }
+         } catch (Exception e) {
+         }
       }
    }
 
@@ -762,6 +824,8 @@ public final class MenuStore {
          // count comes from record 2 of the business store. Zero means unknown, so any size is
          // accepted and becomes the new count.
          if(this.titles.size() != this.count && this.count != 0) {
+            // An open record store cannot be deleted, so the menu store is closed first.
+            this.recordStore.closeRecordStore();
             deleteStores();
             return false;
          } else {
