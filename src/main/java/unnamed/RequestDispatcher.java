@@ -104,10 +104,12 @@ public final class RequestDispatcher extends ActionHandler {
             }
         } catch (Exception e) {
         	// A failure during a pending reload clears both flags so the next request starts
-        	// without a reload and with menus marked unloaded.
+        	// without a reload and with menus marked unloaded, and gives the screen back its input.
         	if (HBMain.instance.menuReloadPending) {
         		HBMain.instance.menuReloadPending = false;
         		HBMain.instance.menuStore.loaded = false;
+        		HBMain.instance.canvas.setReady(true);
+        		HBMain.instance.canvas.exiting = false;
         	}
         	HBMain.instance.canvas.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
         }
