@@ -199,7 +199,8 @@ public class Marquee {
    public Marquee() {
    }
 
-   // Interleaves a zero char before each char, then hex-encodes every char of the result.
+   // Interleaves a zero char before each char, then hex-encodes every char of the result in two
+   // digits, so each original char below 256 becomes four hex digits.
    public static String toHex(String text) {
       String padded = "";
 
@@ -212,7 +213,7 @@ public class Marquee {
       for(int i = 0; i < padded.length(); ++i) {
          char ch = padded.charAt(i);
          String hex;
-         if (ch >= 15) {
+         if (ch <= 15) {
             hex = "0" + Integer.toHexString(ch);
          } else {
             hex = Integer.toHexString(ch);
