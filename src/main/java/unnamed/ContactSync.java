@@ -157,7 +157,7 @@ public final class ContactSync implements ScreenHandler, Callback {
             }
             if (!isDownload) {
                 int result = uploadContacts();
-                // Only the upload path closes the list here; the download path leaves it open.
+                // Each path closes the list once its transfer is done.
                 contactList.close();
                 // The vectors are fields kept across runs, so they are emptied after each sync so
                 // that records from this run do not carry into the next.
@@ -174,6 +174,7 @@ public final class ContactSync implements ScreenHandler, Callback {
                 }
             } else {
                 int result = downloadContacts();
+                contactList.close();
                 items.removeAllElements();
                 remoteNames.removeAllElements();
                 numbers.removeAllElements();
@@ -366,8 +367,8 @@ public final class ContactSync implements ScreenHandler, Callback {
 
     /**
      * Password setting "0" selects the overwrite mode: a local contact whose name matches gets its
-     * first number replaced, and any other record becomes a new contact; other settings append
-     * every downloaded record as a new contact.
+     * first number replaced (or gets the number, if it has none), and any other record becomes a
+     * new contact; other settings append every downloaded record as a new contact.
      */
     private boolean saveContacts() {
         if ("0".equals(SettingsStore.getPassword())) {
@@ -383,7 +384,11 @@ public final class ContactSync implements ScreenHandler, Callback {
                         String phone;
                         // Only the first local contact with a matching name is updated.
                         if ((phone = extractPhone(item)) != null && phone.equals(number)) {
-                            item.setString(115, 0, 0, (String) values.elementAt(index));
+                            if (item.countValues(115) == 0) {
+                                item.addString(115, 16, (String) values.elementAt(index));
+                            } else {
+                                item.setString(115, 0, 0, (String) values.elementAt(index));
+                            }
                             item.commit();
                             found = 1;
                             break;

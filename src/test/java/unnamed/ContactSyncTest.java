@@ -84,7 +84,9 @@ public class ContactSyncTest {
             sync("上传通讯录");
             write("张三,,,13900000009", "李四,,,13600000006");
             sync("上传通讯录");
-            // the server kept 张三's first number; download (覆盖方式) writes it over the phone's
+            // the server kept 张三's first number; download (覆盖方式) writes it over the phone's,
+            // and gives 李四, whose number was deleted on the phone, his number back
+            write("张三,,,13900000009", "李四,,,");
             assertEquals("下载电话簿成功  ,更新 2条记录。", sync("下载通讯录"));
             assertEquals(Arrays.asList("张三,,,13800000001", "李四,,,13600000006"), read());
         } finally {
