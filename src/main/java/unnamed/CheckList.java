@@ -62,6 +62,7 @@ public final class CheckList {
 	            // 如果某个选项的选项值为"###"，则标记为排他选项
 	            if (this.model.getOptions()[i] != null && this.model.getOptions()[i].equals("###")) {
 	                hasExclusive = true;
+	                lastExclusiveIndex = i;
 	            }
 	        }
 	    }
@@ -371,6 +372,8 @@ public final class CheckList {
 	    } else if (kc == -7) {
 	    	applyChecked();
 	    }   
+	    // Scrolling by key moves the rows under the touch regions, so they are mapped again.
+	    rebuildRegions();
 	}
 
 

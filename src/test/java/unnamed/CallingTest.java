@@ -66,6 +66,33 @@ public class CallingTest {
         App.waitFor(() -> HBMain.instance.canvas.isShown());
     }
 
+    /** Runs a tap on MicroEmulator's event thread, as App.keys presses a key. */
+    private static void tap(Runnable tap) {
+        App.waitFor(App::idle);
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        Display.getDisplay(HBMain.instance).callSerially(() -> {
+            try {
+                tap.run();
+            } finally {
+                done.set(true);
+            }
+        });
+        App.waitFor(done::get);
+    }
+
+    /** Where a part of a screen is, read from its private layout fields. */
+    private static int at(Object part, String name) throws ReflectiveOperationException {
+        Field f = part.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(part);
+    }
+
+    private static Object get(Object part, String name) throws ReflectiveOperationException {
+        Field f = part.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(part);
+    }
+
     private static String[] footers(MenuItem form) {
         String[] footers = new String[form.items.size()];
         for (int i = 0; i < footers.length; i++) {
@@ -142,6 +169,36 @@ public class CallingTest {
         App.keys(App.SOFT_RIGHT);
         assertEquals("请输入被呼叫号码！！！", App.message());
         App.back();
+    }
+
+    @Test
+    public void aLongCallLogScrollsByKeyAndByTouch() throws ReflectiveOperationException {
+        App.signIn();
+        String[] calls = new String[60];
+        for (int i = 0; i < calls.length; i++) {
+            calls[i] = String.format("1370000%04d", i);
+        }
+        ContactList2.syncContacts(calls);
+
+        // 我要通话's 通话记录: scrolled by key past the first page, a tap on the highlighted row ticks it.
+        CommandList commands = new CommandList();
+        commands.addItem(100090, "", "我要通话", -1);
+        HBMain.instance.canvas.showDialog("", commands, null);
+        App.keys(App.SOFT_LEFT);
+        App.form("我要通话");
+        App.keys(App.DOWN, App.FIRE);
+        CheckList list = ((CheckList[]) get(HBMain.instance.canvas.keypad, "choiceEditors"))[0];
+        int rows = at(list, "visibleCount");
+        int rowHeight = at(list, "rowHeight");
+        for (int i = 0; i < rows + 2; i++) {
+            App.keys(App.DOWN);
+        }
+        int rowX = at(list, "originX") + 20;
+        int rowY = at(list, "originY") + (rows - 1) * rowHeight + rowHeight / 2;
+        tap(() -> HBMain.instance.canvas.pointerPressed(rowX, rowY));
+        assertTrue(App.page().getItem(1).getChecked()[rows + 2]);
+        App.keys(App.SOFT_RIGHT, App.SOFT_LEFT);
+        backToMenu();
     }
 
     @Test
