@@ -134,10 +134,10 @@ public class CallLogPanel {
 
         String inputText = panel.input.text;
         // When the text is wider than the box it is cut to fit characters, where fit is the
-        // smallest count whose fit * itemWidth reaches inputWidth.
+        // smallest count whose fit * charWidth reaches inputWidth.
         if (panel.font.stringWidth(inputText) > inputWidth) {
             int fit = 0;
-            while (panel.itemWidth * fit < inputWidth) {
+            while (panel.charWidth * fit < inputWidth) {
                 fit++;
             }
             inputText = inputText.substring(0, fit);
@@ -200,7 +200,8 @@ public class CallLogPanel {
                             } else {
                                 numberStartX = numberX + nameWidth + panel.charWidth;
                                 int avail = panel.itemWidth - 2 * panel.charWidth - panel.font.stringWidth("...") - nameWidth;
-                                int cutLen = avail * numberText.length() / numberWidth;
+                                // A name that leaves no room keeps only the "..." after it.
+                                int cutLen = Math.max(avail, 0) * numberText.length() / numberWidth;
                                 numberText = new StringBuffer(String.valueOf(numberText.substring(0, cutLen))).append("...").toString();
                             }
                             gfx.drawString(name, numberX, itemY, 0);
@@ -347,8 +348,11 @@ public class CallLogPanel {
                         state.rows = 0;
                         state.spacing = 0;
                     }
-                    // spacing has no upper clamp here, so columns can run past the last title.
+                    // spacing stops where the window shows the last entry, as with key 6.
                     state.spacing++;
+                    if (state.spacing > state.selected - visibleRows) {
+                        state.spacing = state.selected - visibleRows;
+                    }
                     state.columns = state.rows + state.spacing;
                     input.text = state.titles[state.columns];
                 }

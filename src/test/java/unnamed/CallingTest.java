@@ -179,6 +179,9 @@ public class CallingTest {
             calls[i] = String.format("1370000%04d", i);
         }
         ContactList2.syncContacts(calls);
+        java.util.Vector names = new java.util.Vector();
+        ContactList2.loadEntries(names, new java.util.Vector());
+        int count = names.size();
 
         // 我要通话's 通话记录: scrolled by key past the first page, a tap on the highlighted row ticks it.
         CommandList commands = new CommandList();
@@ -199,6 +202,26 @@ public class CallingTest {
         assertTrue(App.page().getItem(1).getChecked()[rows + 2]);
         App.keys(App.SOFT_RIGHT, App.SOFT_LEFT);
         backToMenu();
+
+        // The dial pad's call log (tapped directly: the menu's touch regions on its page are those of
+        // the page shown before): the scroll bar's arrows move the window, never past the last entry.
+        HBMain.instance.canvas.showPanel(HBMain.instance.menus.findMenu("HBPhoneCall"));
+        CallLogPanel panel = HBMain.instance.canvas.listPanel;
+        Object bar = get(panel, "scrollBar");
+        int x = HBMain.instance.canvas.width - 5;
+        int top = at(bar, "originY");
+        int bottom = top + at(bar, "areaHeight") - 1;
+        int lastRow = at(panel, "listY") + at(panel, "visibleRows") * at(panel, "rowHeight");
+        tap(() -> panel.onPointerPressed(x, bottom));
+        tap(() -> panel.onPointerPressed(x, bottom));
+        // the highlight goes to the bottom row, then the up arrow, near the top, takes the bar to the top
+        tap(() -> panel.onPointerPressed(20, lastRow));
+        tap(() -> panel.onPointerPressed(x, top + 1));
+        for (int i = 0; i < count; i++) {
+            tap(() -> panel.onPointerPressed(x, bottom));
+        }
+        App.keys(App.UP);
+        assertEquals(names.elementAt(count - 2), CallLogPanel.getInput(panel).text);
     }
 
     @Test
