@@ -24,9 +24,8 @@ public final class CallScreen implements ScreenHandler, Callback {
         switch (commandId) {
         case 100039:
             String number = form.getItem(0).getFooter();
-            // The check is made on the raw footer, so input made only of spaces passes it and is
-            // then trimmed to "".
-            if ("".equals(number)) {
+            // The check is made on the trimmed footer, so input made only of spaces is empty too.
+            if ("".equals(number.trim())) {
                 HBMain.instance.canvas.showMessageWithListener("请输入被呼叫号码！！！", this);
                 return;
             }

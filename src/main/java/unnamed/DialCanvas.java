@@ -529,8 +529,8 @@ public final class DialCanvas extends Canvas {
             g.fillRoundRect(cx + dotX, cy + dotY, dotSize, dotSize,
                     dotSize, dotSize);
         }
-        messageX = (super.getWidth() - font.stringWidth(message)) / 2;
         if (message != null) {
+            messageX = (super.getWidth() - font.stringWidth(message)) / 2;
             g.setColor(0xFFFFFF);
             g.drawString(message, messageX, messageY, 0);
         }
