@@ -40,13 +40,12 @@ final class ContactEditForm implements CommandListener {
             dateField = new DateField("生日", 1);
             String dateString;
             String[] parts;
-            // Expects a footer written as yyyy-MM-dd; the fixed substrings need zero-padded parts,
-            // so a footer like 2000-1-5 splits into three parts but throws when its digits are
-            // read.
+            // Expects a footer written as yyyy-MM-dd; each part is read by itself, so a footer
+            // like 2000-1-5 reads as well.
             if ((parts = FormScreen.split(dateString = settingItem.getFooter().trim(), "-")) != null && parts.length == 3) {
-                String yearText = dateString.substring(0, 4);
-                String monthText = dateString.substring(5, 7);
-                String dayText = dateString.substring(8, 10);
+                String yearText = parts[0];
+                String monthText = parts[1];
+                String dayText = parts[2];
                 int year = Integer.parseInt(yearText);
                 int month = Integer.parseInt(monthText);
                 int day = Integer.parseInt(dayText);
@@ -57,8 +56,8 @@ final class ContactEditForm implements CommandListener {
                 Date time = calendar.getTime();
                 dateField.setDate(time);
             } else {
-                // A footer without three parts keeps the date field's own default.
-                dateField.setDate(dateField.getDate());
+                // A footer without three parts shows today's date, so OK always has a date to read.
+                dateField.setDate(calendar.getTime());
             }
             form.append(dateField);
         } else {
