@@ -39,8 +39,8 @@ public final class Recharge {
     /**
      * The card groups of 更多充值卡 per fill type (0 own, 1 guest): key = the number of values the form
      * sends, title, then (id, kind 2 input / 1 note, label, selected 1 numeric, 0, max length, status).
-     * The first guest group has status 1 on its account field, so the app inserts the confirm field;
-     * the second brings its own. Both end with the same six fields on the phone.
+     * The first guest group has status 1 on its account field, so the app inserts the confirm field,
+     * and has no note; the second brings its own confirm field and a note.
      */
     static final String[][][] GROUPS = {
         {
@@ -51,7 +51,7 @@ public final class Recharge {
         },
         {
             {"4", "电信充值卡", "10,2,充值账号或手机号码,1,0,16,1", "0,2,充值卡号,1,0,9,0",
-                "1,2,充值卡密码,1,0,8,0", "2,2,充值面额,1,0,3,0", "3,1,替人充值：充值到对方账号。,0,0,0,0"},
+                "1,2,充值卡密码,1,0,8,0", "2,2,充值面额,1,0,3,0"},
             {"4", "神州行全国卡", "10,2,充值账号或手机号码,1,0,16,0", "11,2,确认充值账号或手机号码,1,0,16,0",
                 "0,2,充值卡号,1,0,9,0", "1,2,充值卡密码,1,0,8,0", "2,2,充值面额,1,0,3,0",
                 "3,1,替人充值：充值到对方账号。,0,0,0,0"}

@@ -80,11 +80,11 @@ public final class FillListTask extends ActionHandler implements Callback {
                         localFills.addElement(callParams.options);
                         request.codes[index] = 24770;
                     } else if (fillType == 1) {
-                        // Guest slots hold six entries; a record with more than five options
-                        // throws here.
-                        FillOption[] slots = new FillOption[6];
+                        // Guest slots hold the record's options, plus the confirmation field
+                        // when one is inserted after the first option.
+                        FillOption[] slots = new FillOption[currentKind == 1 && length > 1 ? length + 1 : length];
+                        slots[0] = callParams.options[0];
                         for (int optionIndex = 1; optionIndex < length; optionIndex++) {
-                            slots[0] = callParams.options[0];
                             if (currentKind == 1) {
                                 // inserts a confirmation field right after the first option
                                 FillOption option;

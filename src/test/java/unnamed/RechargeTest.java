@@ -105,7 +105,10 @@ public class RechargeTest {
         App.keys(App.SOFT_RIGHT);
     }
 
-    /** The server flags the group's account field, so the app adds the confirmation field after it. */
+    /**
+     * The server flags the group's account field, so the app adds the confirmation field after it; the group has
+     * no note, so it holds fewer options than the second.
+     */
     @Test
     public void aGuestCardFromTheServersListGetsTheConfirmationFieldAndCreditsTheOtherAccount() {
         App.signIn();
