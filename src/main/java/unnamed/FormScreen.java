@@ -122,8 +122,7 @@ public class FormScreen implements ScreenHandler, Callback {
 
 			}
 			submitted = true;
-			// execute() runs here directly on the calling thread, not through the worker.
-			execute();
+			HBMain.instance.worker.execute(this);
 			break;
 		}
 	}

@@ -80,8 +80,6 @@ public final class ReferrerPage implements ScreenHandler, Callback {
 		else {
 			// 向服务器发送提交推荐人信息请求
 			int status;
-			// Runs on the calling thread, not the worker, because onCommand calls execute()
-			// directly.
 			if ((status = cc.requestClientAction(referrerInput, dt, oh)) == 0) {
 				// 添加推荐成功
 				final String s = oh.text;
@@ -107,7 +105,7 @@ public final class ReferrerPage implements ScreenHandler, Callback {
 			}
 			else {
 				submitting = true;
-				execute();
+				HBMain.instance.worker.execute(this);
 			}
 			break;
 		}

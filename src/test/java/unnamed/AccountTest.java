@@ -157,7 +157,7 @@ public class AccountTest {
     }
 
     @Test
-    public void referrerIsStoredForTheAccount() {
+    public void referrerIsStoredForTheAccount() throws Exception {
         App.signIn();
         String referrer = App.otherAccount();
         App.open("HBComFunction", "推荐好友");
@@ -166,6 +166,10 @@ public class AccountTest {
         assertEquals("请输入推荐人", App.message());
         App.back();
         App.open("HBComFunction", "推荐好友");
+        App.form("设推荐人").getItem(0).setFooter(referrer);
+        // The submit waits on the worker, under the notice, while the server has not answered.
+        App.submitUnanswered();
+        App.keys(App.SOFT_RIGHT);
         App.form("设推荐人").getItem(0).setFooter(referrer);
         App.keys(App.SOFT_LEFT);
         assertEquals("推荐人设置成功，您的推荐人是" + referrer + "。", App.message());

@@ -118,6 +118,23 @@ final class App {
         server.stop(0);
     }
 
+    /**
+     * Presses the left soft key while a server takes the request and does not answer: the wait notice shows, and
+     * the network error once that server is gone.
+     */
+    static void submitUnanswered() throws IOException {
+        stopServer();
+        try {
+            try (java.net.ServerSocket silent = new java.net.ServerSocket(18086)) {
+                keys(SOFT_LEFT);
+                waitFor(HBMain.instance.canvas::isNoticeShown);
+            }
+            assertEquals(NETWORK_ERROR, message());
+        } finally {
+            startServer();
+        }
+    }
+
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {

@@ -162,8 +162,13 @@ public class RechargeTest {
     }
 
     @Test
-    public void serverFormSendsTheTypedFields() {
+    public void serverFormSendsTheTypedFields() throws Exception {
         App.signIn();
+        App.open("HBCustomer", "投诉建议");
+        // The submit waits on the worker, under the notice, while the server has not answered.
+        fill("投诉建议", "13812345678", "希望增加夜间客服");
+        App.submitUnanswered();
+        App.keys(App.SOFT_RIGHT);
         App.open("HBCustomer", "投诉建议");
         fill("投诉建议", "13812345678", "希望增加夜间客服");
         App.keys(App.SOFT_LEFT);
