@@ -1335,8 +1335,7 @@ public final class ServerRequest extends BaseStub {
         query = query + "&t=" + StatusCodes.SERVICE_QUERY;
         Vector response = new Vector();
         int result;
-        // Only the three header fields are read. The server's result code is not passed back; the
-        // method returns 0 unless parsing throws.
+        // Only the three header fields are read.
         if ((result = ResponseParser.request(StatusCodes.SERVICE_QUERY, query, tables, response, error)) == 0) {
             try {
                 title.text = (String) response.elementAt(0);
@@ -1348,7 +1347,7 @@ public final class ServerRequest extends BaseStub {
                 return -200;
             }
         }
-        return 0;
+        return result;
     }
 
     /**
