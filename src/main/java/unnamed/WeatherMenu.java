@@ -61,6 +61,7 @@ public final class WeatherMenu implements ScreenHandler, Callback {
                 // 查询任意城市
                 title = "查询天气";
                 mode = 2;
+                multiQuery = false;
                 showMenu(1, "请选择省份", RegionData.PROVINCE_NAMES);
             } else if ("2".equals(action)) {
                 // 清除父菜单当前slot的定制城市
