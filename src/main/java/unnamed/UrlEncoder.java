@@ -45,12 +45,13 @@ public final class UrlEncoder {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream(10);
 		OutputStreamWriter writer = null;
 		try {
-			// An unsupported enc falls back to the platform charset; if both fail, writer stays
-			// null.
+			// An unsupported enc falls back to the platform charset, which the writers recreated
+			// below use too; if both fail, writer stays null.
 			writer = new OutputStreamWriter(buf, enc);
 		}
 		catch (UnsupportedEncodingException ex) {
 			try {
+				enc = charset;
 				writer = new OutputStreamWriter(buf, charset);
 			}
 			catch (UnsupportedEncodingException ex1) {
