@@ -67,8 +67,9 @@ public final class RainbowMsgUpdater extends ActionHandler implements Callback {
             String[] templates = recordResult.values;
             boolean hasRecord = false;
             SmsTemplateStore record = new SmsTemplateStore();
+            RecordStore store = null;
             try {
-                RecordStore store = RecordStore.openRecordStore(record.storeName, true);
+                store = RecordStore.openRecordStore(record.storeName, true);
                 // Merges into the existing record so that a slot update keeps the other six
                 // groups.
                 if (store.getNumRecords() > 0) {
@@ -94,9 +95,19 @@ public final class RainbowMsgUpdater extends ActionHandler implements Callback {
                 } else {
                     store.addRecord(data, 0, data.length);
                 }
-                store.closeRecordStore();
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing was saved, so the server's success text is not shown.
+                HBMain.instance.canvas.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
+                return;
+            } finally {
+                try {
+                    if (store != null) {
+                        store.closeRecordStore();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             HBMain.instance.canvas.showMessage(nav.text);
             return;
