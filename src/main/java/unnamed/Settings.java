@@ -244,8 +244,8 @@ public final class Settings {
         // defaults from a fresh SystemConfig stay in use.
         store = new SystemConfig();
         loaded = true;
+        RecordStore rs = null;
         try {
-            RecordStore rs = null;
             rs = RecordStore.openRecordStore(store.configTag, true);
             // An empty store is left empty here, and save() adds the first record later.
             if (rs.getNumRecords() > 0) {
@@ -257,30 +257,45 @@ public final class Settings {
                     rs.setRecord(1, buf, 0, buf.length);
                 }
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
-        } 
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
   
     /**
-     * Returns false when opening, writing or closing the store throws; the in-memory value is
-     * changed either way.
+     * Returns false when opening or writing the store throws; the in-memory value is changed
+     * either way.
      */
     private static boolean save() {
+        RecordStore rs = null;
         try {
             byte[] buf = store.toBytes();
-            RecordStore rs = RecordStore.openRecordStore(store.configTag, true);
+            rs = RecordStore.openRecordStore(store.configTag, true);
             // Record 1 is the only one ever written, so it is updated in place once it exists.
             if (rs.getNumRecords() > 0)
                 rs.setRecord(1, buf, 0, buf.length);
             else
                 rs.addRecord(buf, 0, buf.length);
-            rs.closeRecordStore();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
-        } 
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

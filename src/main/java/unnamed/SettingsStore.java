@@ -268,8 +268,9 @@ public final class SettingsStore {
       // whatever the UserSettings fields held before.
       loaded = true;
 
+      RecordStore store = null;
       try {
-         RecordStore store = RecordStore.openRecordStore(data.storeName, true);
+         store = RecordStore.openRecordStore(data.storeName, true);
          // Only record 1 is ever read. An empty store gets the current defaults written so that
          // saveToStore can later use setRecord(1).
          if (store.getNumRecords() > 0) {
@@ -334,34 +335,38 @@ public final class SettingsStore {
             byte[] bytes = data.toBytes();
             store.addRecord(bytes, 0, bytes.length);
          }
-
-         // Not reached when an exception is thrown, so the store stays open in that case.
-         store.closeRecordStore();
       } catch (RecordStoreFullException e) {
          e.printStackTrace();
       } catch (RecordStoreNotFoundException e) {
          e.printStackTrace();
       } catch (RecordStoreException e) {
          e.printStackTrace();
+      } finally {
+         try {
+            if (store != null) {
+               store.closeRecordStore();
+            }
+         } catch (RecordStoreException e) {
+            e.printStackTrace();
+         }
       }
 
    }
 
    /**
     * Serializes every field and overwrites record 1, or adds it when the store is empty. Returns
-    * false on any record store failure, and the in-memory change is kept anyway.
+    * false when opening or writing the store fails, and the in-memory change is kept anyway.
     */
    private static boolean saveToStore() {
+      RecordStore store = null;
       try {
          byte[] bytes = data.toBytes();
-         RecordStore store = RecordStore.openRecordStore(data.storeName, true);
+         store = RecordStore.openRecordStore(data.storeName, true);
          if (store.getNumRecords() > 0) {
             store.setRecord(1, bytes, 0, bytes.length);
          } else {
             store.addRecord(bytes, 0, bytes.length);
          }
-
-         store.closeRecordStore();
          return true;
       } catch (RecordStoreFullException e) {
          e.printStackTrace();
@@ -372,6 +377,14 @@ public final class SettingsStore {
       } catch (RecordStoreException e) {
          e.printStackTrace();
          return false;
+      } finally {
+         try {
+            if (store != null) {
+               store.closeRecordStore();
+            }
+         } catch (RecordStoreException e) {
+            e.printStackTrace();
+         }
       }
    }
 }

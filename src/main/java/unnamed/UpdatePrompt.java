@@ -20,20 +20,27 @@ public final class UpdatePrompt extends ActionHandler {
         this.page = page;
         PageState parentPage = HBMain.instance.menus.findMenu(this.page.parentKey);
 
+        RecordStore store = null;
         try {
 
             // Only record 1 is read. If the store is missing or fails to open, the defaults held
             // by templateStore are used.
-            RecordStore store = RecordStore.openRecordStore(templateStore.storeName, true);
+            store = RecordStore.openRecordStore(templateStore.storeName, true);
 
             if (store.getNumRecords() != 0) {
                 byte record[] = store.getRecord(1);
                 templateStore.loadBytes(record);
             }
-
-            store.closeRecordStore();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         // parentPage must not be null. Its index chooses both the title and the template category.
         String title = parentPage.titles[parentPage.index];
