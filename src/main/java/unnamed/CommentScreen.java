@@ -41,7 +41,7 @@ public final class CommentScreen implements ScreenHandler, Callback
         if (composing) { buildScreen();return;}
         currentPage = 1;
         totalPages = 1;
-        HBMain.instance.worker.execute(this);
+        reload();
     }
 
     public final void onCommand(MenuItem menuitem, int command)
@@ -62,12 +62,11 @@ public final class CommentScreen implements ScreenHandler, Callback
                 HBMain.instance.canvas.showImageDialog(CommandMenu.getTitleImage(), CommandMenu.getTopMenu(), controller);
             break;
 
-        // Unlike the other paging commands, this one skips reload(), so the page number is not
-        // clamped and the key and value lists are not reset before execute() appends to them.
+        // Like the other paging commands, reload() clamps the page and resets the key and value
+        // lists.
         case 100004: 
             currentPage--;
-            composing = false;
-            HBMain.instance.worker.execute(this);
+            reload();
             break;
 
         case 100005: 
@@ -130,9 +129,12 @@ public final class CommentScreen implements ScreenHandler, Callback
         case 100017: 
         case 100071:
             String s = menuitem.getItem(0).getFooter();
-            // The footer holds typed text, so a non-numeric entry makes parseInt throw; an
-            // out-of-range number is clamped by reload().
-            currentPage = Integer.parseInt(s);
+            // An empty or non-numeric entry keeps the page shown; an out-of-range number is
+            // clamped by reload().
+            try {
+                currentPage = Integer.parseInt(s);
+            } catch (NumberFormatException e) {
+            }
             reload();
             break;
 
@@ -161,8 +163,7 @@ public final class CommentScreen implements ScreenHandler, Callback
         if (composing)
             mode = 2;
         else {
-            // A list request appends an empty pair on top of whatever the lists already hold, so
-            // repeated requests without reload() make the lists grow.
+            // A list request appends an empty pair to the one reload() left in the lists.
             keys.addElement("");
             values.addElement("");
         }
