@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.EOFException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -41,17 +42,16 @@ public final class ImageTools {
                     int startX = x * stepX >> 13;
                     int endX = (x + 1) * stepX >> 13;
                     // Averages source columns startX through endX inclusive, so neighbouring boxes
-                    // share their edge column; the length check stops reads past the array end.
+                    // share their edge column; the width check stops reads past the row end.
                     do {
                         int pixel = src[startX + y * width];
-                        // Alpha uses a signed shift, so alpha above 127 is summed as a negative
-                        // number.
-                        sumA += pixel >> 24;
+                        // Alpha uses an unsigned shift, so it is summed as 0 to 255.
+                        sumA += pixel >>> 24;
                         sumR += pixel >> 16 & 0xff;
                         sumG += pixel >> 8 & 0xff;
                         sumB += pixel & 0xff;
                         count++;
-                    } while (++startX <= endX && startX + y * width < src.length);
+                    } while (++startX <= endX && startX < width);
                     tmp[x + y * newWidth] = sumA / count << 24 | sumR / count << 16 | sumG / count << 8 | sumB / count;
                 }
             }
@@ -66,7 +66,7 @@ public final class ImageTools {
                     int endY = (y + 1) * stepY >> 13;
                     do {
                         int pixel = tmp[x + startY * newWidth];
-                        sumA += pixel >> 24;
+                        sumA += pixel >>> 24;
                         sumR += pixel >> 16 & 0xff;
                         sumG += pixel >> 8 & 0xff;
                         sumB += pixel & 0xff;
@@ -94,8 +94,16 @@ public final class ImageTools {
     public final Image loadResourceImage(int offset) {
         byte[] data;
         try {
-            InputStream stream;
-            (stream = getClass().getResourceAsStream("/handbb.bin")).skip(offset);
+            InputStream stream = getClass().getResourceAsStream("/handbb.bin");
+            // skip may move fewer bytes than asked; read() moves one where it moves none.
+            for (long left = offset, n; left > 0; left -= n) {
+                if ((n = stream.skip(left)) <= 0) {
+                    if (stream.read() < 0) {
+                        throw new EOFException();
+                    }
+                    n = 1;
+                }
+            }
             int high;
             int upper;
             int middle;
@@ -103,9 +111,13 @@ public final class ImageTools {
             data = new byte[length = (middle = (upper = (high = (stream.read() & 0xff) << 24)
                     | (stream.read() & 0xff) << 16) | (stream.read() & 0xff) << 8)
                     | stream.read() & 0xff];
-            // A single read may return fewer bytes than requested; the rest of the array then
-            // stays zero.
-            stream.read(data, 0, data.length);
+            // A single read may return fewer bytes than requested, so it reads until the array is
+            // full.
+            for (int done = 0, n; done < data.length; done += n) {
+                if ((n = stream.read(data, done, data.length - done)) < 0) {
+                    throw new EOFException();
+                }
+            }
             stream.close();
             System.gc();
         } catch (Exception ex) {
