@@ -145,17 +145,15 @@ final class Shop {
         return Reply.ok("", fields.toArray(new String[0]));
     }
 
-    /**
-     * The order form. The input group comes first: the app keeps a group's "may be empty" flag
-     * at the group's position and reads it back at the field's position in the form.
-     */
+    /** The order form: the product's text, then the quantity and a note that may stay empty. */
     private static Reply form(String session, Product product) {
         List<String> fields = header("2", session, 2, 0);
-        paging(fields, 2, 1, 1);
-        group(fields, 3, "购买信息", entry(QUANTITY, "购买数量", "", NUMERIC, 1, 3));
+        paging(fields, 3, 1, 1);
         group(fields, 2, product.name(), entry("", product.name(), "", 0, 0, 0),
                 entry("", "单价：" + Accounts.yuan(product.price()), "", 0, 0, 0),
                 entry("", "请输入购买数量后按确定。", "", 0, 0, 0));
+        group(fields, 3, "购买信息", entry(QUANTITY, "购买数量", "", NUMERIC, 1, 3));
+        group(fields, 3, "备注", entry("note", "备注", "", 0, 0, 20));
         return Reply.ok("", fields.toArray(new String[0]));
     }
 

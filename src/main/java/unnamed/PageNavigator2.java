@@ -141,6 +141,12 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                             String temp_tId = tId[i];
                             String temp_url = url[i];
                             this.images[i] = this.loadImage(temp_tId, temp_url);
+                            // A failed download cleared images and shows its error; the rest are
+                            // not fetched.
+                            if (this.images == null) {
+                                this.showImages = false;
+                                return;
+                            }
                         }
                     }
                     this.showImagePage();
@@ -253,9 +259,15 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                             Vector icon = new Vector();
                             Vector icons2 = new Vector();
                             this.requiredFlags = null;
-                            // Indexed by response item position; onCommand reads it at form item
-                            // positions, which assumes both line up.
-                            this.requiredFlags = new boolean[children];
+                            // Indexed by form item position, as onCommand reads it: the input fields
+                            // of the type 3 items come first in the form, one flag each.
+                            int fields = 0;
+                            for(int k = 0; k < children; ++k) {
+                                if (((Item)result.items.elementAt(k)).type == 3) {
+                                    fields += ((Item)result.items.elementAt(k)).count;
+                                }
+                            }
+                            this.requiredFlags = new boolean[fields];
 
                             int i;
                             for(i = 0; i < children; ++i) {
@@ -315,9 +327,9 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                                         // A required value of 0 sets the flag to true, which
                                         // onCommand treats as allowing an empty entry.
                                         if (asterisked == 0) {
-                                            this.requiredFlags[i] = true;
+                                            this.requiredFlags[fi.items.size()] = true;
                                         } else {
-                                            this.requiredFlags[i] = false;
+                                            this.requiredFlags[fi.items.size()] = false;
                                         }
 
                                         // A width of 0 means no limit was sent; 120 is used in its
@@ -447,11 +459,14 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                                 // The caption is always taken from the first item.
                                 justFinished = ((Item)result.items.elementAt(0)).values[0];
                                 int icon_type1 = imageItem.type;
-                                // Items of other types leave null ids and urls, and loadImage
-                                // throws on those later.
+                                // Items of other types get empty ids and urls, for which
+                                // loadImage gives no image.
                                 if (icon_type1 == 4 || icon_type1 == 5) {
                                     _tId1[i] = imageItem.values[1];
                                     _url1[i] = imageItem.values[2];
+                                } else {
+                                    _tId1[i] = "";
+                                    _url1[i] = "";
                                 }
                             }
 
@@ -538,7 +553,7 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
             for(int i = 1; i < size; ++i) {
                 link = (String)vector.elementAt(i);
                 if (link.equals(firstLink)) {
-                    vector.removeElementAt(i);
+                    vector.removeElementAt(i--);
                     size = vector.size();
                 } else {
                     size = vector.size();
@@ -547,11 +562,12 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                         for(int j = 2; j < size; ++j) {
                             link = (String)vector.elementAt(j);
                             if (link.equals(secondLink)) {
-                                vector.removeElementAt(j);
+                                vector.removeElementAt(j--);
                                 size = vector.size();
                             } else if (size > j + 1 && link.equals((String)vector.elementAt(j + 1))) {
                                 vector.removeElementAt(j + 1);
                                 size = vector.size();
+                                --j;
                             }
                         }
                     }
@@ -876,12 +892,13 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                         this.inputValues.addElement("");
                     }
 
-                    // dialNumber is static and never cleared, so once set every later submit tries
-                    // to dial again.
+                    // dialNumber is static; it is cleared once dialled, so a later submit sends its
+                    // form again.
                     if (dialNumber != null && !dialNumber.equals("") && FormScreen.isDigits(dialNumber)) {
                         if (!HBMain.instance.openUrl("tel:" + dialNumber)) {
                             HBMain.instance.showOpenFailed();
                         }
+                        dialNumber = null;
                     } else {
                         this.updatePath();
                         this.refresh();

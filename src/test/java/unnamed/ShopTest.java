@@ -56,6 +56,8 @@ public class ShopTest {
         App.keys(App.SOFT_LEFT);
         assertEquals("您输入的内容为空，请重新输入！", App.message());
         App.keys(App.SOFT_RIGHT);
+        // the note after the quantity may stay empty
+        assertEquals("备注", form().getItem(1).getDetail());
         form().getItem(0).setFooter("2");
         App.keys(App.SOFT_LEFT);
         String answer = App.message();
