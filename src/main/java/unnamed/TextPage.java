@@ -160,6 +160,8 @@ public final class TextPage implements Runnable {
             this.originalHeight = this.image.getHeight();
             int columns = 0;
             int rows = 0;
+            // scrollMode is static, so it is reset before this image's mode is worked out.
+            scrollMode = 0;
             // Horizontal scroll count is in tileSize steps, rounded up; e.g. with width - padding
             // = 234 and an image 260 wide, (260 - 234) / 10 = 2 with a remainder, so columns = 3.
             if (this.image.getWidth() > this.width - this.padding) {
@@ -229,7 +231,7 @@ public final class TextPage implements Runnable {
       }
 
       // The text layout below is skipped for image pages and for type 8, which lay themselves out.
-      if (page.getItem(0).getImage() == null && page.getItem(0).type != 8) {
+      if (page.getItem(0).type != 2 && page.getItem(0).type != 8) {
          if (!"".equals(this.title)) {
             this.availableHeight -= this.lineHeight;
             this.contentTop += this.lineHeight;
@@ -906,9 +908,9 @@ public final class TextPage implements Runnable {
          } else {
             navigation: {
                if (keyAction == 1) {
-                  // On an image page, up or down at scroll position 0 only sets the tab state;
-                  // this assumes scrollBar is not null whenever an image is present.
-                  if (this.image != null && this.scrollBar.getPosition() == 0) {
+                  // On an image page, up or down at scroll position 0 (or with no scroll bar, for
+                  // an image that fits) only sets the tab state.
+                  if (this.image != null && (this.scrollBar == null || this.scrollBar.getPosition() == 0)) {
                      this.headerMode = 0;
                   }
 
@@ -931,7 +933,7 @@ public final class TextPage implements Runnable {
                      this.scrollBar.scrollBack();
                   }
                } else if (keyAction == 6) {
-                  if (this.image != null && this.scrollBar.getPosition() == 0) {
+                  if (this.image != null && (this.scrollBar == null || this.scrollBar.getPosition() == 0)) {
                      this.headerMode = 2;
                   }
 
@@ -969,7 +971,7 @@ public final class TextPage implements Runnable {
                      this.startImageScaling();
                   }
                } else if (10 == keyAction) {
-                  if (this.image != null && (this.image.getWidth() > this.originalWidth / 2 || this.image.getHeight() > this.originalHeight / 2)) {
+                  if (this.image != null && (this.image.getWidth() > this.originalWidth / 2 && this.image.getHeight() > this.originalHeight / 2)) {
                      this.zoomMode = 1;
                      this.startImageScaling();
                   }
@@ -1376,8 +1378,8 @@ public final class TextPage implements Runnable {
                newWidth = this.image.getWidth() + this.originalWidth / 2;
                newHeight = this.image.getHeight() + this.originalHeight / 2;
             } else if (this.zoomMode == 1) {
-               // Zoom out shrinks by half the original size; keyPressed only allows this while the
-               // image is still larger than half the original.
+               // Zoom out shrinks by half the original size; keyPressed only allows this while both
+               // sides are still larger than half the original.
                newWidth = this.image.getWidth() - this.originalWidth / 2;
                newHeight = this.image.getHeight() - this.originalHeight / 2;
             } else if (this.zoomMode == 2) {
@@ -1429,8 +1431,7 @@ public final class TextPage implements Runnable {
             if (this.image != null) {
                int columns = 0;
                int rows = 0;
-               // scrollMode is static and is reset here before it is recomputed; in showPage it is
-               // not reset, so a mode left over from an earlier page carries into the next one.
+               // scrollMode is static and is reset here before it is recomputed, as in showPage.
                scrollMode = 0;
                if (this.image.getWidth() > this.width - this.padding) {
                   scrollMode = 1;
@@ -1461,16 +1462,16 @@ public final class TextPage implements Runnable {
                }
 
                this.layoutImage(scrollMode);
-               // The scroll bar is kept only when the image exceeds the screen width in either
-               // direction; otherwise it is dropped, so paint draws the image without clipping.
-               if (scrollMode != 0 && (this.image.getWidth() > this.width || this.image.getHeight() > this.width)) {
+               // The scroll bar is kept only when the image exceeds the screen width or the height
+               // left for it; otherwise it is dropped, so paint draws the image without clipping.
+               if (scrollMode != 0 && (this.image.getWidth() > this.width || this.image.getHeight() > availableImageHeight)) {
                   if (this.scrollBar != null) {
                      this.scrollBar.release();
                      this.scrollBar = null;
                   }
 
-                  // Unlike showPage, the top here adds headerHeight on top of contentTop.
-                  this.scrollBar = new ScrollBar(0, this.contentTop + this.headerHeight + 1, this.width, availableImageHeight, this.lineHeight, scrollMode, false);
+                  // As in showPage, contentTop already includes headerHeight.
+                  this.scrollBar = new ScrollBar(0, this.contentTop + 1, this.width, availableImageHeight, this.lineHeight, scrollMode, false);
                   this.scrollBar.setScrollRange(columns, rows, this.image.getWidth(), this.image.getHeight());
                } else {
                   this.scrollBar = null;
