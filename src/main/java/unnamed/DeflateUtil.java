@@ -278,14 +278,19 @@ public final class DeflateUtil {
 		// 时间 @4-7
 		// XFL @8
 		// OS @9
-		inp.skip(6);
+		// read() byte by byte, as skip may move fewer bytes than asked
+		for (int i = 0; i < 6; i++) {
+			inp.read();
+		}
 
 		// 判别预留域
 		if ((flag & 0x04) == 0x04) {
 			// The extra field has a 2-byte little-endian length.
 			int len = inp.read();
 			len |= inp.read() << 8;
-			inp.skip(len);
+			for (int i = 0; i < len; i++) {
+				inp.read();
+			}
 		}
 
 		// 简单文件名
@@ -318,7 +323,8 @@ public final class DeflateUtil {
 		// The optional header CRC16 is skipped without being checked.
 		if ((flag & 0x02) == 0x02) {
 			//跳过
-			inp.skip(2);
+			inp.read();
+			inp.read();
 		}
 	}
 

@@ -55,6 +55,9 @@ public final class ImageListView {
 
     public final void load(MenuItem menuItem, ScreenHandler listener) {
         ImageListView self = this;
+        if (scrollBar != null) {
+            scrollBar.release();
+        }
         scrollBar = null;
         self.hitAreas = null;
         self.selector = null;

@@ -92,7 +92,7 @@ public class ScrollBar {
 	
 	private int hitTestHorizontal(int pointerX, int pointerY) {
 		if (pointerX < areaWidth && (pointerY > (originY + areaHeight - 5) && pointerY < (originY + areaHeight + 5))) {
-			if (pointerX > (thumbX + thumbImage.getWidth())) {
+			if (pointerX > (thumbX + trackImage.getWidth())) {
 				if (thumbX > (areaWidth - 5)) {
 					setStepPosition(contentLength);
 				} else {
@@ -327,7 +327,7 @@ public class ScrollBar {
 			// 如果是分页的，更新页索引
 			if (paged) {
 				int tempIndex;
-				if ((tempIndex = position % pageSize) != 0) {
+				if ((tempIndex = position % pageSize) != 0 || position == 0) {
 					pageIndex = (position / pageSize);
 				} else {
 					pageIndex = ((position / pageSize) - 1);
