@@ -6,9 +6,13 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ContentTest {
@@ -33,6 +37,17 @@ public class ContentTest {
     private static String article() {
         App.waitFor(() -> App.page() != null && App.page().getItem(0).type == 6);
         return App.page().getItem(0).getDetail();
+    }
+
+    /** A field of the dialog page shown (TextPage). */
+    private static Object shown(String name) {
+        try {
+            Field f = TextPage.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(HBMain.instance.canvas.keypad);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Chooses a left soft-key command of the dialog shown by its label, as a user does. */
@@ -177,5 +192,60 @@ public class ContentTest {
         } finally {
             HBMain.instance.menuStore.loaded = true;
         }
+    }
+
+    @Test
+    public void aPictureThatFitsTakesUpAndDownAndAfterAZoomTheNextPictureFitsAgain() {
+        openList("9", "搞笑雷图", "1376");
+        openRow("蓝色的海");
+        App.waitFor(() -> App.page() != null && App.page().getItem(0).type == 2);
+        // up and down on a picture with no scroll bar, then zoom in (GAME_A, key 1) to 240 wide
+        App.keys(App.DOWN, App.UP, '1');
+        App.waitFor(() -> ((Image) shown("image")).getWidth() == 240 && !(Boolean) shown("running"));
+        App.keys(App.SOFT_RIGHT);
+        App.waitFor(App::onMenu);
+        openRow("红色的花");
+        App.waitFor(() -> App.page() != null && App.page().getItem(0).type == 2);
+        assertNull(shown("scrollBar"));
+        App.keys(App.SOFT_RIGHT);
+        App.waitFor(App::onMenu);
+    }
+
+    @Test
+    public void theCommentsPageNumberFormTakesAnEmptyEntry() throws Exception {
+        openList("2", "今日头条", "1137");
+        for (int i = 0; i < 6; i++) {
+            Vector keys = new Vector(), values = new Vector();
+            keys.addElement("30002");
+            values.addElement("出门带伞" + i);
+            assertEquals(0, App.request(() -> ServerRequest.fetchGameData(1, "30002", keys, values, "2",
+                    new ResultInfo(), new Vector(), new PageResult(), new DecodeTables(), new OutputHolder())));
+        }
+        openRow("南方多地迎来降雨");
+        article();
+        App.keys(App.RIGHT);
+        App.waitFor(() -> App.page() != null && App.page().getItem(0).type == 7);
+        command("页面跳转");
+        App.form("请输入页码：");
+        App.keys(App.SOFT_LEFT);
+        App.waitFor(() -> App.page() != null && App.page().getItem(0).type == 7);
+        assertEquals("出门带伞5", App.page().getItem(0).getValues()[0]);
+        command("返回");
+        App.waitFor(App::onMenu);
+    }
+
+    @Test
+    public void boxScalingStaysInItsRowAndAveragesAlpha() {
+        App.start();
+        int white = 0xFFFFFFFF, black = 0xFF000000;
+        int[] pixel = new int[1];
+        // halving a 4x2 picture: the top row's right box is its own two white pixels
+        Image image = Image.createRGBImage(new int[] {white, white, white, white, black, white, white, white}, 4, 2, true);
+        new ImageTools().scaleImage(image, 2, 2, 1).getRGB(pixel, 0, 1, 1, 0, 1, 1);
+        assertEquals(white, pixel[0]);
+        // an opaque and a transparent pixel make one half-transparent one
+        image = Image.createRGBImage(new int[] {white, 0x00FFFFFF}, 2, 1, true);
+        new ImageTools().scaleImage(image, 1, 1, 1).getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals(0x7F, pixel[0] >>> 24);
     }
 }
