@@ -172,33 +172,43 @@ final class App {
     }
 
     /**
-     * Presses each key once the worker is idle, on MicroEmulator's event thread as the phone's keys come, so
-     * never while a paint is running.
+     * Runs one input once the worker is idle, on MicroEmulator's event thread as the phone's keys and touches come,
+     * so never while a paint is running.
      */
+    static void input(Runnable input) {
+        waitFor(App::idle);
+        AtomicBoolean done = new AtomicBoolean();
+        Display.getDisplay(HBMain.instance).callSerially(() -> {
+            try {
+                input.run();
+            } finally {
+                done.set(true);
+            }
+        });
+        waitFor(done::get);
+    }
+
+    /** Presses each key, one input at a time. */
     static void keys(int... codes) {
         for (int code : codes) {
-            waitFor(App::idle);
-            AtomicBoolean pressed = new AtomicBoolean();
-            Display.getDisplay(HBMain.instance).callSerially(() -> {
-                try {
-                    HBMain.instance.canvas.keyPressed(code);
-                } finally {
-                    pressed.set(true);
-                }
-            });
-            waitFor(pressed::get);
+            input(() -> HBMain.instance.canvas.keyPressed(code));
         }
     }
 
-    /** Taps the screen once the worker is idle, on MicroEmulator's event thread as the phone's touches come. */
+    /** Taps the screen. */
     static void tap(int x, int y) {
-        waitFor(App::idle);
-        AtomicBoolean tapped = new AtomicBoolean();
-        Display.getDisplay(HBMain.instance).callSerially(() -> {
-            HBMain.instance.canvas.pointerPressed(x, y);
-            tapped.set(true);
-        });
-        waitFor(tapped::get);
+        input(() -> HBMain.instance.canvas.pointerPressed(x, y));
+    }
+
+    /** A private field of one of the app's objects, such as where a screen has laid out a part. */
+    static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The form or dialog the canvas shows now, or null on the main menu. */

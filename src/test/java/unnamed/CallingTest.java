@@ -66,33 +66,6 @@ public class CallingTest {
         App.waitFor(() -> HBMain.instance.canvas.isShown());
     }
 
-    /** Runs a tap on MicroEmulator's event thread, as App.keys presses a key. */
-    private static void tap(Runnable tap) {
-        App.waitFor(App::idle);
-        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
-        Display.getDisplay(HBMain.instance).callSerially(() -> {
-            try {
-                tap.run();
-            } finally {
-                done.set(true);
-            }
-        });
-        App.waitFor(done::get);
-    }
-
-    /** Where a part of a screen is, read from its private layout fields. */
-    private static int at(Object part, String name) throws ReflectiveOperationException {
-        Field f = part.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(part);
-    }
-
-    private static Object get(Object part, String name) throws ReflectiveOperationException {
-        Field f = part.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(part);
-    }
-
     private static String[] footers(MenuItem form) {
         String[] footers = new String[form.items.size()];
         for (int i = 0; i < footers.length; i++) {
@@ -172,7 +145,7 @@ public class CallingTest {
     }
 
     @Test
-    public void aLongCallLogScrollsByKeyAndByTouch() throws ReflectiveOperationException {
+    public void aLongCallLogScrollsByKeyAndByTouch() {
         App.signIn();
         String[] calls = new String[60];
         for (int i = 0; i < calls.length; i++) {
@@ -190,15 +163,15 @@ public class CallingTest {
         App.keys(App.SOFT_LEFT);
         App.form("我要通话");
         App.keys(App.DOWN, App.FIRE);
-        CheckList list = ((CheckList[]) get(HBMain.instance.canvas.keypad, "choiceEditors"))[0];
-        int rows = at(list, "visibleCount");
-        int rowHeight = at(list, "rowHeight");
+        CheckList list = ((CheckList[]) App.field(HBMain.instance.canvas.keypad, "choiceEditors"))[0];
+        int rows = (Integer) App.field(list, "visibleCount");
+        int rowHeight = (Integer) App.field(list, "rowHeight");
         for (int i = 0; i < rows + 2; i++) {
             App.keys(App.DOWN);
         }
-        int rowX = at(list, "originX") + 20;
-        int rowY = at(list, "originY") + (rows - 1) * rowHeight + rowHeight / 2;
-        tap(() -> HBMain.instance.canvas.pointerPressed(rowX, rowY));
+        int rowX = (Integer) App.field(list, "originX") + 20;
+        int rowY = (Integer) App.field(list, "originY") + (rows - 1) * rowHeight + rowHeight / 2;
+        App.tap(rowX, rowY);
         assertTrue(App.page().getItem(1).getChecked()[rows + 2]);
         App.keys(App.SOFT_RIGHT, App.SOFT_LEFT);
         backToMenu();
@@ -207,18 +180,19 @@ public class CallingTest {
         // the page shown before): the scroll bar's arrows move the window, never past the last entry.
         HBMain.instance.canvas.showPanel(HBMain.instance.menus.findMenu("HBPhoneCall"));
         CallLogPanel panel = HBMain.instance.canvas.listPanel;
-        Object bar = get(panel, "scrollBar");
+        Object bar = App.field(panel, "scrollBar");
         int x = HBMain.instance.canvas.width - 5;
-        int top = at(bar, "originY");
-        int bottom = top + at(bar, "areaHeight") - 1;
-        int lastRow = at(panel, "listY") + at(panel, "visibleRows") * at(panel, "rowHeight");
-        tap(() -> panel.onPointerPressed(x, bottom));
-        tap(() -> panel.onPointerPressed(x, bottom));
+        int top = (Integer) App.field(bar, "originY");
+        int bottom = top + (Integer) App.field(bar, "areaHeight") - 1;
+        int lastRow = (Integer) App.field(panel, "listY")
+                + (Integer) App.field(panel, "visibleRows") * (Integer) App.field(panel, "rowHeight");
+        App.input(() -> panel.onPointerPressed(x, bottom));
+        App.input(() -> panel.onPointerPressed(x, bottom));
         // the highlight goes to the bottom row, then the up arrow, near the top, takes the bar to the top
-        tap(() -> panel.onPointerPressed(20, lastRow));
-        tap(() -> panel.onPointerPressed(x, top + 1));
+        App.input(() -> panel.onPointerPressed(20, lastRow));
+        App.input(() -> panel.onPointerPressed(x, top + 1));
         for (int i = 0; i < count; i++) {
-            tap(() -> panel.onPointerPressed(x, bottom));
+            App.input(() -> panel.onPointerPressed(x, bottom));
         }
         App.keys(App.UP);
         assertEquals(names.elementAt(count - 2), CallLogPanel.getInput(panel).text);

@@ -39,17 +39,6 @@ public class ContentTest {
         return App.page().getItem(0).getDetail();
     }
 
-    /** A field of the dialog page shown (TextPage). */
-    private static Object shown(String name) {
-        try {
-            Field f = TextPage.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(HBMain.instance.canvas.keypad);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** Chooses a left soft-key command of the dialog shown by its label, as a user does. */
     private static void command(String label) throws ReflectiveOperationException {
         Field f = TextPage.class.getDeclaredField("leftButtons");
@@ -201,12 +190,13 @@ public class ContentTest {
         App.waitFor(() -> App.page() != null && App.page().getItem(0).type == 2);
         // up and down on a picture with no scroll bar, then zoom in (GAME_A, key 1) to 240 wide
         App.keys(App.DOWN, App.UP, '1');
-        App.waitFor(() -> ((Image) shown("image")).getWidth() == 240 && !(Boolean) shown("running"));
+        TextPage page = HBMain.instance.canvas.keypad;
+        App.waitFor(() -> ((Image) App.field(page, "image")).getWidth() == 240 && !(Boolean) App.field(page, "running"));
         App.keys(App.SOFT_RIGHT);
         App.waitFor(App::onMenu);
         openRow("红色的花");
         App.waitFor(() -> App.page() != null && App.page().getItem(0).type == 2);
-        assertNull(shown("scrollBar"));
+        assertNull(App.field(page, "scrollBar"));
         App.keys(App.SOFT_RIGHT);
         App.waitFor(App::onMenu);
     }

@@ -4,7 +4,6 @@ import com.dft.hb.frame.HBMain;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -84,20 +83,8 @@ public class ShopTest {
         leaveShop();
     }
 
-    /** Where the shop's list view (MenuScreen.optionPanel) puts its left soft-key label: {x, y}. */
-    private static int[] leftLabel() throws ReflectiveOperationException {
-        Field panel = MenuScreen.class.getDeclaredField("optionPanel");
-        panel.setAccessible(true);
-        Object list = panel.get(HBMain.instance.canvas.mainPanel);
-        Field x = PagedMenu.class.getDeclaredField("leftButtonX");
-        Field y = PagedMenu.class.getDeclaredField("buttonY");
-        x.setAccessible(true);
-        y.setAccessible(true);
-        return new int[] {x.getInt(list), y.getInt(list)};
-    }
-
     @Test
-    public void aTapOnTheLeftLabelRunsThePopupEntryChosen() throws Exception {
+    public void aTapOnTheLeftLabelRunsThePopupEntryChosen() {
         App.signIn();
         App.open("21", "商城浏览");
         showsRows("手机数码", "家用电器", "服装鞋帽");
@@ -105,8 +92,9 @@ public class ShopTest {
         showsRows("诺基亚N73", "摩托罗拉E6", "三星D908");
         // 选项, then 下一页 (the entry under 点击查看), confirmed by a tap on the 选项 label
         App.keys(App.SOFT_LEFT, App.DOWN);
-        int[] label = leftLabel();
-        App.tap(label[0] + 2, label[1] + 2);
+        // the list view (MenuScreen.optionPanel) puts the label at leftButtonX, buttonY
+        Object list = App.field(HBMain.instance.canvas.mainPanel, "optionPanel");
+        App.tap((Integer) App.field(list, "leftButtonX") + 2, (Integer) App.field(list, "buttonY") + 2);
         showsRows("索爱K790", "商品图片");
         assertEquals(2, App.current().pageNo);
         leaveShop();

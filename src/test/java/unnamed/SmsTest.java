@@ -127,14 +127,8 @@ public class SmsTest {
         App.keys(App.SOFT_RIGHT, App.SOFT_RIGHT, App.SOFT_RIGHT);
     }
 
-    private static Object field(String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = MenuScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(HBMain.instance.canvas.mainPanel);
-    }
-
     @Test
-    public void aTapOnTheRowBelowATwoLineOrOneLineTemplateSelectsThatRow() throws Exception {
+    public void aTapOnTheRowBelowATwoLineOrOneLineTemplateSelectsThatRow() {
         App.signIn();
         App.open("HBRainbowMsgUpdate", "搞笑短信");
         assertTrue(App.message().contains("搞笑短信10条"));
@@ -142,7 +136,8 @@ public class SmsTest {
         PageState list = browse("发送短信", 3);
         App.waitFor(() -> HBMain.instance.canvas.mainPanel.getCurrentItem() == list);
         // The list as drawn: each row's title lines (two at most) and then its subtitle.
-        java.util.Vector rows = (java.util.Vector) field("rowRegions");
+        MenuScreen menu = HBMain.instance.canvas.mainPanel;
+        java.util.Vector rows = (java.util.Vector) App.field(menu, "rowRegions");
         int first = ((String[]) rows.elementAt(0)).length - 1;
         int k = 1;
         while (((String[]) rows.elementAt(k)).length - 1 == first) {
@@ -153,8 +148,8 @@ public class SmsTest {
         for (int i = 0; i < k; i++) {
             App.keys(App.DOWN);
         }
-        int line = (Integer) field("lineHeight");
-        App.tap(20, (Integer) field("popupTop") + line * (k + ((String[]) rows.elementAt(k)).length - 1) + line / 2);
+        int line = (Integer) App.field(menu, "lineHeight");
+        App.tap(20, (Integer) App.field(menu, "popupTop") + line * (k + ((String[]) rows.elementAt(k)).length - 1) + line / 2);
         assertEquals(k + 1, list.index);
         assertTrue(App.onMenu());
         App.keys(App.SOFT_RIGHT, App.SOFT_RIGHT, App.SOFT_RIGHT);
