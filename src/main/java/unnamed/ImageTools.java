@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.InputStream;
 
@@ -111,13 +112,9 @@ public final class ImageTools {
             data = new byte[length = (middle = (upper = (high = (stream.read() & 0xff) << 24)
                     | (stream.read() & 0xff) << 16) | (stream.read() & 0xff) << 8)
                     | stream.read() & 0xff];
-            // A single read may return fewer bytes than requested, so it reads until the array is
-            // full.
-            for (int done = 0, n; done < data.length; done += n) {
-                if ((n = stream.read(data, done, data.length - done)) < 0) {
-                    throw new EOFException();
-                }
-            }
+            // A single read may return fewer bytes than requested, so readFully reads until the
+            // array is full.
+            new DataInputStream(stream).readFully(data);
             stream.close();
             System.gc();
         } catch (Exception ex) {
