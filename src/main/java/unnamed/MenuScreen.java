@@ -1207,89 +1207,87 @@ public final class MenuScreen {
 			if ((currentItem.subtitles == null && currentItem.dirty)
 					|| "".equals(currentItem.key)) {
 
-				int ga = action;
-				MenuScreen menu = this;
 				int newlen = HBMain.instance.menus.itemNames.length;
-				if (Canvas.RIGHT == ga) {
+				if (Canvas.RIGHT == action) {
 					// wheelCursor is the slot that comes into view as the wheel turns right,
 					// wheelRightCount steps back from the current slot with wraparound. Its frame
 					// is drawn at scrollTargetLeft.
-					menu.wheelCursor = PageState.counter;
-					if (menu.wheelCursor - menu.wheelRightCount < 0) {
-						for (int i = 0; i < menu.wheelRightCount; i++) {
-							menu.wheelCursor = menu.wheelCursor - 1;
-							if (menu.wheelCursor < 0) {
-								menu.wheelCursor = newlen - 1;
+					this.wheelCursor = PageState.counter;
+					if (this.wheelCursor - this.wheelRightCount < 0) {
+						for (int i = 0; i < this.wheelRightCount; i++) {
+							this.wheelCursor = this.wheelCursor - 1;
+							if (this.wheelCursor < 0) {
+								this.wheelCursor = newlen - 1;
 							}
 						}
 					} else {
-						menu.wheelCursor -= menu.wheelRightCount;
+						this.wheelCursor -= this.wheelRightCount;
 					}
-					if (menu.wheelCursor < 0) {
-						menu.wheelCursor = newlen - 1;
+					if (this.wheelCursor < 0) {
+						this.wheelCursor = newlen - 1;
 					}
-					if (menu.wheelCursor > newlen - 1) {
-						menu.wheelCursor = 0;
+					if (this.wheelCursor > newlen - 1) {
+						this.wheelCursor = 0;
 					}
-					menu.wheelOffset = Integer.parseInt(HBMain.instance.menus.itemNames[menu.wheelCursor]);
+					this.wheelOffset = Integer.parseInt(HBMain.instance.menus.itemNames[this.wheelCursor]);
 					// Starts the animation one slot to the right of home. The counter is then
 					// moved forward right away, so drawing happens against the new selection.
-					menu.wheelX = menu.wheelHomeX + menu.wheelSpacing;
-					menu.scrollTargetLeft = menu.wheelHomeX
-							- menu.wheelRightCount * menu.wheelSpacing;
+					this.wheelX = this.wheelHomeX + this.wheelSpacing;
+					this.scrollTargetLeft = this.wheelHomeX
+							- this.wheelRightCount * this.wheelSpacing;
 					PageState.counter = PageState.counter + 1;
 
 					if (PageState.counter > newlen - 1)
 						PageState.counter = 0;
 					
-					menu.scrollingRight = true;
+					this.scrollingRight = true;
 
-				} else if (Canvas.LEFT == ga) {
+				} else if (Canvas.LEFT == action) {
 					// 标记转轮
-					menu.wheelCursorOther = PageState.counter;
+					this.wheelCursorOther = PageState.counter;
 					// Mirrors the right turn. The counter moves back by one, and the entering slot
 					// is drawn at scrollTargetRight.
-					if (PageState.counter + menu.wheelRightCount >= newlen) {
-						for (int i = 0; i < menu.wheelRightCount; i++) {
-							menu.wheelCursorOther = menu.wheelCursorOther + 1;
-							if (menu.wheelCursorOther > newlen - 1) {
-								menu.wheelCursorOther = 0;
+					if (PageState.counter + this.wheelRightCount >= newlen) {
+						for (int i = 0; i < this.wheelRightCount; i++) {
+							this.wheelCursorOther = this.wheelCursorOther + 1;
+							if (this.wheelCursorOther > newlen - 1) {
+								this.wheelCursorOther = 0;
 							}
 						}
 					} else {
-						menu.wheelCursorOther += menu.wheelRightCount;
+						this.wheelCursorOther += this.wheelRightCount;
 					}
-					if (menu.wheelCursorOther < 0) {
-						menu.wheelCursorOther = newlen - 1;
+					if (this.wheelCursorOther < 0) {
+						this.wheelCursorOther = newlen - 1;
 					}
-					if (menu.wheelCursorOther > newlen - 1) {
-						menu.wheelCursorOther = 0;
+					if (this.wheelCursorOther > newlen - 1) {
+						this.wheelCursorOther = 0;
 					}
 					// The frame of the slot leaving at the right end, drawn at scrollTargetRight.
-					menu.wheelOffset = Integer.parseInt(HBMain.instance.menus.itemNames[menu.wheelCursorOther]);
-					menu.wheelX = menu.wheelHomeX - menu.wheelSpacing;
-					menu.scrollTargetRight = menu.wheelHomeX
-							+ menu.wheelRightCount * menu.wheelSpacing;
+					this.wheelOffset = Integer.parseInt(HBMain.instance.menus.itemNames[this.wheelCursorOther]);
+					this.wheelX = this.wheelHomeX - this.wheelSpacing;
+					this.scrollTargetRight = this.wheelHomeX
+							+ this.wheelRightCount * this.wheelSpacing;
 					PageState.counter = PageState.counter - 1;
 
 					if (PageState.counter < 0)
 						PageState.counter = newlen - 1;
 					
-					menu.scrollingLeft = true;
+					this.scrollingLeft = true;
 				}
 				
 				// In touch mode only the last step of a multi-step turn starts the animation,
 				// through pendingRefresh. With keys, every step starts one.
-				if(menu.enabled){
+				if(this.enabled){
 					//如果是触屏则走这个分支来调动其相关特效
 					if(HBMain.instance.canvas.touched){
-						if(menu.pendingRefresh){
-							menu.startWheelAnimation();
-							menu.pendingRefresh=false;
+						if(this.pendingRefresh){
+							this.startWheelAnimation();
+							this.pendingRefresh=false;
 						}
 					}else{
 						//如果是焦点，那么直接转轮
-						menu.startWheelAnimation();
+						this.startWheelAnimation();
 					}
 				}
 			}
@@ -1304,86 +1302,80 @@ public final class MenuScreen {
 		// lists.
 		if (Canvas.UP == action || Canvas.DOWN == action||52==keyCode||54==keyCode) {
 			
-				int keyCodeTemp = keyCode;
-				int actionTemp = action;
-				MenuScreen menu = this;
-				if(menu.currentItem.subtitles != null){
-					int keyCodee = keyCodeTemp;
-					int actionn = actionTemp;
-					MenuScreen menuScreen = menu;
-					if (Canvas.UP == actionn) {
-						menuScreen.currentItem.index -= 1;
-						if (menuScreen.currentItem.index < 0) {
+				if(this.currentItem.subtitles != null){
+					if (Canvas.UP == action) {
+						this.currentItem.index -= 1;
+						if (this.currentItem.index < 0) {
 							// Moving above the first row asks the handler for the previous page
 							// with command 100001. Moving past the last row asks for the next page
 							// with 100000.
-							if(menuScreen.currentItem.total>0){
+							if(this.currentItem.total>0){
 								//第一页
-								menuScreen.currentItem.index+=1;
-								menuScreen.sendPageCommand(menuScreen.currentItem,100001);
+								this.currentItem.index+=1;
+								this.sendPageCommand(this.currentItem,100001);
 							}else{							
-								menuScreen.currentItem.index = 0;
+								this.currentItem.index = 0;
 							}
 						}
-						menuScreen.adjustWrappedOffset(actionn);
-					} else if (Canvas.DOWN == actionn) {
-						menuScreen.currentItem.index += 1;
+						this.adjustWrappedOffset(action);
+					} else if (Canvas.DOWN == action) {
+						this.currentItem.index += 1;
 
-						if(menuScreen.currentItem.total > 0 && menuScreen.currentItem.index>=menuScreen.currentItem.total){
-							menuScreen.currentItem.index-=1;
-							menuScreen.sendPageCommand(menuScreen.currentItem,100000);
+						if(this.currentItem.total > 0 && this.currentItem.index>=this.currentItem.total){
+							this.currentItem.index-=1;
+							this.sendPageCommand(this.currentItem,100000);
 						}
-						menuScreen.adjustWrappedOffset(actionn);
-					}else if(52 == keyCodee){
-						menuScreen.sendPageCommand(menuScreen.currentItem,100001);
-					}else if(54 == keyCodee){
-						menuScreen.sendPageCommand(menuScreen.currentItem,100000);
+						this.adjustWrappedOffset(action);
+					}else if(52 == keyCode){
+						this.sendPageCommand(this.currentItem,100001);
+					}else if(54 == keyCode){
+						this.sendPageCommand(this.currentItem,100000);
 					}
-					menuScreen.updateScroller();
+					this.updateScroller();
 					// The selected row's height changes with the selection, so the touch areas are
 					// laid out again, as for the other lists below.
-					menuScreen.rebuildRegions();
+					this.rebuildRegions();
 					return;
-				}else if (Canvas.UP == actionTemp) {
-					menu.currentItem.index -= 1;
-					if (menu.currentItem.index < 0) {
+				}else if (Canvas.UP == action) {
+					this.currentItem.index -= 1;
+					if (this.currentItem.index < 0) {
 
 						// When flags is positive it overrides total as the item count used for
 						// wrapping.
-						if (menu.currentItem.flags > 0) {
-							menu.currentItem.index = menu.currentItem.flags - 1;
+						if (this.currentItem.flags > 0) {
+							this.currentItem.index = this.currentItem.flags - 1;
 							// Wrapping from the top to the last item scrolls the window so that
 							// last item sits on the bottom visible row.
-							menu.currentItem.offset = menu.currentItem.flags
-									- menu.visibleRows;
-						} else if (menu.currentItem.total > 0) {
-							menu.currentItem.index = menu.currentItem.total - 1;
-							menu.currentItem.offset = menu.currentItem.total
-									- menu.visibleRows;
+							this.currentItem.offset = this.currentItem.flags
+									- this.visibleRows;
+						} else if (this.currentItem.total > 0) {
+							this.currentItem.index = this.currentItem.total - 1;
+							this.currentItem.offset = this.currentItem.total
+									- this.visibleRows;
 						} else {
-							menu.currentItem.index = 0;
+							this.currentItem.index = 0;
 						}
-						menu.currentItem.cursor = menu.visibleRows - 1;
+						this.currentItem.cursor = this.visibleRows - 1;
 					} else {
-						if (menu.currentItem.cursor == 0) {
-							menu.currentItem.offset -= 1;
+						if (this.currentItem.cursor == 0) {
+							this.currentItem.offset -= 1;
 						}
-						if (menu.currentItem.cursor > 0) {
-							menu.currentItem.cursor -= 1;
+						if (this.currentItem.cursor > 0) {
+							this.currentItem.cursor -= 1;
 						}
 					}
-				} else if (Canvas.DOWN == actionTemp) {
-					menu.currentItem.index += 1;
-					if (menu.currentItem.flags > 0) {
-						menu.stepDown(menu.currentItem.flags);
-					} else if (menu.currentItem.total > 0) {
-						menu.stepDown(menu.currentItem.total);
+				} else if (Canvas.DOWN == action) {
+					this.currentItem.index += 1;
+					if (this.currentItem.flags > 0) {
+						this.stepDown(this.currentItem.flags);
+					} else if (this.currentItem.total > 0) {
+						this.stepDown(this.currentItem.total);
 					}
 				}
-				menu.rebuildRegions();
+				this.rebuildRegions();
 				if(!HBMain.instance.canvas.touched){
-					if (menu.scroller != null) {
-						menu.scroller.scrollTo(menu.currentItem.offset);
+					if (this.scroller != null) {
+						this.scroller.scrollTo(this.currentItem.offset);
 					}
 				}
 		}
@@ -1943,90 +1935,85 @@ public final class MenuScreen {
 			// A hit of -1 is page up and -2 is page down. Each moves the index by one visible page
 			// and puts it at the top of the window.
 			if (hit == -1) {
-				MenuScreen menu = this;
 				if (currentItem.offset > 0) {
-					menu.currentItem.index = menu.currentItem.index
-							- menu.visibleRows;
-					if (menu.currentItem.index < 0) {
-						menu.currentItem.index = 0;
+					this.currentItem.index = this.currentItem.index
+							- this.visibleRows;
+					if (this.currentItem.index < 0) {
+						this.currentItem.index = 0;
 					}
-					menu.currentItem.cursor = 0;
-					menu.currentItem.offset = menu.currentItem.index;
+					this.currentItem.cursor = 0;
+					this.currentItem.offset = this.currentItem.index;
 				}
 			} else if (hit == -2) {
-				MenuScreen menu = this;
-				if (currentItem.index < menu.currentItem.total - 1) {
+				if (currentItem.index < this.currentItem.total - 1) {
 
-					menu.currentItem.index = menu.currentItem.index
-							+ menu.visibleRows;
+					this.currentItem.index = this.currentItem.index
+							+ this.visibleRows;
 					// Clamps page down so the last page is full. With 20 items and 6 rows, the
 					// index goes no higher than 14.
-					if (menu.currentItem.index + menu.visibleRows > menu.currentItem.total) {
-						menu.currentItem.index = menu.currentItem.total
-								- menu.visibleRows;
+					if (this.currentItem.index + this.visibleRows > this.currentItem.total) {
+						this.currentItem.index = this.currentItem.total
+								- this.visibleRows;
 					}
-					menu.currentItem.cursor = 0;
-					menu.currentItem.offset = menu.currentItem.index;
+					this.currentItem.cursor = 0;
+					this.currentItem.offset = this.currentItem.index;
 				}
 			}
 			scroller.scrollTo(currentItem.offset);
 			return;
 		}
 		if (inSubMenu) {
-			int xx = x;
-			int yy = y;
-			MenuScreen menu = this;
 			int touchPoint;
-			if (menu.touchRegions != null) {
+			if (this.touchRegions != null) {
 				// Region 200 is the left soft key and 201 the right. Smaller region numbers are
 				// menu rows.
-				if ((touchPoint = menu.touchRegions.findRegion(xx, yy)) == 200) {
-					menu.confirmPopup();
+				if ((touchPoint = this.touchRegions.findRegion(x, y)) == 200) {
+					this.confirmPopup();
 					return;
 				} else if (touchPoint == 201) {
-					menu.cancelPopup();
+					this.cancelPopup();
 					return;
 				}
 
 				int count = 0;
-				if (!menu.popupSubOpen) {
-					if (touchPoint >= 0 && touchPoint < menu.popupMenu.total) {
-						if (touchPoint == menu.popupMenu.cursor) {
-							menu.selectPopupItem();
+				if (!this.popupSubOpen) {
+					if (touchPoint >= 0 && touchPoint < this.popupMenu.total) {
+						if (touchPoint == this.popupMenu.cursor) {
+							this.selectPopupItem();
 							return;
-						} else if (touchPoint > menu.popupMenu.cursor) {
+						} else if (touchPoint > this.popupMenu.cursor) {
 							// Tapping another row moves the cursor there one step at a time.
 							// Tapping the row that is already selected chooses it.
-							count = touchPoint - menu.popupMenu.cursor;
+							count = touchPoint - this.popupMenu.cursor;
 							for (int i = 0; i < count; i++) {
-								menu.popupDown();
+								this.popupDown();
 							}
 						} else {
-							count = menu.popupMenu.cursor - touchPoint;
+							count = this.popupMenu.cursor - touchPoint;
 							for (int i = 0; i < count; i++) {
-								menu.popupUp();
+								this.popupUp();
 							}
 						}
 					}
 				} else {
-					if (touchPoint >= 0 && touchPoint < menu.subVisibleRows) {
+					if (touchPoint >= 0 && touchPoint < this.subVisibleRows) {
 						// Converts the tapped window row into a list index when the submenu has
 						// scrolled.
-						if (menu.subCursor >= menu.subVisibleRows) {
-							touchPoint += menu.subCursor - menu.subVisibleRows + 1;
+						if (this.subCursor >= this.subVisibleRows) {
+							touchPoint += this.subCursor - this.subVisibleRows + 1;
 						}
-						if (touchPoint == menu.subCursor) {
-							menu.selectWheelItem();
+						if (touchPoint == this.subCursor) {
+							this.selectWheelItem();
 							return;
-						} else if (touchPoint > menu.subCursor) {
-							count = touchPoint - menu.subCursor;
+						} else if (touchPoint > this.subCursor) {
+							count = touchPoint - this.subCursor;
 							for (int i = 0; i < count; i++) {
-								menu.popupDown();
+								this.popupDown();
 							}
 						} else {
-							count = menu.subCursor - touchPoint;
+							count = this.subCursor - touchPoint;
 							for (int i = 0; i < count; i++) {
-								menu.popupUp();
+								this.popupUp();
 							}
 						}
 					}
@@ -2034,29 +2021,26 @@ public final class MenuScreen {
 			}
 			return;
 		} else if (inOptionMenu) {
-			int xx = x;
-			int yy = y;
-			MenuScreen menu = this;
 			int touchPoint;
-			if (menu.touchRegions != null) {
-				if ((touchPoint = menu.touchRegions.findRegion(xx, yy)) == 200) {
-					menu.handleOptionKey(-6);
+			if (this.touchRegions != null) {
+				if ((touchPoint = this.touchRegions.findRegion(x, y)) == 200) {
+					this.handleOptionKey(-6);
 					return;
 
 				} else if (touchPoint == 201) {
-					menu.handleOptionKey(-7);
+					this.handleOptionKey(-7);
 					return;
 
 				}
-				if (touchPoint < 0 || touchPoint >= menu.currentItem.extras.length) {
+				if (touchPoint < 0 || touchPoint >= this.currentItem.extras.length) {
 					return;
 				}
 
-				if (touchPoint == menu.optionCursor) {
-					menu.handleOptionKey(-6);
+				if (touchPoint == this.optionCursor) {
+					this.handleOptionKey(-6);
 					return;
 				} else {
-					menu.optionCursor = touchPoint;
+					this.optionCursor = touchPoint;
 				}
 			}
 			return;
