@@ -87,7 +87,7 @@ public final class MenuScreen {
 
 	private String dateText;
 
-	private Image cursorImage;
+	private Image wheelIconStrip;
 
 	private ScrollBar scroller;
 
@@ -97,7 +97,7 @@ public final class MenuScreen {
 
 	private int dateX;
 
-	private Image wheelImage;
+	private Image selectionImage;
 
 	private int halfWidth;
 
@@ -137,13 +137,13 @@ public final class MenuScreen {
 	private PageState currentItem;
 
 	// 天气图标帧宽和高
-	private static int wheelItemWidth = 35;
+	private static int weatherIconWidth = 35;
 
-	private static int wheelItemHeight = 33;
+	private static int weatherIconHeight = 33;
 	
-	private static int gaugeWidth = 53;
+	private static int badgeWidth = 53;
 	
-	private static int gaugeHeight = 24;
+	private static int badgeHeight = 24;
 
 	private int leftMargin;
 
@@ -226,7 +226,7 @@ public final class MenuScreen {
 	/**
 	 * 转轮动画线程
 	 */
-	private ScrollTask popupAnimator;
+	private ScrollTask wheelAnimator;
 
 
 	/**
@@ -268,10 +268,10 @@ public final class MenuScreen {
 		// Distance between neighbouring slots: a 35 px slot plus a 6 px gap gives 41 px.
 		wheelSpacing=wheelSlotWidth+6;
 
-		cursorImage = HBMain.instance.menus.icon;
+		wheelIconStrip = HBMain.instance.menus.icon;
 		iconImage = Resources.getListIcon();
 		iconImageAlt = Resources.getListIconAlt();
-		wheelImage = Resources.getSelectionImage();
+		selectionImage = Resources.getSelectionImage();
 		// This centred X is the rest position. During an animation wheelX moves away from it, and
 		// paintWheel snaps it back once no scroll flag is set.
 		wheelHomeX = wheelX = (width-wheelSlotWidth)/2;
@@ -280,10 +280,10 @@ public final class MenuScreen {
 		touchRegions = new RegionMap();
 		rowRegions = new Vector();
 		hitRegions = new Vector();
-		iconX=(width-wheelImage.getWidth())/2;
+		iconX=(width-selectionImage.getWidth())/2;
 		// 区域大小同时可视行数
 		rowPad = 1;
-		rowHeight = wheelImage.getHeight() + (rowPad << 1);
+		rowHeight = selectionImage.getHeight() + (rowPad << 1);
 		// footerHeight is subtracted twice. With a height of 300, topY 0, header 30, footer 30 and
 		// a 34 px row, this gives (300-30-30-30)/34 = 6 rows.
 		visibleRows = (height + topY - footerHeight - headerHeight - footerHeight)
@@ -346,8 +346,8 @@ public final class MenuScreen {
 		rootItem = HBMain.instance.menus.getMainMenu();
 		// The page shown at start is the root token at wheel slot PageState.counter.
 		currentItem = HBMain.instance.menus.findMenu(rootItem.tokens[PageState.counter]);
-		if(popupAnimator==null){
-			popupAnimator=new ScrollTask(this);
+		if(wheelAnimator==null){
+			wheelAnimator=new ScrollTask(this);
 		}
 		// The paged option panel is used when a page has loadState 21. It takes over painting,
 		// keys and touch for that page.
@@ -650,17 +650,17 @@ public final class MenuScreen {
 		// clipped to its own cell. wheelOffset selects which frame of the icon strip is shown
 		// there.
 		if (scrollingLeft) {
-			if (cursorImage != null) {
+			if (wheelIconStrip != null) {
 				canvas.setClip(scrollTargetRight,wheelY,wheelSlotWidth,wheelSlotHeight);
-				canvas.drawImage(cursorImage, scrollTargetRight - wheelOffset * wheelSlotWidth,wheelY, 0);
+				canvas.drawImage(wheelIconStrip, scrollTargetRight - wheelOffset * wheelSlotWidth,wheelY, 0);
 				canvas.setClip(0, 0, width,height+topY);
 			}
 			drawWheel(canvas);
 			return;
 		} else if (scrollingRight) {
-			if (cursorImage != null) {
+			if (wheelIconStrip != null) {
 				canvas.setClip(scrollTargetLeft,wheelY,wheelSlotWidth,wheelSlotHeight);
-				canvas.drawImage(cursorImage, scrollTargetLeft - wheelOffset * wheelSlotWidth,wheelY, 0);
+				canvas.drawImage(wheelIconStrip, scrollTargetLeft - wheelOffset * wheelSlotWidth,wheelY, 0);
 				canvas.setClip(0, 0, width,height+topY);
 			}
 			drawWheel(canvas);
@@ -690,9 +690,9 @@ public final class MenuScreen {
 		// wheelOrder holds icon frame numbers as decimal strings. The frame number times the slot
 		// width is the X shift into the horizontal icon strip, for example frame 3 gives 105 px.
 		int currentWheelIndex = Integer.parseInt(HBMain.instance.menus.itemNames[PageState.counter]);
-		if (cursorImage != null) {
+		if (wheelIconStrip != null) {
 			canvas.setClip(wheelX,wheelY,wheelSlotWidth,wheelSlotHeight);
-			canvas.drawImage(cursorImage, wheelX - currentWheelIndex * wheelSlotWidth,wheelY, 0);
+			canvas.drawImage(wheelIconStrip, wheelX - currentWheelIndex * wheelSlotWidth,wheelY, 0);
 			canvas.setClip(0, 0, width,height+topY);
 		}
 		//箭头背景
@@ -713,9 +713,9 @@ public final class MenuScreen {
 			}
 			count = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
 			int scrollX = wheelX - (j+1) * wheelSpacing;
-			if (cursorImage != null) {
+			if (wheelIconStrip != null) {
 				canvas.setClip(scrollX,wheelY,wheelSlotWidth,wheelSlotHeight);
-				canvas.drawImage(cursorImage, scrollX - count * wheelSlotWidth,wheelY, 0);
+				canvas.drawImage(wheelIconStrip, scrollX - count * wheelSlotWidth,wheelY, 0);
 				canvas.setClip(0, 0, width, height+topY);
 				canvas.drawImage(divider,scrollX-3,topY, 0);
 				
@@ -738,7 +738,7 @@ public final class MenuScreen {
 			int scrollX = wheelX + (k+1) * wheelSpacing;
 			if (HBMain.instance.menus.icon != null) {
 				canvas.setClip(scrollX,wheelY,wheelSlotWidth,wheelSlotHeight);
-				canvas.drawImage(cursorImage, scrollX - count * wheelSlotWidth,wheelY, 0);
+				canvas.drawImage(wheelIconStrip, scrollX - count * wheelSlotWidth,wheelY, 0);
 				canvas.setClip(0, 0, width,height+topY);
 				// The first slot on the right gets no divider, which leaves the selected slot's
 				// right edge clear.
@@ -805,8 +805,8 @@ public final class MenuScreen {
 						&& (count = Integer
 								.parseInt(currentItem.options[row
 										+ currentItem.offset])) > 0) {
-					int scrollX = iconX-gaugeWidth;
-					// The 24 here is the badge height (gaugeHeight), used to centre the badge
+					int scrollX = iconX-badgeWidth;
+					// The 24 here is the badge height (badgeHeight), used to centre the badge
 					// vertically in the row.
 					int ty = row * rowHeight + topY + headerHeight
 							+ ((rowHeight-24) / 2);
@@ -814,9 +814,9 @@ public final class MenuScreen {
 					if(scrollX<0){
 						scrollX = 2;
 					}
-					canvas.setClip(scrollX, ty, gaugeWidth, gaugeHeight);
+					canvas.setClip(scrollX, ty, badgeWidth, badgeHeight);
 					canvas.drawImage(Resources.getBadgeStrip(), scrollX
-							- (count - 1) * gaugeWidth, ty, 0);
+							- (count - 1) * badgeWidth, ty, 0);
 					// Resets the clip to width by height, not height+topY, so anything drawn later
 					// below `height` is clipped.
 					canvas.setClip(0, 0, width, height);
@@ -866,7 +866,7 @@ public final class MenuScreen {
 		canvas.drawString(dateText, dateX, dateY, 0);
 
 		int h;
-		int cw = wheelItemWidth;
+		int cw = weatherIconWidth;
 		int x;
 		int y;
 
@@ -886,11 +886,11 @@ public final class MenuScreen {
 				if(currentItem.images[j]!=null){
 					canvas.drawString(currentItem.titles[j],doublePad+ j * halfWidth, rowTopY, 0);
 					h = bodyTop + cellPad;
-					x = (halfWidth - wheelItemWidth) / 2 + halfWidth * j;
-					y = ((cellPad - wheelItemHeight) / 2);
-					canvas.setClip(x, h + y, cw, wheelItemHeight);
+					x = (halfWidth - weatherIconWidth) / 2 + halfWidth * j;
+					y = ((cellPad - weatherIconHeight) / 2);
+					canvas.setClip(x, h + y, cw, weatherIconHeight);
 					// heights[j] is used here as the frame index into the icon strip. Each frame
-					// is wheelItemWidth (35 px) wide.
+					// is weatherIconWidth (35 px) wide.
 					canvas.drawImage(currentItem.images[j], x - currentItem.heights[j]
 							* cw, h + y, 0);
 					canvas.setClip(0, 0, width, height);
@@ -917,9 +917,9 @@ public final class MenuScreen {
 				if(currentItem.images[j]!=null){
 					canvas.drawString(currentItem.titles[j], doublePad+ (j - 2) * halfWidth, rowTopY + bodyGap, 0);
 					h = lowerTop + cellPad;
-					x = (halfWidth - wheelItemWidth) / 2 + (j - 2) * halfWidth;
-					y = ((cellPad - wheelItemHeight) / 2);
-					canvas.setClip(x, h + y, cw, wheelItemHeight);
+					x = (halfWidth - weatherIconWidth) / 2 + (j - 2) * halfWidth;
+					y = ((cellPad - weatherIconHeight) / 2);
+					canvas.setClip(x, h + y, cw, weatherIconHeight);
 					canvas.drawImage(currentItem.images[j], x
 							- currentItem.heights[j] * cw, h + y, 0);
 					canvas.setClip(0, 0, width, height + topY);
@@ -1759,7 +1759,7 @@ public final class MenuScreen {
 	private void startWheelAnimation() {
 		// Input stays blocked until the ScrollTask turns enabled back on.
 		enabled = false;
-		Thread scrollThread = new Thread(popupAnimator);
+		Thread scrollThread = new Thread(wheelAnimator);
 		scrollThread.start();
 	}
 
@@ -2330,8 +2330,8 @@ public final class MenuScreen {
 						HitRect rect = new HitRect();
 						rect.left = iconX;
 						rect.top = rowPad + topY + headerHeight + i * rowHeight;
-						rect.right = rect.left + wheelImage.getWidth();
-						rect.bottom = rect.top + wheelImage.getHeight();
+						rect.right = rect.left + selectionImage.getWidth();
+						rect.bottom = rect.top + selectionImage.getHeight();
 						keys[i + wheelLeftCount+wheelRightCount] = i + wheelLeftCount+wheelRightCount;
 						hitRegions.addElement(rect);
 					}
