@@ -549,12 +549,12 @@ public final class MenuScreen {
 							// Draws from the scroll offset for up to pageRows entries, stopping at
 							// the last prepared row.
 							for (int i = currentItem.offset;i<currentItem.offset+pageRows && i<=maxRows-1;i++) {
-								String[] subTitle = (String[])rowRegions.elementAt(i);
-								int length = subTitle.length;
+								String[] rowText = (String[])rowRegions.elementAt(i);
+								int length = rowText.length;
 								int rows = length;
 								// When the subtitle slot is empty it is not counted, so the
 								// highlight box covers only the title lines.
-								if(subTitle[length-1] == null || "".equals(subTitle[length-1])){
+								if(rowText[length-1] == null || "".equals(rowText[length-1])){
 									rows--;
 								}
 								// The selected item shows all of its title lines and its subtitle
@@ -592,11 +592,11 @@ public final class MenuScreen {
 										// rowTextX already contains leftMargin, so the margin is
 										// added twice here. The text therefore starts twice the
 										// margin plus the icon width from the edge.
-										canvas.drawString(subTitle[j], leftMargin + rowTextX, y+1, 0);
+										canvas.drawString(rowText[j], leftMargin + rowTextX, y+1, 0);
 										y += lineHeight;
 									}
-									if(subTitle[length-1] != null && !"".equals(subTitle[length-1])){
-										canvas.drawString(subTitle[length-1], leftMargin + rowTextX, y+1, 0);
+									if(rowText[length-1] != null && !"".equals(rowText[length-1])){
+										canvas.drawString(rowText[length-1], leftMargin + rowTextX, y+1, 0);
 										y += lineHeight;
 									}
 								}else{
@@ -611,7 +611,7 @@ public final class MenuScreen {
 									}
 									canvas.drawImage(img,leftMargin, y + 2, 0);
 									canvas.setColor(0xffffff);
-									canvas.drawString(subTitle[0], leftMargin + rowTextX, y+1, 0);
+									canvas.drawString(rowText[0], leftMargin + rowTextX, y+1, 0);
 									y += lineHeight;
 								}
 							}
@@ -689,10 +689,10 @@ public final class MenuScreen {
 		int total = HBMain.instance.menus.itemNames.length;
 		// wheelOrder holds icon frame numbers as decimal strings. The frame number times the slot
 		// width is the X shift into the horizontal icon strip, for example frame 3 gives 105 px.
-		int currentWheelIndex = Integer.parseInt(HBMain.instance.menus.itemNames[PageState.counter]);
+		int currentFrame = Integer.parseInt(HBMain.instance.menus.itemNames[PageState.counter]);
 		if (wheelIconStrip != null) {
 			canvas.setClip(wheelX,wheelY,wheelSlotWidth,wheelSlotHeight);
-			canvas.drawImage(wheelIconStrip, wheelX - currentWheelIndex * wheelSlotWidth,wheelY, 0);
+			canvas.drawImage(wheelIconStrip, wheelX - currentFrame * wheelSlotWidth,wheelY, 0);
 			canvas.setClip(0, 0, width,height+topY);
 		}
 		//箭头背景
@@ -703,7 +703,7 @@ public final class MenuScreen {
 		if (startIndex < 0) {
 			startIndex = total - 1;
 		}
-		int count = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
+		int frame = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
 		//左边转轮个数的循环
 		for (int j = 0; j < wheelLeftCount; j++) {
 			// Steps leftward with wraparound, so the slots on the left are filled in order from
@@ -711,11 +711,11 @@ public final class MenuScreen {
 			if (startIndex < 0) {
 				startIndex = total - 1;
 			}
-			count = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
+			frame = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
 			int scrollX = wheelX - (j+1) * wheelSpacing;
 			if (wheelIconStrip != null) {
 				canvas.setClip(scrollX,wheelY,wheelSlotWidth,wheelSlotHeight);
-				canvas.drawImage(wheelIconStrip, scrollX - count * wheelSlotWidth,wheelY, 0);
+				canvas.drawImage(wheelIconStrip, scrollX - frame * wheelSlotWidth,wheelY, 0);
 				canvas.setClip(0, 0, width, height+topY);
 				canvas.drawImage(divider,scrollX-3,topY, 0);
 				
@@ -727,18 +727,18 @@ public final class MenuScreen {
 		if (startIndex > total - 1) {
 			startIndex = 0;
 		}
-		count = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
+		frame = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
 		//右边转轮个数的循环
 		for (int k = 0; k < wheelRightCount; k++) {
 			// 右循环移动
 			if (startIndex > total - 1) {
 				startIndex = 0;
 			}
-			count = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
+			frame = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
 			int scrollX = wheelX + (k+1) * wheelSpacing;
 			if (HBMain.instance.menus.icon != null) {
 				canvas.setClip(scrollX,wheelY,wheelSlotWidth,wheelSlotHeight);
-				canvas.drawImage(wheelIconStrip, scrollX - count * wheelSlotWidth,wheelY, 0);
+				canvas.drawImage(wheelIconStrip, scrollX - frame * wheelSlotWidth,wheelY, 0);
 				canvas.setClip(0, 0, width,height+topY);
 				// The first slot on the right gets no divider, which leaves the selected slot's
 				// right edge clear.
@@ -805,18 +805,18 @@ public final class MenuScreen {
 						&& (count = Integer
 								.parseInt(currentItem.options[row
 										+ currentItem.offset])) > 0) {
-					int scrollX = iconX-badgeWidth;
+					int badgeX = iconX-badgeWidth;
 					// The 24 here is the badge height (badgeHeight), used to centre the badge
 					// vertically in the row.
-					int ty = row * rowHeight + topY + headerHeight
+					int badgeY = row * rowHeight + topY + headerHeight
 							+ ((rowHeight-24) / 2);
 
-					if(scrollX<0){
-						scrollX = 2;
+					if(badgeX<0){
+						badgeX = 2;
 					}
-					canvas.setClip(scrollX, ty, badgeWidth, badgeHeight);
-					canvas.drawImage(Resources.getBadgeStrip(), scrollX
-							- (count - 1) * badgeWidth, ty, 0);
+					canvas.setClip(badgeX, badgeY, badgeWidth, badgeHeight);
+					canvas.drawImage(Resources.getBadgeStrip(), badgeX
+							- (count - 1) * badgeWidth, badgeY, 0);
 					// Resets the clip to width by height, not height+topY, so anything drawn later
 					// below `height` is clipped.
 					canvas.setClip(0, 0, width, height);
@@ -828,9 +828,9 @@ public final class MenuScreen {
 				rowY += rowHeight;
 			}
 
-			Image arrow;
-			if (row != visibleRows - 1 && (arrow = Resources.getRowDivider()) != null) {
-				canvas.drawImage(arrow, (width - arrow.getWidth()) / 2,
+			Image divider;
+			if (row != visibleRows - 1 && (divider = Resources.getRowDivider()) != null) {
+				canvas.drawImage(divider, (width - divider.getWidth()) / 2,
 						(row + 1) * rowHeight + headerHeight + topY, 0);
 			}
 		}
@@ -871,8 +871,8 @@ public final class MenuScreen {
 		int y;
 
 		// 上部选项
-		int imd = 2;
-		for (int j = 0; j < imd; j++) {
+		int upperCellCount = 2;
+		for (int j = 0; j < upperCellCount; j++) {
 			if (j == currentItem.index) {
 				canvas.setColor(0xffffff);
 				canvas.fillRect(j * halfWidth + 1, bodyTop + 1, halfWidth - 2,bodyGap - 2);
@@ -947,14 +947,14 @@ public final class MenuScreen {
 			if(currentItem.loadState == -10){
 				centerLabelX = (width - font.stringWidth("定制城市")) / 2;
 				canvas.setColor(255, 255, 255);
-				String temp = "定制城市";
+				String centerLabel = "定制城市";
 				// The centre label changes to a details action when the selected cell has an
 				// image.
 				if(currentItem.images!=null && currentItem.images[currentItem.index]!=null){
-					temp="天气详情";
+					centerLabel="天气详情";
 				}
 
-				canvas.drawString(temp, centerLabelX, softKeyY, 0);
+				canvas.drawString(centerLabel, centerLabelX, softKeyY, 0);
 			}
 			if (currentItem.extras != null) {
 				// With several extras, the left key opens an option list. With exactly one, that
@@ -1476,13 +1476,13 @@ public final class MenuScreen {
 				HBMain.instance.menus.removeMenu(currentItem.tokens[i]);
 			}
 
-			PageState pagStateTemp;
+			PageState parentPage;
 			
 			if(currentItem.key.equals("HBParkContact")||currentItem.key.equals("HBParkAdd")){
 				clearPage(currentItem);
 			}
-			pagStateTemp = HBMain.instance.menus.findStaticMenu(currentItem.parentKey);
-			HBMain.instance.canvas.showPanel(pagStateTemp);
+			parentPage = HBMain.instance.menus.findStaticMenu(currentItem.parentKey);
+			HBMain.instance.canvas.showPanel(parentPage);
 			return;
 		}
 		// 没有上级菜单时回到首页
@@ -1530,15 +1530,15 @@ public final class MenuScreen {
 		}
 	}
 
-	private void sendPageCommand(PageState pageState,int keycode) {
+	private void sendPageCommand(PageState pageState,int command) {
 		int id;
 		if (pageState.codes != null && (id = pageState.id) != -1) {
 			try {
 				// wrapMode is cleared before the handler runs and set again only if the handler
 				// throws.
 				wrapMode = false;
-				ScreenHandler hv = HBMain.instance.handlers.getHandler(id);
-				hv.onCommand(null, keycode);
+				ScreenHandler handler = HBMain.instance.handlers.getHandler(id);
+				handler.onCommand(null, command);
 			} catch (Exception e) {
 				wrapMode = true;
 				e.printStackTrace();
@@ -1736,8 +1736,8 @@ public final class MenuScreen {
 			if(currentItem.counts[optionCursor]==200){
 				openSelected();
 			}else{
-				ScreenHandler hv = HBMain.instance.handlers.getHandler(currentItem.id);
-				hv.onCommand(null, currentItem.counts[optionCursor]);
+				ScreenHandler handler = HBMain.instance.handlers.getHandler(currentItem.id);
+				handler.onCommand(null, currentItem.counts[optionCursor]);
 			}
 			inOptionMenu = false;
 			optionCursor = 0;
@@ -1808,8 +1808,8 @@ public final class MenuScreen {
 			&& (handlerId = currentItem.codes[currentItem.index]) != -1) {
 
 			try {
-				ScreenHandler hv = HBMain.instance.handlers.getHandler(handlerId);
-				hv.onShow(currentItem);
+				ScreenHandler handler = HBMain.instance.handlers.getHandler(handlerId);
+				handler.onShow(currentItem);
 			} catch (NullPointerException npe) {
 				openPage(currentItem);
 				npe.printStackTrace();
@@ -1862,8 +1862,8 @@ public final class MenuScreen {
 				HBMain.instance.canvas.confirmExit();
 		}else if(popupMenu.codes != null && (handlerId = popupMenu.codes[popupMenu.index]) != -1){
 			try {
-				ScreenHandler hv = HBMain.instance.handlers.getHandler(handlerId);
-				hv.onShow(popupMenu);
+				ScreenHandler handler = HBMain.instance.handlers.getHandler(handlerId);
+				handler.onShow(popupMenu);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1881,17 +1881,17 @@ public final class MenuScreen {
 		inSubMenu = false;
 		popupSubOpen = false;
 		setSoftKeyLabels(false);
-		ListEntry tempInfo;
-		Vector tempVector;
+		ListEntry entry;
+		Vector entries;
 		// Finds the first wheelInfos entry whose index matches the selected one, and uses its
 		// position as the target slot.
-		int selectedCounter = Integer.parseInt((tempInfo = (ListEntry) (tempVector = HBMain.instance.menus.items).elementAt(subCursor)).index);
+		int selectedCounter = Integer.parseInt((entry = (ListEntry) (entries = HBMain.instance.menus.items).elementAt(subCursor)).index);
 		int foundIndex = 0;
-		int forSize = tempVector.size();
-		for (int count = 0; count < forSize; count++) {
-			tempInfo = (ListEntry) tempVector.elementAt(count);
-			int tempCount = Integer.parseInt(tempInfo.index);
-			if (tempCount == selectedCounter) {
+		int entryCount = entries.size();
+		for (int count = 0; count < entryCount; count++) {
+			entry = (ListEntry) entries.elementAt(count);
+			int entryCounter = Integer.parseInt(entry.index);
+			if (entryCounter == selectedCounter) {
 				foundIndex = count;
 				break ;
 			}
@@ -1900,11 +1900,11 @@ public final class MenuScreen {
 		// Turns the wheel one slot per step: -3 turns left, -4 turns right. The step count is the
 		// distance between the current slot and the target.
 		if((currentWheelIndex = PageState.counter) > foundIndex){
-			int dir = currentWheelIndex - foundIndex;
-			repeatKey(dir,-3);
+			int steps = currentWheelIndex - foundIndex;
+			repeatKey(steps,-3);
 		}else{
-			int dir = foundIndex - currentWheelIndex;
-			repeatKey(dir,-4);
+			int steps = foundIndex - currentWheelIndex;
+			repeatKey(steps,-4);
 		}
 		resetCursor(popupMenu);
 		subCursor = 0;
@@ -2099,7 +2099,7 @@ public final class MenuScreen {
 			// Body regions are numbered after the wheel slots, so subtracting the wheel count
 			// gives the row or cell number.
 			touchPoint = touchPoint-(wheelLeftCount+wheelRightCount);
-			int positionCount = 0;
+			int tappedIndex = 0;
 			if(this.currentItem.loadState == -10){
 				
 				int index = currentItem.index;
@@ -2145,15 +2145,15 @@ public final class MenuScreen {
 
 				// The tapped row becomes an absolute item index. The cursor then steps there using
 				// up (-1) and down (-2) key codes.
-				positionCount = touchPoint + currentItem.offset;
+				tappedIndex = touchPoint + currentItem.offset;
 
-				if (positionCount > currentItem.index) {
-					int count = positionCount - currentItem.index;
+				if (tappedIndex > currentItem.index) {
+					int count = tappedIndex - currentItem.index;
 					for (int i = 0; i < count; i++) {
 						handleListKey(-2);
 					}
 				} else {
-					int count = currentItem.index - positionCount;
+					int count = currentItem.index - tappedIndex;
 					for (int i = 0; i < count; i++) {
 						handleListKey(-1);
 					}
@@ -2348,15 +2348,15 @@ public final class MenuScreen {
 								rect.left = leftMargin;
 								rect.right = width-font.stringWidth("一")-12;
 								if(i==currentItem.index){
-									int length = iconImage.getWidth()+leftMargin;
+									int rowTextX = iconImage.getWidth()+leftMargin;
 									if(getCurrentCode().equals("8")){
-										length = iconImageAlt.getWidth()+leftMargin;
+										rowTextX = iconImageAlt.getWidth()+leftMargin;
 									}
 									// Height is measured from the selected item's wrapped title,
 									// capped at two lines, plus one line for the subtitle if the
 									// selected item has one.
-									String[] subTitle = DialCanvas.wrapText(font,currentItem.titles[currentItem.index],width-length-(leftMargin<<2)-2);
-									int len = subTitle.length;
+									String[] title = DialCanvas.wrapText(font,currentItem.titles[currentItem.index],width-rowTextX-(leftMargin<<2)-2);
+									int len = title.length;
 									if(len > 2){
 										len = 2;
 									}
@@ -2427,10 +2427,10 @@ public final class MenuScreen {
 		touchRegions.setRegions(keys, hitRegions);
 	}
 
-	public static void resetCursor(PageState currentItem) {
-		currentItem.index = 0;
-		currentItem.cursor = 0;
-		currentItem.offset = 0;
+	public static void resetCursor(PageState pageState) {
+		pageState.index = 0;
+		pageState.cursor = 0;
+		pageState.offset = 0;
 	}
 
 	/**
