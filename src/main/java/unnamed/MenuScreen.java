@@ -263,7 +263,7 @@ public final class MenuScreen {
 		// One slot sits in the centre and the rest are split around it, with the extra one going
 		// to the left. For example, 7 entries give 3 on the left, 3 on the right and 1 centred; 6
 		// entries give 3 on the left and 2 on the right.
-		wheelLeftCount = (int)totalWheel/2;
+		wheelLeftCount = totalWheel/2;
 		wheelRightCount = totalWheel-wheelLeftCount-1;
 		// Distance between neighbouring slots: a 35 px slot plus a 6 px gap gives 41 px.
 		wheelSpacing=wheelSlotWidth+6;
@@ -1839,7 +1839,7 @@ public final class MenuScreen {
 			// closing the popup.
 			if (popupMenu.index == 0 && !popupSubOpen) {
 				popupSubOpen = true;
-				((Canvas) HBMain.instance.canvas).repaint();
+				HBMain.instance.canvas.repaint();
 				return;
 			}
 		}
@@ -2450,7 +2450,7 @@ public final class MenuScreen {
 	}
 
 	private static int getGameAction2(int keyCode) {
-		return ((Canvas) HBMain.instance.canvas).getGameAction(keyCode);
+		return HBMain.instance.canvas.getGameAction(keyCode);
 	}
 
 	private void setSoftKeyLabels(boolean sub) {
