@@ -360,7 +360,6 @@ public final class MenuScreen {
 		subVisibleRows = (height - headerHeight - footerHeight - 10)
 		/ popupRowHeight;
 		subItemCount = HBMain.instance.menus.items.size();
-		HBMain.instance.menus.items.size();
 		// When every entry fits, the box shrinks to the entries and has no arrow room.
 		if (subVisibleRows > subItemCount) {
 			subVisibleRows = subItemCount;
