@@ -1161,7 +1161,7 @@ public final class MenuScreen {
 	public final void keyPressed(int keyCode) {
 		// The game action is resolved before the checks below, so it is ready for any handler that
 		// takes it.
-		int action = getGameAction2(keyCode);
+		int action = getGameAction(keyCode);
 		if (currentItem == null) {
 			return;
 		}
@@ -1199,7 +1199,7 @@ public final class MenuScreen {
 	 * @param keyCode
 	 */
 	private void handleListKey(int keyCode) {
-		int action = getGameAction2(keyCode);
+		int action = getGameAction(keyCode);
 		if (Canvas.RIGHT == action || Canvas.LEFT == action) {
 			// Left and right turn the wheel only on pages with no subtitles and the dirty flag
 			// set, or on pages with an empty code.
@@ -1387,7 +1387,7 @@ public final class MenuScreen {
 	 *            按键
 	 */
 	private void handleWeatherKey(int keyCode) {
-		int action = getGameAction2(keyCode);
+		int action = getGameAction(keyCode);
 		// 软件按键
 		if (keyCode == -6) {
 			if (!inSubMenu) {
@@ -1716,7 +1716,7 @@ public final class MenuScreen {
 	 *            按键
 	 */
 	private void handleOptionKey(int keyCode) {
-		int action = getGameAction2(keyCode);
+		int action = getGameAction(keyCode);
 		if (Canvas.UP == action) {
 			if (optionCursor > 0) {
 				optionCursor -= 1;
@@ -2448,7 +2448,7 @@ public final class MenuScreen {
 		pageState.counts = null;
 	}
 
-	private static int getGameAction2(int keyCode) {
+	private static int getGameAction(int keyCode) {
 		return HBMain.instance.canvas.getGameAction(keyCode);
 	}
 
