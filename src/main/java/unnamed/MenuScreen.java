@@ -1299,7 +1299,7 @@ public final class MenuScreen {
 		}
 		// Besides up and down, keys 52 and 54 ('4' and '6') page back and forward on wrapped
 		// lists.
-		if (Canvas.UP == action || Canvas.DOWN == action||52==keyCode||54==keyCode) {
+		if (Canvas.UP == action || Canvas.DOWN == action||Canvas.KEY_NUM4==keyCode||Canvas.KEY_NUM6==keyCode) {
 			
 				if(this.currentItem.subtitles != null){
 					if (Canvas.UP == action) {
@@ -1325,9 +1325,9 @@ public final class MenuScreen {
 							this.sendPageCommand(this.currentItem,100000);
 						}
 						this.adjustWrappedOffset(action);
-					}else if(52 == keyCode){
+					}else if(Canvas.KEY_NUM4 == keyCode){
 						this.sendPageCommand(this.currentItem,100001);
-					}else if(54 == keyCode){
+					}else if(Canvas.KEY_NUM6 == keyCode){
 						this.sendPageCommand(this.currentItem,100000);
 					}
 					this.updateScroller();
