@@ -405,7 +405,7 @@ public final class MenuScreen {
 	 */
 	public final void displayPage(PageState pageContainer) {
 		currentItem = pageContainer;
-		// Pages with loadState -11 are drawn entirely by extView, so no list layout is built for
+		// Pages with loadState -11 are drawn entirely by listPanel, so no list layout is built for
 		// them.
 		if(currentItem.loadState == -11){
 			HBMain.instance.canvas.listPanel.loadItems();
@@ -686,7 +686,7 @@ public final class MenuScreen {
 	 */
 	private final void drawWheel(Graphics canvas) {
 		int total = HBMain.instance.menus.itemNames.length;
-		// wheelOrder holds icon frame numbers as decimal strings. The frame number times the slot
+		// itemNames holds icon frame numbers as decimal strings. The frame number times the slot
 		// width is the X shift into the horizontal icon strip, for example frame 3 gives 105 px.
 		int currentFrame = Integer.parseInt(HBMain.instance.menus.itemNames[PageState.counter]);
 		if (wheelIconStrip != null) {
@@ -1466,7 +1466,7 @@ public final class MenuScreen {
 			HBMain.instance.canvas.listPanel.copyNumber();
 			return;
 		}	
-		// These special pages drop their children and are rebuilt from their parent by reloadPage,
+		// These special pages drop their children and are rebuilt from their parent by findStaticMenu,
 		// instead of reusing a cached parent.
 		if(currentItem.key.equals("HBParkContact")
 				|| currentItem.key.equals("HBParkAdd") || currentItem.key.equals("100")){
@@ -1882,7 +1882,7 @@ public final class MenuScreen {
 		setSoftKeyLabels(false);
 		ListEntry entry;
 		Vector entries;
-		// Finds the first wheelInfos entry whose index matches the selected one, and uses its
+		// Finds the first items entry whose index matches the selected one, and uses its
 		// position as the target slot.
 		int selectedCounter = Integer.parseInt((entry = (ListEntry) (entries = HBMain.instance.menus.items).elementAt(subCursor)).index);
 		int foundIndex = 0;
