@@ -1206,7 +1206,7 @@ public final class MenuScreen {
 			if ((currentItem.subtitles == null && currentItem.dirty)
 					|| "".equals(currentItem.key)) {
 
-				int newlen = HBMain.instance.menus.itemNames.length;
+				int total = HBMain.instance.menus.itemNames.length;
 				if (Canvas.RIGHT == action) {
 					// wheelCursor is the slot that comes into view as the wheel turns right,
 					// wheelRightCount steps back from the current slot with wraparound. Its frame
@@ -1216,16 +1216,16 @@ public final class MenuScreen {
 						for (int i = 0; i < this.wheelRightCount; i++) {
 							this.wheelCursor = this.wheelCursor - 1;
 							if (this.wheelCursor < 0) {
-								this.wheelCursor = newlen - 1;
+								this.wheelCursor = total - 1;
 							}
 						}
 					} else {
 						this.wheelCursor -= this.wheelRightCount;
 					}
 					if (this.wheelCursor < 0) {
-						this.wheelCursor = newlen - 1;
+						this.wheelCursor = total - 1;
 					}
-					if (this.wheelCursor > newlen - 1) {
+					if (this.wheelCursor > total - 1) {
 						this.wheelCursor = 0;
 					}
 					this.wheelOffset = Integer.parseInt(HBMain.instance.menus.itemNames[this.wheelCursor]);
@@ -1236,7 +1236,7 @@ public final class MenuScreen {
 							- this.wheelRightCount * this.wheelSpacing;
 					PageState.counter = PageState.counter + 1;
 
-					if (PageState.counter > newlen - 1)
+					if (PageState.counter > total - 1)
 						PageState.counter = 0;
 					
 					this.scrollingRight = true;
@@ -1246,10 +1246,10 @@ public final class MenuScreen {
 					this.wheelCursorOther = PageState.counter;
 					// Mirrors the right turn. The counter moves back by one, and the entering slot
 					// is drawn at scrollTargetRight.
-					if (PageState.counter + this.wheelRightCount >= newlen) {
+					if (PageState.counter + this.wheelRightCount >= total) {
 						for (int i = 0; i < this.wheelRightCount; i++) {
 							this.wheelCursorOther = this.wheelCursorOther + 1;
-							if (this.wheelCursorOther > newlen - 1) {
+							if (this.wheelCursorOther > total - 1) {
 								this.wheelCursorOther = 0;
 							}
 						}
@@ -1257,9 +1257,9 @@ public final class MenuScreen {
 						this.wheelCursorOther += this.wheelRightCount;
 					}
 					if (this.wheelCursorOther < 0) {
-						this.wheelCursorOther = newlen - 1;
+						this.wheelCursorOther = total - 1;
 					}
-					if (this.wheelCursorOther > newlen - 1) {
+					if (this.wheelCursorOther > total - 1) {
 						this.wheelCursorOther = 0;
 					}
 					// The frame of the slot leaving at the right end, drawn at scrollTargetRight.
@@ -1270,7 +1270,7 @@ public final class MenuScreen {
 					PageState.counter = PageState.counter - 1;
 
 					if (PageState.counter < 0)
-						PageState.counter = newlen - 1;
+						PageState.counter = total - 1;
 					
 					this.scrollingLeft = true;
 				}
