@@ -65,7 +65,7 @@ public final class MenuScreen {
 
 	private int pageRows;
 
-	private int subTop;
+	private int listTop;
 
 	private int popupTop;
 
@@ -288,7 +288,7 @@ public final class MenuScreen {
 		// a 34 px row, this gives (300-30-30-30)/34 = 6 rows.
 		visibleRows = (height + topY - footerHeight - headerHeight - footerHeight)
 				/ rowHeight;
-		subTop = topY + headerHeight + 2;
+		listTop = topY + headerHeight + 2;
 		lineHeight = this.font.getHeight() + 2;
 		popupTop = topY + headerHeight + lineHeight + 2;
 		Calendar cal=Calendar.getInstance(TimeZone.getDefault());
@@ -467,7 +467,7 @@ public final class MenuScreen {
 		}else{
 			wrapMode = false;
 			rowSize = rowHeight;
-			int maxPageRows = (height+topY-footerHeight-subTop)/rowHeight;
+			int maxPageRows = (height+topY-footerHeight-listTop)/rowHeight;
 			pageRows = maxPageRows;
 			visibleRows = pageRows;
 		}
@@ -477,7 +477,7 @@ public final class MenuScreen {
 			}
 			// The four-cell grid (loadState -10) never gets a scroll bar.
 			if(currentItem.total>visibleRows && currentItem.loadState != -10){
-				scroller = new ScrollBar(width-scrollerWidth-2,subTop,width,height-headerHeight-footerHeight,rowSize,2,true);
+				scroller = new ScrollBar(width-scrollerWidth-2,listTop,width,height-headerHeight-footerHeight,rowSize,2,true);
 				scroller.setPageRange(visibleRows,currentItem.total);
 			}else if(scroller!=null){
 				scroller.release();
@@ -1605,7 +1605,7 @@ public final class MenuScreen {
 			}
 			
 		} else if (currentItem.total > visibleRows){
-			scroller = new ScrollBar(width-scrollerWidth-2,subTop,width,height-headerHeight-footerHeight-2,lineHeight,2,true);
+			scroller = new ScrollBar(width-scrollerWidth-2,listTop,width,height-headerHeight-footerHeight-2,lineHeight,2,true);
 			scroller.setPageRange(visibleRows,currentItem.total);
 			scroller.scrollTo(currentItem.offset);
 		}
