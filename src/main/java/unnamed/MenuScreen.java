@@ -105,7 +105,7 @@ public final class MenuScreen {
 
 	private int pad;
 
-	private int bodyGap;
+	private int gridRowHeight;
 
 	private int cellPad;
 
@@ -299,9 +299,9 @@ public final class MenuScreen {
 		dateY = topY + pad;
 		dateX = (width - this.font.stringWidth(dateText)) / 2;
 		halfWidth = width / 2;
-		// bodyGap is the height of one row in the four-cell grid, which is half of the space left
+		// gridRowHeight is the height of one row in the four-cell grid, which is half of the space left
 		// below the date line.
-		bodyGap = (height - footerHeight - lineHeight - (pad << 1)) / 2;
+		gridRowHeight = (height - footerHeight - lineHeight - (pad << 1)) / 2;
 		doublePad = (pad << 1);
 		rowTopY = dateY + lineHeight + (pad << 1);
 		fullWidth = width;
@@ -310,11 +310,11 @@ public final class MenuScreen {
 		bodyTopCopy = 0;
 		zeroOffset = 0;
 		bodyTop = topY + (pad << 1) + lineHeight;
-		lowerTop = bodyGap + bodyTop;
+		lowerTop = gridRowHeight + bodyTop;
 		centerX = width / 2;
 		bodyTopCopy = bodyTop;
-		cellPad = bodyGap / 3;
-		textBaseY = bodyTop + ((bodyGap - lineHeight)/2);
+		cellPad = gridRowHeight / 3;
+		textBaseY = bodyTop + ((gridRowHeight - lineHeight)/2);
 		leftLabelX = 5;
 		softKeyY = (topY + height - footerHeight)
 				+ ((footerHeight - this.font.getHeight()) / 2);
@@ -874,7 +874,7 @@ public final class MenuScreen {
 		for (int j = 0; j < upperCellCount; j++) {
 			if (j == currentItem.index) {
 				canvas.setColor(0xffffff);
-				canvas.fillRect(j * halfWidth + 1, bodyTop + 1, halfWidth - 2,bodyGap - 2);
+				canvas.fillRect(j * halfWidth + 1, bodyTop + 1, halfWidth - 2,gridRowHeight - 2);
 			}
 			canvas.setColor(0, 0, 0);
 			// Without images or subtitles, a cell shows only its centred title. Otherwise titles
@@ -907,14 +907,14 @@ public final class MenuScreen {
 			if (j == currentItem.index) {
 				canvas.setColor(0xffffff);
 				canvas.fillRect((j - 2) * halfWidth + 1, lowerTop + 1,
-						halfWidth - 2, bodyGap - 2);
+						halfWidth - 2, gridRowHeight - 2);
 			}
 			canvas.setColor(0, 0, 0);
 			if (currentItem.images == null || currentItem.subtitles == null) {
-				canvas.drawString(currentItem.titles[j], (halfWidth- font.stringWidth(currentItem.titles[j])) / 2+ (j - 2) * halfWidth, textBaseY + bodyGap, 0);
+				canvas.drawString(currentItem.titles[j], (halfWidth- font.stringWidth(currentItem.titles[j])) / 2+ (j - 2) * halfWidth, textBaseY + gridRowHeight, 0);
 			} else {
 				if(currentItem.images[j]!=null){
-					canvas.drawString(currentItem.titles[j], doublePad+ (j - 2) * halfWidth, rowTopY + bodyGap, 0);
+					canvas.drawString(currentItem.titles[j], doublePad+ (j - 2) * halfWidth, rowTopY + gridRowHeight, 0);
 					h = lowerTop + cellPad;
 					x = (halfWidth - weatherIconWidth) / 2 + (j - 2) * halfWidth;
 					y = ((cellPad - weatherIconHeight) / 2);
@@ -928,7 +928,7 @@ public final class MenuScreen {
 				}else{
 					canvas.drawString(currentItem.titles[j], (halfWidth- font
 							.stringWidth(currentItem.titles[j])) / 2
-							+ (j - 2) * halfWidth, textBaseY + bodyGap, 0);
+							+ (j - 2) * halfWidth, textBaseY + gridRowHeight, 0);
 				}
 			}
 		}
@@ -2319,7 +2319,7 @@ public final class MenuScreen {
 						rect.top = lowerTop;
 					}
 					rect.right = rect.left+halfWidth;
-					rect.bottom = rect.top+bodyGap;
+					rect.bottom = rect.top+gridRowHeight;
 					hitRegions.addElement(rect);
 					keys[i+wheelLeftCount+wheelRightCount] = i+wheelLeftCount+wheelRightCount;
 				}
