@@ -182,7 +182,7 @@ public final class MenuScreen {
 	/**
 	 * 是否正处于菜单模式
 	 */
-	private boolean inSubMenu;
+	private boolean inPopupMenu;
 
 	private String leftLabel = "菜单";
 
@@ -630,7 +630,7 @@ public final class MenuScreen {
 			}
 			HBMain.instance.canvas.drawBottomBar(canvas);
 			// The popup is drawn after the overlay so that it sits on top of the body.
-			if (inSubMenu) {
+			if (inPopupMenu) {
 				drawPopupMenu(canvas);
 	
 			}
@@ -942,7 +942,7 @@ public final class MenuScreen {
 	 */
 	private final void drawSoftKeys(Graphics canvas) {
 
-		if (!inSubMenu) {
+		if (!inPopupMenu) {
 			if(currentItem.loadState == -10){
 				centerLabelX = (width - font.stringWidth("定制城市")) / 2;
 				canvas.setColor(255, 255, 255);
@@ -1027,7 +1027,7 @@ public final class MenuScreen {
 			}
 		}
 		// Whenever a popup or option menu is open, the right key always reads as cancel.
-		if (inSubMenu||inOptionMenu) {
+		if (inPopupMenu||inOptionMenu) {
 			rightLabel = "取消";
 		}
 		canvas.setColor(255, 255, 255);
@@ -1170,7 +1170,7 @@ public final class MenuScreen {
 		if(!enabled){
 			return;
 		}
-		if (inSubMenu) {
+		if (inPopupMenu) {
 			handlePopupKey(keyCode, action);
 		} else if (inOptionMenu) {
 			handleOptionKey(keyCode);
@@ -1390,8 +1390,8 @@ public final class MenuScreen {
 		int action = getGameAction(keyCode);
 		// 软件按键
 		if (keyCode == -6) {
-			if (!inSubMenu) {
-				inSubMenu = true;
+			if (!inPopupMenu) {
+				inPopupMenu = true;
 				setSoftKeyLabels(true);
 				Feedback.playSelect();
 			} else {
@@ -1399,10 +1399,10 @@ public final class MenuScreen {
 			}
 
 		} else if (keyCode == -7) {
-			if (!inSubMenu) {
+			if (!inPopupMenu) {
 				handleBack();
 			}
-		} else if (!inSubMenu) {
+		} else if (!inPopupMenu) {
 
 			// The grid is 2x2. Up and down move by 2 and left and right by 1, wrapping modulo 4,
 			// so for example 1+2=3 and 3+2=5, which wraps to 1.
@@ -1843,7 +1843,7 @@ public final class MenuScreen {
 			}
 		}
 		
-		inSubMenu = false;
+		inPopupMenu = false;
 		popupSubOpen = false;
 		setSoftKeyLabels(false);
 		
@@ -1877,7 +1877,7 @@ public final class MenuScreen {
 		if(HBMain.instance.canvas.reloadPending){
 			HBMain.instance.canvas.reloadPending=false;
 		}
-		inSubMenu = false;
+		inPopupMenu = false;
 		popupSubOpen = false;
 		setSoftKeyLabels(false);
 		ListEntry entry;
@@ -1930,7 +1930,7 @@ public final class MenuScreen {
 			return;
 		}
 		int hit;
-		if (!inSubMenu && scroller != null && (hit = scroller.hitTest(x, y)) != 0) {
+		if (!inPopupMenu && scroller != null && (hit = scroller.hitTest(x, y)) != 0) {
 			// A hit of -1 is page up and -2 is page down. Each moves the index by one visible page
 			// and puts it at the top of the window.
 			if (hit == -1) {
@@ -1961,7 +1961,7 @@ public final class MenuScreen {
 			scroller.scrollTo(currentItem.offset);
 			return;
 		}
-		if (inSubMenu) {
+		if (inPopupMenu) {
 			int touchPoint;
 			if (this.touchRegions != null) {
 				// Region 200 is the left soft key and 201 the right. Smaller region numbers are
@@ -2076,14 +2076,14 @@ public final class MenuScreen {
 				}
 				return;
 			} else if (touchPoint == 201) {
-				if (!inSubMenu) {
+				if (!inPopupMenu) {
 					if(inOptionMenu){
 						inOptionMenu = false;
 						return;
 					}
 					handleBack();
 				} else {
-					inSubMenu = false;
+					inPopupMenu = false;
 					setSoftKeyLabels(false);
 					resetCursor(popupMenu);
 					popupSubOpen = false;
@@ -2124,7 +2124,7 @@ public final class MenuScreen {
 						}
 					}
 				}else{
-					if(!inSubMenu){
+					if(!inPopupMenu){
 						Feedback.playSelect();
 						openSelected();
 					}
@@ -2176,7 +2176,7 @@ public final class MenuScreen {
 			}
 			setSoftKeyLabels(false);
 			selectPopupItem();
-			inSubMenu = false;
+			inPopupMenu = false;
 			rebuildRegions();
 			resetCursor(popupMenu);
 
@@ -2184,7 +2184,7 @@ public final class MenuScreen {
 	}
 
 	private void cancelPopup() {
-		inSubMenu = false;
+		inPopupMenu = false;
 		setSoftKeyLabels(false);
 		resetCursor(popupMenu);
 		if (popupSubOpen) {
@@ -2198,8 +2198,8 @@ public final class MenuScreen {
 
 	private void onLeftSoftKey() {
 		if (currentItem.dirty || "".equals(currentItem.key)) {
-			if (!inSubMenu) {
-				inSubMenu = true;
+			if (!inPopupMenu) {
+				inPopupMenu = true;
 				setSoftKeyLabels(true);
 				Feedback.playMenu();
 			} else {
@@ -2233,7 +2233,7 @@ public final class MenuScreen {
 		}
 		int[] keys = null;
 		int n = 0;
-		if (inSubMenu && !popupSubOpen && !inOptionMenu) {
+		if (inPopupMenu && !popupSubOpen && !inOptionMenu) {
 			// Two extra slots follow the rows in the keys array, for the left (200) and right
 			// (201) soft keys added at the end.
 			keys = new int[popupMenu.total + 2];
@@ -2247,7 +2247,7 @@ public final class MenuScreen {
 				keys[i] = i;
 				hitRegions.addElement(rect);
 			}
-		} else if (inSubMenu && popupSubOpen && !inOptionMenu) {
+		} else if (inPopupMenu && popupSubOpen && !inOptionMenu) {
 			keys = new int[subVisibleRows + 2];
 			n = subVisibleRows;
 			int starterY = subY;
@@ -2263,7 +2263,7 @@ public final class MenuScreen {
 				keys[i] = i;
 				hitRegions.addElement(rect);
 			}
-		} else if (inOptionMenu && !inSubMenu && !popupSubOpen) {
+		} else if (inOptionMenu && !inPopupMenu && !popupSubOpen) {
 			if (currentItem.extras != null && currentItem.extras.length > 0) {
 				n = currentItem.extras.length;
 				keys = new int[n + 2];
@@ -2394,7 +2394,7 @@ public final class MenuScreen {
 		rect.top = softKeyY;
 		rect.right = rect.left + font.stringWidth(leftLabel);
 		rect.bottom = rect.top + font.getHeight();
-		if (inSubMenu || popupSubOpen || inOptionMenu) {
+		if (inPopupMenu || popupSubOpen || inOptionMenu) {
 			keys[n] = 200;
 		} else {
 			// In the normal body the soft key slots follow all the wheel and row slots.
@@ -2406,13 +2406,13 @@ public final class MenuScreen {
 		rect.top = softKeyY;
 		rect.right = width;
 		rect.bottom = rect.top + font.getHeight();
-		if (inSubMenu || popupSubOpen || inOptionMenu) {
+		if (inPopupMenu || popupSubOpen || inOptionMenu) {
 			keys[n + 1] = 201;
 		} else {
 			keys[visibleRows+wheelLeftCount+wheelRightCount + 1] = 201;
 		}
 		hitRegions.addElement(rect);
-		if(this.currentItem.loadState == -10 && !inSubMenu){
+		if(this.currentItem.loadState == -10 && !inPopupMenu){
 			rect = new HitRect();
 			rect.left = (width - font.stringWidth("定制城市"))/2;
 			rect.top = softKeyY;
@@ -2463,7 +2463,7 @@ public final class MenuScreen {
 	}
 
 	public final boolean isSubMenuOpen() {
-		return inSubMenu;
+		return inPopupMenu;
 	}
 
 	public final void setWrapMode(boolean option) {
