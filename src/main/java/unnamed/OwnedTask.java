@@ -12,15 +12,15 @@ final class OwnedTask implements Callback {
 
 	public final void execute() {
 		
-		final ServerRequest cc = new ServerRequest();
-		final DecodeTables dt = new DecodeTables();
-		final OutputHolder oh = new OutputHolder();
+		final ServerRequest request = new ServerRequest();
+		final DecodeTables tables = new DecodeTables();
+		final OutputHolder output = new OutputHolder();
 
 		int status;
 		// On status 0 the owner gets the returned code before its screen is built, so the screen
 		// can show that code.
-		if ((status = cc.requestUserCheck(dt, oh)) == 0) {
-			owner.setPendingCode(oh.text);
+		if ((status = request.requestUserCheck(tables, output)) == 0) {
+			owner.setPendingCode(output.text);
 
 			// 建立操作界面
 			owner.buildScreen();
@@ -29,7 +29,7 @@ final class OwnedTask implements Callback {
 			HBMain.instance.canvas.hideNotice();
 		}
 		else {
-			CallLogPanel.showError(status, oh.text);
+			CallLogPanel.showError(status, output.text);
 		}
 	}
 }
