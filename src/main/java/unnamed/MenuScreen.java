@@ -1089,17 +1089,17 @@ public final class MenuScreen {
 				// Rows are drawn from popupMenu.offset, but only `total` rows are drawn. A
 				// non-zero offset would read past the end of titles.
 				String title = popupMenu.titles[popupMenu.offset + i];
-				int leftMargin = popupX
+				int titleX = popupX
 						+ (popupWidth - 10 - font.stringWidth(title)) / 2;
-				canvas.drawString(title, leftMargin, popupY + popupPad / 2 + i
+				canvas.drawString(title, titleX, popupY + popupPad / 2 + i
 						* popupRowHeight, 0);
 				// On non-grid pages the first popup row opens the wheel submenu, and a triangle
 				// marks it.
 				if (i == 0) {
 					if (currentItem.loadState != -10) {
 						canvas.setColor(0, 0, 0);
-						int x1 = leftMargin + font.stringWidth(title)
-								+ (leftMargin - popupX);
+						int x1 = titleX + font.stringWidth(title)
+								+ (titleX - popupX);
 						int y1 = popupY
 								+ (popupPad + popupRowHeight - 8) / 2;
 						canvas.fillTriangle(x1,y1, x1,y1 + 6, x1 + 4,
