@@ -805,10 +805,10 @@ public final class MenuScreen {
 								.parseInt(currentItem.options[row
 										+ currentItem.offset])) > 0) {
 					int badgeX = iconX-badgeWidth;
-					// The 24 here is the badge height (badgeHeight), used to centre the badge
+					// Subtracting the badge height centres the badge
 					// vertically in the row.
 					int badgeY = row * rowHeight + topY + headerHeight
-							+ ((rowHeight-24) / 2);
+							+ ((rowHeight-badgeHeight) / 2);
 
 					if(badgeX<0){
 						badgeX = 2;
