@@ -54,20 +54,19 @@ public final class ImageListView {
     }
 
     public final void load(MenuItem menuItem, ScreenHandler listener) {
-        ImageListView self = this;
         if (scrollBar != null) {
             scrollBar.release();
         }
         scrollBar = null;
-        self.hitAreas = null;
-        self.selector = null;
+        this.hitAreas = null;
+        this.selector = null;
         // Resets all per-page state so a reused view starts from the top with no leftover images,
         // lines or scroll bar.
-        self.top = self.topY;
-        self.mode = 0;
-        self.images = null;
-        self.lines = null;
-        self.pageData = null;
+        this.top = this.topY;
+        this.mode = 0;
+        this.images = null;
+        this.lines = null;
+        this.pageData = null;
         this.pageData = menuItem;
         this.listener = listener;
         lines = null;
@@ -80,13 +79,12 @@ public final class ImageListView {
             titleHeight = MenuManager.getCardImage().getHeight();
         }
         viewHeight = height - bottomMargin - titleHeight;
-        ImageListView self2 = this;
         // Soft-key commands are taken from the panel once and kept for later pages.
         if (leftButtons == null) {
-            self2.leftButtons = HBMain.instance.canvas.keypad.leftButtons;
+            this.leftButtons = HBMain.instance.canvas.keypad.leftButtons;
         }
-        if (self2.rightButtons == null) {
-            self2.rightButtons = HBMain.instance.canvas.keypad.rightButtons;
+        if (this.rightButtons == null) {
+            this.rightButtons = HBMain.instance.canvas.keypad.rightButtons;
         }
         MenuItem menuItem1;
         Image[] images = (menuItem1 = this.pageData.getItem(0)).getImages();
@@ -97,27 +95,25 @@ public final class ImageListView {
             layoutImages(menuItem1);
             return;
         }
-        MenuItem menuItem2 = menuItem1;
-        ImageListView self3 = this;
         mode = 0;
-        self3.lines = DialCanvas.wrapText(self3.font, menuItem2.getDetail(), self3.contentWidth);
+        this.lines = DialCanvas.wrapText(this.font, menuItem1.getDetail(), this.contentWidth);
         // visibleLines is how many whole lines fit; a scroll bar is built only when the text has
         // more lines than that.
-        self3.visibleLines = self3.viewHeight / self3.lineHeight;
-        self3.pageCount = self3.lines.length;
-        if (self3.visibleLines < self3.pageCount) {
-            if (self3.scrollBar != null) {
-                self3.scrollBar.release();
-                self3.scrollBar = null;
+        this.visibleLines = this.viewHeight / this.lineHeight;
+        this.pageCount = this.lines.length;
+        if (this.visibleLines < this.pageCount) {
+            if (this.scrollBar != null) {
+                this.scrollBar.release();
+                this.scrollBar = null;
             }
-            self3.scrollBar = new ScrollBar(self3.width - 4, self3.top + self3.titleHeight + 1, self3.width, self3.viewHeight, self3.lineHeight, 2, true);
-            self3.scrollBar.setPageRange(self3.visibleLines, self3.pageCount);
+            this.scrollBar = new ScrollBar(this.width - 4, this.top + this.titleHeight + 1, this.width, this.viewHeight, this.lineHeight, 2, true);
+            this.scrollBar.setPageRange(this.visibleLines, this.pageCount);
         } else {
             // With no scrolling, visibleLines drops to the line count so paint stops at the last
             // line.
-            self3.visibleLines = self3.pageCount;
+            this.visibleLines = this.pageCount;
         }
-        self3.buildHitAreas();
+        this.buildHitAreas();
     }
 
     private void layoutImages(MenuItem menuItem) {
@@ -188,35 +184,27 @@ public final class ImageListView {
         }
         HBMain.instance.canvas.keypad.drawTabs(graphics, titleY, "简介", "图片展示", mode);
         int y = titleY;
-        Graphics graphics1 = graphics;
-        ImageListView self = this;
         if (mode == 0) {
-            int y2 = y;
-            Graphics graphics2 = graphics1;
-            ImageListView self2 = self;
-            if (self.lines != null) {
-                int y3 = y2;
+            if (this.lines != null) {
+                int y3 = y;
                 int count = 0;
-                graphics2.setColor(16777215);
+                graphics.setColor(16777215);
                 // Text drawing starts at the scroll position and stops after visibleLines lines.
-                for (int index = self2.scrollOffset; index < self2.lines.length; index++) {
-                    graphics2.drawString(self2.lines[index], self2.paddingX, y3 + 2, 0);
-                    y3 += self2.lineHeight;
+                for (int index = this.scrollOffset; index < this.lines.length; index++) {
+                    graphics.drawString(this.lines[index], this.paddingX, y3 + 2, 0);
+                    y3 += this.lineHeight;
                     count++;
-                    if (count >= self2.visibleLines) {
+                    if (count >= this.visibleLines) {
                         break;
                     }
                 }
             }
         } else {
-            int y2 = y;
-            Graphics graphics2 = graphics1;
-            ImageListView self2 = self;
-            if (self.images != null) {
-                if (self2.scrollBar != null) {
-                    self2.paintImages(graphics2, y2, self2.scrollBar.getStepPosition(), self2.scrollBar.getPosition());
+            if (this.images != null) {
+                if (this.scrollBar != null) {
+                    this.paintImages(graphics, y, this.scrollBar.getStepPosition(), this.scrollBar.getPosition());
                 } else {
-                    self2.paintImages(graphics2, y2, 0, 0);
+                    this.paintImages(graphics, y, 0, 0);
                 }
             }
         }
@@ -254,23 +242,21 @@ public final class ImageListView {
             if (images != null && scrollBar != null && scrollBar.getPosition() == 0) {
                 mode = 1;
             }
-            ImageListView self = this;
             if (scrollBar != null) {
-                self.scrollBar.scrollBack();
+                this.scrollBar.scrollBack();
             }
-            self.scrollIndex--;
-            if (self.scrollIndex < 0) {
-                self.scrollIndex = 0;
+            this.scrollIndex--;
+            if (this.scrollIndex < 0) {
+                this.scrollIndex = 0;
             }
         } else if (6 == action) {
             if (images != null && scrollBar != null && scrollBar.getPosition() == 0) {
                 mode = 2;
             }
-            ImageListView self = this;
             if (scrollBar != null) {
-                self.scrollBar.scrollForward();
+                this.scrollBar.scrollForward();
             }
-            self.scrollIndex++;
+            this.scrollIndex++;
         } else if (2 == action || 5 == action) {
             // Left or right first toggles between the two tabs and notifies the listener; paging
             // happens only in other modes.
