@@ -26,7 +26,7 @@ public final class ImageListView {
     private Image[] images;
     private String[] lines;
     private int mode = 0;
-    private int pageCount;
+    private int lineCount;
     private int visibleLines;
     private int topY;
     private CommandList[] leftButtons;
@@ -86,32 +86,32 @@ public final class ImageListView {
         if (this.rightButtons == null) {
             this.rightButtons = HBMain.instance.canvas.keypad.rightButtons;
         }
-        MenuItem menuItem1;
-        Image[] images = (menuItem1 = this.pageData.getItem(0)).getImages();
-        String detail = menuItem1.getDetail();
+        MenuItem item;
+        Image[] images = (item = this.pageData.getItem(0)).getImages();
+        String detail = item.getDetail();
         // The image layout is used only when images exist and there is no detail text; otherwise
         // the text is shown.
         if (images != null && (detail == null || detail.equals(""))) {
-            layoutImages(menuItem1);
+            layoutImages(item);
             return;
         }
         mode = 0;
-        this.lines = DialCanvas.wrapText(this.font, menuItem1.getDetail(), this.contentWidth);
+        this.lines = DialCanvas.wrapText(this.font, item.getDetail(), this.contentWidth);
         // visibleLines is how many whole lines fit; a scroll bar is built only when the text has
         // more lines than that.
         this.visibleLines = this.viewHeight / this.lineHeight;
-        this.pageCount = this.lines.length;
-        if (this.visibleLines < this.pageCount) {
+        this.lineCount = this.lines.length;
+        if (this.visibleLines < this.lineCount) {
             if (this.scrollBar != null) {
                 this.scrollBar.release();
                 this.scrollBar = null;
             }
             this.scrollBar = new ScrollBar(this.width - 4, this.top + this.titleHeight + 1, this.width, this.viewHeight, this.lineHeight, 2, true);
-            this.scrollBar.setPageRange(this.visibleLines, this.pageCount);
+            this.scrollBar.setPageRange(this.visibleLines, this.lineCount);
         } else {
             // With no scrolling, visibleLines drops to the line count so paint stops at the last
             // line.
-            this.visibleLines = this.pageCount;
+            this.visibleLines = this.lineCount;
         }
         this.buildHitAreas();
     }
@@ -186,13 +186,13 @@ public final class ImageListView {
         int y = titleY;
         if (mode == 0) {
             if (this.lines != null) {
-                int y3 = y;
+                int lineY = y;
                 int count = 0;
                 graphics.setColor(16777215);
                 // Text drawing starts at the scroll position and stops after visibleLines lines.
                 for (int index = this.scrollOffset; index < this.lines.length; index++) {
-                    graphics.drawString(this.lines[index], this.paddingX, y3 + 2, 0);
-                    y3 += this.lineHeight;
+                    graphics.drawString(this.lines[index], this.paddingX, lineY + 2, 0);
+                    lineY += this.lineHeight;
                     count++;
                     if (count >= this.visibleLines) {
                         break;
