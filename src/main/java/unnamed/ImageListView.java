@@ -142,8 +142,7 @@ public final class ImageListView {
                 layoutMode = 1;
                 // Rounds up to whole 10-pixel steps: 125 extra pixels gives 13 steps.
                 xSteps = (maxWidth - contentW) / 10;
-                int remainder;
-                if ((remainder = (maxWidth - contentW) % 10) != 0) {
+                if ((maxWidth - contentW) % 10 != 0) {
                     xSteps++;
                 }
             }
@@ -159,8 +158,7 @@ public final class ImageListView {
                     layoutMode = 3;
                 }
                 ySteps = (totalHeight - viewH) / 10;
-                int remainder;
-                if ((remainder = (totalHeight - viewH) % 10) != 0) {
+                if ((totalHeight - viewH) % 10 != 0) {
                     ySteps++;
                 }
             }
