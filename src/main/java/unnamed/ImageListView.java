@@ -4,6 +4,7 @@ import com.dft.hb.frame.HBMain;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -234,7 +235,7 @@ public final class ImageListView {
             onLeftButton();
         } else if (-7 == keyCode) {
             onRightButton();
-        } else if (1 == action) {
+        } else if (Canvas.UP == action) {
             // Up and down switch mode only while scrolled to the top, and only when images are
             // loaded.
             if (images != null && scrollBar != null && scrollBar.getPosition() == 0) {
@@ -247,7 +248,7 @@ public final class ImageListView {
             if (this.scrollIndex < 0) {
                 this.scrollIndex = 0;
             }
-        } else if (6 == action) {
+        } else if (Canvas.DOWN == action) {
             if (images != null && scrollBar != null && scrollBar.getPosition() == 0) {
                 mode = 2;
             }
@@ -255,7 +256,7 @@ public final class ImageListView {
                 this.scrollBar.scrollForward();
             }
             this.scrollIndex++;
-        } else if (2 == action || 5 == action) {
+        } else if (Canvas.LEFT == action || Canvas.RIGHT == action) {
             // Left or right first toggles between the two tabs and notifies the listener; paging
             // happens only in other modes.
             if (mode == 0) {
@@ -264,9 +265,9 @@ public final class ImageListView {
             } else if (mode == 1) {
                 mode = 0;
                 listener.onCommand(pageData, 210200);
-            } else if (2 == action && scrollBar != null) {
+            } else if (Canvas.LEFT == action && scrollBar != null) {
                 scrollBar.pageBack();
-            } else if (5 == action && scrollBar != null) {
+            } else if (Canvas.RIGHT == action && scrollBar != null) {
                 scrollBar.pageForward();
             }
         }
