@@ -13,12 +13,10 @@ public final class ImageTools {
         // Output is newWidth by newHeight ARGB ints; zero for either size makes the division steps
         // below fail.
         int[] out = new int[newWidth * newHeight];
-        Image srcImage = image;
         int srcWidth = image.getWidth();
-        int srcHeight = srcImage.getHeight();
-        int[] pixels = new int[srcWidth * srcHeight];
-        srcImage.getRGB(pixels, 0, srcWidth, 0, 0, srcWidth, srcHeight);
-        int[] src = pixels;
+        int srcHeight = image.getHeight();
+        int[] src = new int[srcWidth * srcHeight];
+        image.getRGB(src, 0, srcWidth, 0, 0, srcWidth, srcHeight);
         if (mode == 0) {
             // nearest-neighbour sampling
             for (int row = 0; row < newHeight; row++) {
@@ -85,10 +83,7 @@ public final class ImageTools {
                 }
             }
         }
-        int finalHeight = newHeight;
-        int finalWidth = newWidth;
-        int[] result = out;
-        return Image.createRGBImage(out, finalWidth, finalHeight, true);
+        return Image.createRGBImage(out, newWidth, newHeight, true);
     }
 
     // reads a big-endian length-prefixed image blob at the given offset of the bundled resource
@@ -105,12 +100,8 @@ public final class ImageTools {
                     n = 1;
                 }
             }
-            int high;
-            int upper;
-            int middle;
-            int length;
-            data = new byte[length = (middle = (upper = (high = (stream.read() & 0xff) << 24)
-                    | (stream.read() & 0xff) << 16) | (stream.read() & 0xff) << 8)
+            data = new byte[(stream.read() & 0xff) << 24
+                    | (stream.read() & 0xff) << 16 | (stream.read() & 0xff) << 8
                     | stream.read() & 0xff];
             // A single read may return fewer bytes than requested, so readFully reads until the
             // array is full.
@@ -118,7 +109,6 @@ public final class ImageTools {
             stream.close();
             System.gc();
         } catch (Exception ex) {
-            Exception error = ex;
             ex.printStackTrace();
             System.gc();
             // Any read failure yields null, so callers must handle a missing image.
