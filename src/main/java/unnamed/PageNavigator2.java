@@ -160,15 +160,15 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                     currentCode = result.message;
                     int respTtype = result.code;
                     int children = result.items.size();
-                    int _t;
+                    int itemType;
                     // 1: item list page, 2: form page, 3: image page
                     if (respTtype == 1) {
                         for(int i = 0; i < children; ++i) {
                             Item page = (Item)result.items.elementAt(i);
-                            _t = page.type;
+                            itemType = page.type;
                             // Only the first item of type 1 fills the list; the method returns
                             // after showing it.
-                            if (_t == 1) {
+                            if (itemType == 1) {
                                 this.pageState.itemCount = result.flags;
                                 this.pageState.pageNo = result.currentPage;
                                 this.pageState.pageMax = result.totalPages;
@@ -247,17 +247,17 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                         if (respTtype == 2) {
                             pageIndex = result.currentPage;
                             pageCount = result.totalPages;
-                            boolean givePWD = true;
-                            String justFinished = "";
-                            MenuItem fi = new MenuItem();
-                            _t = 0;
-                            Vector text = new Vector();
-                            Vector link = new Vector();
-                            Vector pwd = null;
-                            Vector status = null;
-                            Vector j = null;
-                            Vector icon = new Vector();
-                            Vector icons2 = new Vector();
+                            boolean textOnly = true;
+                            String bodyText = "";
+                            MenuItem form = new MenuItem();
+                            itemType = 0;
+                            Vector choiceKeys = new Vector();
+                            Vector choiceLabels = new Vector();
+                            Vector optionTitles = null;
+                            Vector optionTokens = null;
+                            Vector optionKinds = null;
+                            Vector optionLists = new Vector();
+                            Vector optionTypes = new Vector();
                             this.requiredFlags = null;
                             // Indexed by form item position, as onCommand reads it: the input fields
                             // of the type 3 items come first in the form, one flag each.
@@ -271,75 +271,75 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
 
                             int i;
                             for(i = 0; i < children; ++i) {
-                                Item finishB = (Item)result.items.elementAt(i);
-                                _t = finishB.type;
-                                int icon_type1 = finishB.count;
-                                int icons3;
-                                if (_t == 2) {
-                                    for(icons3 = 0; icons3 < icon_type1; ++icons3) {
-                                        String icons5 = finishB.values[icons3];
+                                Item item = (Item)result.items.elementAt(i);
+                                itemType = item.type;
+                                int valueCount = item.count;
+                                int k;
+                                if (itemType == 2) {
+                                    for(k = 0; k < valueCount; ++k) {
+                                        String line = item.values[k];
                                         // text after the "###" marker is what gets displayed
-                                        int marker = icons5.indexOf("###");
+                                        int marker = line.indexOf("###");
                                         if (marker != -1) {
-                                            icons5 = icons5.substring(marker + 3);
+                                            line = line.substring(marker + 3);
                                         }
 
-                                        justFinished = justFinished + icons5 + "\n";
-                                        this.tagList.addElement(finishB.values[icons3]);
+                                        bodyText = bodyText + line + "\n";
+                                        this.tagList.addElement(item.values[k]);
                                     }
 
-                                    // Each type 2 item adds three vectors to icon (titles, tokens,
+                                    // Each type 2 item adds three vectors to optionLists (titles, tokens,
                                     // kinds), filled by the type 7/8 items that follow it.
-                                    text.addElement(finishB.keys[0]);
-                                    link.addElement(finishB.values[0]);
-                                    pwd = new Vector();
-                                    status = new Vector();
-                                    j = new Vector();
-                                    icon.addElement(pwd);
-                                    icon.addElement(status);
-                                    icon.addElement(j);
-                                } else if (_t != 3) {
-                                    if (_t == 7 || _t == 8) {
-                                        givePWD = false;
+                                    choiceKeys.addElement(item.keys[0]);
+                                    choiceLabels.addElement(item.values[0]);
+                                    optionTitles = new Vector();
+                                    optionTokens = new Vector();
+                                    optionKinds = new Vector();
+                                    optionLists.addElement(optionTitles);
+                                    optionLists.addElement(optionTokens);
+                                    optionLists.addElement(optionKinds);
+                                } else if (itemType != 3) {
+                                    if (itemType == 7 || itemType == 8) {
+                                        textOnly = false;
 
-                                        for(icons3 = 0; icons3 < icon_type1; ++icons3) {
+                                        for(k = 0; k < valueCount; ++k) {
                                             // Options that arrive before any type 2 header are
                                             // dropped.
-                                            if (pwd != null && status != null && j != null) {
-                                                pwd.addElement(finishB.title);
-                                                status.addElement(finishB.values[icons3]);
-                                                j.addElement(String.valueOf(finishB.kinds[icons3]));
+                                            if (optionTitles != null && optionTokens != null && optionKinds != null) {
+                                                optionTitles.addElement(item.title);
+                                                optionTokens.addElement(item.values[k]);
+                                                optionKinds.addElement(String.valueOf(item.kinds[k]));
                                             }
                                         }
 
-                                        icons2.addElement(String.valueOf(_t));
+                                        optionTypes.addElement(String.valueOf(itemType));
                                     }
                                 } else {
-                                    givePWD = false;
+                                    textOnly = false;
 
-                                    for(icons3 = 0; icons3 < icon_type1; ++icons3) {
-                                        int finishF = finishB.kinds[icons3];
-                                        String finish = finishB.values[icons3];
-                                        String r = finishB.keys[icons3];
-                                        String words = finishB.hints[icons3];
-                                        int asterisked = finishB.required[icons3];
-                                        int maxLength = finishB.widths[icons3];
+                                    for(k = 0; k < valueCount; ++k) {
+                                        int inputForm = item.kinds[k];
+                                        String label = item.values[k];
+                                        String key = item.keys[k];
+                                        String hint = item.hints[k];
+                                        int asterisked = item.required[k];
+                                        int maxLength = item.widths[k];
                                         // A required value of 0 sets the flag to true, which
                                         // onCommand treats as allowing an empty entry.
                                         if (asterisked == 0) {
-                                            this.requiredFlags[fi.items.size()] = true;
+                                            this.requiredFlags[form.items.size()] = true;
                                         } else {
-                                            this.requiredFlags[fi.items.size()] = false;
+                                            this.requiredFlags[form.items.size()] = false;
                                         }
 
                                         // A width of 0 means no limit was sent; 120 is used in its
                                         // place.
-                                        int _efn = maxLength;
+                                        int lengthLimit = maxLength;
                                         if (maxLength == 0) {
-                                            _efn = 120;
+                                            lengthLimit = 120;
                                         }
 
-                                        fi.addItem(finishF, r, finish, words, _efn);
+                                        form.addItem(inputForm, key, label, hint, lengthLimit);
                                     }
                                 }
                             }
@@ -356,91 +356,91 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                                 commandList.addItem(100086, "", "确定", -1);
                             }
 
-                            int ind = 0;
-                            int var_i = icon.size();
-                            int var_j = text.size();
-                            String ve;
-                            if (var_i != 0 && ((Vector)icon.elementAt(0)).size() != 0) {
-                                for(i = 0; i < var_j; ++i) {
-                                    ve = (String)text.elementAt(i);
-                                    String elementAt1 = (String)link.elementAt(i);
-                                    // The vectors for header i start at i * 3 in icon.
-                                    int update = i * 3;
-                                    int j1 = update;
-                                    int name = update;
-                                    if (update < var_i) {
-                                        Vector elementAt2 = (Vector)icon.elementAt(name);
-                                        int size = elementAt2.size();
-                                        String[] _tTitle = new String[size];
+                            int optionIndex = 0;
+                            int optionListCount = optionLists.size();
+                            int choiceCount = choiceKeys.size();
+                            String choiceKey;
+                            if (optionListCount != 0 && ((Vector)optionLists.elementAt(0)).size() != 0) {
+                                for(i = 0; i < choiceCount; ++i) {
+                                    choiceKey = (String)choiceKeys.elementAt(i);
+                                    String choiceLabel = (String)choiceLabels.elementAt(i);
+                                    // The vectors for header i start at i * 3 in optionLists.
+                                    int listIndex = i * 3;
+                                    int j1 = listIndex;
+                                    int titlesIndex = listIndex;
+                                    if (listIndex < optionListCount) {
+                                        Vector titleList = (Vector)optionLists.elementAt(titlesIndex);
+                                        int size = titleList.size();
+                                        String[] titles = new String[size];
 
-                                        int elementAt3;
-                                        for(elementAt3 = 0; elementAt3 < size; ++elementAt3) {
-                                            _tTitle[elementAt3] = (String)elementAt2.elementAt(elementAt3);
+                                        int n;
+                                        for(n = 0; n < size; ++n) {
+                                            titles[n] = (String)titleList.elementAt(n);
                                         }
 
-                                        Vector apply = (Vector)icon.elementAt(name + 1);
-                                        elementAt3 = apply.size();
-                                        String[] _token = new String[elementAt3];
+                                        Vector tokenList = (Vector)optionLists.elementAt(titlesIndex + 1);
+                                        n = tokenList.size();
+                                        String[] tokens = new String[n];
 
-                                        int ty;
-                                        for(ty = 0; ty < elementAt3; ++ty) {
-                                            _token[ty] = (String)apply.elementAt(ty);
+                                        int m;
+                                        for(m = 0; m < n; ++m) {
+                                            tokens[m] = (String)tokenList.elementAt(m);
                                         }
 
-                                        Vector i1 = (Vector)icon.elementAt(name + 2);
-                                        ty = i1.size();
-                                        boolean[] i2 = new boolean[ty];
+                                        Vector kindList = (Vector)optionLists.elementAt(titlesIndex + 2);
+                                        m = kindList.size();
+                                        boolean[] checked = new boolean[m];
 
-                                        for(int k = 0; k < ty; ++k) {
-                                            String j3 = (String)i1.elementAt(k);
-                                            int j4 = Integer.parseInt(j3);
-                                            if (j4 == 1) {
-                                                i2[k] = true;
+                                        for(int k = 0; k < m; ++k) {
+                                            String kindText = (String)kindList.elementAt(k);
+                                            int kind = Integer.parseInt(kindText);
+                                            if (kind == 1) {
+                                                checked[k] = true;
                                             } else {
-                                                i2[k] = false;
+                                                checked[k] = false;
                                             }
                                         }
 
-                                        boolean j2 = true;
-                                        int j5 = ind;
+                                        boolean singleChoice = true;
+                                        int firstOption = optionIndex;
 
-                                        // ind moves through icons2 across all headers, so the
+                                        // optionIndex moves through optionTypes across all headers, so the
                                         // option kinds are matched to headers by running count.
                                         // Any option of type 8 makes the choice type 2, otherwise
                                         // it is 1.
-                                        for(int si = ind; si < j5 + size; ++si) {
-                                            ++ind;
-                                            String si1 = (String)icons2.elementAt(si);
-                                            if (Integer.parseInt(si1) == 8) {
-                                                j2 = false;
+                                        for(int si = optionIndex; si < firstOption + size; ++si) {
+                                            ++optionIndex;
+                                            String optionType = (String)optionTypes.elementAt(si);
+                                            if (Integer.parseInt(optionType) == 8) {
+                                                singleChoice = false;
                                             }
                                         }
 
                                         int choiceType;
-                                        if (j2) {
+                                        if (singleChoice) {
                                             choiceType = 1;
                                         } else {
                                             choiceType = 2;
                                         }
 
-                                        fi.addChoice(choiceType, ve, elementAt1, _tTitle, _token, i2);
+                                        form.addChoice(choiceType, choiceKey, choiceLabel, titles, tokens, checked);
                                     }
                                 }
                             }
 
                             // A page of only text, with no fields or choices, is shown as a
                             // message and is not saved in history.
-                            if (_t != 2 || !givePWD) {
-                                fi.label = justFinished;
-                                HBMain.instance.canvas.presentDialog(fi, commandList, this);
-                                Vector icons1;
-                                (icons1 = new Vector()).addElement(fi);
-                                icons1.addElement(commandList);
+                            if (itemType != 2 || !textOnly) {
+                                form.label = bodyText;
+                                HBMain.instance.canvas.presentDialog(form, commandList, this);
+                                Vector pageEntry;
+                                (pageEntry = new Vector()).addElement(form);
+                                pageEntry.addElement(commandList);
                                 // Each saved entry is [form, commands]; showHistory only accepts
                                 // entries of that size.
-                                history.addElement(icons1);
+                                history.addElement(pageEntry);
                             } else {
-                                HBMain.instance.canvas.showDialog(justFinished, commandList, this);
+                                HBMain.instance.canvas.showDialog(bodyText, commandList, this);
                             }
 
                             codeHistory.addElement(currentCode);
