@@ -131,16 +131,16 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                 // pendingImages holds [caption, ids, urls] as stored by the type 3 branch, so more
                 // than one element means the arrays exist.
                 if (pendingImages != null && pendingImages.size() > 1) {
-                    String[] tId = (String[])pendingImages.elementAt(1);
-                    String[] url = (String[])pendingImages.elementAt(2);
-                    this.images = new Image[tId.length];
+                    String[] ids = (String[])pendingImages.elementAt(1);
+                    String[] urls = (String[])pendingImages.elementAt(2);
+                    this.images = new Image[ids.length];
                     // Arrays of unequal length leave every slot in images null, yet the page is
                     // still shown.
-                    if (tId.length == url.length) {
-                        for(int i = 0; i < tId.length; ++i) {
-                            String temp_tId = tId[i];
-                            String temp_url = url[i];
-                            this.images[i] = this.loadImage(temp_tId, temp_url);
+                    if (ids.length == urls.length) {
+                        for(int i = 0; i < ids.length; ++i) {
+                            String id = ids[i];
+                            String url = urls[i];
+                            this.images[i] = this.loadImage(id, url);
                             // A failed download cleared images and shows its error; the rest are
                             // not fetched.
                             if (this.images == null) {
@@ -152,20 +152,20 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                     this.showImagePage();
                 }
             } else {
-                int flag = ServerRequest.fetchGameExtData(this.viewMode, pageChain, currentCode, displayValues, this.inputValues, result, header, addInfo);
-                if (flag == 0) {
+                int status = ServerRequest.fetchGameExtData(this.viewMode, pageChain, currentCode, displayValues, this.inputValues, result, header, addInfo);
+                if (status == 0) {
                     HBMain.instance.canvas.handler = result;
                     // The server's message becomes the code for the next request, so it is set
                     // before any branch may read it.
                     currentCode = result.message;
-                    int respTtype = result.code;
+                    int responseType = result.code;
                     int children = result.items.size();
                     int itemType;
                     // 1: item list page, 2: form page, 3: image page
-                    if (respTtype == 1) {
+                    if (responseType == 1) {
                         for(int i = 0; i < children; ++i) {
-                            Item page = (Item)result.items.elementAt(i);
-                            itemType = page.type;
+                            Item item = (Item)result.items.elementAt(i);
+                            itemType = item.type;
                             // Only the first item of type 1 fills the list; the method returns
                             // after showing it.
                             if (itemType == 1) {
@@ -183,35 +183,35 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
 
                                 int ss;
                                 for(ss = 0; ss < children; ++ss) {
-                                    Item con = (Item)result.items.elementAt(ss);
-                                    int icon_type = con.count;
-                                    this.pageState.pageKeys[ss] = con.title;
+                                    Item entry = (Item)result.items.elementAt(ss);
+                                    int valueCount = entry.count;
+                                    this.pageState.pageKeys[ss] = entry.title;
                                     // A count of 1 means a text-only item; other items carry id,
                                     // url, title and link in values[0..3] and extra fields from
                                     // index 4.
-                                    if (icon_type == 1) {
-                                        this.pageState.titles[ss] = con.values[0];
+                                    if (valueCount == 1) {
+                                        this.pageState.titles[ss] = entry.values[0];
                                         this.pageState.codes[ss] = 90200;
                                     } else {
-                                        String _tId = con.values[0];
-                                        String _url = con.values[1];
-                                        this.pageState.images[ss] = this.loadImage(_tId, _url);
-                                        this.pageState.titles[ss] = con.values[2];
-                                        this.pageState.urls[ss] = con.values[3];
-                                        StringBuffer url_type = new StringBuffer();
-                                        url_type.append("");
+                                        String id = entry.values[0];
+                                        String url = entry.values[1];
+                                        this.pageState.images[ss] = this.loadImage(id, url);
+                                        this.pageState.titles[ss] = entry.values[2];
+                                        this.pageState.urls[ss] = entry.values[3];
+                                        StringBuffer subtitle = new StringBuffer();
+                                        subtitle.append("");
                                         // For a count of 6, values[4] and values[5] are joined as
                                         // "v4;v5;". Counts of 5 or less leave the subtitle null.
-                                        if (icon_type > 4) {
-                                            url_type.append(con.values[4]);
-                                            url_type.append(";");
+                                        if (valueCount > 4) {
+                                            subtitle.append(entry.values[4]);
+                                            subtitle.append(";");
 
-                                            for(int k = 1; k < icon_type - 4; ++k) {
-                                                url_type.append(con.values[k + 4]);
-                                                url_type.append(";");
+                                            for(int k = 1; k < valueCount - 4; ++k) {
+                                                subtitle.append(entry.values[k + 4]);
+                                                subtitle.append(";");
                                             }
 
-                                            this.pageState.subtitles[ss] = url_type.toString();
+                                            this.pageState.subtitles[ss] = subtitle.toString();
                                         }
                                     }
 
@@ -219,15 +219,15 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                                     // A single-item page stores a token made of parent key, key
                                     // and item title, so the entry can be removed on exit.
                                     if (this.pageState.itemCount == 1) {
-                                        this.pageState.tokens[ss] = this.pageState.parentKey + "&" + this.pageState.key + "&" + con.title;
+                                        this.pageState.tokens[ss] = this.pageState.parentKey + "&" + this.pageState.key + "&" + entry.title;
                                         HBMain.instance.menus.addMenu(this.pageState.key, this.pageState.tokens[ss], 90200);
                                     }
                                 }
 
                                 Vector menuEntries = new Vector();
-                                CommandMenu cmdr = new CommandMenu("5", pageIndex, pageCount, this.pageState, menuEntries);
+                                CommandMenu menu = new CommandMenu("5", pageIndex, pageCount, this.pageState, menuEntries);
                                 CommandMenu.clearStatics();
-                                this.pageState = cmdr.getPage();
+                                this.pageState = menu.getPage();
                                 this.pageState.loadState = -1;
                                 MenuScreen.resetCursor(this.pageState);
                                 // A code is recorded only for the first list page, so paging
@@ -244,7 +244,7 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                     } else {
                         // A type 2 response is a form: type 2 items give the body text and choice
                         // headers, 7 and 8 give choice options, and 3 gives input fields.
-                        if (respTtype == 2) {
+                        if (responseType == 2) {
                             pageIndex = result.currentPage;
                             pageCount = result.totalPages;
                             boolean textOnly = true;
@@ -444,42 +444,42 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                             }
 
                             codeHistory.addElement(currentCode);
-                        } else if (respTtype == 3) {
+                        } else if (responseType == 3) {
                             pageIndex = result.currentPage;
                             pageCount = result.totalPages;
                             pendingImages.removeAllElements();
                             this.images = null;
-                            MenuItem fi = new MenuItem();
-                            String justFinished = "";
-                            String[] _tId1 = new String[children];
-                            String[] _url1 = new String[children];
+                            MenuItem form = new MenuItem();
+                            String caption = "";
+                            String[] ids = new String[children];
+                            String[] urls = new String[children];
 
                             for(int i = 0; i < children; ++i) {
                                 Item imageItem = (Item)result.items.elementAt(i);
                                 // The caption is always taken from the first item.
-                                justFinished = ((Item)result.items.elementAt(0)).values[0];
-                                int icon_type1 = imageItem.type;
+                                caption = ((Item)result.items.elementAt(0)).values[0];
+                                int type = imageItem.type;
                                 // Items of other types get empty ids and urls, for which
                                 // loadImage gives no image.
-                                if (icon_type1 == 4 || icon_type1 == 5) {
-                                    _tId1[i] = imageItem.values[1];
-                                    _url1[i] = imageItem.values[2];
+                                if (type == 4 || type == 5) {
+                                    ids[i] = imageItem.values[1];
+                                    urls[i] = imageItem.values[2];
                                 } else {
-                                    _tId1[i] = "";
-                                    _url1[i] = "";
+                                    ids[i] = "";
+                                    urls[i] = "";
                                 }
                             }
 
-                            pendingImages.addElement(justFinished);
-                            pendingImages.addElement(_tId1);
-                            pendingImages.addElement(_url1);
-                            fi.addAnimation((Image[])null, justFinished);
+                            pendingImages.addElement(caption);
+                            pendingImages.addElement(ids);
+                            pendingImages.addElement(urls);
+                            form.addAnimation((Image[])null, caption);
                             CommandMenu imageMenu = new CommandMenu("6", pageIndex, pageCount, null, null);
                             CommandMenu.clearStatics();
                             this.commands = imageMenu.getMenu();
-                            HBMain.instance.canvas.presentDialog(fi, this.commands, this);
+                            HBMain.instance.canvas.presentDialog(form, this.commands, this);
                             Vector pageEntry;
-                            (pageEntry = new Vector()).addElement(fi);
+                            (pageEntry = new Vector()).addElement(form);
                             pageEntry.addElement(this.commands);
                             // Only the first image page since the navigator was made is saved in
                             // history.
@@ -509,7 +509,7 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                         codeHistory.removeAllElements();
                     }
 
-                    CallLogPanel.showError(flag, addInfo.text);
+                    CallLogPanel.showError(status, addInfo.text);
                 }
 
             }
@@ -524,20 +524,20 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
      * Returns null when the id or url is empty. On a failed download it also clears images, so a
      * later image view requests again.
      */
-    private Image loadImage(String tId, String url) {
+    private Image loadImage(String id, String url) {
         Image image = null;
-        if (!tId.equals("") && !url.equals("")) {
+        if (!id.equals("") && !url.equals("")) {
             String url1 = url;
-            String tId1 = tId;
-            int flag = ResponseParser.login(tId, url1);
-            if (flag != 0) {
+            String tId1 = id;
+            int status = ResponseParser.login(id, url1);
+            if (status != 0) {
                 this.images = null;
-                CallLogPanel.showError(flag, "下载图片失败，请稍候再试！");
+                CallLogPanel.showError(status, "下载图片失败，请稍候再试！");
                 return null;
             }
 
-            byte[] ba;
-            image = Image.createImage(ba = ResponseParser.getSessionBytes(), 0, ba.length);
+            byte[] bytes;
+            image = Image.createImage(bytes = ResponseParser.getSessionBytes(), 0, bytes.length);
         }
 
         return image;
