@@ -62,22 +62,22 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                 history.removeAllElements();
             } else {
                 if (this.pageState.parentKey != null && !this.pageState.parentKey.equals("")) {
-                    PageState ps = HBMain.instance.menus.findMenu(this.pageState.parentKey);
+                    PageState parent = HBMain.instance.menus.findMenu(this.pageState.parentKey);
                     // The parent's selected key is pushed before the chain is built, so the chain
                     // runs from the first pushed key to this newest one, e.g. "A,C".
-                    pathStack.addElement(ps.pageKeys[ps.index]);
+                    pathStack.addElement(parent.pageKeys[parent.index]);
                     if (!currentCode.equals("0")) {
                         dedupe(pathStack);
                         pageChain = pathStack.elementAt(0).toString() + "," + pathStack.elementAt(pathStack.size() - 1).toString();
                         dedupe(codeHistory);
-                        int cl = codeHistory.size();
-                        if (cl > 1) {
-                            currentCode = codeHistory.elementAt(cl - 1).toString();
+                        int codeListSize = codeHistory.size();
+                        if (codeListSize > 1) {
+                            currentCode = codeHistory.elementAt(codeListSize - 1).toString();
                         }
                     } else {
                         // A code of "0" means a fresh walk: the stack restarts with just the
                         // parent's key.
-                        pageChain = ps.pageKeys[ps.index];
+                        pageChain = parent.pageKeys[parent.index];
                         pathStack.removeAllElements();
                         pathStack.addElement(pageChain);
                         currentCode = "0";
@@ -596,10 +596,10 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
      */
     private void rebuildPath(int nIndex) {
         dedupe(pathStack);
-        int codeLength = pathStack.size();
-        if (codeLength >= 2) {
-            pageChain = (String)pathStack.elementAt(0) + "," + (String)pathStack.elementAt(codeLength - 1);
-            pathStack.removeElementAt(codeLength - 1);
+        int pathSize = pathStack.size();
+        if (pathSize >= 2) {
+            pageChain = (String)pathStack.elementAt(0) + "," + (String)pathStack.elementAt(pathSize - 1);
+            pathStack.removeElementAt(pathSize - 1);
         } else {
             pageChain = pathStack.elementAt(0).toString();
         }
@@ -617,13 +617,13 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
     public final void onCommand(MenuItem screen, int command) {
         try {
             int j;
-            String title;
+            String text;
             if (this.pageState == null) {
                 this.pageState = HBMain.instance.canvas.mainPanel.getCurrentItem();
             }
 
-            PageState cl;
-            int phone;
+            PageState parent;
+            int n;
             switch(command) {
                 case 100:
                     j = pathStack.size();
@@ -651,11 +651,11 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                         this.restoring = true;
                     }
 
-                    cl = HBMain.instance.menus.findMenu(this.pageState.parentKey);
+                    parent = HBMain.instance.menus.findMenu(this.pageState.parentKey);
                     // When the parent's parentKey is "21", the parent page is shown again directly
                     // instead of using the display's back stack.
-                    if (cl.parentKey.equals("21")) {
-                        if (cl.itemCount <= 1) {
+                    if (parent.parentKey.equals("21")) {
+                        if (parent.itemCount <= 1) {
                             this.restoring = false;
                         }
 
@@ -704,10 +704,10 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                     this.showPageInput(100017);
                     break;
                 case 100017:
-                    title = screen.getItem(0).getFooter();
-                    if (this.validateInput(title, 102)) {
-                        phone = Integer.parseInt(title);
-                        this.gotoPage(phone);
+                    text = screen.getItem(0).getFooter();
+                    if (this.validateInput(text, 102)) {
+                        n = Integer.parseInt(text);
+                        this.gotoPage(n);
                     }
                     break;
                 case 100032:
@@ -722,12 +722,12 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                     this.showPageInput(100071);
                     break;
                 case 100071:
-                    title = screen.getItem(0).getFooter();
-                    if (this.validateInput(title, 101)) {
+                    text = screen.getItem(0).getFooter();
+                    if (this.validateInput(text, 101)) {
                         int page;
                         // Input beyond the range is clamped, e.g. 9 with 5 pages gives 5 and 0
                         // gives 1.
-                        if ((page = Integer.parseInt(title)) > pageCount) {
+                        if ((page = Integer.parseInt(text)) > pageCount) {
                             pageIndex = pageCount;
                         } else if (page <= 0) {
                             pageIndex = 1;
@@ -750,7 +750,7 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                     this.restoring = false;
                     history.removeAllElements();
                     if (!this.pageState.parentKey.equals("")) {
-                        cl = HBMain.instance.menus.findMenu(this.pageState.parentKey);
+                        parent = HBMain.instance.menus.findMenu(this.pageState.parentKey);
                         if (this.pageState.itemCount < 2) {
                             // Tokens are the pageStore keys written for single-item pages in
                             // execute.
@@ -763,14 +763,14 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                             MenuScreen.clearPage(this.pageState);
                         }
 
-                        if (cl.key.equals("21")) {
+                        if (parent.key.equals("21")) {
                             resetState();
                         } else {
                             this.rebuildPath(2);
                             this.goBack(2);
                         }
 
-                        HBMain.instance.canvas.showPanel(cl);
+                        HBMain.instance.canvas.showPanel(parent);
                     } else {
                         resetState();
                         this.reloadPreviousPage();
@@ -814,11 +814,11 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                                 return;
                             }
 
-                            int input_form = screen.getItem(index).getSlot();
-                            phone = screen.getItem(index).getCount();
+                            int inputForm = screen.getItem(index).getSlot();
+                            n = screen.getItem(index).getCount();
                             // Input forms 2 and 3 take digits only, and a value of exactly "0" is
                             // rejected as well.
-                            if (input_form == 2 || input_form == 3) {
+                            if (inputForm == 2 || inputForm == 3) {
                                 if (!FormScreen.isDigits(value)) {
                                     this.showError("您的输入信息中存在非法字符，输入内容只能为数字，请重新输入！", 101);
                                     return;
@@ -830,7 +830,7 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                                 }
                             }
 
-                            if (value.length() > phone) {
+                            if (value.length() > n) {
                                 this.showError("您的输入信息不规范，请重新输入！", 101);
                                 return;
                             }
@@ -838,10 +838,10 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                             this.inputValues.addElement(value);
                         } else if (kind == 4) {
                             screen.getItem(index);
-                            if ((phone = MenuItem.firstCheckedIndex(screen.getItem(index))) == -1) {
+                            if ((n = MenuItem.firstCheckedIndex(screen.getItem(index))) == -1) {
                                 this.displayValues.addElement("");
                             } else {
-                                String option = screen.getItem(index).getOptions()[phone];
+                                String option = screen.getItem(index).getOptions()[n];
                                 this.displayValues.addElement(option);
                             }
 
@@ -864,18 +864,18 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                                     int marker;
                                     if ((marker = tag.indexOf("###")) != -1) {
                                         String number = tag.substring(marker + 3, tag.length());
-                                        int typeID;
-                                        if ((typeID = number.indexOf("-")) != -1) {
-                                            String head = number.substring(0, typeID);
-                                            String tail = number.substring(typeID + 1, number.length());
+                                        int separator;
+                                        if ((separator = number.indexOf("-")) != -1) {
+                                            String head = number.substring(0, separator);
+                                            String tail = number.substring(separator + 1, number.length());
                                             dialNumber = head + tail;
                                             this.tagList.removeAllElements();
                                             break;
                                         }
 
-                                        if ((typeID = number.indexOf("_")) != -1) {
-                                            String head = number.substring(0, typeID);
-                                            String tail = number.substring(typeID + 1, number.length());
+                                        if ((separator = number.indexOf("_")) != -1) {
+                                            String head = number.substring(0, separator);
+                                            String tail = number.substring(separator + 1, number.length());
                                             dialNumber = head + tail;
                                             this.tagList.removeAllElements();
                                             break;
@@ -916,9 +916,9 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                     break;
                 case 210200:
                     if (pendingImages != null && pendingImages.size() > 0) {
-                        title = (String)pendingImages.elementAt(0);
+                        text = (String)pendingImages.elementAt(0);
                         MenuItem animation;
-                        (animation = new MenuItem()).addAnimation((Image[])null, title);
+                        (animation = new MenuItem()).addAnimation((Image[])null, text);
                         HBMain.instance.canvas.presentDialog(animation, this.commands, this);
                     }
             }
@@ -960,8 +960,8 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
     }
 
     private void reloadPreviousPage() {
-        PageState s = HBMain.instance.menus.findMenu(this.pageState.parentKey);
-        HBMain.instance.canvas.showPanel(s);
+        PageState parent = HBMain.instance.menus.findMenu(this.pageState.parentKey);
+        HBMain.instance.canvas.showPanel(parent);
     }
 
     /**
@@ -1040,9 +1040,9 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
      * Throws on a null chain; pageChain is null after resetState and before the first page is
      * requested.
      */
-    private static boolean containsSeparator(String szlist) {
-        for(int i = 0; i < szlist.length(); ++i) {
-            String str = szlist.substring(i, i + 1);
+    private static boolean containsSeparator(String chain) {
+        for(int i = 0; i < chain.length(); ++i) {
+            String str = chain.substring(i, i + 1);
             if (str.equals(",")) {
                 return true;
             }
@@ -1155,14 +1155,14 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
             this.inputValues.addElement("");
         }
 
-        MenuItem pgi;
-        (pgi = new MenuItem()).title = "请输入页码：";
+        MenuItem form;
+        (form = new MenuItem()).title = "请输入页码：";
         // Page jump for lists (100017) shows pageMax as the range; page jump for forms (100071)
         // shows pageCount.
-        pgi.addItem(2, "", "输入页码" + (cmd == 100017 ? "(1 ~ " + this.pageState.pageMax + ")" : "(1 ~ " + pageCount + ")"), "", 4);
-        CommandList cl;
-        (cl = new CommandList()).addItem(cmd, "", "确定", -1);
-        cl.addItem(-201, "", "返回", 1);
-        HBMain.instance.canvas.presentDialog(pgi, cl, this);
+        form.addItem(2, "", "输入页码" + (cmd == 100017 ? "(1 ~ " + this.pageState.pageMax + ")" : "(1 ~ " + pageCount + ")"), "", 4);
+        CommandList commandList;
+        (commandList = new CommandList()).addItem(cmd, "", "确定", -1);
+        commandList.addItem(-201, "", "返回", 1);
+        HBMain.instance.canvas.presentDialog(form, commandList, this);
     }
 }
