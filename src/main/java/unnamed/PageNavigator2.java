@@ -366,7 +366,6 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                                     String choiceLabel = (String)choiceLabels.elementAt(i);
                                     // The vectors for header i start at i * 3 in optionLists.
                                     int listIndex = i * 3;
-                                    int j1 = listIndex;
                                     int titlesIndex = listIndex;
                                     if (listIndex < optionListCount) {
                                         Vector titleList = (Vector)optionLists.elementAt(titlesIndex);
@@ -527,9 +526,7 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
     private Image loadImage(String id, String url) {
         Image image = null;
         if (!id.equals("") && !url.equals("")) {
-            String url1 = url;
-            String tId1 = id;
-            int status = ResponseParser.login(id, url1);
+            int status = ResponseParser.login(id, url);
             if (status != 0) {
                 this.images = null;
                 CallLogPanel.showError(status, "下载图片失败，请稍候再试！");
@@ -799,7 +796,6 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                     this.restoring = true;
                     this.displayValues.removeAllElements();
                     this.inputValues.removeAllElements();
-                    MenuItem form = screen;
                     int count = screen.items.size();
 
                     for(int index = 0; index < count; ++index) {
@@ -837,7 +833,6 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
 
                             this.inputValues.addElement(value);
                         } else if (kind == 4) {
-                            screen.getItem(index);
                             if ((n = MenuItem.firstCheckedIndex(screen.getItem(index))) == -1) {
                                 this.displayValues.addElement("");
                             } else {
@@ -849,7 +844,6 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                         } else {
                             int tagCount;
                             if (kind == 5) {
-                                screen.getItem(index);
                                 int[] checked = MenuItem.checkedIndexes(screen.getItem(index));
 
                                 for(int k = 0; k < checked.length; ++k) {
@@ -924,7 +918,6 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
             }
 
         } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
             this.reloadPreviousPage();
             currentCode = "0";
