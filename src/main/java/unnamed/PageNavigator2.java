@@ -17,7 +17,7 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
     private static int pageIndex;
     private static int pageCount;
     private ServerRequest builder = new ServerRequest();
-    private int viewMode;
+    private int requestPage;
     private static String pageChain = null;
     private Vector displayValues = new Vector();
     private Vector inputValues = new Vector();
@@ -29,7 +29,7 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
     private static Vector codeHistory = new Vector();
     private boolean showImages = false;
     private Image[] images = null;
-    private boolean[] requiredFlags = null;
+    private boolean[] optionalFlags = null;
     private CommandList commands = null;
     private static boolean firstPage = true;
     private static Vector pathStack = new Vector();
@@ -118,13 +118,13 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
             PageResult result = new PageResult();
             DecodeTables header = new DecodeTables();
             OutputHolder addInfo = new OutputHolder();
-            this.viewMode = 1;
+            this.requestPage = 1;
             // While restoring, the form page number in pageIndex is sent instead of the list page
             // number.
             if (this.restoring) {
-                this.viewMode = pageIndex;
+                this.requestPage = pageIndex;
             } else {
-                this.viewMode = this.pageState.pageNo;
+                this.requestPage = this.pageState.pageNo;
             }
 
             if (this.showImages) {
@@ -152,7 +152,7 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                     this.showImagePage();
                 }
             } else {
-                int status = ServerRequest.fetchGameExtData(this.viewMode, pageChain, currentCode, displayValues, this.inputValues, result, header, addInfo);
+                int status = ServerRequest.fetchGameExtData(this.requestPage, pageChain, currentCode, displayValues, this.inputValues, result, header, addInfo);
                 if (status == 0) {
                     HBMain.instance.canvas.handler = result;
                     // The server's message becomes the code for the next request, so it is set
@@ -258,7 +258,7 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                             Vector optionKinds = null;
                             Vector optionLists = new Vector();
                             Vector optionTypes = new Vector();
-                            this.requiredFlags = null;
+                            this.optionalFlags = null;
                             // Indexed by form item position, as onCommand reads it: the input fields
                             // of the type 3 items come first in the form, one flag each.
                             int fields = 0;
@@ -267,7 +267,7 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                                     fields += ((Item)result.items.elementAt(k)).count;
                                 }
                             }
-                            this.requiredFlags = new boolean[fields];
+                            this.optionalFlags = new boolean[fields];
 
                             int i;
                             for(i = 0; i < children; ++i) {
@@ -327,9 +327,9 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                                         // A required value of 0 sets the flag to true, which
                                         // onCommand treats as allowing an empty entry.
                                         if (asterisked == 0) {
-                                            this.requiredFlags[form.items.size()] = true;
+                                            this.optionalFlags[form.items.size()] = true;
                                         } else {
-                                            this.requiredFlags[form.items.size()] = false;
+                                            this.optionalFlags[form.items.size()] = false;
                                         }
 
                                         // A width of 0 means no limit was sent; 120 is used in its
@@ -805,7 +805,7 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                             String value = screen.getItem(index).getFooter();
                             // The flag is read by form item position, so it must match the item
                             // order the form was built from.
-                            if (!this.requiredFlags[index] && value.equals("")) {
+                            if (!this.optionalFlags[index] && value.equals("")) {
                                 this.showError("您输入的内容为空，请重新输入！", 101);
                                 return;
                             }
