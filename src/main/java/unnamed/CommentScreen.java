@@ -11,7 +11,7 @@ import java.util.Vector;
 public final class CommentScreen implements ScreenHandler, Callback
 {
     private PageState page; 
-    private static String currentUrl; 
+    private static String targetKey; 
     private static int currentPage = 1; 
     private static int totalPages = 1; 
     private Vector keys = new Vector(); 
@@ -35,7 +35,7 @@ public final class CommentScreen implements ScreenHandler, Callback
     {
         this.page = page;
         // The page key at the current index is the comment target and is sent with every request.
-        currentUrl = this.page.pageKeys[this.page.index];
+        targetKey = this.page.pageKeys[this.page.index];
         // A compose request shows the form and does not fetch; a plain show always starts again
         // from page 1 of 1.
         if (composing) { buildScreen();return;}
@@ -139,14 +139,14 @@ public final class CommentScreen implements ScreenHandler, Callback
             break;
 
         case 100052: 
-            String s1 = menuitem.getItem(0).getFooter();
+            String comment = menuitem.getItem(0).getFooter();
             // An empty comment is ignored with no message. Otherwise the lists are rebuilt to hold
             // only the target key and the text, and execute() posts them.
-            if (!s1.equals(""))
+            if (!comment.equals(""))
             {
                 keys.removeAllElements();
                 values.removeAllElements();
-                keys.addElement(currentUrl);
+                keys.addElement(targetKey);
                 values.addElement(menuitem.getItem(0).getFooter());
                 HBMain.instance.worker.execute(this);
             }
@@ -167,13 +167,13 @@ public final class CommentScreen implements ScreenHandler, Callback
             keys.addElement("");
             values.addElement("");
         }
-        ResultInfo regionNode = new ResultInfo();
-        Vector vector = new Vector();
+        ResultInfo info = new ResultInfo();
+        Vector options = new Vector();
         PageResult pageResult = new PageResult();
         DecodeTables tables = new DecodeTables();
         OutputHolder output = new OutputHolder();
-        int result = ServerRequest.fetchGameData(currentPage, currentUrl, keys, values, mode+"", regionNode, vector, pageResult, tables, output);
-        if (result == 0)
+        int status = ServerRequest.fetchGameData(currentPage, targetKey, keys, values, mode+"", info, options, pageResult, tables, output);
+        if (status == 0)
         {
             if (composing)
             {
@@ -212,13 +212,13 @@ public final class CommentScreen implements ScreenHandler, Callback
                     bodies[0] = output.text;
                 }
     
-                CommandMenu commandmenu = new CommandMenu("4", currentPage, totalPages, page, vector);
+                CommandMenu commandmenu = new CommandMenu("4", currentPage, totalPages, page, options);
                 commandmenu.setLabels(titles, bodies);
                 HBMain.instance.canvas.showListDialog(titles, bodies, commandmenu.getMenu(), this);
             }
         } else {
-            // Any nonzero result goes to the shared error display along with the server text.
-            CallLogPanel.showErrorWithCallback(result, output.text, this);
+            // Any nonzero status goes to the shared error display along with the server text.
+            CallLogPanel.showErrorWithCallback(status, output.text, this);
         }
         } catch(Exception e){
             // Any exception during the request or while building the list ends in a generic alert.
@@ -239,7 +239,7 @@ public final class CommentScreen implements ScreenHandler, Callback
         if (page == null)
             page = HBMain.instance.canvas.mainPanel.getCurrentItem();
         if (page.pageKeys != null && page.pageKeys[page.index] != null)
-            currentUrl = page.pageKeys[page.index];
+            targetKey = page.pageKeys[page.index];
         // Clamp to the upper bound first and then the lower one, so a total of 0 still gives page
         // 1.
         if (currentPage > totalPages)
