@@ -36,12 +36,12 @@ public final class SearchPage implements ScreenHandler {
 	 * 创建界面.
 	 */
 	public final void buildScreen() {
-		final MenuItem m = new MenuItem();
-		final CommandList l = new CommandList();
-		m.title = "帮我找找";
+		final MenuItem menuItem = new MenuItem();
+		final CommandList commandList = new CommandList();
+		menuItem.title = "帮我找找";
 
-		final StringBuffer s = new StringBuffer();
-		s.append(categoryNames[0]).append(" ")
+		final StringBuffer text = new StringBuffer();
+		text.append(categoryNames[0]).append(" ")
 				.append(categoryHints[0]).append("\n")
 				.append(categoryNames[1]).append(" ")
 				.append(categoryHints[1]).append("\n")
@@ -53,27 +53,27 @@ public final class SearchPage implements ScreenHandler {
 				.append(categoryHints[4]).append("\n")
 				.append(categoryNames[5]).append(" ")
 				.append(categoryHints[5]);
-		m.label = s.toString();
+		menuItem.label = text.toString();
 
 		// Item 0 is the category choice and item 1 is the keyword. onCommand reads them by these
 		// positions.
-		m.addChoice(1,
+		menuItem.addChoice(1,
 				"0", "请选择搜索的内容", optionIndexes, categoryNames, selected);
-		m.addItem(0, "0", "请输入搜索的内容", "", 20);
+		menuItem.addItem(0, "0", "请输入搜索的内容", "", 20);
 
-		l.addItem(100047, "", "搜索", -1);
-		l.addItem(-201, "", "返回", 1);
-		HBMain.instance.canvas.presentDialog(m, l, this);
+		commandList.addItem(100047, "", "搜索", -1);
+		commandList.addItem(-201, "", "返回", 1);
+		HBMain.instance.canvas.presentDialog(menuItem, commandList, this);
 	}
 
 	/**
 	 * 当菜单被选择时的处理方法
 	 */
-	public final void onCommand(MenuItem m, int i) {
-		int k = 0;
+	public final void onCommand(MenuItem menuItem, int command) {
+		int category = 0;
 		// Defaults to category 0 when the menu has no items.
-		if (m != null && m.items.size() > 0) {
-			k = MenuItem.firstCheckedIndex(m.getItem(0));
+		if (menuItem != null && menuItem.items.size() > 0) {
+			category = MenuItem.firstCheckedIndex(menuItem.getItem(0));
 		}
 
 		// 确保控制器实例存在
@@ -83,30 +83,30 @@ public final class SearchPage implements ScreenHandler {
 
 		final ScreenHandler controller = PageController.instance;
 
-		switch (i) {
+		switch (command) {
 		case 100047:
 			// 确认提交
-			if (m.getItem(1).getFooter().equals("")) {
+			if (menuItem.getItem(1).getFooter().equals("")) {
 				// 返回查询页
 				HBMain.instance.canvas.showMessageWithListener("请输入搜索内容", this);
 			}
 			else {
 				// 初始化查询信息
-				final String[] wds = new String[2];
-				final String[] itemLabels = new String[2];
+				final String[] keys = new String[2];
+				final String[] labels = new String[2];
 
 				// The first pair is the category index and its label. The second pair uses key "1"
 				// with the keyword text.
-				wds[0] = String.valueOf(k);
-				itemLabels[0] = m.getItem(0).getValues()[k];
+				keys[0] = String.valueOf(category);
+				labels[0] = menuItem.getItem(0).getValues()[category];
 
 				// 查询关键词
-				wds[1] = String.valueOf(1);
-				itemLabels[1] = m.getItem(1).getFooter();
+				keys[1] = String.valueOf(1);
+				labels[1] = menuItem.getItem(1).getFooter();
 
-				PageController.instance.setItems(wds, itemLabels, host);
+				PageController.instance.setItems(keys, labels, host);
 
-				controller.onCommand(m, i);
+				controller.onCommand(menuItem, command);
 			}
 			break;
 		// Navigation commands are passed straight to the shared controller.
@@ -116,7 +116,7 @@ public final class SearchPage implements ScreenHandler {
 		case 100070:
 		case 100072:
 		case 100073:
-			controller.onCommand(m, i);
+			controller.onCommand(menuItem, command);
 		}
 	}
 }
