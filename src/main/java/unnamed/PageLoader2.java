@@ -46,27 +46,27 @@ public final class PageLoader2 extends ActionHandler implements Callback {
 		try {
 			int total, status;
 			ServerRequest comm = new ServerRequest();
-			OutputHolder pindex  = new OutputHolder();
-			OutputHolder ptotal  = new OutputHolder();
-			OutputHolder crcs    = new OutputHolder();
-			OutputHolder ver     = new OutputHolder();
+			OutputHolder title  = new OutputHolder();
+			OutputHolder name  = new OutputHolder();
+			OutputHolder statusText    = new OutputHolder();
+			OutputHolder count     = new OutputHolder();
 			Vector records       = new Vector();
-			DecodeTables ct      = new DecodeTables();
-			OutputHolder rmsg    = new OutputHolder();
+			DecodeTables tables      = new DecodeTables();
+			OutputHolder error    = new OutputHolder();
 			
 			// The key must be numeric; a NumberFormatException is caught below and shows the
 			// generic error message.
 			int spid = Integer.parseInt( state.key );
-			if( ( status = ServerRequest.fetchOrderRecords( spid, "", 1, pindex, ptotal, crcs, ver, records, ct, rmsg ) ) != 0 ) {
-				CallLogPanel.showError( status, rmsg.text );
+			if( ( status = ServerRequest.fetchOrderRecords( spid, "", 1, title, name, statusText, count, records, tables, error ) ) != 0 ) {
+				CallLogPanel.showError( status, error.text );
 				return;
 			}
 			total = records.size();
 
-			String sk = state.key;
+			String key = state.key;
 			// Key "5" gets one fixed leading entry, so arrays hold records+1 slots and record i-1
 			// fills slot i; e.g. 3 records give total 4.
-			if( "5".equals( sk ) ) {
+			if( "5".equals( key ) ) {
 				state.total = total+1;
 				state.titles = new String[ total+1 ];
 				state.pageKeys = new String[ total+1 ];
@@ -92,7 +92,7 @@ public final class PageLoader2 extends ActionHandler implements Callback {
 			} else {
 				int pos = 0;
 			// Key "8" also reserves slot 0, for key "100", and pos shifts records by one.
-			if( "8".equals( sk ) ) {
+			if( "8".equals( key ) ) {
 				pos = 1;
 				total ++;
 
