@@ -45,7 +45,6 @@ public final class RequestDispatcher extends ActionHandler {
             		return;
             	}
             }
-            PageLoader2 loader;
             // Keys of 100 and up are content pages; lower keys are menu pages that may need the
             // menu set reloaded first.
             if (Integer.parseInt(request.key) >= 100) {
@@ -53,13 +52,12 @@ public final class RequestDispatcher extends ActionHandler {
                     // With menus not loaded, an empty page goes to PageLoader2 and a page with
                     // items goes to a controller.
                     if (request.itemCount == 0) {
-                        (loader = new PageLoader2()).onShow(this.request);
+                        new PageLoader2().onShow(this.request);
                     } else {
                         dispatch();
                     }
                 } else {
-                	boolean ret;
-                    if (ret = filter.loadPageData(this.request)) {
+                    if (filter.loadPageData(this.request)) {
                         if (this.request.key.equals("-101")) {
                             this.request.loadState = -20;
                         } else {
@@ -86,8 +84,7 @@ public final class RequestDispatcher extends ActionHandler {
                     HBMain.instance.menuReloadPending = false;
                 }
                 if (HBMain.instance.menuStore.loaded || HBMain.instance.menuReloadPending) {
-                	boolean ret;
-                	if (ret = filter.loadPageData(this.request)) {
+                	if (filter.loadPageData(this.request)) {
                 		if (this.request.key.equals("-101")) {
                 			this.request.loadState = -20;
                 		} else {
@@ -99,7 +96,7 @@ public final class RequestDispatcher extends ActionHandler {
                 		HBMain.instance.canvas.repaint();
                 	}
                 } else {
-                	(loader = new PageLoader2()).onShow(this.request);
+                	new PageLoader2().onShow(this.request);
                 }
             }
         } catch (Exception e) {
