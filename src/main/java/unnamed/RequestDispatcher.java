@@ -10,7 +10,7 @@ public final class RequestDispatcher extends ActionHandler {
     /**
      * Static, so the last dispatch decides where onCommand goes for every instance.
      */
-    private static boolean useRemote = false;
+    private static boolean useNavigator = false;
     private PageState request;
     private CommandMenu filter = null;
 
@@ -117,16 +117,16 @@ public final class RequestDispatcher extends ActionHandler {
      * PageController. Each is created on first use.
      */
     private void dispatch() {
-    	PageState p = HBMain.instance.menus.findMenu(request.parentKey);
+    	PageState parent = HBMain.instance.menus.findMenu(request.parentKey);
         if (request.parentKey.equals("21") || 
-        		p.parentKey.equals("21")) {
-        	useRemote = true;
+        		parent.parentKey.equals("21")) {
+        	useNavigator = true;
             if (PageNavigator2.instance == null) {
                 new PageNavigator2();
             }
             PageNavigator2.instance.onShow(request);
         } else {
-        	useRemote = false;
+        	useNavigator = false;
             if (PageController.instance == null) {
                 new PageController();
             }
@@ -138,7 +138,7 @@ public final class RequestDispatcher extends ActionHandler {
 	 * Sends the command to the same controller that handled the last dispatch.
 	 */
 	public final void onCommand(MenuItem item, int index) {
-    	if (useRemote) {
+    	if (useNavigator) {
     		if (PageNavigator2.instance == null) {
                 new PageNavigator2();
             }
