@@ -116,7 +116,7 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
     public final void execute() {
         try {
             PageResult result = new PageResult();
-            DecodeTables header = new DecodeTables();
+            DecodeTables tables = new DecodeTables();
             OutputHolder addInfo = new OutputHolder();
             this.requestPage = 1;
             // While restoring, the form page number in pageIndex is sent instead of the list page
@@ -152,7 +152,7 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                     this.showImagePage();
                 }
             } else {
-                int status = ServerRequest.fetchGameExtData(this.requestPage, pageChain, currentCode, displayValues, this.inputValues, result, header, addInfo);
+                int status = ServerRequest.fetchGameExtData(this.requestPage, pageChain, currentCode, displayValues, this.inputValues, result, tables, addInfo);
                 if (status == 0) {
                     HBMain.instance.canvas.handler = result;
                     // The server's message becomes the code for the next request, so it is set
