@@ -165,7 +165,7 @@ public final class CheckList {
 	 * Draws rows scrollOffset through scrollOffset + visibleCount - 1, so the offset must stay at
 	 * or below itemCount - visibleCount.
 	 */
-	private void drawItems(Graphics g, int x, int textOffsetY, int chosenIndex, int uchosenIndex) {
+	private void drawItems(Graphics g, int x, int textOffsetY, int checkedFrame, int uncheckedFrame) {
 		for (int currentIndex = scrollOffset; currentIndex < visibleCount + scrollOffset; currentIndex++) {
 	        if (items[currentIndex] != null) {
 	            int itemY = originY + (currentIndex - scrollOffset) * rowHeight + 2;
@@ -176,18 +176,18 @@ public final class CheckList {
 	                g.fillRoundRect(originX, itemY, contentWidth - 3, rowHeight, 13, 13);
 	            }
 
-	            Image imgRef = MenuManager.getCallIcon(); 
+	            Image checkIcons = MenuManager.getCallIcon(); 
 	            if (checked[currentIndex]) {
 	            	// 已勾选项的图标帧
-		            g.setClip(x, itemY, imgRef.getWidth() / 5, imgRef.getHeight());
-		            g.drawImage(imgRef, x - (imgRef.getWidth() / 5 * chosenIndex), itemY, 0);
+		            g.setClip(x, itemY, checkIcons.getWidth() / 5, checkIcons.getHeight());
+		            g.drawImage(checkIcons, x - (checkIcons.getWidth() / 5 * checkedFrame), itemY, 0);
 		            // Sets the clip back to the row area so the caption that follows is not cut to
 		            // the icon's width.
 		            g.setClip(x, itemY, contentWidth, viewHeight);
 	        	} else {
 	            	// 未勾选项的图标帧
-	            	g.setClip(x, itemY, imgRef.getWidth() / 5, imgRef.getHeight());
-		            g.drawImage(imgRef, x - (imgRef.getWidth() / 5 * uchosenIndex), itemY, 0);
+	            	g.setClip(x, itemY, checkIcons.getWidth() / 5, checkIcons.getHeight());
+		            g.drawImage(checkIcons, x - (checkIcons.getWidth() / 5 * uncheckedFrame), itemY, 0);
 		            g.setClip(x, itemY, contentWidth, viewHeight);
 	        	}
 	            g.setColor(0x00, 0x80, 0x80);
