@@ -360,16 +360,16 @@ public final class CheckList {
 		}
 	}
 
-	public final void onKey(int kc, int ga) {
-	    if (ga == Canvas.UP) {
+	public final void onKey(int keyCode, int gameAction) {
+	    if (gameAction == Canvas.UP) {
 	        moveUp();
-	    } else if (ga == Canvas.DOWN) {
+	    } else if (gameAction == Canvas.DOWN) {
 	        moveDown();
-	    } else if (ga == Canvas.FIRE) {
+	    } else if (gameAction == Canvas.FIRE) {
 	        toggleItem();
-	    } else if (kc == -6) {
+	    } else if (keyCode == -6) {
 	    	collectChecked();
-	    } else if (kc == -7) {
+	    } else if (keyCode == -7) {
 	    	applyChecked();
 	    }   
 	    // Scrolling by key moves the rows under the touch regions, so they are mapped again.
