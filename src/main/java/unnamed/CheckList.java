@@ -270,24 +270,24 @@ public final class CheckList {
 		}
 		
 		regions.removeAllElements();
-		int off = 0;
+		int offset = 0;
 		if(scrollBar != null) {
-			off = scrollBar.getPosition();
+			offset = scrollBar.getPosition();
 		}
 		// Maps each region to an action: visible rows to item indices offset by the scroll
 		// position, then 202 for OK and 203 for Cancel.
-		int[] idxs = new int[visibleCount + 2];
+		int[] actions = new int[visibleCount + 2];
 		for (int i = 0; i < visibleCount; i++) {
-			HitRect r = new HitRect();
-			r.left = originX + 2;
-			r.top = originY + i * rowHeight;
+			HitRect rowRect = new HitRect();
+			rowRect.left = originX + 2;
+			rowRect.top = originY + i * rowHeight;
 			// The right edge is absolute (width - 30) and not relative to originX, which leaves
 			// the scrollbar strip outside the row regions.
-			r.right = width - 30;
-			r.bottom = r.top + rowHeight;
+			rowRect.right = width - 30;
+			rowRect.bottom = rowRect.top + rowHeight;
 			
-			idxs[i] = i + off;
-			regions.addElement(r);
+			actions[i] = i + offset;
+			regions.addElement(rowRect);
 		}
 		
 		// Region for OK
@@ -296,7 +296,7 @@ public final class CheckList {
 		okRect.top = buttonY;
 		okRect.right = okRect.left + font.stringWidth("确定");
 		okRect.bottom = okRect.top + font.getHeight();
-        idxs[idxs.length - 2] = 202;
+        actions[actions.length - 2] = 202;
         regions.addElement(okRect);
 
         // Region for Cancel
@@ -306,10 +306,10 @@ public final class CheckList {
 	    cancelRect.top = buttonY;
 	    cancelRect.right = width;
 	    cancelRect.bottom = okRect.top + font.getHeight();
-	    idxs[idxs.length - 1] = 203;
+	    actions[actions.length - 1] = 203;
         regions.addElement(cancelRect);
 		
-		touchRouter.setRegions(idxs, regions);
+		touchRouter.setRegions(actions, regions);
 	}
 
 	public final void onPointer(int pointerX, int pointerY) {
