@@ -318,11 +318,11 @@ public final class CheckList {
 			if (null != scrollBar) {
 				// Scrollbar hits take priority: a negative result means the bar has already
 				// scrolled, so the touch moves the selection and stops here.
-				int ret = scrollBar.hitTest(pointerX, pointerY);
-				if (ret < 0) {
-					if(ret == -1) {
+				int hit = scrollBar.hitTest(pointerX, pointerY);
+				if (hit < 0) {
+					if(hit == -1) {
 						moveUp();
-					} else if(ret == -2) {
+					} else if(hit == -2) {
 						moveDown();
 					}
 					rebuildRegions();
