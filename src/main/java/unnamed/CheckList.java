@@ -424,19 +424,19 @@ public final class CheckList {
 			String delim = ",";
 			
 			int idx;
-			Vector itemArray = new Vector(0, 1);
+			Vector captionList = new Vector(0, 1);
 			while ((idx = current.indexOf(delim)) != -1) {
-				itemArray.addElement(current.substring(0, idx));
+				captionList.addElement(current.substring(0, idx));
 				current = current.substring(idx + 1);
 			}
-			String[] itemAll = new String[itemArray.size()];
-			for (int i = 0; i < itemArray.size(); i++) {
-				itemAll[i] = itemArray.elementAt(i).toString();
+			String[] captions = new String[captionList.size()];
+			for (int i = 0; i < captionList.size(); i++) {
+				captions[i] = captionList.elementAt(i).toString();
 			}
-			if (itemAll.length != 0) {
+			if (captions.length != 0) {
 				for (int i = 0; i < items.length; i++) {
-					for (int j = 0; j < itemAll.length; j++) {
-						if (items[i].equals(itemAll[j])) {
+					for (int j = 0; j < captions.length; j++) {
+						if (items[i].equals(captions[j])) {
 							checked[i] = true;
 						}
 					}
