@@ -10,23 +10,23 @@ public final class RegionMap {
 	private Vector regions;
 
 	/**
-	 * Both inputs are copied; regions are kept only when regionList is also non-null.
+	 * Both inputs are copied; regions are kept only when values is also non-null.
 	 */
-	public final void setRegions( int[] regionList, Vector regionMap) {
+	public final void setRegions( int[] values, Vector hitRects) {
 		regionValues = null;
 		if( regions != null) {
 			regions.removeAllElements();
 			regions = null;
 		}
 
-		if( regionList != null) {
-			regionValues = new int[regionList.length];
-			for(int i = 0;i < regionList.length;i ++)
-				regionValues[i] = regionList[i];
-			if( regionMap != null) {
-				regions = new Vector(regionMap.size());
-				for(int i = 0;i < regionMap.size();i ++)
-					regions.addElement(regionMap.elementAt(i));
+		if( values != null) {
+			regionValues = new int[values.length];
+			for(int i = 0;i < values.length;i ++)
+				regionValues[i] = values[i];
+			if( hitRects != null) {
+				regions = new Vector(hitRects.size());
+				for(int i = 0;i < hitRects.size();i ++)
+					regions.addElement(hitRects.elementAt(i));
 			}
 		}
 	}
