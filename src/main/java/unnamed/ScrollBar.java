@@ -37,7 +37,7 @@ public class ScrollBar {
 	private boolean paged;
 
 	private Image thumbImage;
-	private Image trackImage;
+	private Image horizontalThumbImage;
 	private ImageTools imageScaler;
 
 	public ScrollBar() {
@@ -69,7 +69,7 @@ public class ScrollBar {
 		// The paged argument overwrites this default a few lines further on.
 		this.paged = false;
 		thumbImage = null;
-		trackImage = null;
+		horizontalThumbImage = null;
 		this.unitSize = unitSize;
 		this.orientation = orientation;
 		this.paged = paged;
@@ -92,7 +92,7 @@ public class ScrollBar {
 	
 	private int hitTestHorizontal(int pointerX, int pointerY) {
 		if (pointerX < areaWidth && (pointerY > (originY + areaHeight - 5) && pointerY < (originY + areaHeight + 5))) {
-			if (pointerX > (thumbX + trackImage.getWidth())) {
+			if (pointerX > (thumbX + horizontalThumbImage.getWidth())) {
 				if (thumbX > (areaWidth - 5)) {
 					setStepPosition(contentLength);
 				} else {
@@ -210,11 +210,11 @@ public class ScrollBar {
 			thumbImage = MenuManager.getCloseImage();
 		}
 		
-		// 调整 trackImage 的尺寸以适应 thumbWidth
+		// 调整 horizontalThumbImage 的尺寸以适应 thumbWidth
 		if (MenuManager.getMailImage().getWidth() != thumbWidth) {
-			trackImage = imageScaler.scaleImage(MenuManager.getMailImage(), thumbWidth, MenuManager.getMailImage().getHeight(), 0);
+			horizontalThumbImage = imageScaler.scaleImage(MenuManager.getMailImage(), thumbWidth, MenuManager.getMailImage().getHeight(), 0);
 		} else {
-		    trackImage = MenuManager.getMailImage();
+		    horizontalThumbImage = MenuManager.getMailImage();
 		}
 	}
 
@@ -427,12 +427,12 @@ public class ScrollBar {
 	}
 	
 	private void drawHorizontal(Graphics g) {
-		if (trackImage != null) {
+		if (horizontalThumbImage != null) {
             if(!paged) {
                 g.setColor(22,67,113); //clear old background
-                g.fillRect(0, originY + areaHeight, areaWidth, trackImage.getHeight() + 2);
+                g.fillRect(0, originY + areaHeight, areaWidth, horizontalThumbImage.getHeight() + 2);
             }
-            g.drawImage(trackImage, thumbX, originY + areaHeight, 0);
+            g.drawImage(horizontalThumbImage, thumbX, originY + areaHeight, 0);
 		}
 	}
 	
