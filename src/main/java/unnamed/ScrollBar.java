@@ -22,7 +22,7 @@ public class ScrollBar {
 	private int thumbY;
 	private int horizontalTrack;
 	private int verticalTrack;
-	private int contentLength;
+	private int maxStepPosition;
 	private int maxPosition;
 
 	private int stepPosition;
@@ -94,7 +94,7 @@ public class ScrollBar {
 		if (pointerX < areaWidth && (pointerY > (originY + areaHeight - 5) && pointerY < (originY + areaHeight + 5))) {
 			if (pointerX > (thumbX + horizontalThumbImage.getWidth())) {
 				if (thumbX > (areaWidth - 5)) {
-					setStepPosition(contentLength);
+					setStepPosition(maxStepPosition);
 				} else {
 					pageForward();
 				}
@@ -169,8 +169,8 @@ public class ScrollBar {
 	}
 
 	
-	public void setScrollRange(int pageSize, int maxPosition, int maxWidth, int maxHeight) {
-		this.contentLength = pageSize;
+	public void setScrollRange(int stepCount, int maxPosition, int maxWidth, int maxHeight) {
+		this.maxStepPosition = stepCount;
 		thumbWidth = (areaWidth * areaWidth) / maxWidth;
 		if (thumbWidth > areaWidth - unitSize) {
 			thumbWidth = areaWidth - unitSize;
@@ -186,10 +186,10 @@ public class ScrollBar {
 
 		int offsetX = 0;
 		int offsetY = 0;
-		if (contentLength > 0) {
+		if (maxStepPosition > 0) {
 			// Both offsets divide only when the divisor is positive, which avoids division by
 			// zero.
-			offsetX = (stepPosition * horizontalTrack) / contentLength;
+			offsetX = (stepPosition * horizontalTrack) / maxStepPosition;
 		}
 		if (this.maxPosition > 0) {
 			offsetY = (position * verticalTrack) / this.maxPosition;
@@ -237,7 +237,7 @@ public class ScrollBar {
 	
 	public void setStepPosition(int pos) {
 		this.stepPosition = pos;
-		thumbX = originX + (stepPosition * horizontalTrack) / contentLength;
+		thumbX = originX + (stepPosition * horizontalTrack) / maxStepPosition;
 	}
 	
 	public int getPosition() {
@@ -356,7 +356,7 @@ public class ScrollBar {
 		} else {
 			if (stepPosition > 0) {
 				stepPosition--;
-				thumbX = originX + (stepPosition * horizontalTrack) / contentLength;
+				thumbX = originX + (stepPosition * horizontalTrack) / maxStepPosition;
 			}
 		}
 	}
@@ -383,9 +383,9 @@ public class ScrollBar {
 				thumbY = originY + (position * verticalTrack) / maxPosition;
 			}
 		} else {
-			if (stepPosition < contentLength) {
+			if (stepPosition < maxStepPosition) {
 				stepPosition++;
-				if (stepPosition == contentLength) {
+				if (stepPosition == maxStepPosition) {
 					if ((orientation & 3) == 2
 							|| (orientation & 3) == 3) {
 						thumbX = areaWidth - thumbWidth;
@@ -393,7 +393,7 @@ public class ScrollBar {
 						thumbX = areaWidth - thumbWidth;
 					}
 				} else {
-					thumbX = originX + (stepPosition * horizontalTrack) / contentLength;
+					thumbX = originX + (stepPosition * horizontalTrack) / maxStepPosition;
 				}
 			}
 		}
