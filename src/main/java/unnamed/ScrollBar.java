@@ -47,16 +47,16 @@ public class ScrollBar {
 	 * Does nothing for an empty vector. Otherwise it replaces the number display contents, and
 	 * when saveToStore is set it also stores every password other than null or "0".
 	 */
-	public static void syncItems(Vector rs, boolean saveToStore) {
+	public static void syncItems(Vector users, boolean saveToStore) {
 		int len = 0;
-		if(!((len = rs.size()) > 0)) {
+		if(!((len = users.size()) > 0)) {
 			return;
 		}
 
 		HBMain.instance.canvas.numberDisplay.clearMessages();
 		for(int i = 0; i < len; i++) {
 			UserInfo item;
-			HBMain.instance.canvas.numberDisplay.addMessage((item = ((UserInfo)rs.elementAt(i))).getPhoneNumber());
+			HBMain.instance.canvas.numberDisplay.addMessage((item = ((UserInfo)users.elementAt(i))).getPhoneNumber());
 			if(saveToStore && (item.getPassword() != null && (!item.getPassword().equals("0")))) {
 				HBMain.instance.menuStore.updateItemStatus(item.getToken(), item.getPassword(), "1");
 			}
