@@ -304,10 +304,9 @@ public class ScrollBar {
 	
 			// 如果是分页的，更新页索引
 			if (paged) {
-				int tempIndex;
 				// A position that is an exact multiple of pageSize counts as the end of the
 				// previous page, so position 4 with pageSize 4 gives page 0.
-				if ((tempIndex = position % pageSize) != 0) {
+				if ((position % pageSize) != 0) {
 					pageIndex = (position / pageSize);
 				} else {
 					pageIndex = ((position / pageSize) - 1);
@@ -326,8 +325,7 @@ public class ScrollBar {
 			}
 			// 如果是分页的，更新页索引
 			if (paged) {
-				int tempIndex;
-				if ((tempIndex = position % pageSize) != 0 || position == 0) {
+				if ((position % pageSize) != 0 || position == 0) {
 					pageIndex = (position / pageSize);
 				} else {
 					pageIndex = ((position / pageSize) - 1);
