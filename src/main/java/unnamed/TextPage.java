@@ -75,7 +75,7 @@ public final class TextPage implements Runnable {
    private Vector replyItems = null;
    private int headerMode = 0;
    private int replyCount;
-   private ImageTools state = null;
+   private ImageTools imageScaler = null;
    private Image image;
    private Image originalImage = null;
    private int originalWidth;
@@ -105,7 +105,7 @@ public final class TextPage implements Runnable {
       this.padding = 6;
       this.textWidth = this.width - this.margin - this.padding;
       this.bottomY = height - this.bottomHeight + this.contentTop + (this.bottomHeight - this.font.getHeight()) / 2;
-      this.state = new ImageTools();
+      this.imageScaler = new ImageTools();
       this.itemHeight = this.font.stringWidth("\u4e00") + 6;
       this.headerHeight = HBMain.instance.canvas.titleBar.getHeight();
       this.leftIcon = MenuManager.getPersonImage();
