@@ -52,7 +52,7 @@ public final class TextPage implements Runnable {
    private int leftCount = 0;
    private int rightCount = 0;
    private MenuItem[] items;
-   private MenuItem[] imageItems;
+   private MenuItem[] inputItems;
    private MenuItem[] choiceItems;
    private MenuItem[] multiChoiceItems;
    private int[] choiceIndices;
@@ -355,7 +355,7 @@ public final class TextPage implements Runnable {
       }
 
       if (this.inputCount != 0) {
-         this.imageItems = new MenuItem[this.inputCount];
+         this.inputItems = new MenuItem[this.inputCount];
       }
 
       if (this.choiceCount != 0) {
@@ -410,7 +410,7 @@ public final class TextPage implements Runnable {
                this.multiChoiceEditors[multi].setValue(this.values[i]);
                ++multi;
             } else if (page.getItem(i).type == 3) {
-               this.imageItems[input] = page.getItem(i);
+               this.inputItems[input] = page.getItem(i);
                this.values[i] = page.getItem(i).getFooter();
                ++input;
             }
@@ -1499,7 +1499,7 @@ public final class TextPage implements Runnable {
       this.menu = null;
       this.page = null;
       this.items = null;
-      this.imageItems = null;
+      this.inputItems = null;
       this.choiceItems = null;
       this.multiChoiceItems = null;
       this.contentLines = null;
