@@ -376,7 +376,7 @@ public final class TextPage implements Runnable {
       for(i = 0; i < this.items.length; ++i) {
          if (page.getItem(i).type == 4) {
             this.choiceItems[choice] = page.getItem(i);
-            // choiceIndices maps each editor back to its item index, and indexOf2 uses it to find
+            // choiceIndices maps each editor back to its item index, and indexOf uses it to find
             // the editor for the selected row.
             this.choiceIndices[choice] = i;
 
@@ -667,11 +667,11 @@ public final class TextPage implements Runnable {
                if (this.choiceEditing) {
                   // The editor is found by matching the item index (selectedIndex / 2) in
                   // choiceIndices.
-                  this.choiceEditors[indexOf2(this.selectedIndex / 2, this.choiceIndices)].paint(g);
+                  this.choiceEditors[indexOf(this.selectedIndex / 2, this.choiceIndices)].paint(g);
                }
 
                if (this.multiEditing) {
-                  this.multiChoiceEditors[indexOf2(this.selectedIndex / 2, this.multiChoiceIndices)].paint(g);
+                  this.multiChoiceEditors[indexOf(this.selectedIndex / 2, this.multiChoiceIndices)].paint(g);
                }
             }
 
@@ -849,9 +849,9 @@ public final class TextPage implements Runnable {
     * Linear search; returns -1 if the value is not found, which callers that index arrays directly
     * must not receive.
     */
-   private static int indexOf2(int value, int[] items) {
-      for(int i = 0; i < items.length; ++i) {
-         if (items[i] == value) {
+   private static int indexOf(int value, int[] indices) {
+      for(int i = 0; i < indices.length; ++i) {
+         if (indices[i] == value) {
             return i;
          }
       }
@@ -1016,9 +1016,9 @@ public final class TextPage implements Runnable {
    private void handleEdit(int x, int y, boolean key) {
       int index;
       if (this.multiEditing) {
-         index = indexOf2(this.selectedIndex / 2, this.multiChoiceIndices);
+         index = indexOf(this.selectedIndex / 2, this.multiChoiceIndices);
       } else {
-         index = indexOf2(this.selectedIndex / 2, this.choiceIndices);
+         index = indexOf(this.selectedIndex / 2, this.choiceIndices);
       }
 
       if (this.multiEditing) {
@@ -1121,14 +1121,14 @@ public final class TextPage implements Runnable {
          } else if (this.items[idx].type == 4) {
             this.choiceEditing = true;
             int i;
-            if ((i = indexOf2(idx, this.choiceIndices)) != -1) {
+            if ((i = indexOf(idx, this.choiceIndices)) != -1) {
                this.choiceEditors[i].relayout(offset, this.editY);
                this.rebuildHitRegions();
             }
          } else if (this.items[idx].type == 5) {
             this.multiEditing = true;
             int i;
-            if ((i = indexOf2(idx, this.multiChoiceIndices)) != -1) {
+            if ((i = indexOf(idx, this.multiChoiceIndices)) != -1) {
                this.multiChoiceEditors[i].relayout(offset, this.editY);
                this.rebuildHitRegions();
             }
