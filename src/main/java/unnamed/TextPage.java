@@ -138,19 +138,19 @@ public final class TextPage implements Runnable {
       // innerView, and anything else is an editable form.
       switch(this.page.getItem(0).type) {
       case 1:
-         MenuItem tooltip = page.getItem(0);
+         MenuItem textItem = page.getItem(0);
          Font contentFont = this.font;
          if (this.downloadPrompt) {
             contentFont = this.smallFont;
          }
 
-         this.contentLines = DialCanvas.wrapText(contentFont, tooltip.getDetail(), this.textWidth);
+         this.contentLines = DialCanvas.wrapText(contentFont, textItem.getDetail(), this.textWidth);
          break;
       case 2:
-         MenuItem panel = page.getItem(0);
+         MenuItem imageItem = page.getItem(0);
          this.hasHeader = true;
          this.textMode = false;
-         this.image = panel.getImage();
+         this.image = imageItem.getImage();
          this.contentTop += this.headerHeight;
          this.availableHeight -= this.headerHeight;
          int availableImageHeight = this.availableHeight;
@@ -208,17 +208,17 @@ public final class TextPage implements Runnable {
          this.rebuildHitRegions();
          break;
       case 6:
-         MenuItem inner = page.getItem(0);
+         MenuItem tabbedTextItem = page.getItem(0);
          this.hasHeader = true;
          this.textMode = true;
-         this.contentLines = DialCanvas.wrapText(this.font, inner.getDetail(), this.textWidth);
+         this.contentLines = DialCanvas.wrapText(this.font, tabbedTextItem.getDetail(), this.textWidth);
          break;
       case 7:
-         MenuItem mi = page.getItem(0);
+         MenuItem replyListItem = page.getItem(0);
          this.hasHeader = true;
          this.headerMode = 1;
-         this.nameLines = mi.getOptions();
-         this.replyLines = mi.getValues();
+         this.nameLines = replyListItem.getOptions();
+         this.replyLines = replyListItem.getValues();
          this.buildReplies();
          break;
       case 8:
