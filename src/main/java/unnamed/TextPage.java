@@ -577,7 +577,7 @@ public final class TextPage implements Runnable {
 
             if (this.items != null) {
                int y = top;
-               int w = 0;
+               int linesDrawn = 0;
 
                for(int index = this.scrollOffset; index < this.items.length; ++index) {
                   // Item index i owns lines 2i (label) and 2i+1 (value box); row is the line
@@ -586,7 +586,7 @@ public final class TextPage implements Runnable {
                   g.setColor(40, 201, 227);
                   g.drawString(this.page.getItem(index).getDetail(), this.margin, y, 0);
                   int boxY = y + this.lineHeight;
-                  ++w;
+                  ++linesDrawn;
                   int color;
                   if (this.selectedIndex == row) {
                      g.setColor(122, 188, 188);
@@ -627,15 +627,15 @@ public final class TextPage implements Runnable {
                   }
 
                   y = boxY + this.lineHeight;
-                  ++w;
-                  if (w >= this.visibleLines) {
+                  ++linesDrawn;
+                  if (linesDrawn >= this.visibleLines) {
                      break;
                   }
                }
 
                // Wrapped page text is drawn only if the item rows did not already fill the visible
                // lines.
-               if (w < this.visibleLines && !"".equals(this.text)) {
+               if (linesDrawn < this.visibleLines && !"".equals(this.text)) {
                   int textY = y;
                   int start = 0;
                   if (this.scrollOffset == this.items.length) {
