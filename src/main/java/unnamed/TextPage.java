@@ -764,16 +764,16 @@ public final class TextPage implements Runnable {
    }
 
    private void drawValue(Graphics g, int i, int y, int dx) {
-      String buffer;
-      if ((buffer = this.values[i]) != null && !buffer.equals("")) {
+      String value;
+      if ((value = this.values[i]) != null && !value.equals("")) {
          // A value too wide for the box is cut to its first wrapped line; dx sets how much width
          // is left for the arrow or inset.
-         if (this.font.stringWidth(buffer) > this.textWidth - 10) {
-            String[] wraps = DialCanvas.wrapText(this.font, buffer, this.textWidth - dx);
-            buffer = wraps[0];
+         if (this.font.stringWidth(value) > this.textWidth - 10) {
+            String[] wraps = DialCanvas.wrapText(this.font, value, this.textWidth - dx);
+            value = wraps[0];
          }
 
-         g.drawString(buffer, this.margin + 4, y, 0);
+         g.drawString(value, this.margin + 4, y, 0);
       }
 
    }
