@@ -784,11 +784,11 @@ public final class TextPage implements Runnable {
          // The arrow points down near the right edge and is drawn only for choice items (types 4
          // and 5).
          int x = this.width - (this.margin << 1) - 2;
-         int bottomY = y + 1;
-         int topY = bottomY;
-         int topX = x;
-         int rightX = x - 8;
-         g.fillTriangle(topX, topY, rightX, bottomY, x - 4, bottomY + 8);
+         int baseY = y + 1;
+         int topY = baseY;
+         int rightX = x;
+         int leftX = x - 8;
+         g.fillTriangle(rightX, topY, leftX, baseY, x - 4, baseY + 8);
       }
 
    }
