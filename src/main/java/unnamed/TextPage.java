@@ -1157,14 +1157,14 @@ public final class TextPage implements Runnable {
             this.rebuildHitRegions();
          } else if (this.menuOpen) {
             if (this.hitMap != null) {
-               int res;
-               if ((res = this.hitMap.findRegion(x, y)) == 200) {
+               int region;
+               if ((region = this.hitMap.findRegion(x, y)) == 200) {
                   this.actionHandler.onCommand(this.page, this.leftButtons[this.menuSelected].getId());
                   this.rebuildHitRegions();
                   return;
                }
 
-               if (res == 201) {
+               if (region == 201) {
                   this.menuOpen = false;
                   this.menuSelected = 0;
                   this.rebuildHitRegions();
@@ -1172,10 +1172,10 @@ public final class TextPage implements Runnable {
                }
 
                for(int i = 0; i < this.leftCount; ++i) {
-                  if (res == i) {
+                  if (region == i) {
                      // The first tap on a menu row selects it and a second tap runs it.
-                     if (this.menuSelected != res) {
-                        this.menuSelected = res;
+                     if (this.menuSelected != region) {
+                        this.menuSelected = region;
                         return;
                      }
 
