@@ -1246,12 +1246,12 @@ public final class TextPage implements Runnable {
     */
    private void showDownloadPrompt() {
       this.downloadPrompt = true;
-      MenuItem item2 = new MenuItem();
-      item2.addText(" 万款手机小游戏等你下载, 现在开始？");
-      CommandList sub = new CommandList();
-      sub.addItem(7, "0", "是", -1);
-      sub.addItem(8, "1", "否", 1);
-      HBMain.instance.canvas.presentDialog(item2, sub, null);
+      MenuItem form = new MenuItem();
+      form.addText(" 万款手机小游戏等你下载, 现在开始？");
+      CommandList commands = new CommandList();
+      commands.addItem(7, "0", "是", -1);
+      commands.addItem(8, "1", "否", 1);
+      HBMain.instance.canvas.presentDialog(form, commands, null);
    }
 
    private void exitPage() {
