@@ -866,18 +866,18 @@ public final class TextPage implements Runnable {
    public final void keyPressed(int keyCode) {
       int keyAction = ((Canvas)HBMain.instance.canvas).getGameAction(keyCode);
       if (this.menuOpen) {
-         if (keyAction == 1) {
+         if (keyAction == Canvas.UP) {
             --this.menuSelected;
             if (this.menuSelected < 0) {
                // Menu selection wraps at both ends.
                this.menuSelected = this.leftCount - 1;
             }
-         } else if (keyAction == 6) {
+         } else if (keyAction == Canvas.DOWN) {
             ++this.menuSelected;
             if (this.menuSelected > this.leftCount - 1) {
                this.menuSelected = 0;
             }
-         } else if (keyAction == 8 || keyCode == -6) {
+         } else if (keyAction == Canvas.FIRE || keyCode == -6) {
             if (this.leftButtons[this.menuSelected].getId() == -201) {
                this.exitPage();
             } else {
@@ -907,7 +907,7 @@ public final class TextPage implements Runnable {
             this.activateRight();
          } else {
             navigation: {
-               if (keyAction == 1) {
+               if (keyAction == Canvas.UP) {
                   // On an image page, up or down at scroll position 0 (or with no scroll bar, for
                   // an image that fits) only sets the tab state.
                   if (this.image != null && (this.scrollBar == null || this.scrollBar.getPosition() == 0)) {
@@ -932,7 +932,7 @@ public final class TextPage implements Runnable {
                   } else if (this.items == null && this.scrollBar != null) {
                      this.scrollBar.scrollBack();
                   }
-               } else if (keyAction == 6) {
+               } else if (keyAction == Canvas.DOWN) {
                   if (this.image != null && (this.scrollBar == null || this.scrollBar.getPosition() == 0)) {
                      this.headerMode = 2;
                   }
@@ -960,22 +960,22 @@ public final class TextPage implements Runnable {
                   } else if (this.scrollBar != null) {
                      this.scrollBar.scrollForward();
                   }
-               } else if (keyAction == 8) {
+               } else if (keyAction == Canvas.FIRE) {
                   if (this.page != null) {
                      this.selectItem(this.selectedIndex);
                   }
-               } else if (9 == keyAction) {
+               } else if (Canvas.GAME_A == keyAction) {
                   // Zoom in is allowed until both sides reach 1.5 times the original.
                   if (this.image != null && (this.image.getWidth() < this.originalWidth * 3 / 2 || this.image.getHeight() < this.originalHeight * 3 / 2)) {
                      this.zoomMode = 0;
                      this.startImageScaling();
                   }
-               } else if (10 == keyAction) {
+               } else if (Canvas.GAME_B == keyAction) {
                   if (this.image != null && (this.image.getWidth() > this.originalWidth / 2 && this.image.getHeight() > this.originalHeight / 2)) {
                      this.zoomMode = 1;
                      this.startImageScaling();
                   }
-               } else if (11 == keyAction && this.image != null && (this.image.getWidth() != this.originalWidth || this.image.getHeight() != this.originalHeight)) {
+               } else if (Canvas.GAME_C == keyAction && this.image != null && (this.image.getWidth() != this.originalWidth || this.image.getHeight() != this.originalHeight)) {
                   this.zoomMode = 2;
                   this.startImageScaling();
                }
@@ -983,16 +983,16 @@ public final class TextPage implements Runnable {
 
             // Left or right on a tabbed page switch between tab 0 (command 6) and tab 1 (command
             // 100007); in any other header mode they page the scroll bar.
-            if (this.hasHeader && (2 == keyAction || 5 == keyAction)) {
+            if (this.hasHeader && (Canvas.LEFT == keyAction || Canvas.RIGHT == keyAction)) {
                if (this.headerMode == 0) {
                   this.headerMode = 1;
                   this.actionHandler.onCommand(this.page, 100007);
                } else if (this.headerMode == 1) {
                   this.headerMode = 0;
                   this.actionHandler.onCommand(this.page, 6);
-               } else if (2 == keyAction && this.scrollBar != null) {
+               } else if (Canvas.LEFT == keyAction && this.scrollBar != null) {
                   this.scrollBar.pageBack();
-               } else if (5 == keyAction && this.scrollBar != null) {
+               } else if (Canvas.RIGHT == keyAction && this.scrollBar != null) {
                   this.scrollBar.pageForward();
                }
             }
