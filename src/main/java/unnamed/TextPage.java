@@ -31,7 +31,7 @@ public final class TextPage implements Runnable {
    private int menuHeight;
    private int maxLabelWidth;
    private Font font;
-   private Font smallFont = Font.getFont(0, 0, 0);
+   private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
    private MenuItem page;
    private String title;
    private String text;
