@@ -31,7 +31,7 @@ public final class TextPage implements Runnable {
    private int menuHeight;
    private int maxLabelWidth;
    private Font font;
-   private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+   private Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
    private MenuItem page;
    private String title;
    private String text;
@@ -141,7 +141,7 @@ public final class TextPage implements Runnable {
          MenuItem textItem = page.getItem(0);
          Font contentFont = this.font;
          if (this.downloadPrompt) {
-            contentFont = this.smallFont;
+            contentFont = this.mediumFont;
          }
 
          this.contentLines = DialCanvas.wrapText(contentFont, textItem.getDetail(), this.textWidth);
@@ -487,7 +487,7 @@ public final class TextPage implements Runnable {
                g.drawImage(MenuManager.getLogoImage(), (this.width - MenuManager.getLogoImage().getWidth()) / 2, HBMain.instance.canvas.headerHeight + (this.height - HBMain.instance.canvas.footerHeight - MenuManager.getLogoImage().getHeight()) / 2, 0);
             }
 
-            g.setFont(this.smallFont);
+            g.setFont(this.mediumFont);
          } else {
             g.setFont(this.font);
          }
