@@ -308,10 +308,9 @@ public final class TextPage implements Runnable {
 
          // name lines carry a marker so that paint can highlight them
          for(int j = 0; j < nameWraps.length; ++j) {
-            String line = nameWraps[j];
             // The marker is appended only to name lines; paint looks for it to draw the highlight
             // and removes it before drawing the text.
-            nameWraps[j] = (new StringBuffer(String.valueOf(line))).append("^^eval~Persion^^").toString();
+            nameWraps[j] = (new StringBuffer(String.valueOf(nameWraps[j]))).append("^^eval~Persion^^").toString();
             this.replyItems.addElement(nameWraps[j]);
          }
 
@@ -400,10 +399,9 @@ public final class TextPage implements Runnable {
 
                for(int j = 0; j < this.multiChoiceItems[multi].getChecked().length; ++j) {
                   if (this.multiChoiceItems[multi].getChecked()[j]) {
-                     String current = this.values[i];
                      // Multiple choices are joined with a trailing comma after each value, e.g.
                      // "a,b,".
-                     this.values[i] = (new StringBuffer(String.valueOf(current))).append(this.multiChoiceItems[multi].getValues()[j]).append(",").toString();
+                     this.values[i] = (new StringBuffer(String.valueOf(this.values[i]))).append(this.multiChoiceItems[multi].getValues()[j]).append(",").toString();
                   }
                }
 
