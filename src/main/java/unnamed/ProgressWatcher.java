@@ -83,8 +83,8 @@ final class ProgressWatcher implements Runnable {
                 }
                 try {
                     Thread.sleep(intervalMs);
-                } catch (InterruptedException e2) {
-                    e2.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 if (AppContext.isStopped(owner)) {
                     synchronized (AppContext.lockOf(owner)) {
@@ -95,8 +95,8 @@ final class ProgressWatcher implements Runnable {
                 if (AppContext.isPaused(owner)) {
                     try {
                         Thread.sleep(500L);
-                    } catch (InterruptedException e4) {
-                        e4.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     AppContext.setPaused(owner, false);
                     AppContext.onTick(owner);
