@@ -47,8 +47,8 @@ public final class DeflateUtil {
 
 		// 统计位长度表中相同位个数
 		final short[] bitLenCount = new short[maxBitLen];
-		for (int bits = 0; bits < lens.length; bits++) {
-			bitLenCount[lens[bits]]++;
+		for (int n = 0; n < lens.length; n++) {
+			bitLenCount[lens[n]]++;
 		}
 
 		// 确定位长度表中最小编码
@@ -192,32 +192,32 @@ public final class DeflateUtil {
 
 			if (lens[codeLenIdx] != 0) {
 				// 位长度表
-				short lenIdx = 0;
+				short node = 0;
 
 				// 代码数
 				for (short i = 0; i < lens[codeLenIdx]; i++) {
 					// 代码位
-					final int k = (codes[codeLenIdx] >>> i) & 1;
-					if (tree[(lenIdx << 1) + 0] == 0) {
-						tree[(lenIdx << 1) + 0] = (short) count;
+					final int bit = (codes[codeLenIdx] >>> i) & 1;
+					if (tree[(node << 1) + 0] == 0) {
+						tree[(node << 1) + 0] = (short) count;
 						count++;
-						tree[(lenIdx << 1) + 1] = (short) count;
+						tree[(node << 1) + 1] = (short) count;
 						count++;
 					}
-					lenIdx = tree[(lenIdx << 1) + k];
+					node = tree[(node << 1) + bit];
 				}
 
 				// A leaf is marked by -1 in its first slot, with the symbol value in the second.
-				tree[(lenIdx << 1) + 0] = -1;
-				tree[(lenIdx << 1) + 1] = (short) (values[codeLenIdx]);
+				tree[(node << 1) + 0] = -1;
+				tree[(node << 1) + 1] = (short) (values[codeLenIdx]);
 			}
 		}
 	}
 
 	/**
-	 * 从解码树获得代码. m[0] - bitbuffer, 已经读取的位代码值，预设为0 m[1] - bitbufsize
+	 * 从解码树获得代码. bitBuffer[0] - bitbuffer, 已经读取的位代码值，预设为0 bitBuffer[1] - bitbufsize
 	 * 
-	 * @param m
+	 * @param bitBuffer
 	 *            位缓冲及其位数
 	 * @param tree
 	 *            解码树
@@ -226,7 +226,7 @@ public final class DeflateUtil {
 	 * @throws IOException
 	 */
 	public static final int decodeSymbol(
-			final long[] m,
+			final long[] bitBuffer,
 			final short[] tree) throws IOException {
 		// 代表解码树中的索引
 		short treeIdx = 0;
@@ -243,9 +243,9 @@ public final class DeflateUtil {
 			}
 
 			// 树的索引，获取下一个以为代码
-			treeIdx = tree[(treeIdx << 1) + (int) (m[0] & 1L)];
-			m[0] >>>= 1;
-			m[1]--;
+			treeIdx = tree[(treeIdx << 1) + (int) (bitBuffer[0] & 1L)];
+			bitBuffer[0] >>>= 1;
+			bitBuffer[1]--;
 		} while (treeIdx != 0);
 
 		// 文件异常
