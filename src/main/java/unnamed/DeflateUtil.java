@@ -297,11 +297,11 @@ public final class DeflateUtil {
 		if ((flag & 0x08) == 0x08) {
 			//跳过
 			while (true) {
-				final int c2 = inp.read();
-				if (c2 == 0) {
+				final int ch = inp.read();
+				if (ch == 0) {
 					break;
 				}
-				if (c2 == -1) {
+				if (ch == -1) {
 					throw new IOException("0");
 				}
 			}
@@ -310,11 +310,11 @@ public final class DeflateUtil {
 		// 文本注释
 		if ((flag & 0x10) == 0x10) {
 			while (true) {
-				final int c2 = inp.read();
-				if (c2 == 0) {
+				final int ch = inp.read();
+				if (ch == 0) {
 					break;
 				}
-				if (c2 == -1) {
+				if (ch == -1) {
 					throw new IOException("0");
 				}
 			}
