@@ -28,7 +28,7 @@ public final class AppContext implements Runnable {
     // form body of a POST; null for a GET
     private byte[] body;
     // 1 for a POST, 0 for a GET
-    private int platform;
+    private int method;
     private HttpConnection connection;
     private Thread task;
     // number of the current attempt; a replaced attempt's outcome is dropped
@@ -59,7 +59,7 @@ public final class AppContext implements Runnable {
             this.service = service;
             this.url = url;
             this.body = body;
-            platform = body == null ? 0 : 1;
+            method = body == null ? 0 : 1;
             stopped = false;
             result = 0;
             reply = null;
@@ -194,7 +194,7 @@ public final class AppContext implements Runnable {
     // The accessors below are the watchdog's view of the exchange.
 
     static int platformOf(AppContext owner) {
-        return owner.platform;
+        return owner.method;
     }
 
     // a GET, which gets the shorter timeout
