@@ -13,7 +13,7 @@ import java.util.Vector;
  */
 public final class ResponseParser {
     // the body of the last download made by login
-    private static byte[] sessionBytes;
+    private static byte[] downloadedBytes;
 
     private ResponseParser() {
     }
@@ -116,12 +116,12 @@ public final class ResponseParser {
         AppContext context = AppContext.instance;
         int result = context.exchange(0, url, null);
         if (result == 0) {
-            sessionBytes = context.getReply();
+            downloadedBytes = context.getReply();
         }
         return result;
     }
 
     public static byte[] getSessionBytes() {
-        return sessionBytes;
+        return downloadedBytes;
     }
 }
