@@ -72,10 +72,9 @@ public final class MenuStore {
       deleteStores();
       this.mode = "RMS";
 
-      MenuStore store = this;
       Vector subItems = new Vector();
-      int groupCount = store.itemNames.length;
-      store.menuGroups.removeAllElements();
+      int groupCount = this.itemNames.length;
+      this.menuGroups.removeAllElements();
       // Sub-item names and codes, consumed pairwise by the groups that carry sub-items
       String[] names = new String[]{"商城浏览", "团购秒杀", "新品上架", "人气排行", "定制商品", "购物反馈", "交易查询"};
       String[] codes = new String[]{"17328", "17324", "17325", "17326", "17327", "17417", "17329"};
@@ -122,17 +121,17 @@ public final class MenuStore {
       for(; groupIndex < groupCount; ++groupIndex) {
          ListEntry header = new ListEntry();
          Vector group = new Vector();
-         header.name = store.itemNames[groupIndex];
-         header.code = store.itemCodes[groupIndex];
+         header.name = this.itemNames[groupIndex];
+         header.code = this.itemCodes[groupIndex];
          header.visible = "1";
          header.index = String.valueOf(groupIndex);
-         header.value = store.itemValues[groupIndex];
+         header.value = this.itemValues[groupIndex];
          header.status = "0";
          group.addElement(header);
          // Only groups that match this test take sub-items: the "21" group (index 2) and every
          // index above groupOffset (9..17), ten in all. They consume the name/code pairs in
          // subItems strictly in order, so the pair order above must follow the group order.
-         if(header.code.equals("21") || groupIndex > store.groupOffset) {
+         if(header.code.equals("21") || groupIndex > this.groupOffset) {
             int subCount = ((String[])subItems.elementAt(0)).length;
 
             for(int subIndex = 0; subIndex < subCount; ++subIndex) {
@@ -149,7 +148,7 @@ public final class MenuStore {
             subItems.removeElementAt(0);
          }
 
-         store.menuGroups.addElement(group);
+         this.menuGroups.addElement(group);
       }
 
       updateHbState();
@@ -188,7 +187,6 @@ public final class MenuStore {
 
       } else if(this.mode.equals("FILES")) {
          this.rmsMode = false;
-         MenuStore store = this;
          if(this.getFileUrl() != null) {
             String content = this.readFile();
             if(content != null) {
@@ -203,24 +201,24 @@ public final class MenuStore {
                return;
             }
 
-            store.clearAll();
+            this.clearAll();
          } else {
             // No file URL is available, so the mode record is set to "PHONE" and the in-memory
             // items are cleared.
             try {
-               store.businessStore = RecordStore.openRecordStore(businessStoreName, true);
+               this.businessStore = RecordStore.openRecordStore(businessStoreName, true);
                byte[] phoneMode = encodeUtf("PHONE");
-               store.businessStore.setRecord(1, phoneMode, 0, encodeUtf("FILES").length);
-               store.mode = "PHONE";
-               store.clearAll();
+               this.businessStore.setRecord(1, phoneMode, 0, encodeUtf("FILES").length);
+               this.mode = "PHONE";
+               this.clearAll();
             } catch (Exception e) {
                try {
-                  store.businessStore.closeRecordStore();
+                  this.businessStore.closeRecordStore();
                } catch (Exception closeError) {
                }
             } finally {
                try {
-                  store.businessStore.closeRecordStore();
+                  this.businessStore.closeRecordStore();
                } catch (Exception closeError) {
                }
             }
@@ -503,32 +501,31 @@ public final class MenuStore {
             // Record store is full: drop it and switch to file storage when available
             RecordStore fullStore = this.recordStore;
             String storeName = menuStoreName;
-            MenuStore store = this;
 
             try {
-               store.rmsMode = false;
+               this.rmsMode = false;
                fullStore.closeRecordStore();
                RecordStore.deleteRecordStore(storeName);
 
                try {
-                  store.businessStore = RecordStore.openRecordStore(businessStoreName, true);
+                  this.businessStore = RecordStore.openRecordStore(businessStoreName, true);
                   if(hasFileConnection()) {
-                     store.businessStore.setRecord(1, encodeUtf("FILES"), 0, encodeUtf("FILES").length);
-                     store.mode = "FILES";
-                     store.saveFile();
+                     this.businessStore.setRecord(1, encodeUtf("FILES"), 0, encodeUtf("FILES").length);
+                     this.mode = "FILES";
+                     this.saveFile();
                   } else {
-                     store.businessStore.setRecord(1, encodeUtf("PHONE"), 0, encodeUtf("FILES").length);
-                     store.mode = "PHONE";
-                     store.clearAll();
+                     this.businessStore.setRecord(1, encodeUtf("PHONE"), 0, encodeUtf("FILES").length);
+                     this.mode = "PHONE";
+                     this.clearAll();
                   }
                } catch (Exception switchError) {
                   try {
-                     store.businessStore.closeRecordStore();
+                     this.businessStore.closeRecordStore();
                   } catch (Exception closeError) {
                   }
                } finally {
                   try {
-                     store.businessStore.closeRecordStore();
+                     this.businessStore.closeRecordStore();
                   } catch (Exception closeError) {
                   }
                }
@@ -553,17 +550,16 @@ public final class MenuStore {
    public final void saveFile() {
       if(this.getFileUrl() != null) {
          String content = null;
-         MenuStore store = this;
-         if(store.titles.size() > 0) {
+         if(this.titles.size() > 0) {
             // Format: #title,code,kind,count,note repeated, terminated by "#:"
-            for(int index = 0; index < store.titles.size(); ++index) {
+            for(int index = 0; index < this.titles.size(); ++index) {
                if(content == null) {
-                  content = (new StringBuffer("#")).append(store.titles.elementAt(index).toString()).append(",").append(store.codes.elementAt(index).toString()).append(",").append(store.kinds.elementAt(index).toString()).append(",").append(store.counts.elementAt(index).toString()).append(",").append(store.notes.elementAt(index).toString()).toString();
+                  content = (new StringBuffer("#")).append(this.titles.elementAt(index).toString()).append(",").append(this.codes.elementAt(index).toString()).append(",").append(this.kinds.elementAt(index).toString()).append(",").append(this.counts.elementAt(index).toString()).append(",").append(this.notes.elementAt(index).toString()).toString();
                } else {
-                  content = (new StringBuffer(String.valueOf(content))).append("#").append(store.titles.elementAt(index).toString()).append(",").append(store.codes.elementAt(index).toString()).append(",").append(store.kinds.elementAt(index).toString()).append(",").append(store.counts.elementAt(index).toString()).append(",").append(store.notes.elementAt(index).toString()).toString();
+                  content = (new StringBuffer(String.valueOf(content))).append("#").append(this.titles.elementAt(index).toString()).append(",").append(this.codes.elementAt(index).toString()).append(",").append(this.kinds.elementAt(index).toString()).append(",").append(this.counts.elementAt(index).toString()).append(",").append(this.notes.elementAt(index).toString()).toString();
                }
 
-               if(index == store.titles.size() - 1) {
+               if(index == this.titles.size() - 1) {
                   content = (new StringBuffer(String.valueOf(content))).append("#:").toString();
                }
             }
@@ -722,10 +718,9 @@ public final class MenuStore {
     * count.
     */
    private boolean loadRecords() {
-      MenuStore store = this;
 
       try {
-         store.loaded = true;
+         this.loaded = true;
          if(this.titles != null && this.titles.size() > 0) {
             this.titles.removeAllElements();
             this.codes.removeAllElements();
@@ -746,7 +741,7 @@ public final class MenuStore {
                   if((record = this.recordStore.getRecord(recordId)) == null) {
                      this.recordStore.deleteRecord(recordId);
                   } else {
-                     ItemRecord target = store.entry;
+                     ItemRecord target = this.entry;
 
                      try {
                         ByteArrayInputStream byteInput = new ByteArrayInputStream(record);
@@ -764,11 +759,11 @@ public final class MenuStore {
 
                      // On a read error, the fields left over from the previous record are
                      // appended, which keeps the five lists the same length.
-                     store.titles.addElement(this.entry.title);
-                     store.codes.addElement(this.entry.code);
-                     store.kinds.addElement(this.entry.kind);
-                     store.counts.addElement(this.entry.count);
-                     store.notes.addElement(this.entry.note);
+                     this.titles.addElement(this.entry.title);
+                     this.codes.addElement(this.entry.code);
+                     this.kinds.addElement(this.entry.kind);
+                     this.counts.addElement(this.entry.count);
+                     this.notes.addElement(this.entry.note);
                   }
                } catch (InvalidRecordIDException e) {
                }
@@ -778,11 +773,11 @@ public final class MenuStore {
             String defaults = "#183,1,彩票开奖,1,0#1352,183,玩法介绍,1,0#17035,183,彩票预测,2,0#17036,17035,双色球,1,0#17037,17035,福彩3D,2,0#17038,17035,七乐彩,3,0#17039,17035,超级大乐透,4,0#17040,17035,七星彩,5,0#17041,17035,数字排列,6,0#17042,17035,足球胜负彩,7,0#185,183,福利彩票,3,0#189,185,七乐彩,1,0#187,185,双色球,2,0#188,185,福彩3D,3,0#186,183,体育彩票,4,0#190,186,超级大乐透,1,0#191,186,七星彩,2,0#192,186,数字排列,3,0#194,186,22选5,4,0#432,183,足球彩票,5,0#436,432,胜负彩,1,0#437,432,进球彩,2,0#438,432,半全场,3,0#184,1,常用号码,2,0#230,184,航空公司,1,0#1072,184,铁路订票,2,0#1073,184,汽车运输,3,0#222,184,警务医疗,4,0#223,184,电信移动,5,0#224,184,政府机构,6,0#225,184,银行金融,7,0#227,184,企业热线,8,0#228,184,教育部门,9,0#229,184,保险服务,10,0#231,184,爱车热线,11,0#167,1,号码归属,3,0#168,1,区号邮编,4,0#165,1,身份证查询,5,0#166,1,IP地址查询,6,0#1137,2,今日头条,1,0#112,2,国内焦点,2,0#17108,2,社会民生,3,0#117,2,军事新闻,4,0#113,2,国际焦点,5,0#114,2,娱乐八卦,6,0#1018,2,奇闻趣事,7,0#1064,2,历史秘闻,8,0#116,2,篮球NBA,9,0#812,2,国际足球,10,0#17420,3,浪漫七夕,1,0#17301,3,未解之谜,2,0#109,3,开心笑话,3,2#17303,109,微小说,1,0#17231,109,冷笑话,2,0#1142,109,爆笑网文,3,0#196,109,两性笑话,4,0#148,109,极品精选,5,0#814,109,经典笑话,6,0#1385,3,故事世界,4,0#1386,1385,恐怖故事,1,0#1387,1385,爱情故事,2,0#1390,1385,百姓故事,3,0#1389,1385,感人故事,4,0#1388,1385,哲理故事,5,0#199,3,星座占卜,5,0#200,199,每月运程,1,0#1375,199,每周运程,2,0#204,199,星座解析,3,0#1141,199,命理解析,4,0#1268,3,经典语录,6,0#1016,3,心理测试,7,0#1213,4,手机铃声,3,0#1282,1213,热门铃声,1,0#1281,1213,短信铃音,2,0#1283,1213,搞怪铃声,3,0#1284,1213,经典怀旧,4,0#1307,4,手机主题,4,0#1309,1307,S40专区,1,0#1311,1307,S60V3专区,2,0#1312,1307,S60V5专区,3,0#1337,1307,索爱K750系,4,0#1338,1307,索爱K790系,5,0#17230,7,两性私语,1,2#818,7,情感驿站,2,2#17229,7,恋爱秘籍,3,0#1153,7,健康生活,4,0#17244,7,地方美食,5,0#1183,7,心理职场,6,0#1276,7,美容瘦身,7,0#829,8,青春校园,1,2#833,8,悬疑恐怖,2,0#828,8,都市言情,3,0#826,8,玄幻武侠,4,0#832,8,军事历史,5,0#1376,9,搞笑雷图,1,0#1021,9,美女写真,2,2#1028,9,个性其它,3,0#1175,9,时尚街拍,4,0#1023,9,动漫游戏,5,0#1022,9,艺术风景,6,0#1187,9,名车酷图,7,0#17296,9,宽屏壁纸,8,0#17297,9,大屏壁纸,9,0#1216,10,精品推荐,1,2#1215,10,装机必备,2,0#1401,10,网络浏览,3,0#1402,10,影音图像,4,0#1403,10,聊天输入,5,0#1404,10,系统安全,6,0#1405,10,通讯辅助,7,0#1406,10,实用查询,8,0#1231,11,热门推荐,1,0#1240,11,网游专区,2,0#1232,11,角色扮演,3,0#1233,11,动作格斗,4,0#1234,11,体育竞技,5,0#1235,11,模拟飞行,6,0#1236,11,策略回合,7,0#1237,11,冒险射击,8,0#1239,11,棋牌益智,10,0#17328,21,商城浏览,1,0#17324,21,团购秒杀,2,0#17325,21,新品上架,3,0#17326,21,人气排行,4,0#17327,21,定制商品,5,0#17421,21,购物反馈,6,0#17422,17421,电话反馈,1,0#17423,17421,留言反馈,2,0#17329,21,交易查询,7,0#:";
             int end = 0;
             if(defaults != null) {
-               store.titles.removeAllElements();
-               store.codes.removeAllElements();
-               store.kinds.removeAllElements();
-               store.counts.removeAllElements();
-               store.notes.removeAllElements();
+               this.titles.removeAllElements();
+               this.codes.removeAllElements();
+               this.kinds.removeAllElements();
+               this.counts.removeAllElements();
+               this.notes.removeAllElements();
                int endMark = defaults.indexOf(":");
 
                // Each pass takes the text between one '#' and the next. The last entry ends at the
@@ -793,18 +788,18 @@ public final class MenuStore {
                   end = defaults.indexOf("#", start);
                   String line = defaults.substring(start, end);
                   String[] fields = FormScreen.split(line, ",");
-                  store.titles.addElement(fields[0]);
-                  store.codes.addElement(fields[1]);
-                  store.kinds.addElement(fields[2]);
-                  store.counts.addElement(fields[3]);
-                  store.notes.addElement(fields[4]);
+                  this.titles.addElement(fields[0]);
+                  this.codes.addElement(fields[1]);
+                  this.kinds.addElement(fields[2]);
+                  this.counts.addElement(fields[3]);
+                  this.notes.addElement(fields[4]);
                }
             } else {
-               store.titles.removeAllElements();
-               store.codes.removeAllElements();
-               store.kinds.removeAllElements();
-               store.counts.removeAllElements();
-               store.notes.removeAllElements();
+               this.titles.removeAllElements();
+               this.codes.removeAllElements();
+               this.kinds.removeAllElements();
+               this.counts.removeAllElements();
+               this.notes.removeAllElements();
             }
 
             this.count = this.titles.size();
@@ -970,13 +965,12 @@ public final class MenuStore {
       }
 
       try {
-         MenuStore store = this;
          int groupCount = this.menuGroups.size();
          String[] lines = new String[groupCount];
 
          int groupIndex;
          for(groupIndex = 0; groupIndex < groupCount; ++groupIndex) {
-            int itemCount = ((Vector)store.menuGroups.elementAt(groupIndex)).size();
+            int itemCount = ((Vector)this.menuGroups.elementAt(groupIndex)).size();
             StringBuffer buffer = new StringBuffer();
 
             for(int itemIndex = 0; itemIndex < itemCount; ++itemIndex) {
@@ -984,18 +978,18 @@ public final class MenuStore {
                   buffer.append(",");
                }
 
-               buffer.append(((ListEntry)((Vector)store.menuGroups.elementAt(groupIndex)).elementAt(itemIndex)).name).append(",");
-               buffer.append(((ListEntry)((Vector)store.menuGroups.elementAt(groupIndex)).elementAt(itemIndex)).code).append(",");
-               buffer.append(((ListEntry)((Vector)store.menuGroups.elementAt(groupIndex)).elementAt(itemIndex)).visible).append(",");
+               buffer.append(((ListEntry)((Vector)this.menuGroups.elementAt(groupIndex)).elementAt(itemIndex)).name).append(",");
+               buffer.append(((ListEntry)((Vector)this.menuGroups.elementAt(groupIndex)).elementAt(itemIndex)).code).append(",");
+               buffer.append(((ListEntry)((Vector)this.menuGroups.elementAt(groupIndex)).elementAt(itemIndex)).visible).append(",");
                String index = "";
                String value = "";
                String status = "";
                // Items without an index, which are sub-items from buildDefaults or updateGroup,
                // write three empty fields. This keeps six fields per item.
-               if(((ListEntry)((Vector)store.menuGroups.elementAt(groupIndex)).elementAt(itemIndex)).index != null && !((ListEntry)((Vector)store.menuGroups.elementAt(groupIndex)).elementAt(itemIndex)).index.equals("")) {
-                  index = ((ListEntry)((Vector)store.menuGroups.elementAt(groupIndex)).elementAt(itemIndex)).index;
-                  value = ((ListEntry)((Vector)store.menuGroups.elementAt(groupIndex)).elementAt(itemIndex)).value;
-                  status = ((ListEntry)((Vector)store.menuGroups.elementAt(groupIndex)).elementAt(itemIndex)).status;
+               if(((ListEntry)((Vector)this.menuGroups.elementAt(groupIndex)).elementAt(itemIndex)).index != null && !((ListEntry)((Vector)this.menuGroups.elementAt(groupIndex)).elementAt(itemIndex)).index.equals("")) {
+                  index = ((ListEntry)((Vector)this.menuGroups.elementAt(groupIndex)).elementAt(itemIndex)).index;
+                  value = ((ListEntry)((Vector)this.menuGroups.elementAt(groupIndex)).elementAt(itemIndex)).value;
+                  status = ((ListEntry)((Vector)this.menuGroups.elementAt(groupIndex)).elementAt(itemIndex)).status;
                }
 
                buffer.append(index).append(",");
