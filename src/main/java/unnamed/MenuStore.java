@@ -660,17 +660,13 @@ public final class MenuStore {
          this.fileUrl = "file:///";
          String[] roots = getFileRoots();
          if(roots != null) {
-            String url;
             if(roots.length > 1) {
-               url = this.fileUrl;
-               this.fileUrl = (new StringBuffer(String.valueOf(url))).append(roots[1]).toString();
+               this.fileUrl = (new StringBuffer(String.valueOf(this.fileUrl))).append(roots[1]).toString();
             } else {
-               url = this.fileUrl;
-               this.fileUrl = (new StringBuffer(String.valueOf(url))).append(roots[0]).toString();
+               this.fileUrl = (new StringBuffer(String.valueOf(this.fileUrl))).append(roots[0]).toString();
             }
 
-            url = this.fileUrl;
-            this.fileUrl = (new StringBuffer(String.valueOf(url))).append("handbb.txt").toString();
+            this.fileUrl = (new StringBuffer(String.valueOf(this.fileUrl))).append("handbb.txt").toString();
          } else {
             this.fileUrl = null;
          }
