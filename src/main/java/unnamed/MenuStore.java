@@ -301,7 +301,7 @@ public final class MenuStore {
          }
       }
 
-      matches = sortByIndex(matches);
+      matches = sortByCount(matches);
       int matchCount = matches.size();
       String[][] table = new String[5][matchCount];
       if(matches != null && matchCount > 0) {
@@ -325,7 +325,7 @@ public final class MenuStore {
     * Bubble sort in place by count, compared numerically in ascending order. It returns the same
     * Vector it was given. A count that is not an integer throws NumberFormatException.
     */
-   private static Vector sortByIndex(Vector items) {
+   private static Vector sortByCount(Vector items) {
       Vector sorted = items;
       int size = items.size();
 
