@@ -326,23 +326,22 @@ public final class MenuStore {
     * Vector it was given. A count that is not an integer throws NumberFormatException.
     */
    private static Vector sortByCount(Vector items) {
-      Vector sorted = items;
       int size = items.size();
 
       for(int pass = 0; pass < size; ++pass) {
          for(int index = 0; index < size - pass - 1; ++index) {
-            String current = ((ItemRecord)sorted.elementAt(index)).count;
-            String next = ((ItemRecord)sorted.elementAt(index + 1)).count;
+            String current = ((ItemRecord)items.elementAt(index)).count;
+            String next = ((ItemRecord)items.elementAt(index + 1)).count;
             int currentValue = Integer.parseInt(current);
             if(currentValue > Integer.parseInt(next)) {
-               ItemRecord swap = (ItemRecord)sorted.elementAt(index);
-               sorted.setElementAt(sorted.elementAt(index + 1), index);
-               sorted.setElementAt(swap, index + 1);
+               ItemRecord swap = (ItemRecord)items.elementAt(index);
+               items.setElementAt(items.elementAt(index + 1), index);
+               items.setElementAt(swap, index + 1);
             }
          }
       }
 
-      return sorted;
+      return items;
    }
 
    /**
