@@ -290,13 +290,13 @@ public final class MenuStore {
          for(int index = 0; index < size; ++index) {
             String itemCode = this.codes.elementAt(index).toString();
             if(itemCode.equals(code)) {
-               ItemRecord result = new ItemRecord();
-               result.kind = this.kinds.elementAt(index).toString();
-               result.title = this.titles.elementAt(index).toString();
-               result.code = this.codes.elementAt(index).toString();
-               result.count = this.counts.elementAt(index).toString();
-               result.note = this.notes.elementAt(index).toString();
-               matches.addElement(result);
+               ItemRecord match = new ItemRecord();
+               match.kind = this.kinds.elementAt(index).toString();
+               match.title = this.titles.elementAt(index).toString();
+               match.code = this.codes.elementAt(index).toString();
+               match.count = this.counts.elementAt(index).toString();
+               match.note = this.notes.elementAt(index).toString();
+               matches.addElement(match);
             }
          }
       }
