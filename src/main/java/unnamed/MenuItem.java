@@ -49,8 +49,8 @@ public final class MenuItem {
    }
 
    public final void addText(String text) {
-      // Passes detail as null; the text is stored in the hint parameter, so getHint returns it for
-      // type 1.
+      // Passes image as null; the text is stored in the detail parameter, so getDetail returns it
+      // for type 1.
       this.items.addElement(new MenuItem(1, text, null, null, null));
    }
 
