@@ -298,69 +298,67 @@ public final class PagedMenu {
 		}
 
 		graphics.setFont(this.font);
-		Graphics gc = graphics;
-		PagedMenu menu = this;
 		int rowY = top + 2;
-		int maxWidth = menu.width - menu.left;
-		if (menu.scrollBar != null) {
-			maxWidth = menu.width - menu.left - menu.scrollBarWidth;
+		int maxWidth = this.width - this.left;
+		if (this.scrollBar != null) {
+			maxWidth = this.width - this.left - this.scrollBarWidth;
 		}
 
-		gc.setFont(menu.font);
+		graphics.setFont(this.font);
 		if (layoutMode != 5) {
-			gc.setColor(16777215);
+			graphics.setColor(16777215);
 			// Header line drawn one line above the first row; mode 5 paints its own header
 			// instead.
-			gc.drawString("\u6570\u5b574/6" + "   " + "\u4e0a\u4e0b\u7ffb\u9875" + " " + "[" + "\u9875\u7801" + menu.model.pageNo + "/" + menu.model.pageMax + "]", menu.left + 2, rowY - menu.lineHeight, 0);
+			graphics.drawString("\u6570\u5b574/6" + "   " + "\u4e0a\u4e0b\u7ffb\u9875" + " " + "[" + "\u9875\u7801" + this.model.pageNo + "/" + this.model.pageMax + "]", this.left + 2, rowY - this.lineHeight, 0);
 		}
 
 		int idx;
 		if (layoutMode == 3) {
-			gc.setColor(43, 50, 93);
-			gc.drawLine(0, rowY, menu.width, rowY);
+			graphics.setColor(43, 50, 93);
+			graphics.drawLine(0, rowY, this.width, rowY);
 		}
 
 		if (layoutMode == 1 || layoutMode == 2) {
-			for (idx = menu.model.offset; idx < menu.model.offset + menu.visibleCount; idx++) {
+			for (idx = this.model.offset; idx < this.model.offset + this.visibleCount; idx++) {
 
 				// Title bar above the row, coloured differently for the selected item.
-				if (menu.itemTexts != null && menu.itemTexts[idx] != null && !menu.itemTexts[idx].equals("")) {
+				if (this.itemTexts != null && this.itemTexts[idx] != null && !this.itemTexts[idx].equals("")) {
 
-					if (idx == menu.model.index) {
-						menu.drawCenteredText(gc, menu.itemTexts[idx], rowY - 2, 15314738, 0);
-						rowY += menu.lineHeight;
+					if (idx == this.model.index) {
+						this.drawCenteredText(graphics, this.itemTexts[idx], rowY - 2, 15314738, 0);
+						rowY += this.lineHeight;
 					} else {
-						menu.drawCenteredText(gc, menu.itemTexts[idx], rowY - 2, 2968431, 16777215);
-						rowY += menu.lineHeight;
+						this.drawCenteredText(graphics, this.itemTexts[idx], rowY - 2, 2968431, 16777215);
+						rowY += this.lineHeight;
 					}
 				}
 
 				String[] parts = null;
-				if (menu.model.subtitles != null && menu.model.subtitles[idx] != null && !menu.model.subtitles[idx].equals("")) {
-					parts = FormScreen.split(menu.model.subtitles[idx], ";");
+				if (this.model.subtitles != null && this.model.subtitles[idx] != null && !this.model.subtitles[idx].equals("")) {
+					parts = FormScreen.split(this.model.subtitles[idx], ";");
 				}
 
 				// A row without a subtitle has no subtitle lines.
 				int extraLines = parts != null ? parts.length - 1 : 0;
-				if (menu.model.images[idx] == null) {
-					menu.model.images[idx] = menu.placeholderImage;
+				if (this.model.images[idx] == null) {
+					this.model.images[idx] = this.placeholderImage;
 				}
 
-				int width = menu.model.images[idx].getWidth();
+				int width = this.model.images[idx].getWidth();
 				int height;
 				// Default row height is image height plus a caption line plus 10 px, replaced
 				// below when the subtitle lines are taller than the image.
-				int rowH = (height = menu.model.images[idx].getHeight()) + menu.lineHeight + 10;
-				int textY = rowY + 5 + (height - extraLines * menu.lineHeight) / 2;
+				int rowH = (height = this.model.images[idx].getHeight()) + this.lineHeight + 10;
+				int textY = rowY + 5 + (height - extraLines * this.lineHeight) / 2;
 				int iconY = rowY + 2;
 				int highlightTop;
 				int captionY;
-				if (extraLines * menu.lineHeight > height) {
+				if (extraLines * this.lineHeight > height) {
 					textY = rowY - 1;
 					highlightTop = rowY - 3;
-					iconY = textY + (extraLines * menu.lineHeight - height) / 2;
-					rowH = menu.lineHeight * extraLines + menu.lineHeight + 5;
-					captionY = rowY + (extraLines * menu.lineHeight + 2);
+					iconY = textY + (extraLines * this.lineHeight - height) / 2;
+					rowH = this.lineHeight * extraLines + this.lineHeight + 5;
+					captionY = rowY + (extraLines * this.lineHeight + 2);
 				} else {
 					highlightTop = iconY - 6;
 					captionY = rowY + (height + 6);
@@ -370,42 +368,42 @@ public final class PagedMenu {
 				// Both branches highlight the selected row; in mode 2 it applies to every index
 				// too.
 				if (layoutMode != 2 || idx == 0) {
-					if (idx == menu.model.index) {
-						gc.setColor(168, 215, 255);
-						gc.fillRect(0, highlightTop, menu.width, rowH);
+					if (idx == this.model.index) {
+						graphics.setColor(168, 215, 255);
+						graphics.fillRect(0, highlightTop, this.width, rowH);
 						textColor = 1389665;
 					}
-				} else if (idx == menu.model.index) {
-					gc.setColor(168, 215, 255);
-					gc.fillRect(0, highlightTop, menu.width, rowH);
+				} else if (idx == this.model.index) {
+					graphics.setColor(168, 215, 255);
+					graphics.fillRect(0, highlightTop, this.width, rowH);
 					textColor = 1389665;
 				}
 
-				if (menu.model.images[idx] != null) {
-					gc.drawImage(menu.model.images[idx], menu.left + 3, iconY, 0);
+				if (this.model.images[idx] != null) {
+					graphics.drawImage(this.model.images[idx], this.left + 3, iconY, 0);
 				}
 
-				int textX = menu.left + 3 + width + 10;
-				gc.setColor(textColor);
+				int textX = this.left + 3 + width + 10;
+				graphics.setColor(textColor);
 				if (extraLines > 0) {
-					gc.drawString(menu.truncateText(parts[0], maxWidth - width), textX, textY, 0);
-					int lineY = textY + menu.lineHeight;
+					graphics.drawString(this.truncateText(parts[0], maxWidth - width), textX, textY, 0);
+					int lineY = textY + this.lineHeight;
 					for (int li = 1; li < extraLines; li++) {
-						gc.drawString(menu.truncateText(parts[li], maxWidth - width), textX, lineY, 0);
-						lineY += menu.lineHeight;
+						graphics.drawString(this.truncateText(parts[li], maxWidth - width), textX, lineY, 0);
+						lineY += this.lineHeight;
 					}
 				} else {
 					// Without subtitle lines the caption drops one more line.
-					captionY += menu.lineHeight;
+					captionY += this.lineHeight;
 				}
 
-				gc.setColor(139, 139, 141);
-				gc.drawString(menu.truncateText(menu.model.urls[idx], maxWidth), menu.left + 3, captionY, 0);
-				rowY = captionY + menu.lineHeight;
+				graphics.setColor(139, 139, 141);
+				graphics.drawString(this.truncateText(this.model.urls[idx], maxWidth), this.left + 3, captionY, 0);
+				rowY = captionY + this.lineHeight;
 				// No separator after the last visible row.
-				if (idx < menu.model.offset + menu.visibleCount - 1) {
-					gc.setColor(43, 50, 93);
-					gc.drawLine(0, rowY, menu.width - 1, rowY);
+				if (idx < this.model.offset + this.visibleCount - 1) {
+					graphics.setColor(43, 50, 93);
+					graphics.drawLine(0, rowY, this.width - 1, rowY);
 				}
 
 				if (layoutMode == 2) {
@@ -415,85 +413,85 @@ public final class PagedMenu {
 				}
 			}
 		} else if (layoutMode == 3) {
-			for (idx = menu.model.offset; idx < menu.model.offset + menu.visibleCount; idx++) {
+			for (idx = this.model.offset; idx < this.model.offset + this.visibleCount; idx++) {
 				int labelColor = 13354439;
-				int lineRight = menu.width - 4;
-				if (menu.scrollBar != null) {
-					lineRight = menu.width - menu.scrollBarWidth - 1;
+				int lineRight = this.width - 4;
+				if (this.scrollBar != null) {
+					lineRight = this.width - this.scrollBarWidth - 1;
 				}
 				int subColor = 7913956;
-				if (idx == menu.model.index) {
-					gc.setColor(7913956);
-					gc.fillRect(0, rowY, lineRight, (menu.lineHeight << 1) + 24 - 6);
+				if (idx == this.model.index) {
+					graphics.setColor(7913956);
+					graphics.fillRect(0, rowY, lineRight, (this.lineHeight << 1) + 24 - 6);
 					labelColor = 0;
 					subColor = 5986648;
 				}
 
-				int labelX = menu.left + 2;
-				gc.setColor(labelColor);
-				gc.drawString(menu.model.titles[idx], labelX, rowY + 8, 0);
-				rowY += menu.lineHeight + 8;
-				if (menu.model.subtitles[idx] != null && !menu.model.subtitles[idx].equals("")) {
-					String[] parts = FormScreen.split(menu.model.subtitles[idx], ";");
-					gc.setColor(subColor);
-					gc.drawString(parts[0], labelX, rowY, 0);
-					rowY += menu.lineHeight + 8;
+				int labelX = this.left + 2;
+				graphics.setColor(labelColor);
+				graphics.drawString(this.model.titles[idx], labelX, rowY + 8, 0);
+				rowY += this.lineHeight + 8;
+				if (this.model.subtitles[idx] != null && !this.model.subtitles[idx].equals("")) {
+					String[] parts = FormScreen.split(this.model.subtitles[idx], ";");
+					graphics.setColor(subColor);
+					graphics.drawString(parts[0], labelX, rowY, 0);
+					rowY += this.lineHeight + 8;
 				}
 
-				gc.setColor(43, 50, 93);
-				gc.drawLine(0, rowY + 1, lineRight + 2, rowY + 1);
+				graphics.setColor(43, 50, 93);
+				graphics.drawLine(0, rowY + 1, lineRight + 2, rowY + 1);
 				rowY++;
 			}
 		} else if (layoutMode == 4) {
-			for (idx = menu.model.offset; idx < menu.model.offset + menu.visibleCount; idx++) {
+			for (idx = this.model.offset; idx < this.model.offset + this.visibleCount; idx++) {
 				int textColor = 16777215;
-				int itemW = menu.width - 4;
-				if (menu.scrollBar != null) {
-					itemW = menu.width - menu.scrollBarWidth - 2;
+				int itemW = this.width - 4;
+				if (this.scrollBar != null) {
+					itemW = this.width - this.scrollBarWidth - 2;
 				}
 
-				if (idx == menu.model.index) {
-					gc.setColor(222, 105, 10);
-					gc.drawRoundRect(1, rowY, itemW, menu.lineHeight, 10, 10);
-					gc.setColor(168, 215, 255);
-					gc.fillRoundRect(2, rowY + 1, itemW - 1, menu.lineHeight - 1, 10, 10);
+				if (idx == this.model.index) {
+					graphics.setColor(222, 105, 10);
+					graphics.drawRoundRect(1, rowY, itemW, this.lineHeight, 10, 10);
+					graphics.setColor(168, 215, 255);
+					graphics.fillRoundRect(2, rowY + 1, itemW - 1, this.lineHeight - 1, 10, 10);
 					textColor = 1389665;
 				}
 
-				gc.drawImage(menu.radioImage, menu.left, rowY + 2, 0);
-				gc.setColor(textColor);
-				gc.drawString(menu.model.titles[idx], menu.left + menu.radioImage.getWidth() + 2, rowY + 2, 0);
-				rowY += menu.lineHeight;
+				graphics.drawImage(this.radioImage, this.left, rowY + 2, 0);
+				graphics.setColor(textColor);
+				graphics.drawString(this.model.titles[idx], this.left + this.radioImage.getWidth() + 2, rowY + 2, 0);
+				rowY += this.lineHeight;
 			}
 		} else if (layoutMode == 5) {
 			// Mode 5 draws the background and header itself, covering the whole screen.
-			HBMain.instance.canvas.drawTopBar(gc);
-			HBMain.instance.canvas.mainPanel.paintWheel(gc);
+			HBMain.instance.canvas.drawTopBar(graphics);
+			HBMain.instance.canvas.mainPanel.paintWheel(graphics);
 			int startOffset;
-			int listY = (startOffset = (menu.highlightImage.getHeight() - menu.font.getHeight()) / 2 + 1) + menu.yOffset
-					+ menu.top - menu.lineHeight;
-			for (idx = menu.model.offset; idx < menu.model.offset + menu.visibleCount; idx++) {
-				if (idx == menu.model.index) {
-					if (menu.highlightImage != null) {
-						gc.drawImage(menu.highlightImage, menu.highlightX, (idx - menu.model.offset) * menu.highlightRowHeight + startOffset / 2
-								+ menu.yOffset + menu.top - menu.lineHeight, 0);
+			int listY = (startOffset = (this.highlightImage.getHeight() - this.font.getHeight()) / 2 + 1) + this.yOffset
+					+ this.top - this.lineHeight;
+			for (idx = this.model.offset; idx < this.model.offset + this.visibleCount; idx++) {
+				if (idx == this.model.index) {
+					if (this.highlightImage != null) {
+						graphics.drawImage(this.highlightImage, this.highlightX, (idx - this.model.offset) * this.highlightRowHeight + startOffset / 2
+								+ this.yOffset + this.top - this.lineHeight, 0);
 					}
-					gc.setColor(21, 52, 97);
+					graphics.setColor(21, 52, 97);
 				} else {
-					gc.setColor(40, 201, 227);
+					graphics.setColor(40, 201, 227);
 				}
 
 				String label;
-				if ((label = menu.model.titles[idx]) != null && !label.equals("")) {
-					gc.drawString(label, (menu.width - menu.font.stringWidth(label)) / 2, listY, 0);
-					listY += menu.highlightRowHeight;
+				if ((label = this.model.titles[idx]) != null && !label.equals("")) {
+					graphics.drawString(label, (this.width - this.font.stringWidth(label)) / 2, listY, 0);
+					listY += this.highlightRowHeight;
 				}
 
 				Image bell;
 				// A divider image goes between rows but not after the last visible one.
-				if (idx != menu.model.offset + menu.visibleCount - 1 && (bell = MenuManager.getBellImage()) != null) {
-					gc.drawImage(bell, (menu.width - bell.getWidth()) / 2, (idx - menu.model.offset + 1) * menu.highlightRowHeight + menu.yOffset + menu.top
-							- menu.lineHeight, 0);
+				if (idx != this.model.offset + this.visibleCount - 1 && (bell = MenuManager.getBellImage()) != null) {
+					graphics.drawImage(bell, (this.width - bell.getWidth()) / 2, (idx - this.model.offset + 1) * this.highlightRowHeight + this.yOffset + this.top
+							- this.lineHeight, 0);
 				}
 			}
 		}
@@ -503,32 +501,30 @@ public final class PagedMenu {
 		}
 		HBMain.instance.canvas.drawBottomBar(graphics);
 
-		gc = graphics;
-		menu = this;
 		// Labels are set again on each paint so the right key reads as cancel while the pop-up is
 		// open.
 		if (this.model.extras != null) {
-			if (menu.model.extras.length > 1) {
-				if (menu.popupOpen) {
-					menu.drawPopup(gc);
+			if (this.model.extras.length > 1) {
+				if (this.popupOpen) {
+					this.drawPopup(graphics);
 				}
-				menu.leftLabel = "\u9009\u9879";
+				this.leftLabel = "\u9009\u9879";
 			} else {
-				menu.leftLabel = menu.model.extras[0];
+				this.leftLabel = this.model.extras[0];
 			}
 
-			gc.setColor(16777215);
-			gc.drawString(menu.leftLabel, menu.leftButtonX, menu.buttonY, 0);
+			graphics.setColor(16777215);
+			graphics.drawString(this.leftLabel, this.leftButtonX, this.buttonY, 0);
 		}
 
-		if (menu.model.hints != null) {
-			if (menu.popupOpen) {
-				menu.rightLabel = "\u53d6\u6d88";
+		if (this.model.hints != null) {
+			if (this.popupOpen) {
+				this.rightLabel = "\u53d6\u6d88";
 			} else {
-				menu.rightLabel = menu.model.hints[0];
+				this.rightLabel = this.model.hints[0];
 			}
-			gc.setColor(16777215);
-			gc.drawString(menu.rightLabel, menu.rightButtonX, menu.buttonY, 0);
+			graphics.setColor(16777215);
+			graphics.drawString(this.rightLabel, this.rightButtonX, this.buttonY, 0);
 		}
 	}
 
