@@ -669,7 +669,6 @@ public final class PagedMenu {
 		if (this.popupOpen) {
 			int pointY = y;
 			int pointX = x;
-			PagedMenu menu = this;
 			if (this.touchMapper == null) {
 				return;
 			}
@@ -677,28 +676,28 @@ public final class PagedMenu {
 			int region;
 			// In the pop-up, a tap on the left soft-key label or on the selected entry confirms
 			// that entry, and a tap on another entry only selects it.
-			if ((region = menu.touchMapper.findRegion(pointX, pointY)) == 200) {
-				menu.handleGameAction(-6);
+			if ((region = this.touchMapper.findRegion(pointX, pointY)) == 200) {
+				this.handleGameAction(-6);
 				return;
 			}
 
 			if (region == 201) {
-				menu.popupOpen = false;
-				menu.popupIndex = 0;
-				menu.rebuildRegions();
+				this.popupOpen = false;
+				this.popupIndex = 0;
+				this.rebuildRegions();
 				return;
 			}
 
-			if (region < 0 || region > menu.model.extras.length) {
+			if (region < 0 || region > this.model.extras.length) {
 				return;
 			}
 
-			if (region == menu.popupIndex) {
-				menu.handleGameAction(-6);
+			if (region == this.popupIndex) {
+				this.handleGameAction(-6);
 				return;
 			}
 
-			menu.popupIndex = region;
+			this.popupIndex = region;
 			return;
 		}
 
@@ -810,29 +809,27 @@ public final class PagedMenu {
 	}
 
 	private void moveUp() {
-		PagedMenu menu;
 		if (layoutMode == 5) {
-			menu = this;
 			// Mode 5 wraps to the last item when moving up past the first.
 			this.model.index--;
-			if (menu.model.index < 0) {
-				if (menu.model.total > 0) {
-					menu.model.index = menu.model.total - 1;
-					menu.model.offset = menu.model.total - menu.visibleCount;
+			if (this.model.index < 0) {
+				if (this.model.total > 0) {
+					this.model.index = this.model.total - 1;
+					this.model.offset = this.model.total - this.visibleCount;
 				} else {
-					menu.model.index = 0;
+					this.model.index = 0;
 				}
 
-				menu.model.cursor = menu.visibleCount - 1;
+				this.model.cursor = this.visibleCount - 1;
 				return;
 			}
 
-			if (menu.model.cursor == 0) {
-				menu.model.offset--;
+			if (this.model.cursor == 0) {
+				this.model.offset--;
 			}
 
-			if (menu.model.cursor > 0) {
-				menu.model.cursor--;
+			if (this.model.cursor > 0) {
+				this.model.cursor--;
 			}
 
 		} else {
@@ -861,23 +858,21 @@ public final class PagedMenu {
 	}
 
 	private void moveDown() {
-		PagedMenu menu;
 		if (layoutMode == 5) {
-			menu = this;
 			this.model.index++;
-			if (menu.model.total > 0) {
-				if (menu.model.index >= menu.model.total) {
+			if (this.model.total > 0) {
+				if (this.model.index >= this.model.total) {
 					// Mode 5 resets the page when moving past the last item.
-					MenuScreen.resetCursor(menu.model);
+					MenuScreen.resetCursor(this.model);
 					return;
 				}
 
-				if (menu.model.cursor == menu.visibleCount - 1) {
-					menu.model.offset++;
+				if (this.model.cursor == this.visibleCount - 1) {
+					this.model.offset++;
 				}
 
-				if (menu.model.cursor < menu.visibleCount - 1) {
-					menu.model.cursor++;
+				if (this.model.cursor < this.visibleCount - 1) {
+					this.model.cursor++;
 				}
 
 			}
