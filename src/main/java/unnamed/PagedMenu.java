@@ -119,15 +119,15 @@ public final class PagedMenu {
 	}
 
 	// Picks the layout mode (1..5) from which kinds of item data the page carries.
-	private void chooseLayout(PageState _URL) {
+	private void chooseLayout(PageState page) {
 		// Mode 1 only when at least one image is non-null; an array of all nulls leaves the mode
 		// at 0.
 		int imageCount;
-		if (_URL.images != null && (imageCount = _URL.images.length) > 0) {
+		if (page.images != null && (imageCount = page.images.length) > 0) {
 			int found = 0;
 			for (int j = 0; j < imageCount; j++) {
 				Image image;
-				if ((image = _URL.images[j]) != null) {
+				if ((image = page.images[j]) != null) {
 					found = 1;
 					break;
 				}
@@ -140,11 +140,11 @@ public final class PagedMenu {
 		int tokenCount;
 		// Tokens only decide the mode when no image was found; a non-empty token gives 4, all
 		// empty or null gives 3.
-		if (_URL.tokens != null && (tokenCount = _URL.tokens.length) > 0 && layoutMode == 0) {
+		if (page.tokens != null && (tokenCount = page.tokens.length) > 0 && layoutMode == 0) {
 			int found = 0;
 			for (int j = 0; j < tokenCount; j++) {
 				String token;
-				if ((token = _URL.tokens[j]) != null && !token.equals("")) {
+				if ((token = page.tokens[j]) != null && !token.equals("")) {
 					found = 1;
 					break;
 				}
@@ -159,16 +159,16 @@ public final class PagedMenu {
 		int titleCount;
 		// A blank title ends the copy and drops the page to mode 2, so itemTexts may be only
 		// partly filled.
-		if (layoutMode == 1 && _URL.titles != null && (titleCount = _URL.titles.length) > 0) {
+		if (layoutMode == 1 && page.titles != null && (titleCount = page.titles.length) > 0) {
 			int found = 0;
 			this.itemTexts = new String[titleCount];
 			for (int j = 0; j < titleCount; j++) {
 				// Assumes no title entry is null.
-				if (_URL.titles[j].equals("")) {
+				if (page.titles[j].equals("")) {
 					found = 1;
 					break;
 				}
-				this.itemTexts[j] = _URL.titles[j];
+				this.itemTexts[j] = page.titles[j];
 			}
 			if (found != 0) {
 				layoutMode = 2;
@@ -176,7 +176,7 @@ public final class PagedMenu {
 		}
 
 		// Mode 5 needs tokens, no image array at all and titles present.
-		if (layoutMode == 4 && _URL.images == null && _URL.titles != null) {
+		if (layoutMode == 4 && page.images == null && page.titles != null) {
 			layoutMode = 5;
 		}
 
@@ -344,24 +344,24 @@ public final class PagedMenu {
 					this.model.images[idx] = this.placeholderImage;
 				}
 
-				int width = this.model.images[idx].getWidth();
-				int height;
+				int imageWidth = this.model.images[idx].getWidth();
+				int imageHeight;
 				// Default row height is image height plus a caption line plus 10 px, replaced
 				// below when the subtitle lines are taller than the image.
-				int rowH = (height = this.model.images[idx].getHeight()) + this.lineHeight + 10;
-				int textY = rowY + 5 + (height - extraLines * this.lineHeight) / 2;
+				int rowH = (imageHeight = this.model.images[idx].getHeight()) + this.lineHeight + 10;
+				int textY = rowY + 5 + (imageHeight - extraLines * this.lineHeight) / 2;
 				int iconY = rowY + 2;
 				int highlightTop;
 				int captionY;
-				if (extraLines * this.lineHeight > height) {
+				if (extraLines * this.lineHeight > imageHeight) {
 					textY = rowY - 1;
 					highlightTop = rowY - 3;
-					iconY = textY + (extraLines * this.lineHeight - height) / 2;
+					iconY = textY + (extraLines * this.lineHeight - imageHeight) / 2;
 					rowH = this.lineHeight * extraLines + this.lineHeight + 5;
 					captionY = rowY + (extraLines * this.lineHeight + 2);
 				} else {
 					highlightTop = iconY - 6;
-					captionY = rowY + (height + 6);
+					captionY = rowY + (imageHeight + 6);
 				}
 
 				int textColor = 16777215;
@@ -383,13 +383,13 @@ public final class PagedMenu {
 					graphics.drawImage(this.model.images[idx], this.left + 3, iconY, 0);
 				}
 
-				int textX = this.left + 3 + width + 10;
+				int textX = this.left + 3 + imageWidth + 10;
 				graphics.setColor(textColor);
 				if (extraLines > 0) {
-					graphics.drawString(this.truncateText(parts[0], maxWidth - width), textX, textY, 0);
+					graphics.drawString(this.truncateText(parts[0], maxWidth - imageWidth), textX, textY, 0);
 					int lineY = textY + this.lineHeight;
 					for (int li = 1; li < extraLines; li++) {
-						graphics.drawString(this.truncateText(parts[li], maxWidth - width), textX, lineY, 0);
+						graphics.drawString(this.truncateText(parts[li], maxWidth - imageWidth), textX, lineY, 0);
 						lineY += this.lineHeight;
 					}
 				} else {
@@ -487,10 +487,10 @@ public final class PagedMenu {
 					listY += this.highlightRowHeight;
 				}
 
-				Image bell;
+				Image divider;
 				// A divider image goes between rows but not after the last visible one.
-				if (idx != this.model.offset + this.visibleCount - 1 && (bell = MenuManager.getBellImage()) != null) {
-					graphics.drawImage(bell, (this.width - bell.getWidth()) / 2, (idx - this.model.offset + 1) * this.highlightRowHeight + this.yOffset + this.top
+				if (idx != this.model.offset + this.visibleCount - 1 && (divider = MenuManager.getBellImage()) != null) {
+					graphics.drawImage(divider, (this.width - divider.getWidth()) / 2, (idx - this.model.offset + 1) * this.highlightRowHeight + this.yOffset + this.top
 							- this.lineHeight, 0);
 				}
 			}
@@ -541,11 +541,11 @@ public final class PagedMenu {
 	}
 
 	// Keeps only the first wrapped line, adding "..." when the text did not fit.
-	private String truncateText(String _text, int maxWidth) {
+	private String truncateText(String text, int maxWidth) {
 		// Wraps to the width minus 5 px and the ellipsis, so the first line still fits once "..."
 		// is added.
 		String[] lines;
-		String shown = (lines = DialCanvas.wrapText(this.font, _text, maxWidth - 5
+		String shown = (lines = DialCanvas.wrapText(this.font, text, maxWidth - 5
 				- this.font.stringWidth("...")))[0];
 		if (lines.length > 1) {
 			shown = shown + "...";
@@ -898,23 +898,23 @@ public final class PagedMenu {
 	}
 
 	private void activateItem() {
-		int index;
+		int code;
 		// Items with a non-empty token open the page that token names; otherwise the item's code
 		// selects a handler that receives this page.
 		if (this.model.tokens != null && this.model.index < this.model.tokens.length && this.model.tokens[this.model.index] != null
 				&& !this.model.tokens[this.model.index].equals("")) {
-			PageState _URL = HBMain.instance.menus.findMenu(this.model.tokens[this.model.index]);
+			PageState page = HBMain.instance.menus.findMenu(this.model.tokens[this.model.index]);
 
 			try {
-				(HBMain.instance.handlers.getHandler(_URL.id)).onShow(_URL);
+				(HBMain.instance.handlers.getHandler(page.id)).onShow(page);
 			} catch (Exception ex) {
-				MenuScreen.resetCursor(_URL);
+				MenuScreen.resetCursor(page);
 				ex.printStackTrace();
 			}
-		} else if (this.model.codes != null && (index = this.model.codes[this.model.index]) != -1) {
+		} else if (this.model.codes != null && (code = this.model.codes[this.model.index]) != -1) {
 			try {
-				(HBMain.instance.handlers.getHandler(index)).onShow(this.model);
-			} catch (Exception ex2) {
+				(HBMain.instance.handlers.getHandler(code)).onShow(this.model);
+			} catch (Exception ex) {
 				MenuScreen.resetCursor(this.model);
 			}
 		}
@@ -943,8 +943,8 @@ public final class PagedMenu {
 		if (this.model.sizes != null) {
 			this.sendNavEvent(this.model.sizes[0]);
 		} else {
-			PageState url = HBMain.instance.menus.findMenu(this.model.parentKey);
-			HBMain.instance.canvas.showPanel(url);
+			PageState parent = HBMain.instance.menus.findMenu(this.model.parentKey);
+			HBMain.instance.canvas.showPanel(parent);
 		}
 	}
 }
