@@ -586,15 +586,15 @@ public final class PagedMenu {
 			this.onOkPressed();
 		} else if (-7 == keyCode) {
 			this.onCancel();
-		} else if (1 == gameAction) {
+		} else if (Canvas.UP == gameAction) {
 			this.moveUp();
-		} else if (6 == gameAction) {
+		} else if (Canvas.DOWN == gameAction) {
 			this.moveDown();
-		} else if (52 == keyCode) {
+		} else if (Canvas.KEY_NUM4 == keyCode) {
 			this.sendNavEvent(100001);
-		} else if (54 == keyCode) {
+		} else if (Canvas.KEY_NUM6 == keyCode) {
 			this.sendNavEvent(100000);
-		} else if (8 == gameAction) {
+		} else if (Canvas.FIRE == gameAction) {
 			this.activateItem();
 		}
 
@@ -609,14 +609,14 @@ public final class PagedMenu {
 		int gameAction = ((Canvas) HBMain.instance.canvas).getGameAction(keyCode);
 		int length = this.model.extras.length;
 		// Up wraps from the first entry to the last, and down from the last to the first.
-		if (gameAction == 1) {
+		if (gameAction == Canvas.UP) {
 			this.popupIndex--;
 			if (this.popupIndex < 0) {
 				this.popupIndex = length - 1;
 				return;
 			}
 		} else {
-			if (gameAction == 6) {
+			if (gameAction == Canvas.DOWN) {
 				this.popupIndex++;
 				if (this.popupIndex > length - 1) {
 					this.popupIndex = 0;
@@ -624,7 +624,7 @@ public final class PagedMenu {
 				return;
 			}
 
-			if (gameAction == 8 || keyCode == -6) {
+			if (gameAction == Canvas.FIRE || keyCode == -6) {
 				// A count of 200 means select the current item; any other value is passed to the
 				// page's handler as a command.
 				if (this.model.counts[this.popupIndex] == 200) {
