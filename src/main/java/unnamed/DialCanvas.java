@@ -329,17 +329,15 @@ public final class DialCanvas extends Canvas {
         backGraphics.setColor(0xFFFFFF);
         backGraphics.fillRect(0, 0, width, height);
 
-        DialCanvas self = this;
-        Graphics g = backGraphics;
         // If the background is missing, it is loaded from a resource and cached for later frames.
         if (background != null) {
-            g.drawImage(self.background, 0, 0, 0);
-            self.drawCounter(g);
+            backGraphics.drawImage(this.background, 0, 0, 0);
+            this.drawCounter(backGraphics);
         } else {
             Image bg = new ImageTools().loadResourceImage(62850);
-            self.background = bg;
-            g.drawImage(bg, 0, 0, 0);
-            self.drawCounter(g);
+            this.background = bg;
+            backGraphics.drawImage(bg, 0, 0, 0);
+            this.drawCounter(backGraphics);
         }
         drawCounter(backGraphics);
 
@@ -388,8 +386,7 @@ public final class DialCanvas extends Canvas {
      * 绘制顶部状态图和计时数字。
      */
     private void drawCounter(Graphics g) {
-        DialCanvas self = this;
-        if (self.scrollStrip != null) {
+        if (this.scrollStrip != null) {
             // signalLevel must be a numeric string, or parseInt throws. The value is clamped to
             // 0..6.
             int frame = Integer.parseInt(HBMain.instance.signalLevel);
@@ -398,38 +395,38 @@ public final class DialCanvas extends Canvas {
             } else if (frame < 0) {
                 frame = 0;
             }
-            int fw = self.scrollStrip.getWidth() / 6;
-            int ox = self.width - fw;
-            int oy = self.headerHeight - self.scrollStrip.getHeight();
-            g.setClip(ox, oy, fw, self.scrollStrip.getHeight());
+            int fw = this.scrollStrip.getWidth() / 6;
+            int ox = this.width - fw;
+            int oy = this.headerHeight - this.scrollStrip.getHeight();
+            g.setClip(ox, oy, fw, this.scrollStrip.getHeight());
             // A frame is chosen by clipping to one cell and shifting the strip left. For example,
             // with fw=20 and frame 3, the strip is drawn at ox-60.
-            g.drawImage(self.scrollStrip, ox - frame * fw, oy, 0);
-            g.setClip(0, 0, self.width, self.height);
+            g.drawImage(this.scrollStrip, ox - frame * fw, oy, 0);
+            g.setClip(0, 0, this.width, this.height);
         }
 
         if (numberDisplay == null)
             return;
         if (numberDisplay == null)
             return;
-        if (self.digitSprites == null)
+        if (this.digitSprites == null)
             return;
 
-        String text = self.numberDisplay.getTimeText();
+        String text = this.numberDisplay.getTimeText();
         int len = text.length();
         // The sprite sheet holds 11 equal cells. Cells 0-9 are digits and cell 10 is the colon.
-        int dw = self.digitSprites.getWidth() / 11;
-        int dh = self.digitSprites.getHeight();
-        int ody = (self.headerHeight - self.digitSprites.getHeight()) / 2;
-        int odx = (self.width - len * dw) / 2;
+        int dw = this.digitSprites.getWidth() / 11;
+        int dh = this.digitSprites.getHeight();
+        int ody = (this.headerHeight - this.digitSprites.getHeight()) / 2;
+        int odx = (this.width - len * dw) / 2;
 
         // When the centred counter would run into the status strip, it is right-aligned against it
         // instead.
-        if (76 * self.background.getWidth() / 240 + len * dw
-                > self.background.getWidth()
-                    - self.scrollStrip.getWidth() / 5) {
-            odx = self.background.getWidth()
-                    - self.scrollStrip.getWidth() / 5 - len * dw;
+        if (76 * this.background.getWidth() / 240 + len * dw
+                > this.background.getWidth()
+                    - this.scrollStrip.getWidth() / 5) {
+            odx = this.background.getWidth()
+                    - this.scrollStrip.getWidth() / 5 - len * dw;
         }
 
         // Text containing a colon is drawn as digits, then a colon, then digits. Every character
@@ -443,22 +440,22 @@ public final class DialCanvas extends Canvas {
                 cx = cx + dw + 2;
                 int digit = Integer.parseInt(text.substring(i, i + 1));
                 g.setClip(cx, ody, dw, dh);
-                g.drawImage(self.digitSprites, cx - digit * dw, ody, 0);
-                g.setClip(0, 0, self.width, self.height);
+                g.drawImage(this.digitSprites, cx - digit * dw, ody, 0);
+                g.setClip(0, 0, this.width, this.height);
             }
             // 第 10 帧是冒号
             int qx = cx + dw;
             g.setClip(qx, ody, dw, dh);
-            g.drawImage(self.digitSprites, qx - dw * 10, ody, 0);
-            g.setClip(0, 0, self.width, self.height);
+            g.drawImage(this.digitSprites, qx - dw * 10, ody, 0);
+            g.setClip(0, 0, this.width, this.height);
 
             cx = odx + (braceIdx + 1) * dw + 2;
             for (int i = braceIdx + 1; i < len; i++) {
                 cx = cx + dw + 2;
                 int digit = Integer.parseInt(text.substring(i, i + 1));
                 g.setClip(cx, ody, dw, dh);
-                g.drawImage(self.digitSprites, cx - digit * dw, ody, 0);
-                g.setClip(0, 0, self.width, self.height);
+                g.drawImage(this.digitSprites, cx - digit * dw, ody, 0);
+                g.setClip(0, 0, this.width, this.height);
             }
         } else {
             for (int i = 0; i < len; i++) {
@@ -466,8 +463,8 @@ public final class DialCanvas extends Canvas {
                 int cx = odx + 10 + i * (dw + 1);
                 int digit = Integer.parseInt(text.substring(i, i + 1));
                 g.setClip(cx, ody, dw, dh);
-                g.drawImage(self.digitSprites, cx - digit * dw, ody, 0);
-                g.setClip(0, 0, self.width, self.height);
+                g.drawImage(this.digitSprites, cx - digit * dw, ody, 0);
+                g.setClip(0, 0, this.width, this.height);
             }
         }
     }
