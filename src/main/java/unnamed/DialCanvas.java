@@ -64,7 +64,7 @@ public final class DialCanvas extends Canvas {
     // 数字精灵图（0-9 与冒号共 11 帧的水平拼接图）
     private Image digitSprites;
     // 6 帧水平拼接的状态图
-    private Image scrollStrip;
+    private Image statusStrip;
     public Image titleBar;
 
     // ---- UI 子组件 ----
@@ -102,7 +102,7 @@ public final class DialCanvas extends Canvas {
         // fetched and scaled only on the first call.
         if (digitSprites == null) {
             digitSprites = MenuManager.getGiftImage();
-            scrollStrip = MenuManager.getBadgeImage();
+            statusStrip = MenuManager.getBadgeImage();
 
             Image bg = MenuManager.getSignalImage();
             // Art is laid out for a 240x320 screen. When the background already matches the
@@ -115,9 +115,9 @@ public final class DialCanvas extends Canvas {
                         super.getWidth(), super.getHeight(), 1);
                 // Scale one status frame by screen width over 240, e.g. a 20 px frame on a 480 px
                 // screen becomes 40 px. The height scales by screen height over 320.
-                int sw = scrollStrip.getWidth() / 6
+                int sw = statusStrip.getWidth() / 6
                         * background.getWidth() / 240;
-                int sh = scrollStrip.getHeight()
+                int sh = statusStrip.getHeight()
                         * background.getHeight() / 320;
                 // If 71/240 of the width cannot hold eight digit cells plus 10 px, the frame width
                 // is cut to what remains after the 76/240 left margin and those digit cells.
@@ -127,7 +127,7 @@ public final class DialCanvas extends Canvas {
                             - (76 * background.getWidth() / 240
                                 + 8 * (digitSprites.getWidth() / 11) + 10);
                 }
-                scrollStrip = imageLoader.scaleImage(
+                statusStrip = imageLoader.scaleImage(
                         MenuManager.getBadgeImage(), sw * 6, sh, 1);
             }
             // Header height scales 29 px at 320 tall, plus 1. For example 320 gives 30 and 640
@@ -274,7 +274,7 @@ public final class DialCanvas extends Canvas {
         // which cancels.
         if (showingNotice) {
             if (key == -7) {
-                exitApp();
+                cancelWait();
             }
             return;
         }
@@ -300,7 +300,7 @@ public final class DialCanvas extends Canvas {
             // cancelY downward.
             if (x >= width - font.stringWidth("\u53d6\u6d88")
                     && y >= cancelY) {
-                exitApp();
+                cancelWait();
             }
             return;
         }
@@ -312,7 +312,7 @@ public final class DialCanvas extends Canvas {
         super.repaint();
     }
 
-    private void exitApp() {
+    private void cancelWait() {
         // The exiting flag makes cancellation one-shot, so repeated taps call cancel() only once.
         if (!exiting) {
             exiting = true;
@@ -386,7 +386,7 @@ public final class DialCanvas extends Canvas {
      * 绘制顶部状态图和计时数字。
      */
     private void drawCounter(Graphics g) {
-        if (this.scrollStrip != null) {
+        if (this.statusStrip != null) {
             // signalLevel must be a numeric string, or parseInt throws. The value is clamped to
             // 0..6.
             int frame = Integer.parseInt(HBMain.instance.signalLevel);
@@ -395,13 +395,13 @@ public final class DialCanvas extends Canvas {
             } else if (frame < 0) {
                 frame = 0;
             }
-            int fw = this.scrollStrip.getWidth() / 6;
+            int fw = this.statusStrip.getWidth() / 6;
             int ox = this.width - fw;
-            int oy = this.headerHeight - this.scrollStrip.getHeight();
-            g.setClip(ox, oy, fw, this.scrollStrip.getHeight());
+            int oy = this.headerHeight - this.statusStrip.getHeight();
+            g.setClip(ox, oy, fw, this.statusStrip.getHeight());
             // A frame is chosen by clipping to one cell and shifting the strip left. For example,
             // with fw=20 and frame 3, the strip is drawn at ox-60.
-            g.drawImage(this.scrollStrip, ox - frame * fw, oy, 0);
+            g.drawImage(this.statusStrip, ox - frame * fw, oy, 0);
             g.setClip(0, 0, this.width, this.height);
         }
 
@@ -424,17 +424,17 @@ public final class DialCanvas extends Canvas {
         // instead.
         if (76 * this.background.getWidth() / 240 + len * dw
                 > this.background.getWidth()
-                    - this.scrollStrip.getWidth() / 5) {
+                    - this.statusStrip.getWidth() / 5) {
             odx = this.background.getWidth()
-                    - this.scrollStrip.getWidth() / 5 - len * dw;
+                    - this.statusStrip.getWidth() / 5 - len * dw;
         }
 
         // Text containing a colon is drawn as digits, then a colon, then digits. Every character
         // other than the colon must be 0-9, or parseInt throws.
         if (text.indexOf(":") != -1) {
-            int braceIdx = text.indexOf(":");
+            int colonIndex = text.indexOf(":");
             int cx = odx;
-            for (int i = 0; i < braceIdx; i++) {
+            for (int i = 0; i < colonIndex; i++) {
                 // The position advances by one cell plus 2 px before each digit is drawn, so the
                 // first digit starts one cell right of odx.
                 cx = cx + dw + 2;
@@ -449,8 +449,8 @@ public final class DialCanvas extends Canvas {
             g.drawImage(this.digitSprites, qx - dw * 10, ody, 0);
             g.setClip(0, 0, this.width, this.height);
 
-            cx = odx + (braceIdx + 1) * dw + 2;
-            for (int i = braceIdx + 1; i < len; i++) {
+            cx = odx + (colonIndex + 1) * dw + 2;
+            for (int i = colonIndex + 1; i < len; i++) {
                 cx = cx + dw + 2;
                 int digit = Integer.parseInt(text.substring(i, i + 1));
                 g.setClip(cx, ody, dw, dh);
