@@ -22,7 +22,7 @@ public final class DialCanvas extends Canvas {
     private Image backBuffer;
     private Graphics backGraphics;
     // 界面共用的字体
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     // 最后一次输入是否来自触屏
     public boolean touched = false;
     // 顶部标题区高度
