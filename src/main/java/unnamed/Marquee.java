@@ -76,8 +76,8 @@ public class Marquee {
 
    private static String currentTime() {
       Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-      int hour = calendar.get(11);
-      int minute = calendar.get(12);
+      int hour = calendar.get(Calendar.HOUR_OF_DAY);
+      int minute = calendar.get(Calendar.MINUTE);
       String hourText = String.valueOf(hour);
       String minuteText = String.valueOf(minute);
       if (hourText.length() < 2) {
