@@ -45,11 +45,9 @@ final class ScrollTask
                             MenuScreen.setWheelX(owner, MenuScreen.getWheelHomeX(owner));
                         } else
                         {
-                            MenuScreen s = owner;
-                            MenuScreen.setWheelX(s, MenuScreen.getWheelX(s) + wheelStep);
+                            MenuScreen.setWheelX(owner, MenuScreen.getWheelX(owner) + wheelStep);
                         }
-                        MenuScreen s = owner;
-                        MenuScreen.setScrollTargetRight(s, MenuScreen.getScrollTargetRight(s) + rightStep);
+                        MenuScreen.setScrollTargetRight(owner, MenuScreen.getScrollTargetRight(owner) + rightStep);
                     } else
                     if (MenuScreen.isScrollingRight(owner))
                     {
@@ -58,11 +56,9 @@ final class ScrollTask
                             MenuScreen.setWheelX(owner, MenuScreen.getWheelHomeX(owner));
                         } else
                         {
-                            MenuScreen s = owner;
-                            MenuScreen.setWheelX(s, MenuScreen.getWheelX(s) - wheelStep);
+                            MenuScreen.setWheelX(owner, MenuScreen.getWheelX(owner) - wheelStep);
                         }
-                        MenuScreen s = owner;
-                        MenuScreen.setScrollTargetLeft(s, MenuScreen.getScrollTargetLeft(s) - leftStep);
+                        MenuScreen.setScrollTargetLeft(owner, MenuScreen.getScrollTargetLeft(owner) - leftStep);
                     }
                     ((Canvas)HBMain.instance.canvas).repaint();
                     Thread.sleep(30);
