@@ -8,23 +8,22 @@ import com.dft.hb.frame.HBMain;
  */
 public final class PlainScreen extends ActionHandler implements Callback {
 
-	public final void onShow(final PageState pb) {
+	public final void onShow(final PageState page) {
 		HBMain.instance.worker.execute(this);
 	}
 
 	public final void execute() {
-		final ServerRequest cc = new ServerRequest();
-		final DecodeTables dt = new DecodeTables();
-		final OutputHolder oh = new OutputHolder();
+		final ServerRequest request = new ServerRequest();
+		final DecodeTables tables = new DecodeTables();
+		final OutputHolder output = new OutputHolder();
 		
 		int status;
-		if ((status = cc.requestClientUpdate(dt, oh)) == 0) {			
+		if ((status = request.requestClientUpdate(tables, output)) == 0) {			
 			// 显示成功页面
-			final String s = oh.text;
-			HBMain.instance.canvas.showMessage(s);
+			HBMain.instance.canvas.showMessage(output.text);
 		}
 		else {
-			CallLogPanel.showError(status, oh.text);
+			CallLogPanel.showError(status, output.text);
 		}
 	}
 }
