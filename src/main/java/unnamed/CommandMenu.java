@@ -31,7 +31,7 @@ public final class CommandMenu {
      * picture browser menu; "3" and "5" write into page.extras and page.counts instead of the
      * menu; "6" builds a confirm menu with paging. Any other key leaves the menu empty.
      */
-    public CommandMenu(String pageKey, int y, int pageMax,
+    public CommandMenu(String pageKey, int pageNo, int pageMax,
                        PageState page, Vector list) {
 
         if (menu != null) {
@@ -70,13 +70,13 @@ public final class CommandMenu {
 
             int maxi = footerIndex;
 
-            // y is the current page number and pageMax the page count. When y equals pageMax this
+            // pageNo is the current page number and pageMax the page count. When pageNo equals pageMax this
             // is the last page, so only backward navigation is offered.
-            if (y < pageMax) {
+            if (pageNo < pageMax) {
                 hasPage = true;
 
                 // It is not last page
-                if (y > 1) {
+                if (pageNo > 1) {
                     maxi += 6;
                     // It is not first page.
                     menu.addItem(100005, "", "下一页", 1);
@@ -101,7 +101,7 @@ public final class CommandMenu {
                 // otherwise hold.
                 menu.addItem(-201, "", "返回", 1);
                 // It is not the first page
-                if (y > 1) {
+                if (pageNo > 1) {
                     maxi += 4;
                     menu.addItem(100004, "", "上一页", -1);
 
@@ -164,7 +164,7 @@ public final class CommandMenu {
 
             // The return command goes last only when there are more pages. On the last page it was
             // already added as the type 1 entry.
-            if (y < pageMax) {
+            if (pageNo < pageMax) {
                 menu.addItem(-201, "", "返回", -1);
             }
 
@@ -226,7 +226,7 @@ public final class CommandMenu {
             if (pageKey.equals("5")) {
                 s = -1;
             }
-            // This branch reads pageNo and pageMax from the stored page, not the y and pageMax
+            // This branch reads pageNo and pageMax from the stored page, not the pageNo and pageMax
             // arguments.
             if (this.page.pageNo < this.page.pageMax) {
                 if (this.page.pageNo > 1) {
@@ -314,9 +314,9 @@ public final class CommandMenu {
             menu.addItem(100083, "", "返回", 1);
             menu.addItem(100084, "", "确定", -1);
 
-            if (y < pageMax) {
+            if (pageNo < pageMax) {
                 // It is not last page
-                if (y > 1) {
+                if (pageNo > 1) {
                     // It is not first page.
                     menu.addItem(100005, "", "下一页", -1);
                     menu.addItem(100004, "", "上一页", -1);
@@ -333,7 +333,7 @@ public final class CommandMenu {
 
             // It is the last page
             else {
-                if (y > 1) {
+                if (pageNo > 1) {
                     // It is not the first page
                     menu.addItem(100004, "", "上一页", -1);
                     menu.addItem(100032, "", "返回首页", -1);
