@@ -43,7 +43,7 @@ public final class CommandMenu {
         boolean hasPage = false;
 
         if (pageKey.equals("1") || pageKey.equals("4")) {
-            int footerCount = list.size();
+            int count = list.size();
             Vector footer = new Vector();
             Vector footerCode = new Vector();
 
@@ -66,9 +66,9 @@ public final class CommandMenu {
                     footerCode.addElement(String.valueOf(100002));
                 }
             }
-            int footerIndex = footer.size();
+            int footerCount = footer.size();
 
-            int maxi = footerIndex;
+            int maxi = footerCount;
 
             // pageNo is the current page number and pageMax the page count. When pageNo equals pageMax this
             // is the last page, so only backward navigation is offered.
@@ -119,20 +119,20 @@ public final class CommandMenu {
             // counted in maxi, less one when paging exists. It only offsets the loop index, and
             // the footer entries are read back at j - k, so items are added in footer order
             // whatever k is.
-            int k = maxi - footerIndex;
+            int k = maxi - footerCount;
             if (hasPage) {
                 k--;
             }
-            for (j = k; j < footerIndex + k; j++) {
-                String xcode = footerCode.elementAt(j - k).toString();
-                menu.addItem(Integer.parseInt(xcode), "", footer.elementAt(j - k).toString(), -1);
+            for (j = k; j < footerCount + k; j++) {
+                String code = footerCode.elementAt(j - k).toString();
+                menu.addItem(Integer.parseInt(code), "", footer.elementAt(j - k).toString(), -1);
             }
 
             // Add data items;
-            if (footerCount > 0) {
+            if (count > 0) {
                 // Types 2 and 3 map to comment commands and turn on commentEnabled. Any type not
                 // listed keeps id 0.
-                for (j = 0; j < footerCount; j++) {
+                for (j = 0; j < count; j++) {
                     int type = 0;
                     type = ((ListItem) list.elementAt(j)).type;
                     int id = 0;
@@ -221,10 +221,10 @@ public final class CommandMenu {
             // The arrays are sized count + k, so navigation fills 1..k-1 and the data items
             // follow.
             int k = 1;
-            int s = 1;
+            int nextType = 1;
             // For key "5", next page gets type -1 instead of 1.
             if (pageKey.equals("5")) {
-                s = -1;
+                nextType = -1;
             }
             // This branch reads pageNo and pageMax from the stored page, not the pageNo and pageMax
             // arguments.
@@ -232,7 +232,7 @@ public final class CommandMenu {
                 if (this.page.pageNo > 1) {
                     // It is not first page
                     k += 5;
-                    navList.addItem(100000, "", "下一页", s);
+                    navList.addItem(100000, "", "下一页", nextType);
                     navList.addItem(100001, "", "上一页", -1);
 
                     navList.addItem(100072, "", "返回首页", -1);
@@ -240,7 +240,7 @@ public final class CommandMenu {
                     navList.addItem(100015, "", "页面跳转", -1);
                 } else {
                     k += 3;
-                    navList.addItem(100000, "", "下一页", s);
+                    navList.addItem(100000, "", "下一页", nextType);
                     navList.addItem(100073, "", "最后一页", -1);
                     navList.addItem(100015, "", "页面跳转", -1);
                 }
@@ -287,8 +287,8 @@ public final class CommandMenu {
             } else {
                 this.page.extras[0] = "查看";
             }
-            int t = navList.toArray().length;
-            for (int i = 0; i < t; i++) {
+            int navCount = navList.toArray().length;
+            for (int i = 0; i < navCount; i++) {
                 this.page.extras[i + 1] = navList.get(i).getLabel();
                 this.page.counts[i + 1] = navList.get(i).getId();
             }
@@ -296,16 +296,16 @@ public final class CommandMenu {
 
             if (count > 0) {
                 for (int i = 0; i < count; i++) {
-                    this.page.extras[i + t + 1] = ((ListItem) list.elementAt(i)).label;
+                    this.page.extras[i + navCount + 1] = ((ListItem) list.elementAt(i)).label;
                     // Types not listed leave the count at 0.
                     if (((ListItem) list.elementAt(i)).type == 5) {
-                        this.page.counts[i + t + 1] = 100013;
+                        this.page.counts[i + navCount + 1] = 100013;
                     } else if (((ListItem) list.elementAt(i)).type == 6) {
-                        this.page.counts[i + t + 1] = 100012;
+                        this.page.counts[i + navCount + 1] = 100012;
                     } else if (((ListItem) list.elementAt(i)).type == 7) {
-                        this.page.counts[i + t + 1] = 100011;
+                        this.page.counts[i + navCount + 1] = 100011;
                     } else if (((ListItem) list.elementAt(i)).type == 8) {
-                        this.page.counts[i + t + 1] = 100010;
+                        this.page.counts[i + navCount + 1] = 100010;
                     }
                 }
             }
@@ -486,11 +486,11 @@ public final class CommandMenu {
                     return result;
                 }
 
-                int x = 0;
+                int start = 0;
 
                 // 我的书架
                 if ("8".equals(this.page.key)) {
-                    x = 1;
+                    start = 1;
                     datacount++;
                     this.page.total = datacount;
                     this.page.titles = new String[datacount];
@@ -504,7 +504,7 @@ public final class CommandMenu {
                     this.page.options[0] = "0";
                     HBMain.instance.menus.addMenu(page.key, this.page.tokens[0], 90100);
                 } else if ("21".equals(this.page.key)) {
-                    x = 1;
+                    start = 1;
                     datacount++;
                     this.page.loadState = -20;
                     this.page.total = datacount;
@@ -527,11 +527,11 @@ public final class CommandMenu {
                     this.page.options = new String[datacount];
                 }
 
-                for (int i = x; i < datacount; i++) {
-                    this.page.pageKeys[i] = keyValues[0][i - x];
-                    this.page.titles[i] = keyValues[2][i - x];
-                    this.page.tokens[i] = keyValues[0][i - x];
-                    this.page.options[i] = keyValues[4][i - x];
+                for (int i = start; i < datacount; i++) {
+                    this.page.pageKeys[i] = keyValues[0][i - start];
+                    this.page.titles[i] = keyValues[2][i - start];
+                    this.page.tokens[i] = keyValues[0][i - start];
+                    this.page.options[i] = keyValues[4][i - start];
                     HBMain.instance.menus.addMenu(page.key, this.page.tokens[i], 90100);
                 }
             } else {
