@@ -71,7 +71,7 @@ public class CallLogPanel {
         Vector numbers = new Vector();
         if (ContactList2.loadEntries(names, numbers)) {
             int count = names.size();
-            state = new MenuData((CallLogPanel)this);
+            state = new MenuData(this);
             // selected holds the entry count here, not an index; paint and key handling compare
             // against it as the upper bound.
             state.selected = count;
@@ -114,7 +114,7 @@ public class CallLogPanel {
     
     public final void paint(Graphics graphics) {
         Graphics gfx = graphics;
-        CallLogPanel panel = (CallLogPanel)this;
+        CallLogPanel panel = this;
         gfx.setFont(panel.font);
         int textX = panel.padding + panel.charWidth / 2;
         int inputY = panel.top + panel.rowHeight  - 2 * panel.margin;
@@ -145,8 +145,6 @@ public class CallLogPanel {
         gfx.setColor(21, 52, 97);
         gfx.drawString(inputText, textX + 6, inputY + panel.margin, 0);
         
-    	gfx = graphics;
-  	    panel = (CallLogPanel)this;
   	  	gfx.setColor(22, 84, 131);
   	  	gfx.fillRoundRect(panel.padding, panel.listY, panel.itemWidth, panel.listHeight, panel.charWidth / 2, panel.charWidth / 2);
   	  	gfx.setColor(21, 52, 97);
@@ -160,8 +158,6 @@ public class CallLogPanel {
   	  	
   	  	// Row index plus spacing gives the entry index; rows past the entry count are left blank.
   	  	if (panel.state != null) {
-            gfx = graphics;
-            panel = (CallLogPanel)this;
             int itemX = panel.padding + panel.charWidth / 2;
             int itemY = panel.listY + panel.rowHeight;
             for (int row = 0; row < panel.visibleRows; row++) {
@@ -240,7 +236,7 @@ public class CallLogPanel {
         } else {
             int ch = keyChar;
             int key = keyCode;
-            CallLogPanel panel = (CallLogPanel)this;
+            CallLogPanel panel = this;
             if (1 == key) {
                 panel.state.columns--;
                 // Moving above the first entry leaves list mode and returns focus to the input
