@@ -217,13 +217,13 @@ public class CallLogPanel {
     }
     
     /**
-     * Key code 6 enters list mode at the first entry; in list mode 1 moves up and 6 moves down,
+     * DOWN enters list mode at the first entry; in list mode UP moves up and DOWN moves down,
      * and any other key goes to the digit handler, which may open the number editor.
      */
-    public final void onKeyPressed(int keyCode, int keyChar) {
+    public final void onKeyPressed(int gameAction, int keyCode) {
         if (!inListMode) {
-            if (keyCode != 6) {
-                handleDigitKey(keyCode, keyChar);
+            if (gameAction != Canvas.DOWN) {
+                handleDigitKey(gameAction, keyCode);
                 return;
             }
             if (state != null) {
@@ -234,10 +234,10 @@ public class CallLogPanel {
                 input.text = state.titles[state.columns];
             }
         } else {
-            int ch = keyChar;
-            int key = keyCode;
+            int code = keyCode;
+            int key = gameAction;
             CallLogPanel panel = this;
-            if (1 == key) {
+            if (Canvas.UP == key) {
                 panel.state.columns--;
                 // Moving above the first entry leaves list mode and returns focus to the input
                 // row.
@@ -251,7 +251,7 @@ public class CallLogPanel {
                         panel.state.rows--;
                     }
                 }
-            } else if (key == 6) {
+            } else if (key == Canvas.DOWN) {
                 panel.state.columns++;
                 // Past the last entry the selection clamps to it and the window is pinned to the
                 // bottom, e.g. 10 entries and 6 rows give spacing 4, row 5.
@@ -270,7 +270,7 @@ public class CallLogPanel {
                     }
                 }
             } else {
-                panel.handleDigitKey(key, ch);
+                panel.handleDigitKey(key, code);
             }
             // resetSelection from the digit handler clears inListMode, so the input text is only
             // replaced while an entry is still selected.
@@ -284,10 +284,10 @@ public class CallLogPanel {
         }
     }
     
-    private void handleDigitKey(int keyCode, int keyChar) {
-        // Key code 8 or characters '0' to '9' (48 to 57) open the number editor; other keys are
+    private void handleDigitKey(int gameAction, int keyCode) {
+        // FIRE or keys '0' to '9' (KEY_NUM0 to KEY_NUM9) open the number editor; other keys are
         // ignored.
-        if (keyCode == 8 || keyChar == 48 || keyChar == 49 || keyChar == 50 || keyChar == 51 || keyChar == 52 || keyChar == 53 || keyChar == 54 || keyChar == 55 || keyChar == 56 || keyChar == 57) {
+        if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM0 || keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM3 || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.KEY_NUM7 || keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.KEY_NUM9) {
             resetSelection();
             Display.getDisplay(HBMain.instance).setCurrent(new NumberEditScreen(this, input));
         }
@@ -344,7 +344,7 @@ public class CallLogPanel {
                         state.rows = 0;
                         state.spacing = 0;
                     }
-                    // spacing stops where the window shows the last entry, as with key 6.
+                    // spacing stops where the window shows the last entry, as with DOWN.
                     state.spacing++;
                     if (state.spacing > state.selected - visibleRows) {
                         state.spacing = state.selected - visibleRows;
