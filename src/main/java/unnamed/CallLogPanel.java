@@ -67,10 +67,10 @@ public class CallLogPanel {
         records = new Vector();
         layout = new RegionMap();
         inListMode = false;
-        Vector names = new Vector();
         Vector numbers = new Vector();
-        if (ContactList2.loadEntries(names, numbers)) {
-            int count = names.size();
+        Vector storedNumbers = new Vector();
+        if (ContactList2.loadEntries(numbers, storedNumbers)) {
+            int count = numbers.size();
             state = new MenuData(this);
             // selected holds the entry count here, not an index; paint and key handling compare
             // against it as the upper bound.
@@ -81,8 +81,8 @@ public class CallLogPanel {
             state.titles = new String[count];
             state.values = new String[count];
             for (int index = 0; index < count; index++) {
-                state.titles[index] = (String)names.elementAt(index);
-                state.values[index] = (String)numbers.elementAt(index);
+                state.titles[index] = (String)numbers.elementAt(index);
+                state.values[index] = (String)storedNumbers.elementAt(index);
             }
             // One row of listHeight is taken by the title bar, so capacity is (listHeight -
             // rowHeight) / rowHeight; e.g. 170px and 24px rows give 6 rows, and a scroll bar

@@ -11,13 +11,13 @@ public final class CallScreen implements ScreenHandler, Callback {
     private String[] labels;
     private boolean selected[];
     private Vector numbers;
-    private Vector names;
+    private Vector storedNumbers;
     private int count;
     public CallScreen() {
         form = null;
         command = null;
         numbers = new Vector();
-        names = new Vector();
+        storedNumbers = new Vector();
     }
 
     public void onCommand(MenuItem form, int commandId) {
@@ -54,14 +54,14 @@ public final class CallScreen implements ScreenHandler, Callback {
         boolean readState = false;
         if (numbers == null) {
             numbers = new Vector();
-            names = new Vector();
+            storedNumbers = new Vector();
         } else {
             numbers.removeAllElements();
-            names.removeAllElements();
+            storedNumbers.removeAllElements();
         }
-        // Each number lines up by index with a name, so both vectors are cleared together before
-        // they are filled again.
-        readState = ContactList2.loadEntries(numbers, names);
+        // Each number lines up by index with a stored number, so both vectors are cleared together
+        // before they are filled again.
+        readState = ContactList2.loadEntries(numbers, storedNumbers);
         if (readState) {
             count = numbers.size();
             selected = new boolean[count];
@@ -71,10 +71,10 @@ public final class CallScreen implements ScreenHandler, Callback {
                 labels[i] = new StringBuffer(String.valueOf(
                                                             numbers.elementAt(i).toString()))
                     .append(" - ")
-                    .append(names.elementAt(i).toString())
+                    .append(storedNumbers.elementAt(i).toString())
                     .toString();
                 // A choice key is just the row index as text, which ties a selection back to
-                // numbers and names.
+                // numbers and storedNumbers.
                 this.keys[i] = String.valueOf(i);
             }
         } else {

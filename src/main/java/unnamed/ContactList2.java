@@ -17,10 +17,10 @@ public final class ContactList2 {
    private static String storeName = "hbcalllog";
 
    /**
-    * Fills numbers with the dialable numbers and labels with the stored numbers, newest call
+    * Fills numbers with the dialable numbers and storedNumbers with the stored numbers, newest call
     * first. Returns false when there is no store or no entry.
     */
-   public static boolean loadEntries(Vector numbers, Vector labels) {
+   public static boolean loadEntries(Vector numbers, Vector storedNumbers) {
       RecordStore store = null;
 
       try {
@@ -30,7 +30,7 @@ public final class ContactList2 {
             try {
                DataInputStream reader = new DataInputStream(new ByteArrayInputStream(store.getRecord(recordId)));
                numbers.addElement(reader.readUTF());
-               labels.addElement(reader.readUTF());
+               storedNumbers.addElement(reader.readUTF());
                reader.close();
             } catch (InvalidRecordIDException e) {
             }
