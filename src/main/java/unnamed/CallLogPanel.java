@@ -425,12 +425,12 @@ public class CallLogPanel {
 		case -1:
 			// For -1, a message starting with "@#@#" is shown with the prefix removed and a single
 			// back command; any other -1 text is shown as is.
-			String _s = "@#@#";
-			if (msg.startsWith(_s)) {
-				String _m = msg.substring(_s.length());
-				CommandList _cmds = new CommandList();
-				_cmds.addItem(100089, "", "返回", 1);
-				HBMain.instance.canvas.showDialog(_m, _cmds, null);
+			String prefix = "@#@#";
+			if (msg.startsWith(prefix)) {
+				String dialogText = msg.substring(prefix.length());
+				CommandList commands = new CommandList();
+				commands.addItem(100089, "", "返回", 1);
+				HBMain.instance.canvas.showDialog(dialogText, commands, null);
 			} else {
 				HBMain.instance.canvas.showMessage(msg);
 			}
@@ -471,12 +471,12 @@ public class CallLogPanel {
 			HBMain.instance.canvas.showMessageWithListener("输入参数错误！", originPage);
 			break;
 		case -1:
-            String _s = "@#@#";
-            if (msg.startsWith(_s)) {
-                String _m = msg.substring(_s.length());
-                CommandList _cmds = new CommandList();
-                _cmds.addItem(100089, "", "返回", 1);
-                HBMain.instance.canvas.showDialog(_m, _cmds, originPage);
+            String prefix = "@#@#";
+            if (msg.startsWith(prefix)) {
+                String dialogText = msg.substring(prefix.length());
+                CommandList commands = new CommandList();
+                commands.addItem(100089, "", "返回", 1);
+                HBMain.instance.canvas.showDialog(dialogText, commands, originPage);
             } else {
                 HBMain.instance.canvas.showMessageWithListener(msg, originPage);
             }
