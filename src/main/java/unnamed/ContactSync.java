@@ -27,8 +27,8 @@ public final class ContactSync implements ScreenHandler, Callback {
     private String serverToken;
     private Vector items = new Vector(); // PIM items
     private Vector remoteNames = new Vector(); // server records
-    private Vector numbers = new Vector(); // contact names
-    private Vector values = new Vector(); // phone numbers
+    private Vector contactNames = new Vector(); // contact names
+    private Vector phoneNumbers = new Vector(); // phone numbers
     private PIMList contactList;
     private boolean isDownload;
     private int recordCount;
@@ -163,8 +163,8 @@ public final class ContactSync implements ScreenHandler, Callback {
                 // that records from this run do not carry into the next.
                 items.removeAllElements();
                 remoteNames.removeAllElements();
-                numbers.removeAllElements();
-                values.removeAllElements();
+                contactNames.removeAllElements();
+                phoneNumbers.removeAllElements();
                 if (result == 0) {
                     HBMain.instance.canvas.showMessage(new StringBuffer("上传电话簿成功 ,上传 ").append(recordCount).append("条记录。").toString());
                 } else if (result == -2) {
@@ -177,8 +177,8 @@ public final class ContactSync implements ScreenHandler, Callback {
                 contactList.close();
                 items.removeAllElements();
                 remoteNames.removeAllElements();
-                numbers.removeAllElements();
-                values.removeAllElements();
+                contactNames.removeAllElements();
+                phoneNumbers.removeAllElements();
                 if (result == 0) {
                     HBMain.instance.canvas.showMessage(new StringBuffer("下载电话簿成功  ,更新 ").append(recordCount).append("条记录。").toString());
                 } else if (result == -2) {
@@ -207,16 +207,16 @@ public final class ContactSync implements ScreenHandler, Callback {
             int size = items.size();
             for (int i = 0; i < size; i++) {
                 PIMItem item = (PIMItem) items.elementAt(i);
-                String s;
+                String name;
                 // Contacts without a usable name are skipped, and a contact with several numbers
                 // gives one name and number pair per number.
-                if ((s = extractPhone(item)) != null) {
+                if ((name = extractName(item)) != null) {
                     int countValues = item.countValues(115);
-                    for (int i1 = 0; i1 < countValues; i1++) {
-                        String string;
-                        if ((string = item.getString(115, i1)) != null) {
-                            numbers.addElement(s);
-                            values.addElement(string);
+                    for (int j = 0; j < countValues; j++) {
+                        String number;
+                        if ((number = item.getString(115, j)) != null) {
+                            contactNames.addElement(name);
+                            phoneNumbers.addElement(number);
                         }
                     }
                 }
@@ -225,11 +225,11 @@ public final class ContactSync implements ScreenHandler, Callback {
             return -999;
         }
         // The count covers name and number pairs, not contacts.
-        recordCount = numbers.size();
+        recordCount = contactNames.size();
         // Full pages are sent first and a partial last page after them; with 120 pairs and a batch
         // size of 50 this gives 2 full pages, a remainder of 20 and a pageCount of 3.
-        int pages = numbers.size() / batchSize;
-        int remainder = numbers.size() - pages * batchSize;
+        int pages = contactNames.size() / batchSize;
+        int remainder = contactNames.size() - pages * batchSize;
         pageCount = pages;
         if (remainder > 0) pageCount++;
         currentPage = 1;
@@ -260,7 +260,7 @@ public final class ContactSync implements ScreenHandler, Callback {
         currentPage++;
         if (firstResult == 0) {
             while (currentPage <= pageCount) {
-                // Each fetch appends that page's records to numbers and values.
+                // Each fetch appends that page's records to contactNames and phoneNumbers.
                 if ((firstResult = fetchNextPage()) != 0) return firstResult;
                 currentPage++;
                 try {
@@ -271,7 +271,7 @@ public final class ContactSync implements ScreenHandler, Callback {
                 }
             }
         } else if (firstResult == 501) return firstResult;
-        recordCount = numbers.size();
+        recordCount = contactNames.size();
         // A save failure is reported as -7.
         if (saveContacts()) return firstResult; else return -7;
     }
@@ -284,7 +284,7 @@ public final class ContactSync implements ScreenHandler, Callback {
         StringBuffer buffer = new StringBuffer();
         for (int index = start; index < end; index++) {
             if (index != start) buffer.append(",");
-            buffer.append(groupId).append(",").append((String) values.elementAt(index)).append(",").append((String) numbers.elementAt(index));
+            buffer.append(groupId).append(",").append((String) phoneNumbers.elementAt(index)).append(",").append((String) contactNames.elementAt(index));
         }
         new ServerRequest();
         DecodeTables tables = new DecodeTables();
@@ -323,7 +323,7 @@ public final class ContactSync implements ScreenHandler, Callback {
         DecodeTables tables = new DecodeTables();
         OutputHolder tokenHolder = new OutputHolder();
         int status;
-        if ((status = ServerRequest.fetchRecords(-1, currentPage, pageCountHolder, currentPageHolder, remoteNames, numbers, values, tables, tokenHolder)) == 0) {
+        if ((status = ServerRequest.fetchRecords(-1, currentPage, pageCountHolder, currentPageHolder, remoteNames, contactNames, phoneNumbers, tables, tokenHolder)) == 0) {
             // Page count and current page are taken from the server reply and replace the local
             // counters only when the status is 0.
             pageCount = Integer.parseInt(pageCountHolder.text);
@@ -335,34 +335,34 @@ public final class ContactSync implements ScreenHandler, Callback {
     }
 
     // Returns the contact's formatted name, filling it in from the name parts when it is missing.
-    private String extractPhone(PIMItem item) {
+    private String extractName(PIMItem item) {
         boolean found = false;
-        String string;
+        String formattedName;
         // A formatted name counts as present only when it is non-blank after trimming.
-        if (item.countValues(105) != 0 && (string = item.getString(105, 0)) != null && string.trim().length() > 0) found = true;
+        if (item.countValues(105) != 0 && (formattedName = item.getString(105, 0)) != null && formattedName.trim().length() > 0) found = true;
         if (!found && item.countValues(106) != 0) {
-            String[] stringArray;
-            if ((stringArray = item.getStringArray(106, 0)) != null) {
+            String[] nameParts;
+            if ((nameParts = item.getStringArray(106, 0)) != null) {
                 StringBuffer buffer = new StringBuffer();
-                if (stringArray[1] != null) buffer.append(stringArray[1]);
-                if (stringArray[0] != null) {
+                if (nameParts[1] != null) buffer.append(nameParts[1]);
+                if (nameParts[0] != null) {
                     if (buffer.length() > 0) buffer.append(" ");
-                    buffer.append(stringArray[0]);
+                    buffer.append(nameParts[0]);
                 }
-                String s;
-                if ((s = buffer.toString().trim()).length() > 0) {
+                String joinedName;
+                if ((joinedName = buffer.toString().trim()).length() > 0) {
                     if (item.countValues(105) == 0) {
-                        item.addString(105, 0, s);
+                        item.addString(105, 0, joinedName);
                     } else {
-                        item.setString(105, 0, 0, s);
+                        item.setString(105, 0, 0, joinedName);
                     }
                 }
             }
         }
-        String s = null;
-        String string1;
-        if (item.countValues(105) != 0 && (string1 = item.getString(105, 0)) != null && string1.trim().length() != 0) s = string1;
-        return s;
+        String name = null;
+        String savedName;
+        if (item.countValues(105) != 0 && (savedName = item.getString(105, 0)) != null && savedName.trim().length() != 0) name = savedName;
+        return name;
     }
 
     /**
@@ -373,21 +373,21 @@ public final class ContactSync implements ScreenHandler, Callback {
     private boolean saveContacts() {
         if ("0".equals(SettingsStore.getPassword())) {
             int found = 0;
-            int numberCount = numbers.size();
+            int nameCount = contactNames.size();
             int contactCount = items.size();
             int index = 0;
-            while (index < numberCount) {
-                String number = (String) numbers.elementAt(index);
+            while (index < nameCount) {
+                String name = (String) contactNames.elementAt(index);
                 try {
                     for (int j = 0; j < contactCount; j++) {
                         PIMItem item = (PIMItem) items.elementAt(j);
-                        String phone;
+                        String localName;
                         // Only the first local contact with a matching name is updated.
-                        if ((phone = extractPhone(item)) != null && phone.equals(number)) {
+                        if ((localName = extractName(item)) != null && localName.equals(name)) {
                             if (item.countValues(115) == 0) {
-                                item.addString(115, 16, (String) values.elementAt(index));
+                                item.addString(115, 16, (String) phoneNumbers.elementAt(index));
                             } else {
-                                item.setString(115, 0, 0, (String) values.elementAt(index));
+                                item.setString(115, 0, 0, (String) phoneNumbers.elementAt(index));
                             }
                             item.commit();
                             found = 1;
@@ -400,13 +400,13 @@ public final class ContactSync implements ScreenHandler, Callback {
                         PIMItem item = contacts.createContact();
                         if (list.isSupportedField(106)) {
                             String[] fields;
-                            (fields = new String[list.stringArraySize(106)])[1] = (String) numbers.elementAt(index);
+                            (fields = new String[list.stringArraySize(106)])[1] = (String) contactNames.elementAt(index);
                             fields[0] = "";
                             item.addStringArray(106, 0, fields);
                         }
-                        if (list.isSupportedField(105)) item.addString(105, 0, (String) numbers.elementAt(index));
+                        if (list.isSupportedField(105)) item.addString(105, 0, (String) contactNames.elementAt(index));
                         // The number is stored with attribute 16.
-                        if (list.isSupportedField(115)) item.addString(115, 16, (String) values.elementAt(index));
+                        if (list.isSupportedField(115)) item.addString(115, 16, (String) phoneNumbers.elementAt(index));
                         item.commit();
                     }
                     // Reset so that each record starts its own search for a match.
@@ -429,12 +429,12 @@ public final class ContactSync implements ScreenHandler, Callback {
                 PIMItem item = contacts.createContact();
                 if (list.isSupportedField(106)) {
                     String[] fields;
-                    (fields = new String[list.stringArraySize(106)])[1] = (String) numbers.elementAt(index);
+                    (fields = new String[list.stringArraySize(106)])[1] = (String) contactNames.elementAt(index);
                     fields[0] = "";
                     item.addStringArray(106, 0, fields);
                 }
-                if (list.isSupportedField(105)) item.addString(105, 0, (String) numbers.elementAt(index));
-                if (list.isSupportedField(115)) item.addString(115, 16, (String) values.elementAt(index));
+                if (list.isSupportedField(105)) item.addString(105, 0, (String) contactNames.elementAt(index));
+                if (list.isSupportedField(115)) item.addString(115, 16, (String) phoneNumbers.elementAt(index));
                 item.commit();
                 index++;
             } catch (Exception e) {
