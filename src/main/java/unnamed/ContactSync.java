@@ -24,7 +24,7 @@ public final class ContactSync implements ScreenHandler, Callback {
     private int pageCount = 0;
     private int currentPage = 1;
     private String groupId = "1";
-    private String serverToken;
+    private String serverMessage;
     private Vector items = new Vector(); // PIM items
     private Vector remoteNames = new Vector(); // server records
     private Vector contactNames = new Vector(); // contact names
@@ -52,12 +52,12 @@ public final class ContactSync implements ScreenHandler, Callback {
         switch (action) {
         case 64:
             HBMain.instance.canvas.exiting = false;
-            exitToMenu();
+            runOnWorker();
             return;
 
         case 65:
             HBMain.instance.canvas.exiting = false;
-            exitToMenu();
+            runOnWorker();
             return;
 
         case 66:
@@ -70,7 +70,7 @@ public final class ContactSync implements ScreenHandler, Callback {
         }
     }
 
-    private void exitToMenu() {
+    private void runOnWorker() {
         HBMain.instance.worker.execute(this);
     }
 
@@ -170,7 +170,7 @@ public final class ContactSync implements ScreenHandler, Callback {
                 } else if (result == -2) {
                     HBMain.instance.canvas.showMessage("您选择的电话簿内容为空 ");
                 } else {
-                    CallLogPanel.showError(result, serverToken);
+                    CallLogPanel.showError(result, serverMessage);
                 }
             } else {
                 int result = downloadContacts();
@@ -184,7 +184,7 @@ public final class ContactSync implements ScreenHandler, Callback {
                 } else if (result == -2) {
                     HBMain.instance.canvas.showMessage("您选择的电话簿内容为空");
                 } else {
-                    CallLogPanel.showError(result, serverToken);
+                    CallLogPanel.showError(result, serverMessage);
                 }
             }
         } catch (PIMException e) {
@@ -312,7 +312,7 @@ public final class ContactSync implements ScreenHandler, Callback {
         vals[0] = FormScreen.urlEncode(payload1);
         int status = ResponseParser.request(StatusCodes.SERVICE_RECORD, url, keys, vals, decodeTables, vector, holder);
         // The server's text output is kept so that error handling can show it.
-        serverToken = output.text;
+        serverMessage = output.text;
         return status;
     }
 
@@ -321,16 +321,16 @@ public final class ContactSync implements ScreenHandler, Callback {
         OutputHolder pageCountHolder = new OutputHolder();
         OutputHolder currentPageHolder = new OutputHolder();
         DecodeTables tables = new DecodeTables();
-        OutputHolder tokenHolder = new OutputHolder();
+        OutputHolder messageHolder = new OutputHolder();
         int status;
-        if ((status = ServerRequest.fetchRecords(-1, currentPage, pageCountHolder, currentPageHolder, remoteNames, contactNames, phoneNumbers, tables, tokenHolder)) == 0) {
+        if ((status = ServerRequest.fetchRecords(-1, currentPage, pageCountHolder, currentPageHolder, remoteNames, contactNames, phoneNumbers, tables, messageHolder)) == 0) {
             // Page count and current page are taken from the server reply and replace the local
             // counters only when the status is 0.
             pageCount = Integer.parseInt(pageCountHolder.text);
             currentPage = Integer.parseInt(currentPageHolder.text);
         }
         // The server's text is kept on every reply, so that a refusal can be shown.
-        serverToken = tokenHolder.text;
+        serverMessage = messageHolder.text;
         return status;
     }
 
@@ -540,10 +540,10 @@ public final class ContactSync implements ScreenHandler, Callback {
                 HBMain.instance.canvas.checkAccount();
                 return;
             }
-            String[] labels = menu.getItem(0).getValues();
+            String[] listNames = menu.getItem(0).getValues();
             menu.getItem(0);
-            listName = labels[MenuItem.firstCheckedIndex(menu.getItem(0))];
-            exitToMenu();
+            listName = listNames[MenuItem.firstCheckedIndex(menu.getItem(0))];
+            runOnWorker();
             break;
         }
     }
