@@ -96,7 +96,7 @@ public final class ContactSync implements ScreenHandler, Callback {
             HBMain.instance.canvas.showMessage("您的手机由于安全设置无法读取电话簿");
             return;
         }
-        catch (IllegalArgumentException e1) {
+        catch (IllegalArgumentException e) {
             HBMain.instance.canvas.showMessage("您的手机不存在通讯录");
             return;
         }
@@ -193,7 +193,7 @@ public final class ContactSync implements ScreenHandler, Callback {
         catch (SecurityException e) {
             HBMain.instance.canvas.showMessage("您的手机由于安全设置无法进行电话簿操作");
         }
-        catch (IllegalArgumentException e4) {
+        catch (IllegalArgumentException e) {
             HBMain.instance.canvas.showMessage("您的手机不存在通讯录");
         }
     }
@@ -221,7 +221,7 @@ public final class ContactSync implements ScreenHandler, Callback {
                     }
                 }
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
             return -999;
         }
         // The count covers name and number pairs, not contacts.
@@ -242,7 +242,6 @@ public final class ContactSync implements ScreenHandler, Callback {
                 // Waits one second between full pages; no wait comes before the last partial page.
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
-                InterruptedException e1 = e;
                 e.printStackTrace();
             }
             currentPage++;
@@ -266,7 +265,6 @@ public final class ContactSync implements ScreenHandler, Callback {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
-                    InterruptedException e1 = e;
                     e.printStackTrace();
                 }
             }
@@ -433,7 +431,6 @@ public final class ContactSync implements ScreenHandler, Callback {
                 item.commit();
                 index++;
             } catch (Exception e) {
-                Exception e1 = e;
                 e.printStackTrace();
                 return false;
             }
@@ -498,7 +495,6 @@ public final class ContactSync implements ScreenHandler, Callback {
     public final void onCommand(MenuItem menu, int code) {
         switch (code) {
         case 200:
-            menu.getItem(0);
             int first = MenuItem.firstCheckedIndex(menu.getItem(0));
             // Order 0 stores the checked index as it is, and order 1 stores the opposite value,
             // because the labels were listed in reversed order.
@@ -513,7 +509,6 @@ public final class ContactSync implements ScreenHandler, Callback {
             } else {
                 SettingsStore.setAccount("0");
             }
-            menu.getItem(1);
             int second = MenuItem.firstCheckedIndex(menu.getItem(1));
             if (downloadSetting == 0) {
                 if (second == 0) {
@@ -536,7 +531,6 @@ public final class ContactSync implements ScreenHandler, Callback {
                 return;
             }
             String[] listNames = menu.getItem(0).getValues();
-            menu.getItem(0);
             listName = listNames[MenuItem.firstCheckedIndex(menu.getItem(0))];
             runOnWorker();
             break;
