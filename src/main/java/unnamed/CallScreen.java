@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public final class CallScreen implements ScreenHandler, Callback {
     private MenuItem form;
-    private CommandList command;
+    private CommandList commands;
     private String keys[];
     private String[] labels;
     private boolean selected[];
@@ -15,7 +15,7 @@ public final class CallScreen implements ScreenHandler, Callback {
     private int count;
     public CallScreen() {
         form = null;
-        command = null;
+        commands = null;
         numbers = new Vector();
         storedNumbers = new Vector();
     }
@@ -49,9 +49,9 @@ public final class CallScreen implements ScreenHandler, Callback {
     
     public void buildScreen() {
         form = new MenuItem();
-        command = new CommandList();
+        commands = new CommandList();
         
-        boolean readState = false;
+        boolean loaded = false;
         if (numbers == null) {
             numbers = new Vector();
             storedNumbers = new Vector();
@@ -61,8 +61,8 @@ public final class CallScreen implements ScreenHandler, Callback {
         }
         // Each number lines up by index with a stored number, so both vectors are cleared together
         // before they are filled again.
-        readState = ContactList2.loadEntries(numbers, storedNumbers);
-        if (readState) {
+        loaded = ContactList2.loadEntries(numbers, storedNumbers);
+        if (loaded) {
             count = numbers.size();
             selected = new boolean[count];
             this.keys = new String[count];
@@ -86,10 +86,10 @@ public final class CallScreen implements ScreenHandler, Callback {
         form.addItem(3, "0", "对方号码", "", 16);
         form.addChoice(1, "0", "通话记录", this.keys, labels,
                        selected);
-        command.addItem(100039, "", "呼叫", 1);
+        commands.addItem(100039, "", "呼叫", 1);
         // The form is also where a call's message returns to, so it needs a way back.
-        command.addItem(-201, "", "返回", -1);
-        HBMain.instance.canvas.presentDialog(form, command, this);
+        commands.addItem(-201, "", "返回", -1);
+        HBMain.instance.canvas.presentDialog(form, commands, this);
     }
 
     /**
@@ -106,33 +106,33 @@ public final class CallScreen implements ScreenHandler, Callback {
     
     public final void execute() {
         new ServerRequest();
-        DecodeTables ddk = new DecodeTables();
-        ItemInfo dk = new ItemInfo();
-        Vector states = new Vector();
+        DecodeTables tables = new DecodeTables();
+        ItemInfo item = new ItemInfo();
+        Vector results = new Vector();
         OutputHolder msg = new OutputHolder();
         
-        String tos[] = new String[numbers.size()];
+        String calledNumbers[] = new String[numbers.size()];
         int size = numbers.size();
         for(int index = 0; index < size; index++) {
-            tos[index] = ((String)numbers.elementAt(index)).trim();
+            calledNumbers[index] = ((String)numbers.elementAt(index)).trim();
         }
         String group = "0";
         // The group is "1" only for the first successful call in this run; the flag is cleared
         // after the server accepts the call.
         if(HBMain.instance.firstCall)
             group = "1";
-        int rlz;
+        int result;
         // A result of 0 means success; any other code, with its message, goes to the error dialog.
-        if ((rlz = ServerRequest.sendAccountCommand(0, tos, group, ddk, dk, states,
+        if ((result = ServerRequest.sendAccountCommand(0, calledNumbers, group, tables, item, results,
                                     msg)) == 0) {
             HBMain.instance.firstCall = false;
-            ScrollBar.syncItems(states, false);
-            SettingsStore.setFlag(String.valueOf(dk.getCount()));
+            ScrollBar.syncItems(results, false);
+            SettingsStore.setFlag(String.valueOf(item.getCount()));
             HBMain.instance.signalLevel = SettingsStore.getNickname();
-            ContactList2.syncContacts(tos);
+            ContactList2.syncContacts(calledNumbers);
             HBMain.instance.canvas.showMessageWithListener(msg.text, this);
         } else
-            CallLogPanel.showErrorWithCallback(rlz,
+            CallLogPanel.showErrorWithCallback(result,
                                              msg.text, this);
     }
 }
