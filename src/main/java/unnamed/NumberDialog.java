@@ -27,53 +27,53 @@ public final class NumberDialog implements ScreenHandler, Callback {
 		mi.addItem(3, "0",  "对方号码", "", 16);
 		mi.label = label;
 
-		CommandList il = new CommandList();
+		CommandList commands = new CommandList();
 
-		il.addItem(100039, "", "呼叫", -1);
-		il.addItem(-201, "", "返回", 1);
+		commands.addItem(100039, "", "呼叫", -1);
+		commands.addItem(-201, "", "返回", 1);
 
-		HBMain.instance.canvas.presentDialog( mi, il, this);
+		HBMain.instance.canvas.presentDialog( mi, commands, this);
 	}
 
 	public final void onShow( PageState ps) {
 	}
 
 	public final void execute() {
-		ServerRequest cm = new ServerRequest();
-		DecodeTables ct = new DecodeTables();
-		ItemInfo si = new ItemInfo();
+		ServerRequest request = new ServerRequest();
+		DecodeTables tables = new DecodeTables();
+		ItemInfo item = new ItemInfo();
 		Vector records = new Vector();
 
-		OutputHolder rmsg   = new OutputHolder();
+		OutputHolder msg   = new OutputHolder();
 
 		int status;
 
-		// The one-element array passed to reportSession holds the raw number; the '#'-to-',' copy
-		// in numbers is not sent.
-		String[] xx = new String[1];
-		xx[0] = number;
-		int ret = 0;
+		// The one-element array passed to sendAccountCommand holds the raw number; the '#'-to-','
+		// copy in numbers is not sent.
+		String[] calledNumbers = new String[1];
+		calledNumbers[0] = number;
+		int type = 0;
 
-		String s = "0";
+		String group = "0";
 		// "1" marks the first call; firstCall is cleared only after the server call succeeds.
 		if( HBMain.instance.firstCall )
-			s = "1";
-		if( ( status = ServerRequest.sendAccountCommand( ret, xx, s, ct, si, records, rmsg) ) != 0) {
-			CallLogPanel.showErrorWithCallback( status, rmsg.text, this);
+			group = "1";
+		if( ( status = ServerRequest.sendAccountCommand( type, calledNumbers, group, tables, item, records, msg) ) != 0) {
+			CallLogPanel.showErrorWithCallback( status, msg.text, this);
 			return;
 		}
 		HBMain.instance.firstCall = false;
 
-		SettingsStore.setFlag(String.valueOf(si.getCount()));
+		SettingsStore.setFlag(String.valueOf(item.getCount()));
 		HBMain.instance.signalLevel = SettingsStore.getNickname();
 
 		ScrollBar.syncItems( records, false);
 
-		HBMain.instance.canvas.showMessage( rmsg.text);
+		HBMain.instance.canvas.showMessage( msg.text);
 	}
 
-	public final void onCommand( MenuItem mi, int c) {
-		switch( c) {
+	public final void onCommand( MenuItem mi, int commandId) {
+		switch( commandId) {
 			case 100039:
 				number = mi.getItem(0).getFooter();
 	  			// An empty number shows an alert and nothing is posted.
