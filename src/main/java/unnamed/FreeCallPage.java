@@ -31,16 +31,16 @@ public final class FreeCallPage implements ScreenHandler, Callback {
 	 * 显示界面.
 	 */
 	public final void buildScreen() {
-		final MenuItem m = new MenuItem();
-		m.title = "获取免费话费";
-		m.label = "郑重声明：填写的手机号码将用来获取赠送话费，不会产生其他任何费用。如果您已经是掌上宝用户，请选择“已有账号”填写账号。";
-		m.addItem(3, "0", "您的手机号码", phone, 16);
+		final MenuItem menu = new MenuItem();
+		menu.title = "获取免费话费";
+		menu.label = "郑重声明：填写的手机号码将用来获取赠送话费，不会产生其他任何费用。如果您已经是掌上宝用户，请选择“已有账号”填写账号。";
+		menu.addItem(3, "0", "您的手机号码", phone, 16);
 
-		final CommandList l = new CommandList();
-		l.addItem(200, "", "确认", -1);
-		l.addItem(100053, "", "已有账号", 1);
+		final CommandList commands = new CommandList();
+		commands.addItem(200, "", "确认", -1);
+		commands.addItem(100053, "", "已有账号", 1);
 
-		HBMain.instance.canvas.presentDialog(m, l, this);
+		HBMain.instance.canvas.presentDialog(menu, commands, this);
 	}
 
 	public final void onShow(final PageState pb) {
@@ -51,81 +51,81 @@ public final class FreeCallPage implements ScreenHandler, Callback {
 	 */
 	public final void execute() {
 		try {
-			final ServerRequest cc = new ServerRequest();
-			final DecodeTables dt = new DecodeTables();
-			final ItemInfo v = new ItemInfo();
+			final ServerRequest request = new ServerRequest();
+			final DecodeTables tables = new DecodeTables();
+			final ItemInfo item = new ItemInfo();
 
-			final OutputHolder s = new OutputHolder();
-			final OutputHolder s2 = new OutputHolder();
-			final OutputHolder s3 = new OutputHolder();
-			final OutputHolder s4 = new OutputHolder();
+			final OutputHolder pin = new OutputHolder();
+			final OutputHolder code = new OutputHolder();
+			final OutputHolder msg = new OutputHolder();
+			final OutputHolder label = new OutputHolder();
 
 			final String phone = this.phone;
 			// Sent as an empty string; the alias from Settings goes in the password position.
 			final String wanuid = "";
 			final String pw = Settings.getAlias();
 
-			final int m = cc.loginWithToken(phone, wanuid, pw, dt, v, s2,
-					s, s3, s4);
-			final CommandList l = new CommandList();
+			final int result = request.loginWithToken(phone, wanuid, pw, tables, item, code,
+					pin, msg, label);
+			final CommandList commands = new CommandList();
 
-			if (m == 0) {
-				// On success the extra-info flag is stored as "1", and s4 is kept for the number
+			if (result == 0) {
+				// On success the extra-info flag is stored as "1", and label is kept for the number
 				// dialog opened by command 100027.
 				SettingsStore.setExtraInfo("1");
-				serverData = s4.text;
+				serverData = label.text;
 
 				// 显示获赠页面
-				l.addItem(100027, "", "确定", 1);
-				HBMain.instance.canvas.showDialog(s3.text, l, this);
+				commands.addItem(100027, "", "确定", 1);
+				HBMain.instance.canvas.showDialog(msg.text, commands, this);
 
 			}
-			else if (m == -1) {
-				final String st = "####";
+			else if (result == -1) {
+				final String prefix = "####";
 
-				final String s5 = s3.text;
+				final String text = msg.text;
 				// Error text that starts with "####" is shown, without that prefix, in a dialog
 				// with a return command. Other error text is shown as an alert.
-				final boolean b = s5.startsWith(st);
+				final boolean hasPrefix = text.startsWith(prefix);
 
-				if (!b) {
+				if (!hasPrefix) {
 					// 若返回的错误信息无需特殊处理，直接显示错误信息
-					HBMain.instance.canvas.showMessageWithListener(s5, this);
+					HBMain.instance.canvas.showMessageWithListener(text, this);
 				}
 				else {
 					// 需要特殊处理的错误信息
-					final String adstr = s5.substring(st.length());
-					l.addItem(100053, "", "返回", 1);
+					final String dialogText = text.substring(prefix.length());
+					commands.addItem(100053, "", "返回", 1);
 
-					HBMain.instance.canvas.showDialog(adstr, l, this);
+					HBMain.instance.canvas.showDialog(dialogText, commands, this);
 				}
 			} else {
-				String s5 = s3.text;
+				String text = msg.text;
 				// An empty or null error message falls back to the notice, shown as a plain
 				// message with no callback.
-				if (s5 == null || "".equals(s5)) {
-					s5 = FREE_CALL_NOTICE;
-					HBMain.instance.canvas.showMessage(s5);
+				if (text == null || "".equals(text)) {
+					text = FREE_CALL_NOTICE;
+					HBMain.instance.canvas.showMessage(text);
 					return;
 				}
 				// 显示错误信息
-				HBMain.instance.canvas.showMessageWithListener(s5, this);
+				HBMain.instance.canvas.showMessageWithListener(text, this);
 			}
 		}
 		catch (Exception e) {
-			String s5 = FREE_CALL_NOTICE;
-			HBMain.instance.canvas.showMessage(s5);
+			String text = FREE_CALL_NOTICE;
+			HBMain.instance.canvas.showMessage(text);
 		}
 	}
 
 	/**
 	 * 菜单列表被选择时的处理方法
 	 */
-	public final void onCommand(MenuItem m, int i) {
-		switch (i) {
+	public final void onCommand(MenuItem menu, int commandId) {
+		switch (commandId) {
 		case 200:
 			// 获取用户输入数据
-			phone = m.getItem(0).getFooter();
+			phone = menu.getItem(0).getFooter();
 
 			// 判断用户输入
 			if ("".equals(phone) || phone.length() > 16 || phone.length() < 7) {
