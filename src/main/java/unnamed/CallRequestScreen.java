@@ -54,7 +54,6 @@ public final class CallRequestScreen implements ScreenHandler, Callback {
         }
         // ACTION_BACK returns here too, so a validation error reopens the number-entry dialog.
         if (action == ACTION_TRY || action == ACTION_BACK) {
-            CallRequestScreen self = this;
             MenuItem dlg = new MenuItem();
             dlg.title = "\u514d\u8d39\u8bdd\u8d39\u7533\u8bf7\u6210\u529f";
             dlg.label = "10\u5206\u949f\u514d\u8d39\u804a\u5929\u4ea4\u53cb\u793c\u5305\u9001\u8fbe!\n\u514d\u8d39\u8bdd\u8d39\u4e3a\u65b0\u7528\u6237\u4e13\u4eab";
@@ -62,7 +61,7 @@ public final class CallRequestScreen implements ScreenHandler, Callback {
             CommandList cmds = new CommandList();
             cmds.addItem(100039, "", "\u9a6c\u4e0a\u514d\u8d39\u547c\u53eb", -1);
             cmds.addItem(100053, "", "\u8001\u7528\u6237\u767b\u5f55", 1);
-            HBMain.instance.canvas.presentDialog(dlg, cmds, self);
+            HBMain.instance.canvas.presentDialog(dlg, cmds, this);
         } else if (action == 100053) {
             DialCanvas.showNewUserTip();
         } else if (action == ACTION_RETURN) {
@@ -92,8 +91,8 @@ public final class CallRequestScreen implements ScreenHandler, Callback {
             // Status 0 dials at once. Otherwise the bind dialog or account tip decides how the
             // user continues.
             if (Settings.getStatus() == 0) {
-                CallScreen cp = new CallScreen();
-                cp.dial(callNumbers);
+                CallScreen callScreen = new CallScreen();
+                callScreen.dial(callNumbers);
             } else if ("".equals(Settings.getPhone())) {
                 showBindDialog();
             } else if (!"".equals(Settings.getCode()) || !"".equals(Settings.getPin())) {
