@@ -65,8 +65,8 @@ public final class FamilyCallScreen
             HBMain.instance.canvas.presentDialog(menuitem, commandlist, this);
         } else
         {
-            MenuItem menuitem1 = new MenuItem();
-            menuitem1.title = "\u4EB2\u60C5\u53F7\u7801\u547C\u53EB";
+            MenuItem menuitem = new MenuItem();
+            menuitem.title = "\u4EB2\u60C5\u53F7\u7801\u547C\u53EB";
             // Empty slots are neither listed nor called.
             Vector listed = new Vector();
             for (int k = 0; k < 5; k++)
@@ -83,11 +83,11 @@ public final class FamilyCallScreen
                 // The first entry is preselected.
                 checked[k] = k == 0;
             }
-            menuitem1.addChoice(2, "", "\u4EB2\u60C5\u53F7\u7801", labels, values, checked);
-            CommandList commandlist1 = new CommandList();
-            commandlist1.addItem(CALL_ACTION, "", "\u4EB2\u60C5\u547C\u53EB", -1);
-            commandlist1.addItem(-201, "", "\u8FD4\u56DE", 1);
-            HBMain.instance.canvas.presentDialog(menuitem1, commandlist1, this);
+            menuitem.addChoice(2, "", "\u4EB2\u60C5\u53F7\u7801", labels, values, checked);
+            CommandList commandlist = new CommandList();
+            commandlist.addItem(CALL_ACTION, "", "\u4EB2\u60C5\u547C\u53EB", -1);
+            commandlist.addItem(-201, "", "\u8FD4\u56DE", 1);
+            HBMain.instance.canvas.presentDialog(menuitem, commandlist, this);
         }
     }
 
@@ -153,12 +153,12 @@ public final class FamilyCallScreen
     private void startCall()
     {
         editing = false;
-        boolean flag = false;
+        boolean hasNumber = false;
         for (int i = 0; i < 5; i++)
             if (!"00000000000".equals(numbers[i]) && !"".equals(numbers[i]))
-                flag = true;
+                hasNumber = true;
 
-        if (flag)
+        if (hasNumber)
         {
             buildScreen();
         } else
@@ -287,9 +287,9 @@ public final class FamilyCallScreen
         return screen.familyNumbers;
     }
 
-    static void setNumbers(String as[])
+    static void setNumbers(String newNumbers[])
     {
-        numbers = as;
+        numbers = newNumbers;
     }
 
     static Vector getSelected(FamilyCallScreen screen)
