@@ -32,12 +32,12 @@ final class ContactEditForm implements CommandListener {
     public ContactEditForm(TextPage parentPage, MenuItem settingItem) {
         this.parentPage = parentPage;
         form = new Form("请输入内容");
-        okCommand = new Command("确定", 4, 1);
-        backCommand = new Command("返回", 2, 2);
+        okCommand = new Command("确定", Command.OK, 1);
+        backCommand = new Command("返回", Command.BACK, 2);
         calendar = Calendar.getInstance(TimeZone.getDefault());
         this.settingItem = settingItem;
         if (settingItem.getSlot() == 4) {
-            dateField = new DateField("生日", 1);
+            dateField = new DateField("生日", DateField.DATE);
             String dateString;
             String[] parts;
             // Expects a footer written as yyyy-MM-dd; each part is read by itself, so a footer
@@ -49,10 +49,10 @@ final class ContactEditForm implements CommandListener {
                 int year = Integer.parseInt(yearText);
                 int month = Integer.parseInt(monthText);
                 int day = Integer.parseInt(dayText);
-                calendar.set(1, year);
+                calendar.set(Calendar.YEAR, year);
                 // The month is entered as 1 to 12, while Calendar months start at 0.
-                calendar.set(2, month - 1);
-                calendar.set(5, day);
+                calendar.set(Calendar.MONTH, month - 1);
+                calendar.set(Calendar.DAY_OF_MONTH, day);
                 Date time = calendar.getTime();
                 dateField.setDate(time);
             } else {
@@ -66,13 +66,13 @@ final class ContactEditForm implements CommandListener {
             // Slots 1 to 3 give TextField constraint values 1 to 3, and any other slot gives 0,
             // which allows any text.
             if ((slot = this.settingItem.getSlot()) == 1) {
-                inputType = 1;
+                inputType = TextField.EMAILADDR;
             } else if (slot == 2) {
-                inputType = 2;
+                inputType = TextField.NUMERIC;
             } else if (slot == 3) {
-                inputType = 3;
+                inputType = TextField.PHONENUMBER;
             } else {
-                inputType = 0;
+                inputType = TextField.ANY;
             }
             textField = new TextField(this.settingItem.getDetail(), this.settingItem.getFooter().trim(), this.settingItem.getCount(), inputType);
             form.append(textField);
@@ -90,8 +90,8 @@ final class ContactEditForm implements CommandListener {
             int i = TextPage.getSelectedIndex(parentPage) / 2;
             if (settingItem.getSlot() == 4) {
                 calendar.setTime(dateField.getDate());
-                int month = calendar.get(2) + 1;
-                int day = calendar.get(5);
+                int month = calendar.get(Calendar.MONTH) + 1;
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
                 String monthText;
                 if (month < 10) {
                     monthText = new StringBuffer("0").append(month).toString();
@@ -106,7 +106,7 @@ final class ContactEditForm implements CommandListener {
                 }
                 // Written back as yyyy-MM-dd with the month and day padded to two digits, which
                 // matches the format the constructor reads.
-                String dateText = new StringBuffer(String.valueOf(calendar.get(1))).append("-").append(monthText).append("-").append(dayText).toString();
+                String dateText = new StringBuffer(String.valueOf(calendar.get(Calendar.YEAR))).append("-").append(monthText).append("-").append(dayText).toString();
                 TextPage.getItems(parentPage)[i].setFooter(dateText);
                 TextPage.getValues(parentPage)[i] = dateText;
                 HBMain.instance.canvas.showKeypad();
