@@ -87,7 +87,7 @@ final class ContactEditForm implements CommandListener {
         if (command == okCommand) {
             // Entries in the parent page come two indexes apart, so halving the selected index
             // gives the item position.
-            int i = TextPage.getSelectedIndex(parentPage) / 2;
+            int itemIndex = TextPage.getSelectedIndex(parentPage) / 2;
             if (settingItem.getSlot() == 4) {
                 calendar.setTime(dateField.getDate());
                 int month = calendar.get(Calendar.MONTH) + 1;
@@ -107,12 +107,12 @@ final class ContactEditForm implements CommandListener {
                 // Written back as yyyy-MM-dd with the month and day padded to two digits, which
                 // matches the format the constructor reads.
                 String dateText = new StringBuffer(String.valueOf(calendar.get(Calendar.YEAR))).append("-").append(monthText).append("-").append(dayText).toString();
-                TextPage.getItems(parentPage)[i].setFooter(dateText);
-                TextPage.getValues(parentPage)[i] = dateText;
+                TextPage.getItems(parentPage)[itemIndex].setFooter(dateText);
+                TextPage.getValues(parentPage)[itemIndex] = dateText;
                 HBMain.instance.canvas.showKeypad();
             } else if (textField.getString() != null) {
-                TextPage.getItems(parentPage)[i].setFooter(textField.getString());
-                TextPage.getValues(parentPage)[i] = textField.getString();
+                TextPage.getItems(parentPage)[itemIndex].setFooter(textField.getString());
+                TextPage.getValues(parentPage)[itemIndex] = textField.getString();
                 HBMain.instance.canvas.showKeypad();
             }
             // A page holding a single item also moves on to the left action after OK.
