@@ -38,11 +38,10 @@ final class ContactEditForm implements CommandListener {
         this.settingItem = settingItem;
         if (settingItem.getSlot() == 4) {
             dateField = new DateField("生日", DateField.DATE);
-            String dateString;
             String[] parts;
             // Expects a footer written as yyyy-MM-dd; each part is read by itself, so a footer
             // like 2000-1-5 reads as well.
-            if ((parts = FormScreen.split(dateString = settingItem.getFooter().trim(), "-")) != null && parts.length == 3) {
+            if ((parts = FormScreen.split(settingItem.getFooter().trim(), "-")) != null && parts.length == 3) {
                 String yearText = parts[0];
                 String monthText = parts[1];
                 String dayText = parts[2];
