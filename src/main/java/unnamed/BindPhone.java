@@ -12,7 +12,6 @@ public final class BindPhone implements ScreenHandler, Callback {
 
     public final void onShow(PageState pageState) {
         active = true;
-        BindPhone bindPhone = this;
         promptPhone();
     }
 

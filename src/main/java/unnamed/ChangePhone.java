@@ -65,8 +65,7 @@ public final class ChangePhone implements ScreenHandler, Callback {
         if (step == 1) {
             code = ServerRequest.submitCode(mainNumber, decodeTables, outputHolder);
         } else {
-            String verify = verifyCode;
-            code = ServerRequest.submitCodePair(mainNumber, verify, decodeTables, outputHolder);
+            code = ServerRequest.submitCodePair(mainNumber, verifyCode, decodeTables, outputHolder);
         }
         if (code == 0) {
             if (step == 1) {
