@@ -26,8 +26,8 @@ public final class ServiceCallHandler extends ActionHandler {
     		return;
     	}
     	// Any nonzero status blocks dialing and shows the not-registered notice.
-    	int _status = Settings.getStatus();
-    	if (_status != 0) {
+    	int status = Settings.getStatus();
+    	if (status != 0) {
     		HBMain.instance.canvas.checkAccount();
     		return;
     	}
