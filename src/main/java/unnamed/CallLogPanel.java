@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
  * spacing = index of the first visible entry.
  */
 public class CallLogPanel {
-    private int left = 0;
+    private int panelWidth = 0;
     private int padding = 0;
     private int top = 0;
     private int listY = 0;
@@ -40,16 +40,16 @@ public class CallLogPanel {
     
     /**
      * Layout is derived from the font: with padding 4 and a 16px font, rowHeight = 16 + 8 = 24 and
-     * the list starts 2 * 24 + 2 = 50px below ypos. xpos is used as the item width.
+     * the list starts 2 * 24 + 2 = 50px below ypos. width is also used as the item width.
      */
-    public CallLogPanel(int itemH, int ypos, int xpos, int h, Font fnt) {
+    public CallLogPanel(int itemH, int ypos, int width, int h, Font fnt) {
     	padding = 4;
     	top = ypos;
-    	left = xpos;
+    	panelWidth = width;
     	height = h;
     	font = fnt;
     	margin = padding;
-    	itemWidth = left;
+    	itemWidth = panelWidth;
     	rowHeight = font.getHeight() + 2 * margin;
     	charWidth = font.stringWidth("\u4e00");
     	listY = top + 2 * rowHeight + margin / 2;
@@ -89,8 +89,8 @@ public class CallLogPanel {
             // appears only when the entries exceed that.
             if ((listHeight - rowHeight) / rowHeight < count) {
                 visibleRows = (listHeight - rowHeight) / rowHeight;
-                scrollBar = new ScrollBar(left - 5, listY + rowHeight - margin,
-                        left + margin + 1 , listHeight - rowHeight, rowHeight, 2, true);
+                scrollBar = new ScrollBar(panelWidth - 5, listY + rowHeight - margin,
+                        panelWidth + margin + 1 , listHeight - rowHeight, rowHeight, 2, true);
                 scrollBar.setPageRange(visibleRows, count);
             } else {
             	visibleRows = count;
