@@ -29,7 +29,7 @@ public class CallLogPanel {
     private Font font;
     private TextHolder input;
     private MenuData state;
-    private Vector records;
+    private Vector regions;
     private RegionMap layout;
     private ScrollBar scrollBar = null;
     private boolean inListMode = false;
@@ -64,7 +64,7 @@ public class CallLogPanel {
     public final void loadItems() {
         input = new TextHolder();
         input.text = "";
-        records = new Vector();
+        regions = new Vector();
         layout = new RegionMap();
         inListMode = false;
         Vector numbers = new Vector();
@@ -362,7 +362,7 @@ public class CallLogPanel {
      * 20px for the scroll bar.
      */
     private void rebuildLayout() {
-        records.removeAllElements();
+        regions.removeAllElements();
         int[] indices;
         if (state != null) {
             indices = new int[visibleRows + 1];
@@ -372,7 +372,7 @@ public class CallLogPanel {
             headRect.top = top + rowHeight;
             headRect.bottom = headRect.top + rowHeight;
             indices[0] = 0;
-            records.addElement(headRect);
+            regions.addElement(headRect);
             for (int index = 1; index < visibleRows + 1; index++) {
                 HitRect rowRect;
                 (rowRect = new HitRect()).left = padding + 2;
@@ -380,7 +380,7 @@ public class CallLogPanel {
                 rowRect.right = rowRect.left + itemWidth - 20;
                 rowRect.bottom = rowRect.top + rowHeight;
                 indices[index] = index;
-                records.addElement(rowRect);
+                regions.addElement(rowRect);
             }
         } else {
             indices = new int[1];
@@ -390,10 +390,10 @@ public class CallLogPanel {
             headRect.top = top + rowHeight;
             headRect.bottom = headRect.top + rowHeight;
             indices[0] = 0;
-            records.addElement(headRect);
-            layout.setRegions(indices, records);
+            regions.addElement(headRect);
+            layout.setRegions(indices, regions);
         }
-        layout.setRegions(indices, records);
+        layout.setRegions(indices, regions);
     }
 
 	public CallLogPanel() {
