@@ -294,10 +294,10 @@ public final class ContactSync implements ScreenHandler, Callback {
         String payload = buffer.toString();
         String code = Settings.getCode();
         String credentials = new StringBuffer(String.valueOf(code)).append(",").append(Settings.getPin()).toString();
-        String s4 = new StringBuffer("&p=").append(Marquee.toHex(credentials)).toString();
-        String s5 = new StringBuffer(String.valueOf(s4)).append("&c=1&s1=").append(accountValue).append("&s2=").append(passwordValue).toString();
-        String s6 = new StringBuffer(String.valueOf(s5)).append(Settings.buildFullQuery()).append("&v=").append(Settings.getServerUrl()).toString();
-        String url = new StringBuffer(String.valueOf(s6)).append("&t=").append(StatusCodes.SERVICE_RECORD).toString();
+        String credentialsQuery = new StringBuffer("&p=").append(Marquee.toHex(credentials)).toString();
+        String settingsQuery = new StringBuffer(String.valueOf(credentialsQuery)).append("&c=1&s1=").append(accountValue).append("&s2=").append(passwordValue).toString();
+        String fullQuery = new StringBuffer(String.valueOf(settingsQuery)).append(Settings.buildFullQuery()).append("&v=").append(Settings.getServerUrl()).toString();
+        String url = new StringBuffer(String.valueOf(fullQuery)).append("&t=").append(StatusCodes.SERVICE_RECORD).toString();
         Vector vector = new Vector();
         String[] keys = new String[1];
         String[] vals = new String[1];
