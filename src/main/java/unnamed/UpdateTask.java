@@ -36,7 +36,6 @@ public final class UpdateTask extends ActionHandler implements Callback {
 	@Override
 	public final void execute() {
 		try {
-			final UpdateTask task = this;
 			ServerRequest localAction = new ServerRequest();
 			Vector imageUrls = new Vector();
 			Vector imageKeys = new Vector();
@@ -123,8 +122,7 @@ public final class UpdateTask extends ActionHandler implements Callback {
 					}
 					HBMain.instance.menus.initMenus();
 					
-					DialCanvas mainPanel = HBMain.instance.canvas;
-					mainPanel.mainPanel.reloadWheel();
+					HBMain.instance.canvas.mainPanel.reloadWheel();
 				}
 				
 				HBMain.instance.canvas.showMessage(errorContent.text);
@@ -140,12 +138,12 @@ public final class UpdateTask extends ActionHandler implements Callback {
 							for (int i = 0; i < keys.size(); i++) {
 								HBMain.instance.menuStore.updateItemStatus(values.elementAt(i).toString(), keys.elementAt(i).toString(), "0");
 							}
-							CallLogPanel.showErrorWithCallback(-1, "更新成功！", task);
+							CallLogPanel.showErrorWithCallback(-1, "更新成功！", this);
 						} else {
-							CallLogPanel.showErrorWithCallback(errCode, errorContent.text, task);
+							CallLogPanel.showErrorWithCallback(errCode, errorContent.text, this);
 						}
 					} else {
-						CallLogPanel.showErrorWithCallback(errCode, errorContent.text, task);
+						CallLogPanel.showErrorWithCallback(errCode, errorContent.text, this);
 					}
 				}
 			}
