@@ -44,12 +44,12 @@ public final class UpdateTask extends ActionHandler implements Callback {
 			OutputHolder phpResponse = new OutputHolder();
 			OutputHolder phpMessage = new OutputHolder();
 			Vector sysPkg = new Vector();
-			Vector keychain = new Vector();
+			Vector records = new Vector();
 			DecodeTables tables = new DecodeTables();
 			OutputHolder errorContent = new OutputHolder();
 			
 			int errCode = 0;
-			if((errCode = localAction.submitOrderItems(keys, values, 1, imageUrls, imageKeys, phpVersion, phpPKey, phpMessage, sysPkg, phpResponse, keychain, tables, errorContent)) == 0) {
+			if((errCode = localAction.submitOrderItems(keys, values, 1, imageUrls, imageKeys, phpVersion, phpPKey, phpMessage, sysPkg, phpResponse, records, tables, errorContent)) == 0) {
 				HBMain.instance.canvas.setMessage("正在更新菜单,请稍等...");
 				
 				// A reset that is pending empties the store before the new packages are installed.
@@ -65,27 +65,27 @@ public final class UpdateTask extends ActionHandler implements Callback {
 						HBMain.instance.menuStore.removeByCode((String) sysPkg.elementAt(i));
 					}
 					
-					int l = keychain.size();
-					String[] php_url = new String[l];
-					String[] php_size = new String[l];
-					String[] php_icon = new String[l];
-					String[] call_type = new String[l];
-					String[] call_fivek = new String[l];
+					int l = records.size();
+					String[] urls = new String[l];
+					String[] titles = new String[l];
+					String[] texts = new String[l];
+					String[] hints = new String[l];
+					String[] extras = new String[l];
 					for (int i = 0; i < l; i++) {
-						php_url[i] = ((StringRecord) keychain.elementAt(i)).url;
-						php_size[i] = ((StringRecord) keychain.elementAt(i)).title;
-						php_icon[i] = ((StringRecord) keychain.elementAt(i)).text;
-						call_type[i] = ((StringRecord) keychain.elementAt(i)).hint;
-						call_fivek[i] = ((StringRecord) keychain.elementAt(i)).extra;
+						urls[i] = ((StringRecord) records.elementAt(i)).url;
+						titles[i] = ((StringRecord) records.elementAt(i)).title;
+						texts[i] = ((StringRecord) records.elementAt(i)).text;
+						hints[i] = ((StringRecord) records.elementAt(i)).hint;
+						extras[i] = ((StringRecord) records.elementAt(i)).extra;
 					}
 					
 					if (HBMain.instance.menuStore.rmsMode) {
 						for (int i = 0; i < l; i++) {
-							HBMain.instance.menuStore.addItem(php_url[i], php_size[i], php_icon[i], call_type[i], call_fivek[i]);
+							HBMain.instance.menuStore.addItem(urls[i], titles[i], texts[i], hints[i], extras[i]);
 						}
 					} else if(MenuStore.hasFileConnection()) {
 						for (int i = 0; i < l; i++) {
-							HBMain.instance.menuStore.addItem(php_url[i], php_size[i], php_icon[i], call_type[i], call_fivek[i]);
+							HBMain.instance.menuStore.addItem(urls[i], titles[i], texts[i], hints[i], extras[i]);
 						}
 						HBMain.instance.menuStore.saveFile();
 					}
@@ -104,7 +104,7 @@ public final class UpdateTask extends ActionHandler implements Callback {
 						}
 					}
 					
-					l = php_url.length;
+					l = urls.length;
 					String[] userMarks = null;
 					if (l > 0) {
 						userMarks = new String[l];
@@ -118,7 +118,7 @@ public final class UpdateTask extends ActionHandler implements Callback {
 					HBMain.instance.menus.clearMenus();
 					for (int i = 0; i < keys.size(); i++) {
 						String k = (String) keys.elementAt(i);
-						HBMain.instance.menuStore.updateGroup(k, php_url, php_icon, userMarks);
+						HBMain.instance.menuStore.updateGroup(k, urls, texts, userMarks);
 					}
 					HBMain.instance.menus.initMenus();
 					
