@@ -3,11 +3,11 @@ package unnamed;
 import com.dft.hb.frame.HBMain;
 
 public final class UpdateCheck extends ActionHandler implements Callback {
-    private String version;
+    private String updateUrl;
     private boolean checking;
 
     public UpdateCheck() {
-        version = "";
+        updateUrl = "";
         checking = true;
     }
 
@@ -23,33 +23,33 @@ public final class UpdateCheck extends ActionHandler implements Callback {
 	
     public void execute() {
         new ServerRequest();
-        DecodeTables ddk = new DecodeTables();
+        DecodeTables tables = new DecodeTables();
         OutputHolder vercode = new OutputHolder();
         OutputHolder priceperuser = new OutputHolder();
         OutputHolder flag = new OutputHolder();
         OutputHolder msg = new OutputHolder();
         
-        int rlz;
-        if ((rlz = ServerRequest.fetchClientVersion(ddk, vercode, priceperuser,
+        int status;
+        if ((status = ServerRequest.fetchClientVersion(tables, vercode, priceperuser,
                                          flag, msg)) == 0) {
             // The update URL is the price field with the flag field appended after it.
-            version = new StringBuffer(String.valueOf(priceperuser.text))
+            updateUrl = new StringBuffer(String.valueOf(priceperuser.text))
                 .append(flag.text)
                 .toString();
             if (checking) {
                 // This takes characters 2 to 4 of the stored value as the local version number, so
                 // the value must be at least 5 characters long and those characters must be
                 // digits.
-                String sv = Settings.getServerUrl().substring(2, 5);
+                String localVersion = Settings.getServerUrl().substring(2, 5);
                 if (Integer.parseInt(vercode.text) > Integer
-                    .parseInt(sv)) {
+                    .parseInt(localVersion)) {
                     CommandList cmds = new CommandList();
                     cmds.addItem(200, "", "确定",
                                  -1);
                     cmds.addItem(-201, "", "取消",
                                  1);
                     HBMain.instance.canvas.showDialog("您的版本是"
-                                             + sv
+                                             + localVersion
                                              + "当前最新版本是"
                                              + vercode.text
                                              + "。是否更新到最新版本？",
@@ -64,7 +64,7 @@ public final class UpdateCheck extends ActionHandler implements Callback {
                 onCommand(null, 200);
             }
         } else
-            CallLogPanel.showError(rlz, msg.text);
+            CallLogPanel.showError(status, msg.text);
     }
 
 	
@@ -74,7 +74,7 @@ public final class UpdateCheck extends ActionHandler implements Callback {
             break;
         case 200: 
             HBMain.instance.canvas.hideNotice();
-            HBMain.instance.openUrl(version);
+            HBMain.instance.openUrl(updateUrl);
             HBMain.instance.quit();
             break;
         }
