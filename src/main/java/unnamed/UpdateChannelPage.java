@@ -25,19 +25,19 @@ public final class UpdateChannelPage extends ActionHandler implements Callback {
 
 			menuItems = new Vector();
 			int size = menus.size();
-			MenuItem sm = new MenuItem();
+			MenuItem form = new MenuItem();
 			// Slot 0 is the "update all" choice, so arrays hold size+1 entries.
-			String[] k = new String[size + 1];
-			String[] v = new String[size + 1];
+			String[] keys = new String[size + 1];
+			String[] titles = new String[size + 1];
 			checked = new boolean[size + 1];
 
 			checked[0] = true;
-			v[0] = "更新全部菜单";
-			k[0] = "###";
+			titles[0] = "更新全部菜单";
+			keys[0] = "###";
 
 			for (int i = 0; i < size; i++) {
 				// Keys are built as index then "1", e.g. i=2 gives "21".
-				k[i + 1] = i + "" + 1;
+				keys[i + 1] = i + "" + 1;
 				checked[i + 1] = true;
 				menuItems.addElement(menus.elementAt(i));
 			}
@@ -46,15 +46,15 @@ public final class UpdateChannelPage extends ActionHandler implements Callback {
 			// Title slot i+1 is filled from menuItems[i] only when checked[i] is set.
 			for (int i = 0; i < size; i++)
 				if (checked[i])
-					v[i + 1] = ((String[]) menuItems.elementAt(i))[2];
+					titles[i + 1] = ((String[]) menuItems.elementAt(i))[2];
 
-			sm.addChoice(2, "1", "更新频道", k, v, checked);
+			form.addChoice(2, "1", "更新频道", keys, titles, checked);
 
-			CommandList dcl = new CommandList();
-			dcl.addItem(100074, "", "更新", -1);
-			dcl.addItem(-201, "", "返回", 1);
+			CommandList commands = new CommandList();
+			commands.addItem(100074, "", "更新", -1);
+			commands.addItem(-201, "", "返回", 1);
 
-			HBMain.instance.canvas.presentDialog(sm, dcl, this);
+			HBMain.instance.canvas.presentDialog(form, commands, this);
 		} else
 			HBMain.instance.worker.execute(this);
 	}
@@ -70,12 +70,12 @@ public final class UpdateChannelPage extends ActionHandler implements Callback {
 		Vector ups = new Vector();
 		Vector descr = new Vector();
 
-		DecodeTables ct = new DecodeTables();
+		DecodeTables tables = new DecodeTables();
 		OutputHolder rmsg = new OutputHolder();
 		int status;
 		int spec = 1;
 		if ((status = ServerRequest.fetchOrderSummary(spec, trigger, uver, pver, tver,
-				mids, ups, descr, ct, rmsg)) != 0) {
+				mids, ups, descr, tables, rmsg)) != 0) {
 			// Status 501 goes back without an error message.
 			if (status != 501) {
 				CallLogPanel.showError(status, rmsg.text);
@@ -114,8 +114,8 @@ public final class UpdateChannelPage extends ActionHandler implements Callback {
 		HBMain.instance.canvas.repaint();
 	}
 
-	public final void onCommand(MenuItem mi, int c) {
-		switch (c) {
+	public final void onCommand(MenuItem mi, int commandId) {
+		switch (commandId) {
 		case 100074:
 			Vector mids = new Vector();
 			Vector rids = new Vector();
@@ -130,10 +130,10 @@ public final class UpdateChannelPage extends ActionHandler implements Callback {
 					rids.addElement(((String[]) menuItems.elementAt(i))[3]);
 				}
 			}
-			UpdateTask ut = new UpdateTask(mids, rids);
+			UpdateTask task = new UpdateTask(mids, rids);
 			// loadState 0 is set before UpdateTask runs.
 			state.loadState = 0;
-			ut.onShow(state);
+			task.onShow(state);
 			break;
 		}
 	}
