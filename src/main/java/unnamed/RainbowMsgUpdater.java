@@ -60,9 +60,8 @@ public final class RainbowMsgUpdater extends ActionHandler implements Callback {
                 // The sequence advances only after a successful fetch, wrapping 9 back to 0.
                 msgIndex = msgIndex < 9 ? msgIndex + 1 : 0;
             } else {
-                int[] arr = slotIndex;
                 int slot = state.index;
-                arr[slot] = arr[slot] < 9 ? arr[slot] + 1 : 0;
+                slotIndex[slot] = slotIndex[slot] < 9 ? slotIndex[slot] + 1 : 0;
             }
             String[] templates = recordResult.values;
             boolean hasRecord = false;
