@@ -38,9 +38,9 @@ public final class RainbowMsgUpdater extends ActionHandler implements Callback {
      */
     public final void execute() {
         ServerRequest api = new ServerRequest();
-        DecodeTables pd = new DecodeTables();
-        OutputHolder nav = new OutputHolder();
-        OutputHolder nav2 = new OutputHolder();
+        DecodeTables tables = new DecodeTables();
+        OutputHolder output = new OutputHolder();
+        OutputHolder title = new OutputHolder();
         StringArrayResult recordResult = new StringArrayResult();
 
         if (state.key.equals("HBRainBowMsgUpdate")) {
@@ -54,7 +54,7 @@ public final class RainbowMsgUpdater extends ActionHandler implements Callback {
                 ? String.valueOf(msgIndex)
                 : String.valueOf(slotIndex[state.index]);
 
-        int status = ServerRequest.fetchItemNames(mode, Integer.parseInt(currentIndex), pd, nav, nav2, recordResult);
+        int status = ServerRequest.fetchItemNames(mode, Integer.parseInt(currentIndex), tables, output, title, recordResult);
         if (status == 0) {
             if (state.key.equals("HBRainBowMsgUpdate")) {
                 // The sequence advances only after a successful fetch, wrapping 9 back to 0.
@@ -108,9 +108,9 @@ public final class RainbowMsgUpdater extends ActionHandler implements Callback {
                     e.printStackTrace();
                 }
             }
-            HBMain.instance.canvas.showMessage(nav.text);
+            HBMain.instance.canvas.showMessage(output.text);
             return;
         }
-        CallLogPanel.showError(status, nav.text);
+        CallLogPanel.showError(status, output.text);
     }
 }
