@@ -94,9 +94,9 @@ public final class WeatherMenu implements ScreenHandler, Callback {
      * entry, or selected[0] throws. cmdType 1 is the province step and 2 the city step, and
      * onCommand dispatches on it.
      */
-    private void showMenu(int cmdType, String title1, String[] options) {
+    private void showMenu(int cmdType, String choiceLabel, String[] options) {
         MenuItem menuUI = new MenuItem();
-        // The form title comes from the field set in onShow; title1 is only the label of the
+        // The form title comes from the field set in onShow; choiceLabel is only the label of the
         // choice.
         menuUI.title = title;
         String[] keys = new String[options.length];
@@ -105,7 +105,7 @@ public final class WeatherMenu implements ScreenHandler, Callback {
         }
         boolean[] selected = new boolean[options.length];
         selected[0] = true;
-        menuUI.addChoice(1, "0", title1, keys, options, selected);
+        menuUI.addChoice(1, "0", choiceLabel, keys, options, selected);
 
         CommandList cmdMenu = new CommandList();
         String action = "\u9009\u62e9";
@@ -179,8 +179,8 @@ public final class WeatherMenu implements ScreenHandler, Callback {
     public final void execute() {
         ServerRequest api = new ServerRequest();
         StringArrayResult despArr = new StringArrayResult();
-        DecodeTables pd = new DecodeTables();
-        OutputHolder nav = new OutputHolder();
+        DecodeTables tables = new DecodeTables();
+        OutputHolder output = new OutputHolder();
         StringArrayResult shangArr = new StringArrayResult();
         StringArrayResult xialaArr = new StringArrayResult();
         StringArrayResult picArr = new StringArrayResult();
@@ -194,7 +194,7 @@ public final class WeatherMenu implements ScreenHandler, Callback {
                     provList[i] = provinces[i];
                     cityList[i] = cities[i];
                 }
-                int status = ServerRequest.lookupPairs(provList, cityList, picArr, despArr, pd, nav);
+                int status = ServerRequest.lookupPairs(provList, cityList, picArr, despArr, tables, output);
                 if (status == 0) {
                     // Results are matched to the requests by position, so the loader must return
                     // them in request order.
@@ -232,14 +232,14 @@ public final class WeatherMenu implements ScreenHandler, Callback {
                     HBMain.instance.canvas.repaint();
                     return;
                 }
-                CallLogPanel.showError(status, nav.text);
+                CallLogPanel.showError(status, output.text);
                 return;
 
             case 2:
                 // 查询单个城市: 当天天气或未来三天
                 if (multiQuery) {
-                    int status2 = ServerRequest.lookupTable(province, city, shangArr, xialaArr, picArr, despArr, pd, nav);
-                    if (status2 == 0) {
+                    int forecastStatus = ServerRequest.lookupTable(province, city, shangArr, xialaArr, picArr, despArr, tables, output);
+                    if (forecastStatus == 0) {
                         int count = shangArr.values.length;
                         String msg = "";
                         for (int i = 0; i < count; i++) {
@@ -250,10 +250,10 @@ public final class WeatherMenu implements ScreenHandler, Callback {
                         HBMain.instance.canvas.showDialog(msg, menu, this);
                         return;
                     }
-                    CallLogPanel.showError(status2, nav.text);
+                    CallLogPanel.showError(forecastStatus, output.text);
                 } else {
-                    int status3 = ServerRequest.lookupValues(province, city, despArr, pd, nav);
-                    if (status3 == 0) {
+                    int todayStatus = ServerRequest.lookupValues(province, city, despArr, tables, output);
+                    if (todayStatus == 0) {
                         // A successful fetch with no values shows nothing and leaves the current
                         // screen.
                         if (despArr.values != null) {
@@ -268,7 +268,7 @@ public final class WeatherMenu implements ScreenHandler, Callback {
                         }
                         return;
                     }
-                    CallLogPanel.showError(status3, nav.text);
+                    CallLogPanel.showError(todayStatus, output.text);
                 }
                 return;
 
