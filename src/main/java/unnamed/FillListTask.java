@@ -112,7 +112,6 @@ public final class FillListTask extends ActionHandler implements Callback {
             CallLogPanel.showError(code, outputHolder.text);
             return;
         } catch (Exception ex) {
-            Exception error = ex;
             ex.printStackTrace();
             HBMain.instance.canvas.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
             return;

@@ -88,8 +88,7 @@ public class FormScreen implements ScreenHandler, Callback {
 			if ((rlz = ServerRequest.fetchItemGroupWithSelection(status,
 					FormScreen.params.key, labels, values, params, table,
 					msg)) == 0) {
-				String message = msg.text;
-				HBMain.instance.canvas.showMessage(message);
+				HBMain.instance.canvas.showMessage(msg.text);
 			} else
 				CallLogPanel.showError(rlz, msg.text);
 		}

@@ -82,10 +82,9 @@ public final class ReferrerPage implements ScreenHandler, Callback {
 			int status;
 			if ((status = cc.requestClientAction(referrerInput, dt, oh)) == 0) {
 				// 添加推荐成功
-				final String s = oh.text;
 
 				// 显示成功页面
-				HBMain.instance.canvas.showMessage(s);
+				HBMain.instance.canvas.showMessage(oh.text);
 			}
 			else {
 				// Passes this page as the callback, so the error display can come back to it.

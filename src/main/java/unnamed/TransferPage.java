@@ -62,8 +62,7 @@ public final class TransferPage implements ScreenHandler {
                 int choice = MenuItem.firstCheckedIndex(choiceItem);
                 // The choice options are indexes, so bank stores the selected bank's position in
                 // the list, not its name.
-                String value = form.getItem(2).getOptions()[choice];
-                bank = value;
+                bank = form.getItem(2).getOptions()[choice];
                 // Account and amount must be non-empty before sending. No other validation is done
                 // here.
                 if ("".equals(account)) {
