@@ -13,14 +13,14 @@ public final class BalanceScreen extends ActionHandler implements Callback {
 	}
 
 	public final void execute() {
-		final OutputHolder oh = new OutputHolder();
+		final OutputHolder output = new OutputHolder();
 
 		int status;
-		if ((status = new ServerRequest().requestAccountInfo(new DecodeTables(), oh)) == 0) {
-			HBMain.instance.canvas.showMessage(oh.text);
+		if ((status = new ServerRequest().requestAccountInfo(new DecodeTables(), output)) == 0) {
+			HBMain.instance.canvas.showMessage(output.text);
 		}
 		else {
-			CallLogPanel.showError(status, oh.text);
+			CallLogPanel.showError(status, output.text);
 		}
 	}
 }

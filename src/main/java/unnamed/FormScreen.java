@@ -75,22 +75,22 @@ public class FormScreen implements ScreenHandler, Callback {
 		// The first run fetches the group definition; after a submit, it sends the entered values
 		// with the group code.
 		if (!submitted) {
-			int rlz;
-			if ((rlz = ServerRequest.fetchItemGroup(status, params, table,
+			int result;
+			if ((result = ServerRequest.fetchItemGroup(status, params, table,
 					msg)) == 0) {
 				FormScreen.params = params;
 				buildScreen();
 			} else
-				CallLogPanel.showErrorWithCallback(rlz,
+				CallLogPanel.showErrorWithCallback(result,
 						msg.text, this);
 		} else {
-			int rlz;
-			if ((rlz = ServerRequest.fetchItemGroupWithSelection(status,
+			int result;
+			if ((result = ServerRequest.fetchItemGroupWithSelection(status,
 					FormScreen.params.key, labels, values, params, table,
 					msg)) == 0) {
 				HBMain.instance.canvas.showMessage(msg.text);
 			} else
-				CallLogPanel.showError(rlz, msg.text);
+				CallLogPanel.showError(result, msg.text);
 		}
 	}
 

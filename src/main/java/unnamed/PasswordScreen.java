@@ -36,13 +36,13 @@ public final class PasswordScreen implements ScreenHandler, Callback {
 
     @Override
     public final void execute() {
-        ServerRequest action = new ServerRequest();
-        DecodeTables res = new DecodeTables();
+        ServerRequest request = new ServerRequest();
+        DecodeTables tables = new DecodeTables();
         OutputHolder errorContent = new OutputHolder();
         int errCode;
         // The confirmation value is sent as the new password; onCommand has already checked that
         // it matches.
-        if((errCode = action.changePin(oldPassword, confirmPassword, res, errorContent)) == 0) {
+        if((errCode = request.changePin(oldPassword, confirmPassword, tables, errorContent)) == 0) {
             HBMain.instance.canvas.showMessage(errorContent.text);
         } else {
             CallLogPanel.showErrorWithCallback(errCode, errorContent.text, this);

@@ -56,16 +56,16 @@ public final class ReferrerPage implements ScreenHandler, Callback {
 
 	public final void execute() {
 
-		final ServerRequest cc = new ServerRequest();
-		final DecodeTables dt = new DecodeTables();
-		final OutputHolder oh = new OutputHolder();
+		final ServerRequest request = new ServerRequest();
+		final DecodeTables tables = new DecodeTables();
+		final OutputHolder output = new OutputHolder();
 
 		if (!submitting) {
 			// 申请显示推荐人页面
 			int status;
-			if ((status = cc.requestClientInfo(dt, oh)) == 0) {
+			if ((status = request.requestClientInfo(tables, output)) == 0) {
 				// 保存临时数据
-				referrer = oh.text;
+				referrer = output.text;
 
 				// 退出Wait界面
 				HBMain.instance.canvas.hideNotice();
@@ -74,21 +74,21 @@ public final class ReferrerPage implements ScreenHandler, Callback {
 				buildScreen();
 			}
 			else {
-				CallLogPanel.showError(status, oh.text);
+				CallLogPanel.showError(status, output.text);
 			}
 		}
 		else {
 			// 向服务器发送提交推荐人信息请求
 			int status;
-			if ((status = cc.requestClientAction(referrerInput, dt, oh)) == 0) {
+			if ((status = request.requestClientAction(referrerInput, tables, output)) == 0) {
 				// 添加推荐成功
 
 				// 显示成功页面
-				HBMain.instance.canvas.showMessage(oh.text);
+				HBMain.instance.canvas.showMessage(output.text);
 			}
 			else {
 				// Passes this page as the callback, so the error display can come back to it.
-				CallLogPanel.showErrorWithCallback(status, oh.text, this);
+				CallLogPanel.showErrorWithCallback(status, output.text, this);
 			}
 		}
 	}
