@@ -45,13 +45,13 @@ public final class SmsTemplateStore {
 	public SmsTemplateStore() {
 		// Each slot starts as its category name followed by its index, e.g. slot 3 of the classic
 		// set is "经典短信3".
-		final String s = "经典短信";
-		final String s1 = "爱情短信";
-		final String s2 = "节日短信";
-		final String s3 = "搞笑短信";
-		final String s4 = "整人短信";
-		final String s5 = "结婚短信";
-		final String s6 = "祝福短信";
+		final String classicName = "经典短信";
+		final String loveName = "爱情短信";
+		final String holidayName = "节日短信";
+		final String funnyName = "搞笑短信";
+		final String prankName = "整人短信";
+		final String weddingName = "结婚短信";
+		final String blessingName = "祝福短信";
 
 		classicSms = new String[slotCount];
 		loveSms = new String[slotCount];
@@ -62,13 +62,13 @@ public final class SmsTemplateStore {
 		blessingSms = new String[slotCount];
 
 		for (int i = 0; i < slotCount; i++) {
-			classicSms[i] = new StringBuffer().append(s).append(i).toString();
-			loveSms[i] = new StringBuffer().append(s1).append(i).toString();
-			holidaySms[i] = new StringBuffer().append(s2).append(i).toString();
-			funnySms[i] = new StringBuffer().append(s3).append(i).toString();
-			prankSms[i] = new StringBuffer().append(s4).append(i).toString();
-			weddingSms[i] = new StringBuffer().append(s5).append(i).toString();
-			blessingSms[i] = new StringBuffer().append(s6).append(i).toString();
+			classicSms[i] = new StringBuffer().append(classicName).append(i).toString();
+			loveSms[i] = new StringBuffer().append(loveName).append(i).toString();
+			holidaySms[i] = new StringBuffer().append(holidayName).append(i).toString();
+			funnySms[i] = new StringBuffer().append(funnyName).append(i).toString();
+			prankSms[i] = new StringBuffer().append(prankName).append(i).toString();
+			weddingSms[i] = new StringBuffer().append(weddingName).append(i).toString();
+			blessingSms[i] = new StringBuffer().append(blessingName).append(i).toString();
 		}
 	}
 
