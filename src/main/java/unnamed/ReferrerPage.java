@@ -93,8 +93,8 @@ public final class ReferrerPage implements ScreenHandler, Callback {
 		}
 	}
 
-	public final void onCommand(MenuItem m, int i) {
-		switch (i) {
+	public final void onCommand(MenuItem m, int commandId) {
+		switch (commandId) {
 		case 100029:
 			// 提交修改
 			referrerInput = m.getItem(0).getFooter();

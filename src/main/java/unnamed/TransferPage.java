@@ -96,8 +96,8 @@ public final class TransferPage implements ScreenHandler {
         return transferPage.page;
     }
 
-    static void setBanks(String string) {
-        TransferPage.banks = string;
+    static void setBanks(String banks) {
+        TransferPage.banks = banks;
     }
 
     static String getBank(TransferPage transferPage) {
