@@ -73,7 +73,7 @@ public final class Settings {
     if (!loaded) load();
     return store.vServerUrl1;
 }
-    private static String getNonce() {
+    private static String getVServerUrl2() {
         if (!loaded) load();
         return store.vServerUrl2;
     }
@@ -81,7 +81,7 @@ public final class Settings {
         if (!loaded) load();
         return store.dataUrl1;
     }
-    private static String getSeed() {
+    private static String getDataUrl2() {
         if (!loaded) load();
         return store.dataUrl2;
     }
@@ -89,7 +89,7 @@ public final class Settings {
     if (!loaded) load();
     return store.cdnUrl1;
 }
-    private static String getTag() {
+    private static String getCdnUrl2() {
         if (!loaded) load();
         return store.cdnUrl2;
     }
@@ -97,7 +97,7 @@ public final class Settings {
         if (!loaded) load();
         return store.ipUrl1;
     }
-    private static String getMark() {
+    private static String getIpUrl2() {
         if (!loaded) load();
         return store.ipUrl2;
     }
@@ -117,7 +117,7 @@ public final class Settings {
         if (!loaded) load();
         return store.javaUrl1;
     }
-    private static String getDistrict() {
+    private static String getJavaUrl2() {
         if (!loaded) load();
         return store.javaUrl2;
     }
@@ -181,24 +181,24 @@ public final class Settings {
         store.cdnUrl2 = newTag;
         return save();
     }
-    private static boolean setNote(String newNote) {
+    private static boolean setIpUrl1(String newIpUrl1) {
         if (!loaded) load();
-        store.ipUrl1 = newNote;
+        store.ipUrl1 = newIpUrl1;
         return save();
     }
-    private static boolean setMark(String newMark) {
+    private static boolean setIpUrl2(String newIpUrl2) {
         if (!loaded) load();
-        store.ipUrl2 = newMark;
+        store.ipUrl2 = newIpUrl2;
         return save();
     }
-    private static boolean setCity(String newCity) {
+    private static boolean setJavaUrl1(String newJavaUrl1) {
         if (!loaded) load();
-        store.javaUrl1 = newCity;
+        store.javaUrl1 = newJavaUrl1;
         return save();
     }
-    private static boolean setDistrict(String newDistrict) {
+    private static boolean setJavaUrl2(String newJavaUrl2) {
         if (!loaded) load();
-        store.javaUrl2 = newDistrict;
+        store.javaUrl2 = newJavaUrl2;
         return save();
     }
     public static boolean setZone(String newZone) {
@@ -212,28 +212,28 @@ public final class Settings {
      */
     public static void swapTokenNonce() {
         String temp = getToken();
-        setToken(getNonce());
+        setToken(getVServerUrl2());
         setNonce(temp);
     }
     public static void swapLabelSeed() {
         String temp = getLabel();
-        setLabel(getSeed());
+        setLabel(getDataUrl2());
         setSeed(temp);
     }
     public static void swapTitleTag() {
         String temp = getTitle();
-        setTitle(getTag());
+        setTitle(getCdnUrl2());
         setTag(temp);
     }
     public static void swapNoteMark() {
         String temp = getNote();
-        setNote(getMark());
-        setMark(temp);
+        setIpUrl1(getIpUrl2());
+        setIpUrl2(temp);
     }
     public static void swapCityDistrict() {
         String temp = getCity();
-        setCity(getDistrict());
-        setDistrict(temp);
+        setJavaUrl1(getJavaUrl2());
+        setJavaUrl2(temp);
     }
 
 
