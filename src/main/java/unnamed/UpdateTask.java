@@ -36,7 +36,7 @@ public final class UpdateTask extends ActionHandler implements Callback {
 	@Override
 	public final void execute() {
 		try {
-			ServerRequest localAction = new ServerRequest();
+			ServerRequest request = new ServerRequest();
 			Vector imageUrls = new Vector();
 			Vector imageKeys = new Vector();
 			OutputHolder phpVersion = new OutputHolder();
@@ -49,7 +49,7 @@ public final class UpdateTask extends ActionHandler implements Callback {
 			OutputHolder errorContent = new OutputHolder();
 			
 			int errCode = 0;
-			if((errCode = localAction.submitOrderItems(keys, values, 1, imageUrls, imageKeys, phpVersion, phpPKey, phpMessage, sysPkg, phpResponse, records, tables, errorContent)) == 0) {
+			if((errCode = request.submitOrderItems(keys, values, 1, imageUrls, imageKeys, phpVersion, phpPKey, phpMessage, sysPkg, phpResponse, records, tables, errorContent)) == 0) {
 				HBMain.instance.canvas.setMessage("正在更新菜单,请稍等...");
 				
 				// A reset that is pending empties the store before the new packages are installed.
