@@ -27,8 +27,8 @@ public final class RechargeHandler implements ScreenHandler, Callback {
       this.guest = guest;
     }
 
-    public final void onShow(PageState item) {
-      this.request = item;
+    public final void onShow(PageState page) {
+      this.request = page;
 
       // A page with a code list takes its command from the selected entry; otherwise the page id
       // is the command.
