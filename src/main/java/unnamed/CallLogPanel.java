@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
  * spacing = index of the first visible entry.
  */
 public class CallLogPanel {
-    private int left = 0;
+    private int panelWidth = 0;
     private int padding = 0;
     private int top = 0;
     private int listY = 0;
@@ -29,7 +29,7 @@ public class CallLogPanel {
     private Font font;
     private TextHolder input;
     private MenuData state;
-    private Vector records;
+    private Vector regions;
     private RegionMap layout;
     private ScrollBar scrollBar = null;
     private boolean inListMode = false;
@@ -40,16 +40,16 @@ public class CallLogPanel {
     
     /**
      * Layout is derived from the font: with padding 4 and a 16px font, rowHeight = 16 + 8 = 24 and
-     * the list starts 2 * 24 + 2 = 50px below ypos. xpos is used as the item width.
+     * the list starts 2 * 24 + 2 = 50px below ypos. width is also used as the item width.
      */
-    public CallLogPanel(int itemH, int ypos, int xpos, int h, Font fnt) {
+    public CallLogPanel(int itemH, int ypos, int width, int h, Font fnt) {
     	padding = 4;
     	top = ypos;
-    	left = xpos;
+    	panelWidth = width;
     	height = h;
     	font = fnt;
     	margin = padding;
-    	itemWidth = left;
+    	itemWidth = panelWidth;
     	rowHeight = font.getHeight() + 2 * margin;
     	charWidth = font.stringWidth("\u4e00");
     	listY = top + 2 * rowHeight + margin / 2;
@@ -64,14 +64,14 @@ public class CallLogPanel {
     public final void loadItems() {
         input = new TextHolder();
         input.text = "";
-        records = new Vector();
+        regions = new Vector();
         layout = new RegionMap();
         inListMode = false;
-        Vector names = new Vector();
         Vector numbers = new Vector();
-        if (ContactList2.loadEntries(names, numbers)) {
-            int count = names.size();
-            state = new MenuData((CallLogPanel)this);
+        Vector storedNumbers = new Vector();
+        if (ContactList2.loadEntries(numbers, storedNumbers)) {
+            int count = numbers.size();
+            state = new MenuData(this);
             // selected holds the entry count here, not an index; paint and key handling compare
             // against it as the upper bound.
             state.selected = count;
@@ -81,16 +81,16 @@ public class CallLogPanel {
             state.titles = new String[count];
             state.values = new String[count];
             for (int index = 0; index < count; index++) {
-                state.titles[index] = (String)names.elementAt(index);
-                state.values[index] = (String)numbers.elementAt(index);
+                state.titles[index] = (String)numbers.elementAt(index);
+                state.values[index] = (String)storedNumbers.elementAt(index);
             }
             // One row of listHeight is taken by the title bar, so capacity is (listHeight -
             // rowHeight) / rowHeight; e.g. 170px and 24px rows give 6 rows, and a scroll bar
             // appears only when the entries exceed that.
             if ((listHeight - rowHeight) / rowHeight < count) {
                 visibleRows = (listHeight - rowHeight) / rowHeight;
-                scrollBar = new ScrollBar(left - 5, listY + rowHeight - margin,
-                        left + margin + 1 , listHeight - rowHeight, rowHeight, 2, true);
+                scrollBar = new ScrollBar(panelWidth - 5, listY + rowHeight - margin,
+                        panelWidth + margin + 1 , listHeight - rowHeight, rowHeight, 2, true);
                 scrollBar.setPageRange(visibleRows, count);
             } else {
             	visibleRows = count;
@@ -114,7 +114,7 @@ public class CallLogPanel {
     
     public final void paint(Graphics graphics) {
         Graphics gfx = graphics;
-        CallLogPanel panel = (CallLogPanel)this;
+        CallLogPanel panel = this;
         gfx.setFont(panel.font);
         int textX = panel.padding + panel.charWidth / 2;
         int inputY = panel.top + panel.rowHeight  - 2 * panel.margin;
@@ -145,8 +145,6 @@ public class CallLogPanel {
         gfx.setColor(21, 52, 97);
         gfx.drawString(inputText, textX + 6, inputY + panel.margin, 0);
         
-    	gfx = graphics;
-  	    panel = (CallLogPanel)this;
   	  	gfx.setColor(22, 84, 131);
   	  	gfx.fillRoundRect(panel.padding, panel.listY, panel.itemWidth, panel.listHeight, panel.charWidth / 2, panel.charWidth / 2);
   	  	gfx.setColor(21, 52, 97);
@@ -160,8 +158,6 @@ public class CallLogPanel {
   	  	
   	  	// Row index plus spacing gives the entry index; rows past the entry count are left blank.
   	  	if (panel.state != null) {
-            gfx = graphics;
-            panel = (CallLogPanel)this;
             int itemX = panel.padding + panel.charWidth / 2;
             int itemY = panel.listY + panel.rowHeight;
             for (int row = 0; row < panel.visibleRows; row++) {
@@ -221,13 +217,13 @@ public class CallLogPanel {
     }
     
     /**
-     * Key code 6 enters list mode at the first entry; in list mode 1 moves up and 6 moves down,
+     * DOWN enters list mode at the first entry; in list mode UP moves up and DOWN moves down,
      * and any other key goes to the digit handler, which may open the number editor.
      */
-    public final void onKeyPressed(int keyCode, int keyChar) {
+    public final void onKeyPressed(int gameAction, int keyCode) {
         if (!inListMode) {
-            if (keyCode != 6) {
-                handleDigitKey(keyCode, keyChar);
+            if (gameAction != Canvas.DOWN) {
+                handleDigitKey(gameAction, keyCode);
                 return;
             }
             if (state != null) {
@@ -238,10 +234,10 @@ public class CallLogPanel {
                 input.text = state.titles[state.columns];
             }
         } else {
-            int ch = keyChar;
-            int key = keyCode;
-            CallLogPanel panel = (CallLogPanel)this;
-            if (1 == key) {
+            int code = keyCode;
+            int key = gameAction;
+            CallLogPanel panel = this;
+            if (Canvas.UP == key) {
                 panel.state.columns--;
                 // Moving above the first entry leaves list mode and returns focus to the input
                 // row.
@@ -255,7 +251,7 @@ public class CallLogPanel {
                         panel.state.rows--;
                     }
                 }
-            } else if (key == 6) {
+            } else if (key == Canvas.DOWN) {
                 panel.state.columns++;
                 // Past the last entry the selection clamps to it and the window is pinned to the
                 // bottom, e.g. 10 entries and 6 rows give spacing 4, row 5.
@@ -274,7 +270,7 @@ public class CallLogPanel {
                     }
                 }
             } else {
-                panel.handleDigitKey(key, ch);
+                panel.handleDigitKey(key, code);
             }
             // resetSelection from the digit handler clears inListMode, so the input text is only
             // replaced while an entry is still selected.
@@ -288,10 +284,10 @@ public class CallLogPanel {
         }
     }
     
-    private void handleDigitKey(int keyCode, int keyChar) {
-        // Key code 8 or characters '0' to '9' (48 to 57) open the number editor; other keys are
+    private void handleDigitKey(int gameAction, int keyCode) {
+        // FIRE or keys '0' to '9' (KEY_NUM0 to KEY_NUM9) open the number editor; other keys are
         // ignored.
-        if (keyCode == 8 || keyChar == 48 || keyChar == 49 || keyChar == 50 || keyChar == 51 || keyChar == 52 || keyChar == 53 || keyChar == 54 || keyChar == 55 || keyChar == 56 || keyChar == 57) {
+        if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM0 || keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM3 || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.KEY_NUM7 || keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.KEY_NUM9) {
             resetSelection();
             Display.getDisplay(HBMain.instance).setCurrent(new NumberEditScreen(this, input));
         }
@@ -348,7 +344,7 @@ public class CallLogPanel {
                         state.rows = 0;
                         state.spacing = 0;
                     }
-                    // spacing stops where the window shows the last entry, as with key 6.
+                    // spacing stops where the window shows the last entry, as with DOWN.
                     state.spacing++;
                     if (state.spacing > state.selected - visibleRows) {
                         state.spacing = state.selected - visibleRows;
@@ -366,7 +362,7 @@ public class CallLogPanel {
      * 20px for the scroll bar.
      */
     private void rebuildLayout() {
-        records.removeAllElements();
+        regions.removeAllElements();
         int[] indices;
         if (state != null) {
             indices = new int[visibleRows + 1];
@@ -376,7 +372,7 @@ public class CallLogPanel {
             headRect.top = top + rowHeight;
             headRect.bottom = headRect.top + rowHeight;
             indices[0] = 0;
-            records.addElement(headRect);
+            regions.addElement(headRect);
             for (int index = 1; index < visibleRows + 1; index++) {
                 HitRect rowRect;
                 (rowRect = new HitRect()).left = padding + 2;
@@ -384,7 +380,7 @@ public class CallLogPanel {
                 rowRect.right = rowRect.left + itemWidth - 20;
                 rowRect.bottom = rowRect.top + rowHeight;
                 indices[index] = index;
-                records.addElement(rowRect);
+                regions.addElement(rowRect);
             }
         } else {
             indices = new int[1];
@@ -394,10 +390,10 @@ public class CallLogPanel {
             headRect.top = top + rowHeight;
             headRect.bottom = headRect.top + rowHeight;
             indices[0] = 0;
-            records.addElement(headRect);
-            layout.setRegions(indices, records);
+            regions.addElement(headRect);
+            layout.setRegions(indices, regions);
         }
-        layout.setRegions(indices, records);
+        layout.setRegions(indices, regions);
     }
 
 	public CallLogPanel() {
@@ -429,12 +425,12 @@ public class CallLogPanel {
 		case -1:
 			// For -1, a message starting with "@#@#" is shown with the prefix removed and a single
 			// back command; any other -1 text is shown as is.
-			String _s = "@#@#";
-			if (msg.startsWith(_s)) {
-				String _m = msg.substring(_s.length());
-				CommandList _cmds = new CommandList();
-				_cmds.addItem(100089, "", "返回", 1);
-				HBMain.instance.canvas.showDialog(_m, _cmds, null);
+			String prefix = "@#@#";
+			if (msg.startsWith(prefix)) {
+				String dialogText = msg.substring(prefix.length());
+				CommandList commands = new CommandList();
+				commands.addItem(100089, "", "返回", 1);
+				HBMain.instance.canvas.showDialog(dialogText, commands, null);
 			} else {
 				HBMain.instance.canvas.showMessage(msg);
 			}
@@ -475,12 +471,12 @@ public class CallLogPanel {
 			HBMain.instance.canvas.showMessageWithListener("输入参数错误！", originPage);
 			break;
 		case -1:
-            String _s = "@#@#";
-            if (msg.startsWith(_s)) {
-                String _m = msg.substring(_s.length());
-                CommandList _cmds = new CommandList();
-                _cmds.addItem(100089, "", "返回", 1);
-                HBMain.instance.canvas.showDialog(_m, _cmds, originPage);
+            String prefix = "@#@#";
+            if (msg.startsWith(prefix)) {
+                String dialogText = msg.substring(prefix.length());
+                CommandList commands = new CommandList();
+                commands.addItem(100089, "", "返回", 1);
+                HBMain.instance.canvas.showDialog(dialogText, commands, originPage);
             } else {
                 HBMain.instance.canvas.showMessageWithListener(msg, originPage);
             }

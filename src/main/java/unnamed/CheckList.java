@@ -165,7 +165,7 @@ public final class CheckList {
 	 * Draws rows scrollOffset through scrollOffset + visibleCount - 1, so the offset must stay at
 	 * or below itemCount - visibleCount.
 	 */
-	private void drawItems(Graphics g, int x, int textOffsetY, int chosenIndex, int uchosenIndex) {
+	private void drawItems(Graphics g, int x, int textOffsetY, int checkedFrame, int uncheckedFrame) {
 		for (int currentIndex = scrollOffset; currentIndex < visibleCount + scrollOffset; currentIndex++) {
 	        if (items[currentIndex] != null) {
 	            int itemY = originY + (currentIndex - scrollOffset) * rowHeight + 2;
@@ -176,18 +176,18 @@ public final class CheckList {
 	                g.fillRoundRect(originX, itemY, contentWidth - 3, rowHeight, 13, 13);
 	            }
 
-	            Image imgRef = MenuManager.getCallIcon(); 
+	            Image checkIcons = MenuManager.getCallIcon(); 
 	            if (checked[currentIndex]) {
 	            	// 已勾选项的图标帧
-		            g.setClip(x, itemY, imgRef.getWidth() / 5, imgRef.getHeight());
-		            g.drawImage(imgRef, x - (imgRef.getWidth() / 5 * chosenIndex), itemY, 0);
+		            g.setClip(x, itemY, checkIcons.getWidth() / 5, checkIcons.getHeight());
+		            g.drawImage(checkIcons, x - (checkIcons.getWidth() / 5 * checkedFrame), itemY, 0);
 		            // Sets the clip back to the row area so the caption that follows is not cut to
 		            // the icon's width.
 		            g.setClip(x, itemY, contentWidth, viewHeight);
 	        	} else {
 	            	// 未勾选项的图标帧
-	            	g.setClip(x, itemY, imgRef.getWidth() / 5, imgRef.getHeight());
-		            g.drawImage(imgRef, x - (imgRef.getWidth() / 5 * uchosenIndex), itemY, 0);
+	            	g.setClip(x, itemY, checkIcons.getWidth() / 5, checkIcons.getHeight());
+		            g.drawImage(checkIcons, x - (checkIcons.getWidth() / 5 * uncheckedFrame), itemY, 0);
 		            g.setClip(x, itemY, contentWidth, viewHeight);
 	        	}
 	            g.setColor(0x00, 0x80, 0x80);
@@ -270,24 +270,24 @@ public final class CheckList {
 		}
 		
 		regions.removeAllElements();
-		int off = 0;
+		int offset = 0;
 		if(scrollBar != null) {
-			off = scrollBar.getPosition();
+			offset = scrollBar.getPosition();
 		}
 		// Maps each region to an action: visible rows to item indices offset by the scroll
 		// position, then 202 for OK and 203 for Cancel.
-		int[] idxs = new int[visibleCount + 2];
+		int[] actions = new int[visibleCount + 2];
 		for (int i = 0; i < visibleCount; i++) {
-			HitRect r = new HitRect();
-			r.left = originX + 2;
-			r.top = originY + i * rowHeight;
+			HitRect rowRect = new HitRect();
+			rowRect.left = originX + 2;
+			rowRect.top = originY + i * rowHeight;
 			// The right edge is absolute (width - 30) and not relative to originX, which leaves
 			// the scrollbar strip outside the row regions.
-			r.right = width - 30;
-			r.bottom = r.top + rowHeight;
+			rowRect.right = width - 30;
+			rowRect.bottom = rowRect.top + rowHeight;
 			
-			idxs[i] = i + off;
-			regions.addElement(r);
+			actions[i] = i + offset;
+			regions.addElement(rowRect);
 		}
 		
 		// Region for OK
@@ -296,7 +296,7 @@ public final class CheckList {
 		okRect.top = buttonY;
 		okRect.right = okRect.left + font.stringWidth("确定");
 		okRect.bottom = okRect.top + font.getHeight();
-        idxs[idxs.length - 2] = 202;
+        actions[actions.length - 2] = 202;
         regions.addElement(okRect);
 
         // Region for Cancel
@@ -306,10 +306,10 @@ public final class CheckList {
 	    cancelRect.top = buttonY;
 	    cancelRect.right = width;
 	    cancelRect.bottom = okRect.top + font.getHeight();
-	    idxs[idxs.length - 1] = 203;
+	    actions[actions.length - 1] = 203;
         regions.addElement(cancelRect);
 		
-		touchRouter.setRegions(idxs, regions);
+		touchRouter.setRegions(actions, regions);
 	}
 
 	public final void onPointer(int pointerX, int pointerY) {
@@ -318,11 +318,11 @@ public final class CheckList {
 			if (null != scrollBar) {
 				// Scrollbar hits take priority: a negative result means the bar has already
 				// scrolled, so the touch moves the selection and stops here.
-				int ret = scrollBar.hitTest(pointerX, pointerY);
-				if (ret < 0) {
-					if(ret == -1) {
+				int hit = scrollBar.hitTest(pointerX, pointerY);
+				if (hit < 0) {
+					if(hit == -1) {
 						moveUp();
-					} else if(ret == -2) {
+					} else if(hit == -2) {
 						moveDown();
 					}
 					rebuildRegions();
@@ -360,16 +360,16 @@ public final class CheckList {
 		}
 	}
 
-	public final void onKey(int kc, int ga) {
-	    if (ga == Canvas.UP) {
+	public final void onKey(int keyCode, int gameAction) {
+	    if (gameAction == Canvas.UP) {
 	        moveUp();
-	    } else if (ga == Canvas.DOWN) {
+	    } else if (gameAction == Canvas.DOWN) {
 	        moveDown();
-	    } else if (ga == Canvas.FIRE) {
+	    } else if (gameAction == Canvas.FIRE) {
 	        toggleItem();
-	    } else if (kc == -6) {
+	    } else if (keyCode == -6) {
 	    	collectChecked();
-	    } else if (kc == -7) {
+	    } else if (keyCode == -7) {
 	    	applyChecked();
 	    }   
 	    // Scrolling by key moves the rows under the touch regions, so they are mapped again.
@@ -424,19 +424,19 @@ public final class CheckList {
 			String delim = ",";
 			
 			int idx;
-			Vector itemArray = new Vector(0, 1);
+			Vector captionList = new Vector(0, 1);
 			while ((idx = current.indexOf(delim)) != -1) {
-				itemArray.addElement(current.substring(0, idx));
+				captionList.addElement(current.substring(0, idx));
 				current = current.substring(idx + 1);
 			}
-			String[] itemAll = new String[itemArray.size()];
-			for (int i = 0; i < itemArray.size(); i++) {
-				itemAll[i] = itemArray.elementAt(i).toString();
+			String[] captions = new String[captionList.size()];
+			for (int i = 0; i < captionList.size(); i++) {
+				captions[i] = captionList.elementAt(i).toString();
 			}
-			if (itemAll.length != 0) {
+			if (captions.length != 0) {
 				for (int i = 0; i < items.length; i++) {
-					for (int j = 0; j < itemAll.length; j++) {
-						if (items[i].equals(itemAll[j])) {
+					for (int j = 0; j < captions.length; j++) {
+						if (items[i].equals(captions[j])) {
 							checked[i] = true;
 						}
 					}

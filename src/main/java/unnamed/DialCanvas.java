@@ -22,7 +22,7 @@ public final class DialCanvas extends Canvas {
     private Image backBuffer;
     private Graphics backGraphics;
     // 界面共用的字体
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     // 最后一次输入是否来自触屏
     public boolean touched = false;
     // 顶部标题区高度
@@ -64,7 +64,7 @@ public final class DialCanvas extends Canvas {
     // 数字精灵图（0-9 与冒号共 11 帧的水平拼接图）
     private Image digitSprites;
     // 6 帧水平拼接的状态图
-    private Image scrollStrip;
+    private Image statusStrip;
     public Image titleBar;
 
     // ---- UI 子组件 ----
@@ -102,7 +102,7 @@ public final class DialCanvas extends Canvas {
         // fetched and scaled only on the first call.
         if (digitSprites == null) {
             digitSprites = MenuManager.getGiftImage();
-            scrollStrip = MenuManager.getBadgeImage();
+            statusStrip = MenuManager.getBadgeImage();
 
             Image bg = MenuManager.getSignalImage();
             // Art is laid out for a 240x320 screen. When the background already matches the
@@ -115,9 +115,9 @@ public final class DialCanvas extends Canvas {
                         super.getWidth(), super.getHeight(), 1);
                 // Scale one status frame by screen width over 240, e.g. a 20 px frame on a 480 px
                 // screen becomes 40 px. The height scales by screen height over 320.
-                int sw = scrollStrip.getWidth() / 6
+                int sw = statusStrip.getWidth() / 6
                         * background.getWidth() / 240;
-                int sh = scrollStrip.getHeight()
+                int sh = statusStrip.getHeight()
                         * background.getHeight() / 320;
                 // If 71/240 of the width cannot hold eight digit cells plus 10 px, the frame width
                 // is cut to what remains after the 76/240 left margin and those digit cells.
@@ -127,7 +127,7 @@ public final class DialCanvas extends Canvas {
                             - (76 * background.getWidth() / 240
                                 + 8 * (digitSprites.getWidth() / 11) + 10);
                 }
-                scrollStrip = imageLoader.scaleImage(
+                statusStrip = imageLoader.scaleImage(
                         MenuManager.getBadgeImage(), sw * 6, sh, 1);
             }
             // Header height scales 29 px at 320 tall, plus 1. For example 320 gives 30 and 640
@@ -274,7 +274,7 @@ public final class DialCanvas extends Canvas {
         // which cancels.
         if (showingNotice) {
             if (key == -7) {
-                exitApp();
+                cancelWait();
             }
             return;
         }
@@ -300,7 +300,7 @@ public final class DialCanvas extends Canvas {
             // cancelY downward.
             if (x >= width - font.stringWidth("\u53d6\u6d88")
                     && y >= cancelY) {
-                exitApp();
+                cancelWait();
             }
             return;
         }
@@ -312,7 +312,7 @@ public final class DialCanvas extends Canvas {
         super.repaint();
     }
 
-    private void exitApp() {
+    private void cancelWait() {
         // The exiting flag makes cancellation one-shot, so repeated taps call cancel() only once.
         if (!exiting) {
             exiting = true;
@@ -329,17 +329,15 @@ public final class DialCanvas extends Canvas {
         backGraphics.setColor(0xFFFFFF);
         backGraphics.fillRect(0, 0, width, height);
 
-        DialCanvas self = this;
-        Graphics g = backGraphics;
         // If the background is missing, it is loaded from a resource and cached for later frames.
         if (background != null) {
-            g.drawImage(self.background, 0, 0, 0);
-            self.drawCounter(g);
+            backGraphics.drawImage(this.background, 0, 0, 0);
+            this.drawCounter(backGraphics);
         } else {
             Image bg = new ImageTools().loadResourceImage(62850);
-            self.background = bg;
-            g.drawImage(bg, 0, 0, 0);
-            self.drawCounter(g);
+            this.background = bg;
+            backGraphics.drawImage(bg, 0, 0, 0);
+            this.drawCounter(backGraphics);
         }
         drawCounter(backGraphics);
 
@@ -388,8 +386,7 @@ public final class DialCanvas extends Canvas {
      * 绘制顶部状态图和计时数字。
      */
     private void drawCounter(Graphics g) {
-        DialCanvas self = this;
-        if (self.scrollStrip != null) {
+        if (this.statusStrip != null) {
             // signalLevel must be a numeric string, or parseInt throws. The value is clamped to
             // 0..6.
             int frame = Integer.parseInt(HBMain.instance.signalLevel);
@@ -398,67 +395,67 @@ public final class DialCanvas extends Canvas {
             } else if (frame < 0) {
                 frame = 0;
             }
-            int fw = self.scrollStrip.getWidth() / 6;
-            int ox = self.width - fw;
-            int oy = self.headerHeight - self.scrollStrip.getHeight();
-            g.setClip(ox, oy, fw, self.scrollStrip.getHeight());
+            int fw = this.statusStrip.getWidth() / 6;
+            int ox = this.width - fw;
+            int oy = this.headerHeight - this.statusStrip.getHeight();
+            g.setClip(ox, oy, fw, this.statusStrip.getHeight());
             // A frame is chosen by clipping to one cell and shifting the strip left. For example,
             // with fw=20 and frame 3, the strip is drawn at ox-60.
-            g.drawImage(self.scrollStrip, ox - frame * fw, oy, 0);
-            g.setClip(0, 0, self.width, self.height);
+            g.drawImage(this.statusStrip, ox - frame * fw, oy, 0);
+            g.setClip(0, 0, this.width, this.height);
         }
 
         if (numberDisplay == null)
             return;
         if (numberDisplay == null)
             return;
-        if (self.digitSprites == null)
+        if (this.digitSprites == null)
             return;
 
-        String text = self.numberDisplay.getTimeText();
+        String text = this.numberDisplay.getTimeText();
         int len = text.length();
         // The sprite sheet holds 11 equal cells. Cells 0-9 are digits and cell 10 is the colon.
-        int dw = self.digitSprites.getWidth() / 11;
-        int dh = self.digitSprites.getHeight();
-        int ody = (self.headerHeight - self.digitSprites.getHeight()) / 2;
-        int odx = (self.width - len * dw) / 2;
+        int dw = this.digitSprites.getWidth() / 11;
+        int dh = this.digitSprites.getHeight();
+        int ody = (this.headerHeight - this.digitSprites.getHeight()) / 2;
+        int odx = (this.width - len * dw) / 2;
 
         // When the centred counter would run into the status strip, it is right-aligned against it
         // instead.
-        if (76 * self.background.getWidth() / 240 + len * dw
-                > self.background.getWidth()
-                    - self.scrollStrip.getWidth() / 5) {
-            odx = self.background.getWidth()
-                    - self.scrollStrip.getWidth() / 5 - len * dw;
+        if (76 * this.background.getWidth() / 240 + len * dw
+                > this.background.getWidth()
+                    - this.statusStrip.getWidth() / 5) {
+            odx = this.background.getWidth()
+                    - this.statusStrip.getWidth() / 5 - len * dw;
         }
 
         // Text containing a colon is drawn as digits, then a colon, then digits. Every character
         // other than the colon must be 0-9, or parseInt throws.
         if (text.indexOf(":") != -1) {
-            int braceIdx = text.indexOf(":");
+            int colonIndex = text.indexOf(":");
             int cx = odx;
-            for (int i = 0; i < braceIdx; i++) {
+            for (int i = 0; i < colonIndex; i++) {
                 // The position advances by one cell plus 2 px before each digit is drawn, so the
                 // first digit starts one cell right of odx.
                 cx = cx + dw + 2;
                 int digit = Integer.parseInt(text.substring(i, i + 1));
                 g.setClip(cx, ody, dw, dh);
-                g.drawImage(self.digitSprites, cx - digit * dw, ody, 0);
-                g.setClip(0, 0, self.width, self.height);
+                g.drawImage(this.digitSprites, cx - digit * dw, ody, 0);
+                g.setClip(0, 0, this.width, this.height);
             }
             // 第 10 帧是冒号
             int qx = cx + dw;
             g.setClip(qx, ody, dw, dh);
-            g.drawImage(self.digitSprites, qx - dw * 10, ody, 0);
-            g.setClip(0, 0, self.width, self.height);
+            g.drawImage(this.digitSprites, qx - dw * 10, ody, 0);
+            g.setClip(0, 0, this.width, this.height);
 
-            cx = odx + (braceIdx + 1) * dw + 2;
-            for (int i = braceIdx + 1; i < len; i++) {
+            cx = odx + (colonIndex + 1) * dw + 2;
+            for (int i = colonIndex + 1; i < len; i++) {
                 cx = cx + dw + 2;
                 int digit = Integer.parseInt(text.substring(i, i + 1));
                 g.setClip(cx, ody, dw, dh);
-                g.drawImage(self.digitSprites, cx - digit * dw, ody, 0);
-                g.setClip(0, 0, self.width, self.height);
+                g.drawImage(this.digitSprites, cx - digit * dw, ody, 0);
+                g.setClip(0, 0, this.width, this.height);
             }
         } else {
             for (int i = 0; i < len; i++) {
@@ -466,8 +463,8 @@ public final class DialCanvas extends Canvas {
                 int cx = odx + 10 + i * (dw + 1);
                 int digit = Integer.parseInt(text.substring(i, i + 1));
                 g.setClip(cx, ody, dw, dh);
-                g.drawImage(self.digitSprites, cx - digit * dw, ody, 0);
-                g.setClip(0, 0, self.width, self.height);
+                g.drawImage(this.digitSprites, cx - digit * dw, ody, 0);
+                g.setClip(0, 0, this.width, this.height);
             }
         }
     }

@@ -17,7 +17,7 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
     private static int pageIndex;
     private static int pageCount;
     private ServerRequest builder = new ServerRequest();
-    private int viewMode;
+    private int requestPage;
     private static String pageChain = null;
     private Vector displayValues = new Vector();
     private Vector inputValues = new Vector();
@@ -29,7 +29,7 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
     private static Vector codeHistory = new Vector();
     private boolean showImages = false;
     private Image[] images = null;
-    private boolean[] requiredFlags = null;
+    private boolean[] optionalFlags = null;
     private CommandList commands = null;
     private static boolean firstPage = true;
     private static Vector pathStack = new Vector();
@@ -62,22 +62,22 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                 history.removeAllElements();
             } else {
                 if (this.pageState.parentKey != null && !this.pageState.parentKey.equals("")) {
-                    PageState ps = HBMain.instance.menus.findMenu(this.pageState.parentKey);
+                    PageState parent = HBMain.instance.menus.findMenu(this.pageState.parentKey);
                     // The parent's selected key is pushed before the chain is built, so the chain
                     // runs from the first pushed key to this newest one, e.g. "A,C".
-                    pathStack.addElement(ps.pageKeys[ps.index]);
+                    pathStack.addElement(parent.pageKeys[parent.index]);
                     if (!currentCode.equals("0")) {
                         dedupe(pathStack);
                         pageChain = pathStack.elementAt(0).toString() + "," + pathStack.elementAt(pathStack.size() - 1).toString();
                         dedupe(codeHistory);
-                        int cl = codeHistory.size();
-                        if (cl > 1) {
-                            currentCode = codeHistory.elementAt(cl - 1).toString();
+                        int codeListSize = codeHistory.size();
+                        if (codeListSize > 1) {
+                            currentCode = codeHistory.elementAt(codeListSize - 1).toString();
                         }
                     } else {
                         // A code of "0" means a fresh walk: the stack restarts with just the
                         // parent's key.
-                        pageChain = ps.pageKeys[ps.index];
+                        pageChain = parent.pageKeys[parent.index];
                         pathStack.removeAllElements();
                         pathStack.addElement(pageChain);
                         currentCode = "0";
@@ -116,31 +116,31 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
     public final void execute() {
         try {
             PageResult result = new PageResult();
-            DecodeTables header = new DecodeTables();
+            DecodeTables tables = new DecodeTables();
             OutputHolder addInfo = new OutputHolder();
-            this.viewMode = 1;
+            this.requestPage = 1;
             // While restoring, the form page number in pageIndex is sent instead of the list page
             // number.
             if (this.restoring) {
-                this.viewMode = pageIndex;
+                this.requestPage = pageIndex;
             } else {
-                this.viewMode = this.pageState.pageNo;
+                this.requestPage = this.pageState.pageNo;
             }
 
             if (this.showImages) {
                 // pendingImages holds [caption, ids, urls] as stored by the type 3 branch, so more
                 // than one element means the arrays exist.
                 if (pendingImages != null && pendingImages.size() > 1) {
-                    String[] tId = (String[])pendingImages.elementAt(1);
-                    String[] url = (String[])pendingImages.elementAt(2);
-                    this.images = new Image[tId.length];
+                    String[] ids = (String[])pendingImages.elementAt(1);
+                    String[] urls = (String[])pendingImages.elementAt(2);
+                    this.images = new Image[ids.length];
                     // Arrays of unequal length leave every slot in images null, yet the page is
                     // still shown.
-                    if (tId.length == url.length) {
-                        for(int i = 0; i < tId.length; ++i) {
-                            String temp_tId = tId[i];
-                            String temp_url = url[i];
-                            this.images[i] = this.loadImage(temp_tId, temp_url);
+                    if (ids.length == urls.length) {
+                        for(int i = 0; i < ids.length; ++i) {
+                            String id = ids[i];
+                            String url = urls[i];
+                            this.images[i] = this.loadImage(id, url);
                             // A failed download cleared images and shows its error; the rest are
                             // not fetched.
                             if (this.images == null) {
@@ -152,23 +152,23 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                     this.showImagePage();
                 }
             } else {
-                int flag = ServerRequest.fetchGameExtData(this.viewMode, pageChain, currentCode, displayValues, this.inputValues, result, header, addInfo);
-                if (flag == 0) {
+                int status = ServerRequest.fetchGameExtData(this.requestPage, pageChain, currentCode, displayValues, this.inputValues, result, tables, addInfo);
+                if (status == 0) {
                     HBMain.instance.canvas.handler = result;
                     // The server's message becomes the code for the next request, so it is set
                     // before any branch may read it.
                     currentCode = result.message;
-                    int respTtype = result.code;
+                    int responseType = result.code;
                     int children = result.items.size();
-                    int _t;
+                    int itemType;
                     // 1: item list page, 2: form page, 3: image page
-                    if (respTtype == 1) {
+                    if (responseType == 1) {
                         for(int i = 0; i < children; ++i) {
-                            Item page = (Item)result.items.elementAt(i);
-                            _t = page.type;
+                            Item item = (Item)result.items.elementAt(i);
+                            itemType = item.type;
                             // Only the first item of type 1 fills the list; the method returns
                             // after showing it.
-                            if (_t == 1) {
+                            if (itemType == 1) {
                                 this.pageState.itemCount = result.flags;
                                 this.pageState.pageNo = result.currentPage;
                                 this.pageState.pageMax = result.totalPages;
@@ -183,35 +183,35 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
 
                                 int ss;
                                 for(ss = 0; ss < children; ++ss) {
-                                    Item con = (Item)result.items.elementAt(ss);
-                                    int icon_type = con.count;
-                                    this.pageState.pageKeys[ss] = con.title;
+                                    Item entry = (Item)result.items.elementAt(ss);
+                                    int valueCount = entry.count;
+                                    this.pageState.pageKeys[ss] = entry.title;
                                     // A count of 1 means a text-only item; other items carry id,
                                     // url, title and link in values[0..3] and extra fields from
                                     // index 4.
-                                    if (icon_type == 1) {
-                                        this.pageState.titles[ss] = con.values[0];
+                                    if (valueCount == 1) {
+                                        this.pageState.titles[ss] = entry.values[0];
                                         this.pageState.codes[ss] = 90200;
                                     } else {
-                                        String _tId = con.values[0];
-                                        String _url = con.values[1];
-                                        this.pageState.images[ss] = this.loadImage(_tId, _url);
-                                        this.pageState.titles[ss] = con.values[2];
-                                        this.pageState.urls[ss] = con.values[3];
-                                        StringBuffer url_type = new StringBuffer();
-                                        url_type.append("");
+                                        String id = entry.values[0];
+                                        String url = entry.values[1];
+                                        this.pageState.images[ss] = this.loadImage(id, url);
+                                        this.pageState.titles[ss] = entry.values[2];
+                                        this.pageState.urls[ss] = entry.values[3];
+                                        StringBuffer subtitle = new StringBuffer();
+                                        subtitle.append("");
                                         // For a count of 6, values[4] and values[5] are joined as
                                         // "v4;v5;". Counts of 5 or less leave the subtitle null.
-                                        if (icon_type > 4) {
-                                            url_type.append(con.values[4]);
-                                            url_type.append(";");
+                                        if (valueCount > 4) {
+                                            subtitle.append(entry.values[4]);
+                                            subtitle.append(";");
 
-                                            for(int k = 1; k < icon_type - 4; ++k) {
-                                                url_type.append(con.values[k + 4]);
-                                                url_type.append(";");
+                                            for(int k = 1; k < valueCount - 4; ++k) {
+                                                subtitle.append(entry.values[k + 4]);
+                                                subtitle.append(";");
                                             }
 
-                                            this.pageState.subtitles[ss] = url_type.toString();
+                                            this.pageState.subtitles[ss] = subtitle.toString();
                                         }
                                     }
 
@@ -219,15 +219,15 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                                     // A single-item page stores a token made of parent key, key
                                     // and item title, so the entry can be removed on exit.
                                     if (this.pageState.itemCount == 1) {
-                                        this.pageState.tokens[ss] = this.pageState.parentKey + "&" + this.pageState.key + "&" + con.title;
+                                        this.pageState.tokens[ss] = this.pageState.parentKey + "&" + this.pageState.key + "&" + entry.title;
                                         HBMain.instance.menus.addMenu(this.pageState.key, this.pageState.tokens[ss], 90200);
                                     }
                                 }
 
                                 Vector menuEntries = new Vector();
-                                CommandMenu cmdr = new CommandMenu("5", pageIndex, pageCount, this.pageState, menuEntries);
+                                CommandMenu menu = new CommandMenu("5", pageIndex, pageCount, this.pageState, menuEntries);
                                 CommandMenu.clearStatics();
-                                this.pageState = cmdr.getPage();
+                                this.pageState = menu.getPage();
                                 this.pageState.loadState = -1;
                                 MenuScreen.resetCursor(this.pageState);
                                 // A code is recorded only for the first list page, so paging
@@ -244,21 +244,21 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                     } else {
                         // A type 2 response is a form: type 2 items give the body text and choice
                         // headers, 7 and 8 give choice options, and 3 gives input fields.
-                        if (respTtype == 2) {
+                        if (responseType == 2) {
                             pageIndex = result.currentPage;
                             pageCount = result.totalPages;
-                            boolean givePWD = true;
-                            String justFinished = "";
-                            MenuItem fi = new MenuItem();
-                            _t = 0;
-                            Vector text = new Vector();
-                            Vector link = new Vector();
-                            Vector pwd = null;
-                            Vector status = null;
-                            Vector j = null;
-                            Vector icon = new Vector();
-                            Vector icons2 = new Vector();
-                            this.requiredFlags = null;
+                            boolean textOnly = true;
+                            String bodyText = "";
+                            MenuItem form = new MenuItem();
+                            itemType = 0;
+                            Vector choiceKeys = new Vector();
+                            Vector choiceLabels = new Vector();
+                            Vector optionTitles = null;
+                            Vector optionTokens = null;
+                            Vector optionKinds = null;
+                            Vector optionLists = new Vector();
+                            Vector optionTypes = new Vector();
+                            this.optionalFlags = null;
                             // Indexed by form item position, as onCommand reads it: the input fields
                             // of the type 3 items come first in the form, one flag each.
                             int fields = 0;
@@ -267,79 +267,79 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                                     fields += ((Item)result.items.elementAt(k)).count;
                                 }
                             }
-                            this.requiredFlags = new boolean[fields];
+                            this.optionalFlags = new boolean[fields];
 
                             int i;
                             for(i = 0; i < children; ++i) {
-                                Item finishB = (Item)result.items.elementAt(i);
-                                _t = finishB.type;
-                                int icon_type1 = finishB.count;
-                                int icons3;
-                                if (_t == 2) {
-                                    for(icons3 = 0; icons3 < icon_type1; ++icons3) {
-                                        String icons5 = finishB.values[icons3];
+                                Item item = (Item)result.items.elementAt(i);
+                                itemType = item.type;
+                                int valueCount = item.count;
+                                int k;
+                                if (itemType == 2) {
+                                    for(k = 0; k < valueCount; ++k) {
+                                        String line = item.values[k];
                                         // text after the "###" marker is what gets displayed
-                                        int marker = icons5.indexOf("###");
+                                        int marker = line.indexOf("###");
                                         if (marker != -1) {
-                                            icons5 = icons5.substring(marker + 3);
+                                            line = line.substring(marker + 3);
                                         }
 
-                                        justFinished = justFinished + icons5 + "\n";
-                                        this.tagList.addElement(finishB.values[icons3]);
+                                        bodyText = bodyText + line + "\n";
+                                        this.tagList.addElement(item.values[k]);
                                     }
 
-                                    // Each type 2 item adds three vectors to icon (titles, tokens,
+                                    // Each type 2 item adds three vectors to optionLists (titles, tokens,
                                     // kinds), filled by the type 7/8 items that follow it.
-                                    text.addElement(finishB.keys[0]);
-                                    link.addElement(finishB.values[0]);
-                                    pwd = new Vector();
-                                    status = new Vector();
-                                    j = new Vector();
-                                    icon.addElement(pwd);
-                                    icon.addElement(status);
-                                    icon.addElement(j);
-                                } else if (_t != 3) {
-                                    if (_t == 7 || _t == 8) {
-                                        givePWD = false;
+                                    choiceKeys.addElement(item.keys[0]);
+                                    choiceLabels.addElement(item.values[0]);
+                                    optionTitles = new Vector();
+                                    optionTokens = new Vector();
+                                    optionKinds = new Vector();
+                                    optionLists.addElement(optionTitles);
+                                    optionLists.addElement(optionTokens);
+                                    optionLists.addElement(optionKinds);
+                                } else if (itemType != 3) {
+                                    if (itemType == 7 || itemType == 8) {
+                                        textOnly = false;
 
-                                        for(icons3 = 0; icons3 < icon_type1; ++icons3) {
+                                        for(k = 0; k < valueCount; ++k) {
                                             // Options that arrive before any type 2 header are
                                             // dropped.
-                                            if (pwd != null && status != null && j != null) {
-                                                pwd.addElement(finishB.title);
-                                                status.addElement(finishB.values[icons3]);
-                                                j.addElement(String.valueOf(finishB.kinds[icons3]));
+                                            if (optionTitles != null && optionTokens != null && optionKinds != null) {
+                                                optionTitles.addElement(item.title);
+                                                optionTokens.addElement(item.values[k]);
+                                                optionKinds.addElement(String.valueOf(item.kinds[k]));
                                             }
                                         }
 
-                                        icons2.addElement(String.valueOf(_t));
+                                        optionTypes.addElement(String.valueOf(itemType));
                                     }
                                 } else {
-                                    givePWD = false;
+                                    textOnly = false;
 
-                                    for(icons3 = 0; icons3 < icon_type1; ++icons3) {
-                                        int finishF = finishB.kinds[icons3];
-                                        String finish = finishB.values[icons3];
-                                        String r = finishB.keys[icons3];
-                                        String words = finishB.hints[icons3];
-                                        int asterisked = finishB.required[icons3];
-                                        int maxLength = finishB.widths[icons3];
+                                    for(k = 0; k < valueCount; ++k) {
+                                        int inputForm = item.kinds[k];
+                                        String label = item.values[k];
+                                        String key = item.keys[k];
+                                        String hint = item.hints[k];
+                                        int asterisked = item.required[k];
+                                        int maxLength = item.widths[k];
                                         // A required value of 0 sets the flag to true, which
                                         // onCommand treats as allowing an empty entry.
                                         if (asterisked == 0) {
-                                            this.requiredFlags[fi.items.size()] = true;
+                                            this.optionalFlags[form.items.size()] = true;
                                         } else {
-                                            this.requiredFlags[fi.items.size()] = false;
+                                            this.optionalFlags[form.items.size()] = false;
                                         }
 
                                         // A width of 0 means no limit was sent; 120 is used in its
                                         // place.
-                                        int _efn = maxLength;
+                                        int lengthLimit = maxLength;
                                         if (maxLength == 0) {
-                                            _efn = 120;
+                                            lengthLimit = 120;
                                         }
 
-                                        fi.addItem(finishF, r, finish, words, _efn);
+                                        form.addItem(inputForm, key, label, hint, lengthLimit);
                                     }
                                 }
                             }
@@ -356,130 +356,129 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                                 commandList.addItem(100086, "", "确定", -1);
                             }
 
-                            int ind = 0;
-                            int var_i = icon.size();
-                            int var_j = text.size();
-                            String ve;
-                            if (var_i != 0 && ((Vector)icon.elementAt(0)).size() != 0) {
-                                for(i = 0; i < var_j; ++i) {
-                                    ve = (String)text.elementAt(i);
-                                    String elementAt1 = (String)link.elementAt(i);
-                                    // The vectors for header i start at i * 3 in icon.
-                                    int update = i * 3;
-                                    int j1 = update;
-                                    int name = update;
-                                    if (update < var_i) {
-                                        Vector elementAt2 = (Vector)icon.elementAt(name);
-                                        int size = elementAt2.size();
-                                        String[] _tTitle = new String[size];
+                            int optionIndex = 0;
+                            int optionListCount = optionLists.size();
+                            int choiceCount = choiceKeys.size();
+                            String choiceKey;
+                            if (optionListCount != 0 && ((Vector)optionLists.elementAt(0)).size() != 0) {
+                                for(i = 0; i < choiceCount; ++i) {
+                                    choiceKey = (String)choiceKeys.elementAt(i);
+                                    String choiceLabel = (String)choiceLabels.elementAt(i);
+                                    // The vectors for header i start at i * 3 in optionLists.
+                                    int listIndex = i * 3;
+                                    int titlesIndex = listIndex;
+                                    if (listIndex < optionListCount) {
+                                        Vector titleList = (Vector)optionLists.elementAt(titlesIndex);
+                                        int size = titleList.size();
+                                        String[] titles = new String[size];
 
-                                        int elementAt3;
-                                        for(elementAt3 = 0; elementAt3 < size; ++elementAt3) {
-                                            _tTitle[elementAt3] = (String)elementAt2.elementAt(elementAt3);
+                                        int n;
+                                        for(n = 0; n < size; ++n) {
+                                            titles[n] = (String)titleList.elementAt(n);
                                         }
 
-                                        Vector apply = (Vector)icon.elementAt(name + 1);
-                                        elementAt3 = apply.size();
-                                        String[] _token = new String[elementAt3];
+                                        Vector tokenList = (Vector)optionLists.elementAt(titlesIndex + 1);
+                                        n = tokenList.size();
+                                        String[] tokens = new String[n];
 
-                                        int ty;
-                                        for(ty = 0; ty < elementAt3; ++ty) {
-                                            _token[ty] = (String)apply.elementAt(ty);
+                                        int m;
+                                        for(m = 0; m < n; ++m) {
+                                            tokens[m] = (String)tokenList.elementAt(m);
                                         }
 
-                                        Vector i1 = (Vector)icon.elementAt(name + 2);
-                                        ty = i1.size();
-                                        boolean[] i2 = new boolean[ty];
+                                        Vector kindList = (Vector)optionLists.elementAt(titlesIndex + 2);
+                                        m = kindList.size();
+                                        boolean[] checked = new boolean[m];
 
-                                        for(int k = 0; k < ty; ++k) {
-                                            String j3 = (String)i1.elementAt(k);
-                                            int j4 = Integer.parseInt(j3);
-                                            if (j4 == 1) {
-                                                i2[k] = true;
+                                        for(int k = 0; k < m; ++k) {
+                                            String kindText = (String)kindList.elementAt(k);
+                                            int kind = Integer.parseInt(kindText);
+                                            if (kind == 1) {
+                                                checked[k] = true;
                                             } else {
-                                                i2[k] = false;
+                                                checked[k] = false;
                                             }
                                         }
 
-                                        boolean j2 = true;
-                                        int j5 = ind;
+                                        boolean singleChoice = true;
+                                        int firstOption = optionIndex;
 
-                                        // ind moves through icons2 across all headers, so the
+                                        // optionIndex moves through optionTypes across all headers, so the
                                         // option kinds are matched to headers by running count.
                                         // Any option of type 8 makes the choice type 2, otherwise
                                         // it is 1.
-                                        for(int si = ind; si < j5 + size; ++si) {
-                                            ++ind;
-                                            String si1 = (String)icons2.elementAt(si);
-                                            if (Integer.parseInt(si1) == 8) {
-                                                j2 = false;
+                                        for(int si = optionIndex; si < firstOption + size; ++si) {
+                                            ++optionIndex;
+                                            String optionType = (String)optionTypes.elementAt(si);
+                                            if (Integer.parseInt(optionType) == 8) {
+                                                singleChoice = false;
                                             }
                                         }
 
                                         int choiceType;
-                                        if (j2) {
+                                        if (singleChoice) {
                                             choiceType = 1;
                                         } else {
                                             choiceType = 2;
                                         }
 
-                                        fi.addChoice(choiceType, ve, elementAt1, _tTitle, _token, i2);
+                                        form.addChoice(choiceType, choiceKey, choiceLabel, titles, tokens, checked);
                                     }
                                 }
                             }
 
                             // A page of only text, with no fields or choices, is shown as a
                             // message and is not saved in history.
-                            if (_t != 2 || !givePWD) {
-                                fi.label = justFinished;
-                                HBMain.instance.canvas.presentDialog(fi, commandList, this);
-                                Vector icons1;
-                                (icons1 = new Vector()).addElement(fi);
-                                icons1.addElement(commandList);
+                            if (itemType != 2 || !textOnly) {
+                                form.label = bodyText;
+                                HBMain.instance.canvas.presentDialog(form, commandList, this);
+                                Vector pageEntry;
+                                (pageEntry = new Vector()).addElement(form);
+                                pageEntry.addElement(commandList);
                                 // Each saved entry is [form, commands]; showHistory only accepts
                                 // entries of that size.
-                                history.addElement(icons1);
+                                history.addElement(pageEntry);
                             } else {
-                                HBMain.instance.canvas.showDialog(justFinished, commandList, this);
+                                HBMain.instance.canvas.showDialog(bodyText, commandList, this);
                             }
 
                             codeHistory.addElement(currentCode);
-                        } else if (respTtype == 3) {
+                        } else if (responseType == 3) {
                             pageIndex = result.currentPage;
                             pageCount = result.totalPages;
                             pendingImages.removeAllElements();
                             this.images = null;
-                            MenuItem fi = new MenuItem();
-                            String justFinished = "";
-                            String[] _tId1 = new String[children];
-                            String[] _url1 = new String[children];
+                            MenuItem form = new MenuItem();
+                            String caption = "";
+                            String[] ids = new String[children];
+                            String[] urls = new String[children];
 
                             for(int i = 0; i < children; ++i) {
                                 Item imageItem = (Item)result.items.elementAt(i);
                                 // The caption is always taken from the first item.
-                                justFinished = ((Item)result.items.elementAt(0)).values[0];
-                                int icon_type1 = imageItem.type;
+                                caption = ((Item)result.items.elementAt(0)).values[0];
+                                int type = imageItem.type;
                                 // Items of other types get empty ids and urls, for which
                                 // loadImage gives no image.
-                                if (icon_type1 == 4 || icon_type1 == 5) {
-                                    _tId1[i] = imageItem.values[1];
-                                    _url1[i] = imageItem.values[2];
+                                if (type == 4 || type == 5) {
+                                    ids[i] = imageItem.values[1];
+                                    urls[i] = imageItem.values[2];
                                 } else {
-                                    _tId1[i] = "";
-                                    _url1[i] = "";
+                                    ids[i] = "";
+                                    urls[i] = "";
                                 }
                             }
 
-                            pendingImages.addElement(justFinished);
-                            pendingImages.addElement(_tId1);
-                            pendingImages.addElement(_url1);
-                            fi.addAnimation((Image[])null, justFinished);
+                            pendingImages.addElement(caption);
+                            pendingImages.addElement(ids);
+                            pendingImages.addElement(urls);
+                            form.addAnimation((Image[])null, caption);
                             CommandMenu imageMenu = new CommandMenu("6", pageIndex, pageCount, null, null);
                             CommandMenu.clearStatics();
                             this.commands = imageMenu.getMenu();
-                            HBMain.instance.canvas.presentDialog(fi, this.commands, this);
+                            HBMain.instance.canvas.presentDialog(form, this.commands, this);
                             Vector pageEntry;
-                            (pageEntry = new Vector()).addElement(fi);
+                            (pageEntry = new Vector()).addElement(form);
                             pageEntry.addElement(this.commands);
                             // Only the first image page since the navigator was made is saved in
                             // history.
@@ -509,7 +508,7 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                         codeHistory.removeAllElements();
                     }
 
-                    CallLogPanel.showError(flag, addInfo.text);
+                    CallLogPanel.showError(status, addInfo.text);
                 }
 
             }
@@ -524,20 +523,18 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
      * Returns null when the id or url is empty. On a failed download it also clears images, so a
      * later image view requests again.
      */
-    private Image loadImage(String tId, String url) {
+    private Image loadImage(String id, String url) {
         Image image = null;
-        if (!tId.equals("") && !url.equals("")) {
-            String url1 = url;
-            String tId1 = tId;
-            int flag = ResponseParser.login(tId, url1);
-            if (flag != 0) {
+        if (!id.equals("") && !url.equals("")) {
+            int status = ResponseParser.login(id, url);
+            if (status != 0) {
                 this.images = null;
-                CallLogPanel.showError(flag, "下载图片失败，请稍候再试！");
+                CallLogPanel.showError(status, "下载图片失败，请稍候再试！");
                 return null;
             }
 
-            byte[] ba;
-            image = Image.createImage(ba = ResponseParser.getSessionBytes(), 0, ba.length);
+            byte[] bytes;
+            image = Image.createImage(bytes = ResponseParser.getSessionBytes(), 0, bytes.length);
         }
 
         return image;
@@ -596,10 +593,10 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
      */
     private void rebuildPath(int nIndex) {
         dedupe(pathStack);
-        int codeLength = pathStack.size();
-        if (codeLength >= 2) {
-            pageChain = (String)pathStack.elementAt(0) + "," + (String)pathStack.elementAt(codeLength - 1);
-            pathStack.removeElementAt(codeLength - 1);
+        int pathSize = pathStack.size();
+        if (pathSize >= 2) {
+            pageChain = (String)pathStack.elementAt(0) + "," + (String)pathStack.elementAt(pathSize - 1);
+            pathStack.removeElementAt(pathSize - 1);
         } else {
             pageChain = pathStack.elementAt(0).toString();
         }
@@ -617,13 +614,13 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
     public final void onCommand(MenuItem screen, int command) {
         try {
             int j;
-            String title;
+            String text;
             if (this.pageState == null) {
                 this.pageState = HBMain.instance.canvas.mainPanel.getCurrentItem();
             }
 
-            PageState cl;
-            int phone;
+            PageState parent;
+            int n;
             switch(command) {
                 case 100:
                     j = pathStack.size();
@@ -651,11 +648,11 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                         this.restoring = true;
                     }
 
-                    cl = HBMain.instance.menus.findMenu(this.pageState.parentKey);
+                    parent = HBMain.instance.menus.findMenu(this.pageState.parentKey);
                     // When the parent's parentKey is "21", the parent page is shown again directly
                     // instead of using the display's back stack.
-                    if (cl.parentKey.equals("21")) {
-                        if (cl.itemCount <= 1) {
+                    if (parent.parentKey.equals("21")) {
+                        if (parent.itemCount <= 1) {
                             this.restoring = false;
                         }
 
@@ -704,10 +701,10 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                     this.showPageInput(100017);
                     break;
                 case 100017:
-                    title = screen.getItem(0).getFooter();
-                    if (this.validateInput(title, 102)) {
-                        phone = Integer.parseInt(title);
-                        this.gotoPage(phone);
+                    text = screen.getItem(0).getFooter();
+                    if (this.validateInput(text, 102)) {
+                        n = Integer.parseInt(text);
+                        this.gotoPage(n);
                     }
                     break;
                 case 100032:
@@ -722,12 +719,12 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                     this.showPageInput(100071);
                     break;
                 case 100071:
-                    title = screen.getItem(0).getFooter();
-                    if (this.validateInput(title, 101)) {
+                    text = screen.getItem(0).getFooter();
+                    if (this.validateInput(text, 101)) {
                         int page;
                         // Input beyond the range is clamped, e.g. 9 with 5 pages gives 5 and 0
                         // gives 1.
-                        if ((page = Integer.parseInt(title)) > pageCount) {
+                        if ((page = Integer.parseInt(text)) > pageCount) {
                             pageIndex = pageCount;
                         } else if (page <= 0) {
                             pageIndex = 1;
@@ -750,7 +747,7 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                     this.restoring = false;
                     history.removeAllElements();
                     if (!this.pageState.parentKey.equals("")) {
-                        cl = HBMain.instance.menus.findMenu(this.pageState.parentKey);
+                        parent = HBMain.instance.menus.findMenu(this.pageState.parentKey);
                         if (this.pageState.itemCount < 2) {
                             // Tokens are the pageStore keys written for single-item pages in
                             // execute.
@@ -763,14 +760,14 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                             MenuScreen.clearPage(this.pageState);
                         }
 
-                        if (cl.key.equals("21")) {
+                        if (parent.key.equals("21")) {
                             resetState();
                         } else {
                             this.rebuildPath(2);
                             this.goBack(2);
                         }
 
-                        HBMain.instance.canvas.showPanel(cl);
+                        HBMain.instance.canvas.showPanel(parent);
                     } else {
                         resetState();
                         this.reloadPreviousPage();
@@ -799,7 +796,6 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                     this.restoring = true;
                     this.displayValues.removeAllElements();
                     this.inputValues.removeAllElements();
-                    MenuItem form = screen;
                     int count = screen.items.size();
 
                     for(int index = 0; index < count; ++index) {
@@ -809,16 +805,16 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                             String value = screen.getItem(index).getFooter();
                             // The flag is read by form item position, so it must match the item
                             // order the form was built from.
-                            if (!this.requiredFlags[index] && value.equals("")) {
+                            if (!this.optionalFlags[index] && value.equals("")) {
                                 this.showError("您输入的内容为空，请重新输入！", 101);
                                 return;
                             }
 
-                            int input_form = screen.getItem(index).getSlot();
-                            phone = screen.getItem(index).getCount();
+                            int inputForm = screen.getItem(index).getSlot();
+                            n = screen.getItem(index).getCount();
                             // Input forms 2 and 3 take digits only, and a value of exactly "0" is
                             // rejected as well.
-                            if (input_form == 2 || input_form == 3) {
+                            if (inputForm == 2 || inputForm == 3) {
                                 if (!FormScreen.isDigits(value)) {
                                     this.showError("您的输入信息中存在非法字符，输入内容只能为数字，请重新输入！", 101);
                                     return;
@@ -830,18 +826,17 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                                 }
                             }
 
-                            if (value.length() > phone) {
+                            if (value.length() > n) {
                                 this.showError("您的输入信息不规范，请重新输入！", 101);
                                 return;
                             }
 
                             this.inputValues.addElement(value);
                         } else if (kind == 4) {
-                            screen.getItem(index);
-                            if ((phone = MenuItem.firstCheckedIndex(screen.getItem(index))) == -1) {
+                            if ((n = MenuItem.firstCheckedIndex(screen.getItem(index))) == -1) {
                                 this.displayValues.addElement("");
                             } else {
-                                String option = screen.getItem(index).getOptions()[phone];
+                                String option = screen.getItem(index).getOptions()[n];
                                 this.displayValues.addElement(option);
                             }
 
@@ -849,7 +844,6 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                         } else {
                             int tagCount;
                             if (kind == 5) {
-                                screen.getItem(index);
                                 int[] checked = MenuItem.checkedIndexes(screen.getItem(index));
 
                                 for(int k = 0; k < checked.length; ++k) {
@@ -864,18 +858,18 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                                     int marker;
                                     if ((marker = tag.indexOf("###")) != -1) {
                                         String number = tag.substring(marker + 3, tag.length());
-                                        int typeID;
-                                        if ((typeID = number.indexOf("-")) != -1) {
-                                            String head = number.substring(0, typeID);
-                                            String tail = number.substring(typeID + 1, number.length());
+                                        int separator;
+                                        if ((separator = number.indexOf("-")) != -1) {
+                                            String head = number.substring(0, separator);
+                                            String tail = number.substring(separator + 1, number.length());
                                             dialNumber = head + tail;
                                             this.tagList.removeAllElements();
                                             break;
                                         }
 
-                                        if ((typeID = number.indexOf("_")) != -1) {
-                                            String head = number.substring(0, typeID);
-                                            String tail = number.substring(typeID + 1, number.length());
+                                        if ((separator = number.indexOf("_")) != -1) {
+                                            String head = number.substring(0, separator);
+                                            String tail = number.substring(separator + 1, number.length());
                                             dialNumber = head + tail;
                                             this.tagList.removeAllElements();
                                             break;
@@ -916,15 +910,14 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
                     break;
                 case 210200:
                     if (pendingImages != null && pendingImages.size() > 0) {
-                        title = (String)pendingImages.elementAt(0);
+                        text = (String)pendingImages.elementAt(0);
                         MenuItem animation;
-                        (animation = new MenuItem()).addAnimation((Image[])null, title);
+                        (animation = new MenuItem()).addAnimation((Image[])null, text);
                         HBMain.instance.canvas.presentDialog(animation, this.commands, this);
                     }
             }
 
         } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
             this.reloadPreviousPage();
             currentCode = "0";
@@ -960,8 +953,8 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
     }
 
     private void reloadPreviousPage() {
-        PageState s = HBMain.instance.menus.findMenu(this.pageState.parentKey);
-        HBMain.instance.canvas.showPanel(s);
+        PageState parent = HBMain.instance.menus.findMenu(this.pageState.parentKey);
+        HBMain.instance.canvas.showPanel(parent);
     }
 
     /**
@@ -1040,9 +1033,9 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
      * Throws on a null chain; pageChain is null after resetState and before the first page is
      * requested.
      */
-    private static boolean containsSeparator(String szlist) {
-        for(int i = 0; i < szlist.length(); ++i) {
-            String str = szlist.substring(i, i + 1);
+    private static boolean containsSeparator(String chain) {
+        for(int i = 0; i < chain.length(); ++i) {
+            String str = chain.substring(i, i + 1);
             if (str.equals(",")) {
                 return true;
             }
@@ -1155,14 +1148,14 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
             this.inputValues.addElement("");
         }
 
-        MenuItem pgi;
-        (pgi = new MenuItem()).title = "请输入页码：";
+        MenuItem form;
+        (form = new MenuItem()).title = "请输入页码：";
         // Page jump for lists (100017) shows pageMax as the range; page jump for forms (100071)
         // shows pageCount.
-        pgi.addItem(2, "", "输入页码" + (cmd == 100017 ? "(1 ~ " + this.pageState.pageMax + ")" : "(1 ~ " + pageCount + ")"), "", 4);
-        CommandList cl;
-        (cl = new CommandList()).addItem(cmd, "", "确定", -1);
-        cl.addItem(-201, "", "返回", 1);
-        HBMain.instance.canvas.presentDialog(pgi, cl, this);
+        form.addItem(2, "", "输入页码" + (cmd == 100017 ? "(1 ~ " + this.pageState.pageMax + ")" : "(1 ~ " + pageCount + ")"), "", 4);
+        CommandList commandList;
+        (commandList = new CommandList()).addItem(cmd, "", "确定", -1);
+        commandList.addItem(-201, "", "返回", 1);
+        HBMain.instance.canvas.presentDialog(form, commandList, this);
     }
 }

@@ -31,7 +31,7 @@ public final class TextPage implements Runnable {
    private int menuHeight;
    private int maxLabelWidth;
    private Font font;
-   private Font smallFont = Font.getFont(0, 0, 0);
+   private Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
    private MenuItem page;
    private String title;
    private String text;
@@ -52,7 +52,7 @@ public final class TextPage implements Runnable {
    private int leftCount = 0;
    private int rightCount = 0;
    private MenuItem[] items;
-   private MenuItem[] imageItems;
+   private MenuItem[] inputItems;
    private MenuItem[] choiceItems;
    private MenuItem[] multiChoiceItems;
    private int[] choiceIndices;
@@ -75,7 +75,7 @@ public final class TextPage implements Runnable {
    private Vector replyItems = null;
    private int headerMode = 0;
    private int replyCount;
-   private ImageTools state = null;
+   private ImageTools imageScaler = null;
    private Image image;
    private Image originalImage = null;
    private int originalWidth;
@@ -105,7 +105,7 @@ public final class TextPage implements Runnable {
       this.padding = 6;
       this.textWidth = this.width - this.margin - this.padding;
       this.bottomY = height - this.bottomHeight + this.contentTop + (this.bottomHeight - this.font.getHeight()) / 2;
-      this.state = new ImageTools();
+      this.imageScaler = new ImageTools();
       this.itemHeight = this.font.stringWidth("\u4e00") + 6;
       this.headerHeight = HBMain.instance.canvas.titleBar.getHeight();
       this.leftIcon = MenuManager.getPersonImage();
@@ -138,19 +138,19 @@ public final class TextPage implements Runnable {
       // innerView, and anything else is an editable form.
       switch(this.page.getItem(0).type) {
       case 1:
-         MenuItem tooltip = page.getItem(0);
+         MenuItem textItem = page.getItem(0);
          Font contentFont = this.font;
          if (this.downloadPrompt) {
-            contentFont = this.smallFont;
+            contentFont = this.mediumFont;
          }
 
-         this.contentLines = DialCanvas.wrapText(contentFont, tooltip.getDetail(), this.textWidth);
+         this.contentLines = DialCanvas.wrapText(contentFont, textItem.getDetail(), this.textWidth);
          break;
       case 2:
-         MenuItem panel = page.getItem(0);
+         MenuItem imageItem = page.getItem(0);
          this.hasHeader = true;
          this.textMode = false;
-         this.image = panel.getImage();
+         this.image = imageItem.getImage();
          this.contentTop += this.headerHeight;
          this.availableHeight -= this.headerHeight;
          int availableImageHeight = this.availableHeight;
@@ -208,17 +208,17 @@ public final class TextPage implements Runnable {
          this.rebuildHitRegions();
          break;
       case 6:
-         MenuItem inner = page.getItem(0);
+         MenuItem tabbedTextItem = page.getItem(0);
          this.hasHeader = true;
          this.textMode = true;
-         this.contentLines = DialCanvas.wrapText(this.font, inner.getDetail(), this.textWidth);
+         this.contentLines = DialCanvas.wrapText(this.font, tabbedTextItem.getDetail(), this.textWidth);
          break;
       case 7:
-         MenuItem mi = page.getItem(0);
+         MenuItem replyListItem = page.getItem(0);
          this.hasHeader = true;
          this.headerMode = 1;
-         this.nameLines = mi.getOptions();
-         this.replyLines = mi.getValues();
+         this.nameLines = replyListItem.getOptions();
+         this.replyLines = replyListItem.getValues();
          this.buildReplies();
          break;
       case 8:
@@ -308,10 +308,9 @@ public final class TextPage implements Runnable {
 
          // name lines carry a marker so that paint can highlight them
          for(int j = 0; j < nameWraps.length; ++j) {
-            String line = nameWraps[j];
             // The marker is appended only to name lines; paint looks for it to draw the highlight
             // and removes it before drawing the text.
-            nameWraps[j] = (new StringBuffer(String.valueOf(line))).append("^^eval~Persion^^").toString();
+            nameWraps[j] = (new StringBuffer(String.valueOf(nameWraps[j]))).append("^^eval~Persion^^").toString();
             this.replyItems.addElement(nameWraps[j]);
          }
 
@@ -355,7 +354,7 @@ public final class TextPage implements Runnable {
       }
 
       if (this.inputCount != 0) {
-         this.imageItems = new MenuItem[this.inputCount];
+         this.inputItems = new MenuItem[this.inputCount];
       }
 
       if (this.choiceCount != 0) {
@@ -376,7 +375,7 @@ public final class TextPage implements Runnable {
       for(i = 0; i < this.items.length; ++i) {
          if (page.getItem(i).type == 4) {
             this.choiceItems[choice] = page.getItem(i);
-            // choiceIndices maps each editor back to its item index, and indexOf2 uses it to find
+            // choiceIndices maps each editor back to its item index, and indexOf uses it to find
             // the editor for the selected row.
             this.choiceIndices[choice] = i;
 
@@ -400,17 +399,16 @@ public final class TextPage implements Runnable {
 
                for(int j = 0; j < this.multiChoiceItems[multi].getChecked().length; ++j) {
                   if (this.multiChoiceItems[multi].getChecked()[j]) {
-                     String current = this.values[i];
                      // Multiple choices are joined with a trailing comma after each value, e.g.
                      // "a,b,".
-                     this.values[i] = (new StringBuffer(String.valueOf(current))).append(this.multiChoiceItems[multi].getValues()[j]).append(",").toString();
+                     this.values[i] = (new StringBuffer(String.valueOf(this.values[i]))).append(this.multiChoiceItems[multi].getValues()[j]).append(",").toString();
                   }
                }
 
                this.multiChoiceEditors[multi].setValue(this.values[i]);
                ++multi;
             } else if (page.getItem(i).type == 3) {
-               this.imageItems[input] = page.getItem(i);
+               this.inputItems[input] = page.getItem(i);
                this.values[i] = page.getItem(i).getFooter();
                ++input;
             }
@@ -487,7 +485,7 @@ public final class TextPage implements Runnable {
                g.drawImage(MenuManager.getLogoImage(), (this.width - MenuManager.getLogoImage().getWidth()) / 2, HBMain.instance.canvas.headerHeight + (this.height - HBMain.instance.canvas.footerHeight - MenuManager.getLogoImage().getHeight()) / 2, 0);
             }
 
-            g.setFont(this.smallFont);
+            g.setFont(this.mediumFont);
          } else {
             g.setFont(this.font);
          }
@@ -577,7 +575,7 @@ public final class TextPage implements Runnable {
 
             if (this.items != null) {
                int y = top;
-               int w = 0;
+               int linesDrawn = 0;
 
                for(int index = this.scrollOffset; index < this.items.length; ++index) {
                   // Item index i owns lines 2i (label) and 2i+1 (value box); row is the line
@@ -586,7 +584,7 @@ public final class TextPage implements Runnable {
                   g.setColor(40, 201, 227);
                   g.drawString(this.page.getItem(index).getDetail(), this.margin, y, 0);
                   int boxY = y + this.lineHeight;
-                  ++w;
+                  ++linesDrawn;
                   int color;
                   if (this.selectedIndex == row) {
                      g.setColor(122, 188, 188);
@@ -627,15 +625,15 @@ public final class TextPage implements Runnable {
                   }
 
                   y = boxY + this.lineHeight;
-                  ++w;
-                  if (w >= this.visibleLines) {
+                  ++linesDrawn;
+                  if (linesDrawn >= this.visibleLines) {
                      break;
                   }
                }
 
                // Wrapped page text is drawn only if the item rows did not already fill the visible
                // lines.
-               if (w < this.visibleLines && !"".equals(this.text)) {
+               if (linesDrawn < this.visibleLines && !"".equals(this.text)) {
                   int textY = y;
                   int start = 0;
                   if (this.scrollOffset == this.items.length) {
@@ -667,11 +665,11 @@ public final class TextPage implements Runnable {
                if (this.choiceEditing) {
                   // The editor is found by matching the item index (selectedIndex / 2) in
                   // choiceIndices.
-                  this.choiceEditors[indexOf2(this.selectedIndex / 2, this.choiceIndices)].paint(g);
+                  this.choiceEditors[indexOf(this.selectedIndex / 2, this.choiceIndices)].paint(g);
                }
 
                if (this.multiEditing) {
-                  this.multiChoiceEditors[indexOf2(this.selectedIndex / 2, this.multiChoiceIndices)].paint(g);
+                  this.multiChoiceEditors[indexOf(this.selectedIndex / 2, this.multiChoiceIndices)].paint(g);
                }
             }
 
@@ -764,16 +762,16 @@ public final class TextPage implements Runnable {
    }
 
    private void drawValue(Graphics g, int i, int y, int dx) {
-      String buffer;
-      if ((buffer = this.values[i]) != null && !buffer.equals("")) {
+      String value;
+      if ((value = this.values[i]) != null && !value.equals("")) {
          // A value too wide for the box is cut to its first wrapped line; dx sets how much width
          // is left for the arrow or inset.
-         if (this.font.stringWidth(buffer) > this.textWidth - 10) {
-            String[] wraps = DialCanvas.wrapText(this.font, buffer, this.textWidth - dx);
-            buffer = wraps[0];
+         if (this.font.stringWidth(value) > this.textWidth - 10) {
+            String[] wraps = DialCanvas.wrapText(this.font, value, this.textWidth - dx);
+            value = wraps[0];
          }
 
-         g.drawString(buffer, this.margin + 4, y, 0);
+         g.drawString(value, this.margin + 4, y, 0);
       }
 
    }
@@ -784,11 +782,11 @@ public final class TextPage implements Runnable {
          // The arrow points down near the right edge and is drawn only for choice items (types 4
          // and 5).
          int x = this.width - (this.margin << 1) - 2;
-         int bottomY = y + 1;
-         int topY = bottomY;
-         int topX = x;
-         int rightX = x - 8;
-         g.fillTriangle(topX, topY, rightX, bottomY, x - 4, bottomY + 8);
+         int baseY = y + 1;
+         int topY = baseY;
+         int rightX = x;
+         int leftX = x - 8;
+         g.fillTriangle(rightX, topY, leftX, baseY, x - 4, baseY + 8);
       }
 
    }
@@ -849,9 +847,9 @@ public final class TextPage implements Runnable {
     * Linear search; returns -1 if the value is not found, which callers that index arrays directly
     * must not receive.
     */
-   private static int indexOf2(int value, int[] items) {
-      for(int i = 0; i < items.length; ++i) {
-         if (items[i] == value) {
+   private static int indexOf(int value, int[] indices) {
+      for(int i = 0; i < indices.length; ++i) {
+         if (indices[i] == value) {
             return i;
          }
       }
@@ -866,18 +864,18 @@ public final class TextPage implements Runnable {
    public final void keyPressed(int keyCode) {
       int keyAction = ((Canvas)HBMain.instance.canvas).getGameAction(keyCode);
       if (this.menuOpen) {
-         if (keyAction == 1) {
+         if (keyAction == Canvas.UP) {
             --this.menuSelected;
             if (this.menuSelected < 0) {
                // Menu selection wraps at both ends.
                this.menuSelected = this.leftCount - 1;
             }
-         } else if (keyAction == 6) {
+         } else if (keyAction == Canvas.DOWN) {
             ++this.menuSelected;
             if (this.menuSelected > this.leftCount - 1) {
                this.menuSelected = 0;
             }
-         } else if (keyAction == 8 || keyCode == -6) {
+         } else if (keyAction == Canvas.FIRE || keyCode == -6) {
             if (this.leftButtons[this.menuSelected].getId() == -201) {
                this.exitPage();
             } else {
@@ -907,7 +905,7 @@ public final class TextPage implements Runnable {
             this.activateRight();
          } else {
             navigation: {
-               if (keyAction == 1) {
+               if (keyAction == Canvas.UP) {
                   // On an image page, up or down at scroll position 0 (or with no scroll bar, for
                   // an image that fits) only sets the tab state.
                   if (this.image != null && (this.scrollBar == null || this.scrollBar.getPosition() == 0)) {
@@ -932,7 +930,7 @@ public final class TextPage implements Runnable {
                   } else if (this.items == null && this.scrollBar != null) {
                      this.scrollBar.scrollBack();
                   }
-               } else if (keyAction == 6) {
+               } else if (keyAction == Canvas.DOWN) {
                   if (this.image != null && (this.scrollBar == null || this.scrollBar.getPosition() == 0)) {
                      this.headerMode = 2;
                   }
@@ -960,22 +958,22 @@ public final class TextPage implements Runnable {
                   } else if (this.scrollBar != null) {
                      this.scrollBar.scrollForward();
                   }
-               } else if (keyAction == 8) {
+               } else if (keyAction == Canvas.FIRE) {
                   if (this.page != null) {
                      this.selectItem(this.selectedIndex);
                   }
-               } else if (9 == keyAction) {
+               } else if (Canvas.GAME_A == keyAction) {
                   // Zoom in is allowed until both sides reach 1.5 times the original.
                   if (this.image != null && (this.image.getWidth() < this.originalWidth * 3 / 2 || this.image.getHeight() < this.originalHeight * 3 / 2)) {
                      this.zoomMode = 0;
                      this.startImageScaling();
                   }
-               } else if (10 == keyAction) {
+               } else if (Canvas.GAME_B == keyAction) {
                   if (this.image != null && (this.image.getWidth() > this.originalWidth / 2 && this.image.getHeight() > this.originalHeight / 2)) {
                      this.zoomMode = 1;
                      this.startImageScaling();
                   }
-               } else if (11 == keyAction && this.image != null && (this.image.getWidth() != this.originalWidth || this.image.getHeight() != this.originalHeight)) {
+               } else if (Canvas.GAME_C == keyAction && this.image != null && (this.image.getWidth() != this.originalWidth || this.image.getHeight() != this.originalHeight)) {
                   this.zoomMode = 2;
                   this.startImageScaling();
                }
@@ -983,16 +981,16 @@ public final class TextPage implements Runnable {
 
             // Left or right on a tabbed page switch between tab 0 (command 6) and tab 1 (command
             // 100007); in any other header mode they page the scroll bar.
-            if (this.hasHeader && (2 == keyAction || 5 == keyAction)) {
+            if (this.hasHeader && (Canvas.LEFT == keyAction || Canvas.RIGHT == keyAction)) {
                if (this.headerMode == 0) {
                   this.headerMode = 1;
                   this.actionHandler.onCommand(this.page, 100007);
                } else if (this.headerMode == 1) {
                   this.headerMode = 0;
                   this.actionHandler.onCommand(this.page, 6);
-               } else if (2 == keyAction && this.scrollBar != null) {
+               } else if (Canvas.LEFT == keyAction && this.scrollBar != null) {
                   this.scrollBar.pageBack();
-               } else if (5 == keyAction && this.scrollBar != null) {
+               } else if (Canvas.RIGHT == keyAction && this.scrollBar != null) {
                   this.scrollBar.pageForward();
                }
             }
@@ -1016,9 +1014,9 @@ public final class TextPage implements Runnable {
    private void handleEdit(int x, int y, boolean key) {
       int index;
       if (this.multiEditing) {
-         index = indexOf2(this.selectedIndex / 2, this.multiChoiceIndices);
+         index = indexOf(this.selectedIndex / 2, this.multiChoiceIndices);
       } else {
-         index = indexOf2(this.selectedIndex / 2, this.choiceIndices);
+         index = indexOf(this.selectedIndex / 2, this.choiceIndices);
       }
 
       if (this.multiEditing) {
@@ -1121,14 +1119,14 @@ public final class TextPage implements Runnable {
          } else if (this.items[idx].type == 4) {
             this.choiceEditing = true;
             int i;
-            if ((i = indexOf2(idx, this.choiceIndices)) != -1) {
+            if ((i = indexOf(idx, this.choiceIndices)) != -1) {
                this.choiceEditors[i].relayout(offset, this.editY);
                this.rebuildHitRegions();
             }
          } else if (this.items[idx].type == 5) {
             this.multiEditing = true;
             int i;
-            if ((i = indexOf2(idx, this.multiChoiceIndices)) != -1) {
+            if ((i = indexOf(idx, this.multiChoiceIndices)) != -1) {
                this.multiChoiceEditors[i].relayout(offset, this.editY);
                this.rebuildHitRegions();
             }
@@ -1157,14 +1155,14 @@ public final class TextPage implements Runnable {
             this.rebuildHitRegions();
          } else if (this.menuOpen) {
             if (this.hitMap != null) {
-               int res;
-               if ((res = this.hitMap.findRegion(x, y)) == 200) {
+               int region;
+               if ((region = this.hitMap.findRegion(x, y)) == 200) {
                   this.actionHandler.onCommand(this.page, this.leftButtons[this.menuSelected].getId());
                   this.rebuildHitRegions();
                   return;
                }
 
-               if (res == 201) {
+               if (region == 201) {
                   this.menuOpen = false;
                   this.menuSelected = 0;
                   this.rebuildHitRegions();
@@ -1172,10 +1170,10 @@ public final class TextPage implements Runnable {
                }
 
                for(int i = 0; i < this.leftCount; ++i) {
-                  if (res == i) {
+                  if (region == i) {
                      // The first tap on a menu row selects it and a second tap runs it.
-                     if (this.menuSelected != res) {
-                        this.menuSelected = res;
+                     if (this.menuSelected != region) {
+                        this.menuSelected = region;
                         return;
                      }
 
@@ -1246,12 +1244,12 @@ public final class TextPage implements Runnable {
     */
    private void showDownloadPrompt() {
       this.downloadPrompt = true;
-      MenuItem item2 = new MenuItem();
-      item2.addText(" 万款手机小游戏等你下载, 现在开始？");
-      CommandList sub = new CommandList();
-      sub.addItem(7, "0", "是", -1);
-      sub.addItem(8, "1", "否", 1);
-      HBMain.instance.canvas.presentDialog(item2, sub, null);
+      MenuItem form = new MenuItem();
+      form.addText(" 万款手机小游戏等你下载, 现在开始？");
+      CommandList commands = new CommandList();
+      commands.addItem(7, "0", "是", -1);
+      commands.addItem(8, "1", "否", 1);
+      HBMain.instance.canvas.presentDialog(form, commands, null);
    }
 
    private void exitPage() {
@@ -1499,7 +1497,7 @@ public final class TextPage implements Runnable {
       this.menu = null;
       this.page = null;
       this.items = null;
-      this.imageItems = null;
+      this.inputItems = null;
       this.choiceItems = null;
       this.multiChoiceItems = null;
       this.contentLines = null;
