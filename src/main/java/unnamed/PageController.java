@@ -118,12 +118,12 @@ public final class PageController implements ScreenHandler, Callback {
             CommandMenu.clearStatics();
             if (info.code == 2) {
                 Item picture = (Item) result.items.elementAt(0);
-                int loaded = ResponseParser.login(picture.keys[0], picture.values[0]);
+                int loaded = ResponseParser.download(picture.keys[0], picture.values[0]);
                 if (loaded != 0) {
                     CallLogPanel.showError(loaded, "下载图片失败，请稍候再试！");
                     return;
                 }
-                byte[] bytes = ResponseParser.getSessionBytes();
+                byte[] bytes = ResponseParser.getDownloadedBytes();
                 Image image = Image.createImage(bytes, 0, bytes.length);
                 CommandMenu menu = new CommandMenu("2", page.pageNo, page.pageMax, list, options);
                 menu.setTitleImage(image);

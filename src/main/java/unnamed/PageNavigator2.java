@@ -526,7 +526,7 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
     private Image loadImage(String id, String url) {
         Image image = null;
         if (!id.equals("") && !url.equals("")) {
-            int status = ResponseParser.login(id, url);
+            int status = ResponseParser.download(id, url);
             if (status != 0) {
                 this.images = null;
                 CallLogPanel.showError(status, "下载图片失败，请稍候再试！");
@@ -534,7 +534,7 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
             }
 
             byte[] bytes;
-            image = Image.createImage(bytes = ResponseParser.getSessionBytes(), 0, bytes.length);
+            image = Image.createImage(bytes = ResponseParser.getDownloadedBytes(), 0, bytes.length);
         }
 
         return image;

@@ -12,7 +12,7 @@ import java.util.Vector;
  * with -201, -202, 500 or 501 instead (see AppContext.exchange).
  */
 public final class ResponseParser {
-    // the body of the last download made by login
+    // the body of the last download made by download
     private static byte[] downloadedBytes;
 
     private ResponseParser() {
@@ -110,9 +110,9 @@ public final class ResponseParser {
 
     /**
      * Downloads url (an absolute address from a server page) as it is; the id is not sent.
-     * Returns 0 and keeps the body for getSessionBytes, or an AppContext error code.
+     * Returns 0 and keeps the body for getDownloadedBytes, or an AppContext error code.
      */
-    public static synchronized int login(String id, String url) {
+    public static synchronized int download(String id, String url) {
         AppContext context = AppContext.instance;
         int result = context.exchange(0, url, null);
         if (result == 0) {
@@ -121,7 +121,7 @@ public final class ResponseParser {
         return result;
     }
 
-    public static byte[] getSessionBytes() {
+    public static byte[] getDownloadedBytes() {
         return downloadedBytes;
     }
 }
