@@ -42,7 +42,7 @@ public final class AppContext implements Runnable {
     private boolean retried;
     // the watchdog gave up; a later retryLoad only drops the connection
     private boolean expired;
-    // a pause of the exchange; the watchdog waits it out and then calls onTick
+    // a pause of the exchange; the watchdog waits it out and then calls afterPause
     private boolean paused;
 
     private AppContext() {
@@ -193,21 +193,21 @@ public final class AppContext implements Runnable {
 
     // The accessors below are the watchdog's view of the exchange.
 
-    static int platformOf(AppContext owner) {
+    static int methodOf(AppContext owner) {
         return owner.method;
     }
 
     // a GET, which gets the shorter timeout
-    static int defaultPlatform() {
+    static int defaultMethod() {
         return 0;
     }
 
-    // the service of the request as text, compared with StatusCodes.CODE_13
-    static String modelOf(AppContext owner) {
+    // the service of the request as text, compared with StatusCodes.SERVICE_QUERY_TEXT
+    static String serviceTextOf(AppContext owner) {
         return String.valueOf(owner.service);
     }
 
-    static void setLoading(AppContext owner, boolean expired) {
+    static void setExpired(AppContext owner, boolean expired) {
         owner.expired = expired;
     }
 
@@ -250,7 +250,7 @@ public final class AppContext implements Runnable {
         return owner.stopped;
     }
 
-    static int pendingCount(AppContext owner) {
+    static int receivedCount(AppContext owner) {
         return owner.received;
     }
 
@@ -258,7 +258,7 @@ public final class AppContext implements Runnable {
         return owner.retried;
     }
 
-    static Object pendingTask(AppContext owner) {
+    static Object taskOf(AppContext owner) {
         return owner.task;
     }
 
@@ -274,8 +274,8 @@ public final class AppContext implements Runnable {
      * After a pause, a request that has received nothing yet is sent again, since its connection
      * may not have survived the pause.
      */
-    static void onTick(AppContext owner) {
-        if (pendingCount(owner) <= 0) {
+    static void afterPause(AppContext owner) {
+        if (receivedCount(owner) <= 0) {
             retryLoad(owner);
         }
     }

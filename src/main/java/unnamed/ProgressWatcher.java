@@ -20,10 +20,10 @@ final class ProgressWatcher implements Runnable {
         loopCount = 1600; // 50ms * 1600 = 80秒
         intervalMs = 50L;
         retryAt = 200; // 10秒后重试
-        if (AppContext.platformOf(owner) == AppContext.defaultPlatform()) {
+        if (AppContext.methodOf(owner) == AppContext.defaultMethod()) {
             loopCount = 1200; // 60秒
         }
-        if (AppContext.modelOf(owner).equals(StatusCodes.CODE_13)) {
+        if (AppContext.serviceTextOf(owner).equals(StatusCodes.SERVICE_QUERY_TEXT)) {
             loopCount = 160; // 8秒
         }
         running = true;
@@ -42,7 +42,7 @@ final class ProgressWatcher implements Runnable {
 
     public final void run() {
         while (running) {
-            AppContext.setLoading(owner, false);
+            AppContext.setExpired(owner, false);
             int i = 0;
             while (true) {
                 if (i >= loopCount) {
@@ -50,7 +50,7 @@ final class ProgressWatcher implements Runnable {
                     // retry.
                     running = false;
                     AppContext.setResult(owner, 500);
-                    AppContext.setLoading(owner, true);
+                    AppContext.setExpired(owner, true);
                     synchronized (AppContext.lockOf(owner)) {
                         AppContext.lockOf(owner).notify();
                     }
@@ -73,8 +73,8 @@ final class ProgressWatcher implements Runnable {
                 }
                 // At most one early retry, and only when nothing is pending, a task exists and no
                 // retry has been made yet.
-                if (AppContext.pendingCount(owner) <= 0 && i == retryAt && !AppContext.hasRetried(owner)
-                        && AppContext.pendingTask(owner) != null) {
+                if (AppContext.receivedCount(owner) <= 0 && i == retryAt && !AppContext.hasRetried(owner)
+                        && AppContext.taskOf(owner) != null) {
                     try {
                         AppContext.retryLoad(owner);
                     } catch (Exception e) {
@@ -99,7 +99,7 @@ final class ProgressWatcher implements Runnable {
                         e.printStackTrace();
                     }
                     AppContext.setPaused(owner, false);
-                    AppContext.onTick(owner);
+                    AppContext.afterPause(owner);
                 }
                 i++;
             }

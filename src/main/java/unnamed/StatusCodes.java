@@ -31,7 +31,7 @@ public final class StatusCodes {
     // server-driven pages
     public static final int SERVICE_GAME_EXT = 14;
     // SERVICE_QUERY as text, the service the watchdog gives the short timeout
-    public static final String CODE_13 = "13";
+    public static final String SERVICE_QUERY_TEXT = "13";
 
     private StatusCodes() {
     }
