@@ -53,8 +53,8 @@ public final class MenuManager
 	
     public static int maxVisibleItems = 5;
     
-    /** 菜单名字集合,用于多媒体列表页面显示 */
-    public String[] itemNames;
+    /** The wheel icon frame number of each main-menu entry, as decimal strings, in wheel order */
+    public String[] wheelOrder;
 
     /** 多媒体列表左侧图标 */
     public Image icon;
@@ -819,14 +819,14 @@ public final class MenuManager
 			imageCache.chat = it.loadResourceImage(53000);        // 聊天
 			imageCache.flag = it.loadResourceImage(28339);        // 旗帜
 			
-			// itemNames is assigned only after every image call has returned. If any load throws,
-			// the method returns false, itemNames keeps its previous value, and images after the
+			// wheelOrder is assigned only after every image call has returned. If any load throws,
+			// the method returns false, wheelOrder keeps its previous value, and images after the
 			// failing one stay as they were.
-			itemNames = new String[itemCount];
-			// 通过列表项赋值菜单名字
+			wheelOrder = new String[itemCount];
+			// Each entry's index is its frame number
 			for (int i = 0; i < itemCount; i++)
 			{
-				itemNames[i] = ((ListEntry)items.elementAt(i)).index;
+				wheelOrder[i] = ((ListEntry)items.elementAt(i)).index;
 			}
 			
 			return true;

@@ -259,7 +259,7 @@ public final class MenuScreen {
 		scrollerWidth = Resources.getScrollArrow().getWidth() + 2;
 		// 转轮设定
 		PageState.counter = 4;// 初始菜单游标
-		int totalWheel=HBMain.instance.menus.itemNames.length;
+		int totalWheel=HBMain.instance.menus.wheelOrder.length;
 		// One slot sits in the centre and the rest are split around it, with the extra one going
 		// to the left. For example, 7 entries give 3 on the left, 3 on the right and 1 centred; 6
 		// entries give 3 on the left and 2 on the right.
@@ -685,10 +685,10 @@ public final class MenuScreen {
 	 * 
 	 */
 	private final void drawWheel(Graphics canvas) {
-		int total = HBMain.instance.menus.itemNames.length;
-		// itemNames holds icon frame numbers as decimal strings. The frame number times the slot
+		int total = HBMain.instance.menus.wheelOrder.length;
+		// wheelOrder holds icon frame numbers as decimal strings. The frame number times the slot
 		// width is the X shift into the horizontal icon strip, for example frame 3 gives 105 px.
-		int currentFrame = Integer.parseInt(HBMain.instance.menus.itemNames[PageState.counter]);
+		int currentFrame = Integer.parseInt(HBMain.instance.menus.wheelOrder[PageState.counter]);
 		if (wheelIconStrip != null) {
 			canvas.setClip(wheelX,wheelY,wheelSlotWidth,wheelSlotHeight);
 			canvas.drawImage(wheelIconStrip, wheelX - currentFrame * wheelSlotWidth,wheelY, 0);
@@ -702,7 +702,7 @@ public final class MenuScreen {
 		if (startIndex < 0) {
 			startIndex = total - 1;
 		}
-		int frame = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
+		int frame = Integer.parseInt(HBMain.instance.menus.wheelOrder[startIndex]);
 		//左边转轮个数的循环
 		for (int j = 0; j < wheelLeftCount; j++) {
 			// Steps leftward with wraparound, so the slots on the left are filled in order from
@@ -710,7 +710,7 @@ public final class MenuScreen {
 			if (startIndex < 0) {
 				startIndex = total - 1;
 			}
-			frame = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
+			frame = Integer.parseInt(HBMain.instance.menus.wheelOrder[startIndex]);
 			int scrollX = wheelX - (j+1) * wheelSpacing;
 			if (wheelIconStrip != null) {
 				canvas.setClip(scrollX,wheelY,wheelSlotWidth,wheelSlotHeight);
@@ -726,14 +726,14 @@ public final class MenuScreen {
 		if (startIndex > total - 1) {
 			startIndex = 0;
 		}
-		frame = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
+		frame = Integer.parseInt(HBMain.instance.menus.wheelOrder[startIndex]);
 		//右边转轮个数的循环
 		for (int k = 0; k < wheelRightCount; k++) {
 			// 右循环移动
 			if (startIndex > total - 1) {
 				startIndex = 0;
 			}
-			frame = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
+			frame = Integer.parseInt(HBMain.instance.menus.wheelOrder[startIndex]);
 			int scrollX = wheelX + (k+1) * wheelSpacing;
 			if (HBMain.instance.menus.icon != null) {
 				canvas.setClip(scrollX,wheelY,wheelSlotWidth,wheelSlotHeight);
@@ -1206,7 +1206,7 @@ public final class MenuScreen {
 			if ((currentItem.subtitles == null && currentItem.dirty)
 					|| "".equals(currentItem.key)) {
 
-				int total = HBMain.instance.menus.itemNames.length;
+				int total = HBMain.instance.menus.wheelOrder.length;
 				if (Canvas.RIGHT == action) {
 					// wheelCursor is the slot that comes into view as the wheel turns right,
 					// wheelRightCount steps back from the current slot with wraparound. Its frame
@@ -1228,7 +1228,7 @@ public final class MenuScreen {
 					if (this.wheelCursor > total - 1) {
 						this.wheelCursor = 0;
 					}
-					this.wheelOffset = Integer.parseInt(HBMain.instance.menus.itemNames[this.wheelCursor]);
+					this.wheelOffset = Integer.parseInt(HBMain.instance.menus.wheelOrder[this.wheelCursor]);
 					// Starts the animation one slot to the right of home. The counter is then
 					// moved forward right away, so drawing happens against the new selection.
 					this.wheelX = this.wheelHomeX + this.wheelSpacing;
@@ -1263,7 +1263,7 @@ public final class MenuScreen {
 						this.wheelCursorOther = 0;
 					}
 					// The frame of the slot leaving at the right end, drawn at scrollTargetRight.
-					this.wheelOffset = Integer.parseInt(HBMain.instance.menus.itemNames[this.wheelCursorOther]);
+					this.wheelOffset = Integer.parseInt(HBMain.instance.menus.wheelOrder[this.wheelCursorOther]);
 					this.wheelX = this.wheelHomeX - this.wheelSpacing;
 					this.scrollTargetRight = this.wheelHomeX
 							+ this.wheelRightCount * this.wheelSpacing;
@@ -2488,7 +2488,7 @@ public final class MenuScreen {
 	 */
 	public final void reloadWheel() {
 		rootItem = HBMain.instance.menus.getMainMenu();
-		int total = HBMain.instance.menus.itemNames.length;
+		int total = HBMain.instance.menus.wheelOrder.length;
 		wheelLeftCount = total /2;
 		wheelRightCount = total-wheelLeftCount-1;
 		layoutPopup();
