@@ -28,7 +28,7 @@ public final class CommandMenu {
 
     /**
      * Page keys "1" and "4" fill the menu with paging, footer and data commands; "2" builds the
-     * picture browser menu; "3" and "5" write into page.extras and page.counts instead of the
+     * picture browser menu; "3" and "5" write into page.extras and page.commandIds instead of the
      * menu; "6" builds a confirm menu with paging. Any other key leaves the menu empty.
      */
     public CommandMenu(String pageKey, int pageNo, int pageMax,
@@ -254,7 +254,7 @@ public final class CommandMenu {
                 }
             }
             this.page.extras = new String[count + k];
-            this.page.counts = new int[count + k];
+            this.page.commandIds = new int[count + k];
 
             // Key "5" stores only the navigation entries and one return hint, then stops. The data
             // items are sized into the arrays but never filled.
@@ -263,15 +263,15 @@ public final class CommandMenu {
                 // 200. Otherwise it becomes a select command.
                 if (k > 1) {
                     this.page.extras[0] = "点击查看";
-                    this.page.counts[0] = 200;
+                    this.page.commandIds[0] = 200;
                 } else {
                     this.page.extras[0] = "选择";
-                    this.page.counts[0] = 100082;
+                    this.page.commandIds[0] = 100082;
                 }
 
                 for (int i = 0; i < navList.toArray().length; i++) {
                     this.page.extras[i + 1] = navList.get(i).getLabel();
-                    this.page.counts[i + 1] = navList.get(i).getId();
+                    this.page.commandIds[i + 1] = navList.get(i).getId();
                 }
 
                 this.page.hints = new String[1];
@@ -290,22 +290,22 @@ public final class CommandMenu {
             int navCount = navList.toArray().length;
             for (int i = 0; i < navCount; i++) {
                 this.page.extras[i + 1] = navList.get(i).getLabel();
-                this.page.counts[i + 1] = navList.get(i).getId();
+                this.page.commandIds[i + 1] = navList.get(i).getId();
             }
-            this.page.counts[0] = 200;
+            this.page.commandIds[0] = 200;
 
             if (count > 0) {
                 for (int i = 0; i < count; i++) {
                     this.page.extras[i + navCount + 1] = ((ListItem) list.elementAt(i)).label;
                     // Types not listed leave the count at 0.
                     if (((ListItem) list.elementAt(i)).type == 5) {
-                        this.page.counts[i + navCount + 1] = 100013;
+                        this.page.commandIds[i + navCount + 1] = 100013;
                     } else if (((ListItem) list.elementAt(i)).type == 6) {
-                        this.page.counts[i + navCount + 1] = 100012;
+                        this.page.commandIds[i + navCount + 1] = 100012;
                     } else if (((ListItem) list.elementAt(i)).type == 7) {
-                        this.page.counts[i + navCount + 1] = 100011;
+                        this.page.commandIds[i + navCount + 1] = 100011;
                     } else if (((ListItem) list.elementAt(i)).type == 8) {
-                        this.page.counts[i + navCount + 1] = 100010;
+                        this.page.commandIds[i + navCount + 1] = 100010;
                     }
                 }
             }

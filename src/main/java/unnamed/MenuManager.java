@@ -530,14 +530,14 @@ public final class MenuManager
         // The parent key "1" is the key of the exit menu stored at index 6.
         menu.parentKey = "1";        
         menu.total = 4;      
-        // This is the only menu that allocates subtitles, images and heights; each has 4 slots,
+        // This is the only menu that allocates subtitles, images and iconFrames; each has 4 slots,
         // matching total.
         menu.loadState = -10; 
         menu.id = 510200;
         menu.titles = new String[4];    
         menu.subtitles = new String[4];    
         menu.images = new Image[4];    
-        menu.heights = new int[4];  
+        menu.iconFrames = new int[4];  
         menu.tokens = new String[4];     
         menu.pageKeys = new String[4]; 
         menu.codes = new int[4];

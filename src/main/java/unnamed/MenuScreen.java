@@ -888,9 +888,9 @@ public final class MenuScreen {
 					x = (halfWidth - weatherIconWidth) / 2 + halfWidth * j;
 					y = ((cellPad - weatherIconHeight) / 2);
 					canvas.setClip(x, h + y, cw, weatherIconHeight);
-					// heights[j] is used here as the frame index into the icon strip. Each frame
+					// iconFrames[j] is the frame index into the icon strip. Each frame
 					// is weatherIconWidth (35 px) wide.
-					canvas.drawImage(currentItem.images[j], x - currentItem.heights[j]
+					canvas.drawImage(currentItem.images[j], x - currentItem.iconFrames[j]
 							* cw, h + y, 0);
 					canvas.setClip(0, 0, width, height);
 					if(currentItem.subtitles[j] != null){
@@ -920,7 +920,7 @@ public final class MenuScreen {
 					y = ((cellPad - weatherIconHeight) / 2);
 					canvas.setClip(x, h + y, cw, weatherIconHeight);
 					canvas.drawImage(currentItem.images[j], x
-							- currentItem.heights[j] * cw, h + y, 0);
+							- currentItem.iconFrames[j] * cw, h + y, 0);
 					canvas.setClip(0, 0, width, height + topY);
 					if(currentItem.subtitles[j] != null){
 						canvas.drawString(currentItem.subtitles[j], (halfWidth - font.stringWidth(currentItem.subtitles[j]))/2+(j-2)*halfWidth,lowerTop+(cellPad*3-lineHeight-pad),0);
@@ -1732,11 +1732,11 @@ public final class MenuScreen {
 			}
 		} else if (Canvas.FIRE == action || -6 == keyCode) {		
 			// Command id 200 opens the selected item. Any other id goes to the page's handler.
-			if(currentItem.counts[optionCursor]==200){
+			if(currentItem.commandIds[optionCursor]==200){
 				openSelected();
 			}else{
 				ScreenHandler handler = HBMain.instance.handlers.getHandler(currentItem.id);
-				handler.onCommand(null, currentItem.counts[optionCursor]);
+				handler.onCommand(null, currentItem.commandIds[optionCursor]);
 			}
 			inOptionMenu = false;
 			optionCursor = 0;
@@ -2445,7 +2445,7 @@ public final class MenuScreen {
 		pageState.tokens = null;
 		pageState.subtitles = null;
 		pageState.extras = null;
-		pageState.counts = null;
+		pageState.commandIds = null;
 	}
 
 	private static int getGameAction(int keyCode) {

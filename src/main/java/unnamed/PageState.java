@@ -32,8 +32,8 @@ public final class PageState {
     public String[] hints;
     public String[] urls;
     public int[] codes;
-    public int[] counts;
+    public int[] commandIds;
     public int[] sizes;
-    public int[] heights;
+    public int[] iconFrames;
     public Image[] images;
 }

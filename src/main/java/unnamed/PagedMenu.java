@@ -627,10 +627,10 @@ public final class PagedMenu {
 			if (gameAction == Canvas.FIRE || keyCode == -6) {
 				// A count of 200 means select the current item; any other value is passed to the
 				// page's handler as a command.
-				if (this.model.counts[this.popupIndex] == 200) {
+				if (this.model.commandIds[this.popupIndex] == 200) {
 					this.activateItem();
 				} else {
-					(HBMain.instance.handlers.getHandler(this.model.id)).onCommand((MenuItem) null, this.model.counts[this.popupIndex]);
+					(HBMain.instance.handlers.getHandler(this.model.id)).onCommand((MenuItem) null, this.model.commandIds[this.popupIndex]);
 				}
 
 				this.popupOpen = false;

@@ -207,7 +207,7 @@ public final class WeatherMenu implements ScreenHandler, Callback {
                         state.images[slots[i]] = RegionData.loadImage();
                         // The image height is the returned picture number minus one; for example
                         // "3" gives 2.
-                        state.heights[slots[i]] = h - 1;
+                        state.iconFrames[slots[i]] = h - 1;
                         state.pageKeys[slots[i]] = "2";
                         state.codes[slots[i]] = 510100;
                         switch (slots[i]) {
