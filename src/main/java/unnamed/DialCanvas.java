@@ -214,7 +214,7 @@ public final class DialCanvas extends Canvas {
         // user's position.
         if (mainPanel.getCurrentItem() == null) {
             PageState root = HBMain.instance.menus.findMenu(
-                    mainPanel.getRootItem().tokens[PageState.counter]);
+                    mainPanel.getRootItem().tokens[PageState.wheelSlot]);
             mainPanel.setCurrentItem(root);
         }
         // Set last, so paint does not draw children that do not exist yet.

@@ -49,7 +49,7 @@ public class Marquee {
       this.textWidth = this.font.stringWidth(this.currentText);
       this.index = 0;
       this.timeText = currentTime();
-      this.lastIndex = Integer.parseInt(HBMain.instance.menus.wheelOrder[PageState.counter]);
+      this.lastIndex = Integer.parseInt(HBMain.instance.menus.wheelOrder[PageState.wheelSlot]);
       this.loadMessages();
    }
 
@@ -122,7 +122,7 @@ public class Marquee {
          this.textX = this.startX;
       }
 
-      this.index = Integer.parseInt(HBMain.instance.menus.wheelOrder[PageState.counter]);
+      this.index = Integer.parseInt(HBMain.instance.menus.wheelOrder[PageState.wheelSlot]);
       if (this.lastIndex != this.index) {
          this.textX = this.startX;
          this.lastIndex = this.index;

@@ -258,7 +258,7 @@ public final class MenuScreen {
 		// stop short of the scroll bar.
 		scrollerWidth = Resources.getScrollArrow().getWidth() + 2;
 		// 转轮设定
-		PageState.counter = 4;// 初始菜单游标
+		PageState.wheelSlot = 4;// 初始菜单游标
 		int totalWheel=HBMain.instance.menus.wheelOrder.length;
 		// One slot sits in the centre and the rest are split around it, with the extra one going
 		// to the left. For example, 7 entries give 3 on the left, 3 on the right and 1 centred; 6
@@ -344,8 +344,8 @@ public final class MenuScreen {
 			layoutPopup();
 		}
 		rootItem = HBMain.instance.menus.getMainMenu();
-		// The page shown at start is the root token at wheel slot PageState.counter.
-		currentItem = HBMain.instance.menus.findMenu(rootItem.tokens[PageState.counter]);
+		// The page shown at start is the root token at wheel slot PageState.wheelSlot.
+		currentItem = HBMain.instance.menus.findMenu(rootItem.tokens[PageState.wheelSlot]);
 		if(wheelAnimator==null){
 			wheelAnimator=new ScrollTask(this);
 		}
@@ -688,7 +688,7 @@ public final class MenuScreen {
 		int total = HBMain.instance.menus.wheelOrder.length;
 		// wheelOrder holds icon frame numbers as decimal strings. The frame number times the slot
 		// width is the X shift into the horizontal icon strip, for example frame 3 gives 105 px.
-		int currentFrame = Integer.parseInt(HBMain.instance.menus.wheelOrder[PageState.counter]);
+		int currentFrame = Integer.parseInt(HBMain.instance.menus.wheelOrder[PageState.wheelSlot]);
 		if (wheelIconStrip != null) {
 			canvas.setClip(wheelX,wheelY,wheelSlotWidth,wheelSlotHeight);
 			canvas.drawImage(wheelIconStrip, wheelX - currentFrame * wheelSlotWidth,wheelY, 0);
@@ -698,7 +698,7 @@ public final class MenuScreen {
 		Image divider = Resources.getWheelDivider();
 		
 		// Starts at the slot to the left of the selected one, wrapping from slot 0 to the last.
-		int startIndex = PageState.counter - 1;
+		int startIndex = PageState.wheelSlot - 1;
 		if (startIndex < 0) {
 			startIndex = total - 1;
 		}
@@ -722,7 +722,7 @@ public final class MenuScreen {
 			startIndex--;
 		}
 		//重新得到起点处
-		startIndex = PageState.counter + 1;
+		startIndex = PageState.wheelSlot + 1;
 		if (startIndex > total - 1) {
 			startIndex = 0;
 		}
@@ -837,7 +837,7 @@ public final class MenuScreen {
 
 	public final String getCurrentCode() {
 		// Returns the key of the wheel's current top-level page, not of currentItem.
-		PageState currentWheelItem = HBMain.instance.menus.findMenu(rootItem.tokens[PageState.counter]);
+		PageState currentWheelItem = HBMain.instance.menus.findMenu(rootItem.tokens[PageState.wheelSlot]);
 		return currentWheelItem.key;
 	}
 
@@ -1211,7 +1211,7 @@ public final class MenuScreen {
 					// wheelCursor is the slot that comes into view as the wheel turns right,
 					// wheelRightCount steps back from the current slot with wraparound. Its frame
 					// is drawn at scrollTargetLeft.
-					this.wheelCursor = PageState.counter;
+					this.wheelCursor = PageState.wheelSlot;
 					if (this.wheelCursor - this.wheelRightCount < 0) {
 						for (int i = 0; i < this.wheelRightCount; i++) {
 							this.wheelCursor = this.wheelCursor - 1;
@@ -1229,24 +1229,24 @@ public final class MenuScreen {
 						this.wheelCursor = 0;
 					}
 					this.wheelOffset = Integer.parseInt(HBMain.instance.menus.wheelOrder[this.wheelCursor]);
-					// Starts the animation one slot to the right of home. The counter is then
+					// Starts the animation one slot to the right of home. The wheel slot is then
 					// moved forward right away, so drawing happens against the new selection.
 					this.wheelX = this.wheelHomeX + this.wheelSpacing;
 					this.scrollTargetLeft = this.wheelHomeX
 							- this.wheelRightCount * this.wheelSpacing;
-					PageState.counter = PageState.counter + 1;
+					PageState.wheelSlot = PageState.wheelSlot + 1;
 
-					if (PageState.counter > total - 1)
-						PageState.counter = 0;
+					if (PageState.wheelSlot > total - 1)
+						PageState.wheelSlot = 0;
 					
 					this.scrollingRight = true;
 
 				} else if (Canvas.LEFT == action) {
 					// 标记转轮
-					this.wheelCursorOther = PageState.counter;
-					// Mirrors the right turn. The counter moves back by one, and the entering slot
+					this.wheelCursorOther = PageState.wheelSlot;
+					// Mirrors the right turn. The wheel slot moves back by one, and the entering slot
 					// is drawn at scrollTargetRight.
-					if (PageState.counter + this.wheelRightCount >= total) {
+					if (PageState.wheelSlot + this.wheelRightCount >= total) {
 						for (int i = 0; i < this.wheelRightCount; i++) {
 							this.wheelCursorOther = this.wheelCursorOther + 1;
 							if (this.wheelCursorOther > total - 1) {
@@ -1267,10 +1267,10 @@ public final class MenuScreen {
 					this.wheelX = this.wheelHomeX - this.wheelSpacing;
 					this.scrollTargetRight = this.wheelHomeX
 							+ this.wheelRightCount * this.wheelSpacing;
-					PageState.counter = PageState.counter - 1;
+					PageState.wheelSlot = PageState.wheelSlot - 1;
 
-					if (PageState.counter < 0)
-						PageState.counter = total - 1;
+					if (PageState.wheelSlot < 0)
+						PageState.wheelSlot = total - 1;
 					
 					this.scrollingLeft = true;
 				}
@@ -1781,7 +1781,7 @@ public final class MenuScreen {
 		if(currentItem.loadState == -10){	
 			Feedback.playSelect();
 		}else{
-			HBMain.instance.handlers.selectWheel(PageState.counter);
+			HBMain.instance.handlers.selectWheel(PageState.wheelSlot);
 		}
 		String key;
 		int handlerId;
@@ -1898,7 +1898,7 @@ public final class MenuScreen {
 		int currentWheelIndex;
 		// Turns the wheel one slot per step: -3 turns left, -4 turns right. The step count is the
 		// distance between the current slot and the target.
-		if((currentWheelIndex = PageState.counter) > foundIndex){
+		if((currentWheelIndex = PageState.wheelSlot) > foundIndex){
 			int steps = currentWheelIndex - foundIndex;
 			repeatKey(steps,-3);
 		}else{
@@ -2192,7 +2192,7 @@ public final class MenuScreen {
 			subCursor = 0;
 		}
 
-		HBMain.instance.handlers.selectWheel(PageState.counter);
+		HBMain.instance.handlers.selectWheel(PageState.wheelSlot);
 		rebuildRegions();
 	}
 

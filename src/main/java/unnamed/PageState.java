@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class PageState {
     // 轮盘当前选中的顶层槽位
-    public static int counter;
+    public static int wheelSlot;
     public String key;
     // 空串表示没有上级页面
     public String parentKey = "";

@@ -85,9 +85,9 @@ final class ScrollTask
         // animate again.
         MenuScreen.stopScrollingLeft(owner, false);
         MenuScreen.stopScrollingRight(owner, false);
-        HBMain.instance.handlers.selectWheel(PageState.counter);
-        // The new current item is looked up from the root's selection at PageState.counter.
-        MenuScreen.setCurrentItemOf(owner, HBMain.instance.menus.findMenu(MenuScreen.getRootItemOf(owner).tokens[PageState.counter]));
+        HBMain.instance.handlers.selectWheel(PageState.wheelSlot);
+        // The new current item is looked up from the root's selection at PageState.wheelSlot.
+        MenuScreen.setCurrentItemOf(owner, HBMain.instance.menus.findMenu(MenuScreen.getRootItemOf(owner).tokens[PageState.wheelSlot]));
         MenuScreen.resetCursor(MenuScreen.getCurrentItemOf(owner));
         owner.enterPage(MenuScreen.getCurrentItemOf(owner));
         owner.enabled = true;

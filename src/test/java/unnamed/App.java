@@ -77,7 +77,7 @@ final class App {
     /** Back on the main wheel, on the page of its current slot. */
     static DialCanvas wheel() {
         DialCanvas canvas = start();
-        canvas.showPanel(HBMain.instance.menus.findMenu(HBMain.instance.menus.getMainMenu().tokens[PageState.counter]));
+        canvas.showPanel(HBMain.instance.menus.findMenu(HBMain.instance.menus.getMainMenu().tokens[PageState.wheelSlot]));
         return canvas;
     }
 
