@@ -280,7 +280,7 @@ public final class DialCanvas extends Canvas {
         }
         // The dialog page receives keys only when no submenu is open. An open submenu always takes
         // input first.
-        if (keypadMode && !mainPanel.isSubMenuOpen()) {
+        if (keypadMode && !mainPanel.isPopupMenuOpen()) {
             keypad.keyPressed(key);
         } else {
             mainPanel.keyPressed(key);
@@ -304,7 +304,7 @@ public final class DialCanvas extends Canvas {
             }
             return;
         }
-        if (keypadMode && !mainPanel.isSubMenuOpen()) {
+        if (keypadMode && !mainPanel.isPopupMenuOpen()) {
             keypad.pointerPressed(x, y);
         } else {
             mainPanel.pointerPressed(x, y);
@@ -370,7 +370,7 @@ public final class DialCanvas extends Canvas {
             }
         }
 
-        if (HBMain.instance.canvas.mainPanel.isSubMenuOpen()) {
+        if (HBMain.instance.canvas.mainPanel.isPopupMenuOpen()) {
             mainPanel.paintPopup(backGraphics);
         }
         // The finished buffer reaches the screen only here, in a single blit.

@@ -67,7 +67,7 @@ public final class MenuScreen {
 
 	private int listTop;
 
-	private int popupTop;
+	private int wrappedListTop;
 
 	private int lineHeight;
 
@@ -206,7 +206,7 @@ public final class MenuScreen {
 
 	private boolean inOptionMenu; // 是否正处于选项菜单
 
-	private Vector rowRegions;
+	private Vector wrappedRows;
 
 	private RegionMap touchRegions;
 
@@ -278,7 +278,7 @@ public final class MenuScreen {
 		wheelY = topY + 4;
 
 		touchRegions = new RegionMap();
-		rowRegions = new Vector();
+		wrappedRows = new Vector();
 		hitRegions = new Vector();
 		iconX=(width-selectionImage.getWidth())/2;
 		// 区域大小同时可视行数
@@ -290,7 +290,7 @@ public final class MenuScreen {
 				/ rowHeight;
 		listTop = topY + headerHeight + 2;
 		lineHeight = this.font.getHeight() + 2;
-		popupTop = topY + headerHeight + lineHeight + 2;
+		wrappedListTop = topY + headerHeight + lineHeight + 2;
 		Calendar cal=Calendar.getInstance(TimeZone.getDefault());
 		// The date is read once, at construction. It is not refreshed if the screen stays alive
 		// past midnight.
@@ -420,16 +420,16 @@ public final class MenuScreen {
 			}
 			int rowSize;
 			// Subtitles switch the page to wrapped mode. Rows are measured in text lines, and each
-			// item's title is wrapped ahead of time into rowRegions.
+			// item's title is wrapped ahead of time into wrappedRows.
 			if(currentItem.subtitles != null && currentItem.subtitles.length > 0){
 				wrapMode = true;
 				rowSize = lineHeight;
-				// Wrapped rows start below popupTop, which leaves one text line for the page hint
+				// Wrapped rows start below wrappedListTop, which leaves one text line for the page hint
 				// drawn above them.
-				int maxPageRows = (height+topY-footerHeight-popupTop)/lineHeight;
+				int maxPageRows = (height+topY-footerHeight-wrappedListTop)/lineHeight;
 				pageRows = maxPageRows;
 				visibleRows = pageRows;
-			rowRegions.removeAllElements();
+			wrappedRows.removeAllElements();
 			for(int i=0; i<currentItem.total ; i++){
 				String[] title = null;
 				int rowTextWidth = 0;
@@ -462,7 +462,7 @@ public final class MenuScreen {
 					subTitle = currentItem.subtitles[i];
 				}
 				row[length] = subTitle;
-				rowRegions.addElement(row);
+				wrappedRows.addElement(row);
 			}
 		}else{
 			wrapMode = false;
@@ -534,21 +534,21 @@ public final class MenuScreen {
 						drawList(canvas);
 
 					}else{
-						int y = this.popupTop;
-						if(wrapMode && rowRegions!=null && rowRegions.size()>0){							
+						int y = this.wrappedListTop;
+						if(wrapMode && wrappedRows!=null && wrappedRows.size()>0){							
 							canvas.setColor(0xffffff);
-							// The hint line sits one line above popupTop and shows the current
+							// The hint line sits one line above wrappedListTop and shows the current
 							// page number out of the maximum.
 							canvas.drawString("数字4/6   上下翻页"+" [页码"+currentItem.pageNo+"/"+currentItem.pageMax+"]", this.leftMargin, y-lineHeight, 0);
 							int rowTextX = leftMargin + iconImage.getWidth() ;
 							Image img = this.iconImage;
 							int maxRows = 0;
-							maxRows = rowRegions.size() ;
+							maxRows = wrappedRows.size() ;
 							
 							// Draws from the scroll offset for up to pageRows entries, stopping at
 							// the last prepared row.
 							for (int i = currentItem.offset;i<currentItem.offset+pageRows && i<=maxRows-1;i++) {
-								String[] rowText = (String[])rowRegions.elementAt(i);
+								String[] rowText = (String[])wrappedRows.elementAt(i);
 								int length = rowText.length;
 								int rows = length;
 								// When the subtitle slot is empty it is not counted, so the
@@ -1549,7 +1549,7 @@ public final class MenuScreen {
 		int rows = visibleRows;
 		// Counts how many text lines the selected row takes up. visibleRows then becomes the
 		// number of items that fit: for example, 10 page rows minus a 3-line entry plus 1 gives 8.
-		String[] rowText = (String[])rowRegions.elementAt(currentItem.index);
+		String[] rowText = (String[])wrappedRows.elementAt(currentItem.index);
 		if(rowText[rowText.length-1] == null){
 			visibleRows = pageRows;
 		}else{
@@ -2462,7 +2462,7 @@ public final class MenuScreen {
 		}
 	}
 
-	public final boolean isSubMenuOpen() {
+	public final boolean isPopupMenuOpen() {
 		return inPopupMenu;
 	}
 
@@ -2519,11 +2519,11 @@ public final class MenuScreen {
 		return s.scrollingRight;
 	}
 
-	static void stopScrollingLeft(MenuScreen s, boolean v) {
+	static void setScrollingLeft(MenuScreen s, boolean v) {
 		s.scrollingLeft = v;
 	}
 
-	static void stopScrollingRight(MenuScreen s, boolean v) {
+	static void setScrollingRight(MenuScreen s, boolean v) {
 		s.scrollingRight = v;
 	}
 

@@ -83,8 +83,8 @@ final class ScrollTask
     {
         // Both directions are cleared before the selection moves, so a repaint in between cannot
         // animate again.
-        MenuScreen.stopScrollingLeft(owner, false);
-        MenuScreen.stopScrollingRight(owner, false);
+        MenuScreen.setScrollingLeft(owner, false);
+        MenuScreen.setScrollingRight(owner, false);
         HBMain.instance.handlers.selectWheel(PageState.wheelSlot);
         // The new current item is looked up from the root's selection at PageState.wheelSlot.
         MenuScreen.setCurrentItemOf(owner, HBMain.instance.menus.findMenu(MenuScreen.getRootItemOf(owner).tokens[PageState.wheelSlot]));

@@ -675,7 +675,7 @@ public final class TextPage implements Runnable {
 
             HBMain.instance.canvas.drawBottomBar(g);
             // Soft keys are hidden while the canvas pop-up is shown.
-            if (!HBMain.instance.canvas.mainPanel.isSubMenuOpen()) {
+            if (!HBMain.instance.canvas.mainPanel.isPopupMenuOpen()) {
                g.setFont(this.font);
                this.drawButtons(g);
             }

@@ -137,7 +137,7 @@ public class SmsTest {
         App.waitFor(() -> HBMain.instance.canvas.mainPanel.getCurrentItem() == list);
         // The list as drawn: each row's title lines (two at most) and then its subtitle.
         MenuScreen menu = HBMain.instance.canvas.mainPanel;
-        java.util.Vector rows = (java.util.Vector) App.field(menu, "rowRegions");
+        java.util.Vector rows = (java.util.Vector) App.field(menu, "wrappedRows");
         int first = ((String[]) rows.elementAt(0)).length - 1;
         int k = 1;
         while (((String[]) rows.elementAt(k)).length - 1 == first) {
@@ -149,7 +149,7 @@ public class SmsTest {
             App.keys(App.DOWN);
         }
         int line = (Integer) App.field(menu, "lineHeight");
-        App.tap(20, (Integer) App.field(menu, "popupTop") + line * (k + ((String[]) rows.elementAt(k)).length - 1) + line / 2);
+        App.tap(20, (Integer) App.field(menu, "wrappedListTop") + line * (k + ((String[]) rows.elementAt(k)).length - 1) + line / 2);
         assertEquals(k + 1, list.index);
         assertTrue(App.onMenu());
         App.keys(App.SOFT_RIGHT, App.SOFT_RIGHT, App.SOFT_RIGHT);

@@ -27,7 +27,7 @@ public class StartTest {
     public void popupAboutRowShowsTheAboutText() {
         DialCanvas canvas = App.wheel();
         App.keys(App.SOFT_LEFT);
-        assertTrue(canvas.mainPanel.isSubMenuOpen());
+        assertTrue(canvas.mainPanel.isPopupMenuOpen());
         PageState popup = HBMain.instance.menus.getPopMenu();
         int about = java.util.Arrays.asList(popup.titles).indexOf("关于软件");
         for (int i = 0; i < about; i++) {
