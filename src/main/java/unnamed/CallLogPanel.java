@@ -406,7 +406,7 @@ public class CallLogPanel {
    	 */
    	public static void showError(int errorType, String msg) {
 		int _errorType = errorType;
-		if (HBMain.instance.canvas.exiting) {
+		if (HBMain.instance.canvas.waitCancelled) {
 			_errorType = 501;
 		}
 		switch (_errorType) {
@@ -436,7 +436,7 @@ public class CallLogPanel {
 			}
 			break;
 		case 501:
-			HBMain.instance.canvas.exiting = false;
+			HBMain.instance.canvas.waitCancelled = false;
 			if (msg == null || "".equals(msg)) {
 				HBMain.instance.canvas.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
 			}
@@ -454,7 +454,7 @@ public class CallLogPanel {
 	public static void showErrorWithCallback(int errorType, String msg,
 			ScreenHandler originPage) {
 		int _errorType = errorType;
-		if (HBMain.instance.canvas.exiting) {
+		if (HBMain.instance.canvas.waitCancelled) {
 			_errorType = 501;
 		}
 		switch (_errorType) {
@@ -482,7 +482,7 @@ public class CallLogPanel {
             }
             break;
 		case 501:
-			HBMain.instance.canvas.exiting = false;
+			HBMain.instance.canvas.waitCancelled = false;
 			if (msg == null || "".equals(msg)) {
 				HBMain.instance.canvas.showMessageWithListener("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！", originPage);
 			}

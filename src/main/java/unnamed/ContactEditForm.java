@@ -108,11 +108,11 @@ final class ContactEditForm implements CommandListener {
                 String dateText = new StringBuffer(String.valueOf(calendar.get(Calendar.YEAR))).append("-").append(monthText).append("-").append(dayText).toString();
                 TextPage.getItems(parentPage)[itemIndex].setFooter(dateText);
                 TextPage.getValues(parentPage)[itemIndex] = dateText;
-                HBMain.instance.canvas.showKeypad();
+                HBMain.instance.canvas.showDialogPage();
             } else if (textField.getString() != null) {
                 TextPage.getItems(parentPage)[itemIndex].setFooter(textField.getString());
                 TextPage.getValues(parentPage)[itemIndex] = textField.getString();
-                HBMain.instance.canvas.showKeypad();
+                HBMain.instance.canvas.showDialogPage();
             }
             // A page holding a single item also moves on to the left action after OK.
             if (TextPage.isSingleItem(parentPage)) {
@@ -120,7 +120,7 @@ final class ContactEditForm implements CommandListener {
                 return;
             }
         } else if (command == backCommand) {
-            HBMain.instance.canvas.showKeypad();
+            HBMain.instance.canvas.showDialogPage();
             return;
         }
     }

@@ -51,12 +51,12 @@ public final class ContactSync implements ScreenHandler, Callback {
         }
         switch (action) {
         case 64:
-            HBMain.instance.canvas.exiting = false;
+            HBMain.instance.canvas.waitCancelled = false;
             runOnWorker();
             return;
 
         case 65:
-            HBMain.instance.canvas.exiting = false;
+            HBMain.instance.canvas.waitCancelled = false;
             runOnWorker();
             return;
 

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * 主画面画布。
  *
  * 管理主菜单、对话页面和等待通知等前台界面，
- * 通过 keypadMode 标志在对话页面和主菜单之间切换。
+ * 通过 dialogShown 标志在对话页面和主菜单之间切换。
  */
 public final class DialCanvas extends Canvas {
 
@@ -69,13 +69,13 @@ public final class DialCanvas extends Canvas {
 
     // ---- UI 子组件 ----
     // 底部滚动文字组件，同时提供顶部显示的计时文本
-    public Marquee numberDisplay;
+    public Marquee marquee;
     // 等待已被取消
-    public boolean exiting;
+    public boolean waitCancelled;
     // 为 true 时显示对话页面，否则显示主菜单
-    public boolean keypadMode;
+    public boolean dialogShown;
     // 对话页面子画面
-    public TextPage keypad;
+    public TextPage dialogPage;
     // 主菜单子画面
     public MenuScreen mainPanel;
     public CallLogPanel listPanel;
@@ -198,17 +198,17 @@ public final class DialCanvas extends Canvas {
                 font);
         mainPanel = new MenuScreen(2, headerHeight, width,
                 height - headerHeight, stripHeight, footerHeight, font);
-        keypad = new TextPage(4, headerHeight, width,
+        dialogPage = new TextPage(4, headerHeight, width,
                 height - headerHeight, stripHeight, footerHeight, font);
         // The marquee is inset three glyph widths from each side and sits on the cancel button's
         // row.
-        numberDisplay = new Marquee(
+        marquee = new Marquee(
                 font.stringWidth("\u4e00") * 3,
                 cancelY - 1,
                 width - font.stringWidth("\u4e00") * 6,
                 font.getHeight() + 2,
                 width, height, 0xFFFFFF, font);
-        numberDisplay.start2(2);
+        marquee.start(2);
 
         // The root page is selected only when the menu has no current page, so re-layout keeps the
         // user's position.
@@ -228,18 +228,18 @@ public final class DialCanvas extends Canvas {
     }
 
     /** 切换到对话页面 */
-    public final void showKeypad() {
-        keypadMode = true;
+    public final void showDialogPage() {
+        dialogShown = true;
         ready = true;
         Display.getDisplay(HBMain.instance).setCurrent(this);
         super.setFullScreenMode(true);
-        keypad.rebuildHitRegions();
+        dialogPage.rebuildHitRegions();
         super.repaint();
     }
 
     /** 切换到主菜单模式 */
     public final void showPanel(PageState state) {
-        keypadMode = false;
+        dialogShown = false;
         mainPanel.enterPage(state);
         ready = true;
         Display.getDisplay(HBMain.instance).setCurrent(this);
@@ -249,7 +249,7 @@ public final class DialCanvas extends Canvas {
 
     /** 显示主画面 */
     public final void showParent() {
-        keypadMode = false;
+        dialogShown = false;
         ready = true;
         Display.getDisplay(HBMain.instance).setCurrent(HBMain.instance.canvas);
         super.setFullScreenMode(true);
@@ -280,8 +280,8 @@ public final class DialCanvas extends Canvas {
         }
         // The dialog page receives keys only when no submenu is open. An open submenu always takes
         // input first.
-        if (keypadMode && !mainPanel.isPopupMenuOpen()) {
-            keypad.keyPressed(key);
+        if (dialogShown && !mainPanel.isPopupMenuOpen()) {
+            dialogPage.keyPressed(key);
         } else {
             mainPanel.keyPressed(key);
         }
@@ -304,8 +304,8 @@ public final class DialCanvas extends Canvas {
             }
             return;
         }
-        if (keypadMode && !mainPanel.isPopupMenuOpen()) {
-            keypad.pointerPressed(x, y);
+        if (dialogShown && !mainPanel.isPopupMenuOpen()) {
+            dialogPage.pointerPressed(x, y);
         } else {
             mainPanel.pointerPressed(x, y);
         }
@@ -313,9 +313,9 @@ public final class DialCanvas extends Canvas {
     }
 
     private void cancelWait() {
-        // The exiting flag makes cancellation one-shot, so repeated taps call cancel() only once.
-        if (!exiting) {
-            exiting = true;
+        // The waitCancelled flag makes cancellation one-shot, so repeated taps call cancel() only once.
+        if (!waitCancelled) {
+            waitCancelled = true;
             AppContext.instance.cancel();
             hideNotice();
         }
@@ -345,13 +345,13 @@ public final class DialCanvas extends Canvas {
         if (!ready)
             return;
 
-        if (keypadMode) {
-            keypad.paint(backGraphics);
+        if (dialogShown) {
+            dialogPage.paint(backGraphics);
             if (showingNotice)
                 drawSpinner(backGraphics);
             // The marquee is stopped while the dialog page is visible and restarted when the menu
             // returns.
-            numberDisplay.stop();
+            marquee.stop();
         } else {
             outGraphics.setFont(font);
             backGraphics.setFont(font);
@@ -362,11 +362,11 @@ public final class DialCanvas extends Canvas {
 
             // Pages whose loadState is -10 show no marquee.
             if (mainPanel.getCurrentItem().loadState != -10) {
-                if (!numberDisplay.isRunning()) {
-                    numberDisplay.start2(2);
+                if (!marquee.isRunning()) {
+                    marquee.start(2);
                 }
-                numberDisplay.paint(backGraphics);
-                numberDisplay.scroll(2);
+                marquee.paint(backGraphics);
+                marquee.scroll(2);
             }
         }
 
@@ -405,14 +405,14 @@ public final class DialCanvas extends Canvas {
             g.setClip(0, 0, this.width, this.height);
         }
 
-        if (numberDisplay == null)
+        if (marquee == null)
             return;
-        if (numberDisplay == null)
+        if (marquee == null)
             return;
         if (this.digitSprites == null)
             return;
 
-        String text = this.numberDisplay.getTimeText();
+        String text = this.marquee.getTimeText();
         int len = text.length();
         // The sprite sheet holds 11 equal cells. Cells 0-9 are digits and cell 10 is the colon.
         int dw = this.digitSprites.getWidth() / 11;
@@ -532,7 +532,7 @@ public final class DialCanvas extends Canvas {
             g.drawString(message, messageX, messageY, 0);
         }
         // Once cancelled, the cancel button is hidden so it cannot be pressed again.
-        if (!exiting) {
+        if (!waitCancelled) {
             drawBottomBar(g);
             g.drawString("\u53d6\u6d88", cancelX, cancelY, 0);
         }
@@ -625,10 +625,10 @@ public final class DialCanvas extends Canvas {
             cmds = new CommandList();
             cmds.addItem(-201, "", "返回", 1);
         }
-        keypad.showPage(form, cmds, handler);
+        dialogPage.showPage(form, cmds, handler);
         // Opening a dialog always dismisses any waiting notice.
         showingNotice = false;
-        showKeypad();
+        showDialogPage();
     }
 
     /**

@@ -82,10 +82,10 @@ public final class ImageListView {
         viewHeight = height - bottomMargin - titleHeight;
         // Soft-key commands are taken from the panel once and kept for later pages.
         if (leftButtons == null) {
-            this.leftButtons = HBMain.instance.canvas.keypad.leftButtons;
+            this.leftButtons = HBMain.instance.canvas.dialogPage.leftButtons;
         }
         if (this.rightButtons == null) {
-            this.rightButtons = HBMain.instance.canvas.keypad.rightButtons;
+            this.rightButtons = HBMain.instance.canvas.dialogPage.rightButtons;
         }
         MenuItem item;
         Image[] images = (item = this.pageData.getItem(0)).getImages();
@@ -181,7 +181,7 @@ public final class ImageListView {
         if (scrollBar != null) {
             scrollOffset = scrollBar.getPosition();
         }
-        HBMain.instance.canvas.keypad.drawTabs(graphics, titleY, "简介", "图片展示", mode);
+        HBMain.instance.canvas.dialogPage.drawTabs(graphics, titleY, "简介", "图片展示", mode);
         int y = titleY;
         if (mode == 0) {
             if (this.lines != null) {

@@ -98,7 +98,7 @@ public class Marquee {
 
    }
 
-   public final void start2(int unused) {
+   public final void start(int unused) {
       this.running = true;
       this.tick = 0;
       (new RepaintTicker(this, 2)).start();

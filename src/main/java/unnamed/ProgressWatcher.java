@@ -63,7 +63,7 @@ final class ProgressWatcher implements Runnable {
                     }
                     return;
                 }
-                if (HBMain.instance.canvas.exiting) {
+                if (HBMain.instance.canvas.waitCancelled) {
                     synchronized (AppContext.lockOf(owner)) {
                         AppContext.lockOf(owner).notify();
                     }

@@ -75,12 +75,12 @@ public final class RequestDispatcher extends ActionHandler {
                 if (HBMain.instance.menuReloadPending) {
                     //show loading info
                 	HBMain.instance.canvas.setReady(false);
-                	HBMain.instance.canvas.exiting = true;
+                	HBMain.instance.canvas.waitCancelled = true;
                 	HBMain.instance.canvas.showNotice("正在加载菜单，请稍等...");
-                	HBMain.instance.canvas.numberDisplay.stop();
+                	HBMain.instance.canvas.marquee.stop();
                 	HBMain.instance.menuStore.load();
                 	HBMain.instance.canvas.setReady(true);
-                	HBMain.instance.canvas.numberDisplay.start2(2);
+                	HBMain.instance.canvas.marquee.start(2);
                     HBMain.instance.menuReloadPending = false;
                 }
                 if (HBMain.instance.menuStore.loaded || HBMain.instance.menuReloadPending) {
@@ -106,7 +106,7 @@ public final class RequestDispatcher extends ActionHandler {
         		HBMain.instance.menuReloadPending = false;
         		HBMain.instance.menuStore.loaded = false;
         		HBMain.instance.canvas.setReady(true);
-        		HBMain.instance.canvas.exiting = false;
+        		HBMain.instance.canvas.waitCancelled = false;
         	}
         	HBMain.instance.canvas.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
         }

@@ -53,10 +53,10 @@ public class ScrollBar {
 			return;
 		}
 
-		HBMain.instance.canvas.numberDisplay.clearMessages();
+		HBMain.instance.canvas.marquee.clearMessages();
 		for(int i = 0; i < len; i++) {
 			UserInfo item;
-			HBMain.instance.canvas.numberDisplay.addMessage((item = ((UserInfo)users.elementAt(i))).getPhoneNumber());
+			HBMain.instance.canvas.marquee.addMessage((item = ((UserInfo)users.elementAt(i))).getPhoneNumber());
 			if(saveToStore && (item.getPassword() != null && (!item.getPassword().equals("0")))) {
 				HBMain.instance.menuStore.updateItemStatus(item.getToken(), item.getPassword(), "1");
 			}

@@ -33,7 +33,7 @@ public final class TaskWorker implements Runnable {
             }
             DialCanvas canvas = HBMain.instance.canvas;
             // A cancel belongs to the task it was pressed for; the next one starts uncancelled.
-            canvas.exiting = false;
+            canvas.waitCancelled = false;
             canvas.showNotice("请稍等...");
             try {
                 task.execute();

@@ -90,9 +90,9 @@ public final class UpdateChannelPage extends ActionHandler implements Callback {
 
 		int icount = descr.size();
 
-		HBMain.instance.canvas.numberDisplay.clearMessages();
+		HBMain.instance.canvas.marquee.clearMessages();
 		for (int i = 0; i < icount; i++)
-			HBMain.instance.canvas.numberDisplay.addMessage(descr.elementAt(i).toString());
+			HBMain.instance.canvas.marquee.addMessage(descr.elementAt(i).toString());
 		String[][] mmenus = HBMain.instance.menuStore.getFooterItems();
 		int ucount = ups.size();
 		int mcount = mmenus.length;

@@ -150,7 +150,7 @@ public class AccountTest {
         assertEquals(number, change.getItem(0).getFooter());
         change.getItem(1).setFooter(code);
         App.keys(App.SOFT_LEFT);
-        App.waitFor(() -> number.equals(Settings.getPhone()) && !HBMain.instance.canvas.keypadMode);
+        App.waitFor(() -> number.equals(Settings.getPhone()) && !HBMain.instance.canvas.dialogShown);
         OutputHolder held = new OutputHolder();
         assertEquals(0, ServerRequest.requestUserCheck(new DecodeTables(), held));
         assertTrue(held.text, held.text.contains(number));

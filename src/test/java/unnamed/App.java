@@ -88,13 +88,13 @@ final class App {
 
     /** True when the main menu is shown, with no dialog or wait notice over it. */
     static boolean onMenu() {
-        return !HBMain.instance.canvas.keypadMode && !HBMain.instance.canvas.isNoticeShown();
+        return !HBMain.instance.canvas.dialogShown && !HBMain.instance.canvas.isNoticeShown();
     }
 
     /** Closes the dialog with its right soft key (返回) and waits for the main menu. */
     static void back() {
         keys(SOFT_RIGHT);
-        waitFor(() -> !HBMain.instance.canvas.keypadMode);
+        waitFor(() -> !HBMain.instance.canvas.dialogShown);
     }
 
     /** Shows the page with this key, moves to the row with this title and presses FIRE, as a user does. */
@@ -214,13 +214,13 @@ final class App {
     /** The form or dialog the canvas shows now, or null on the main menu. */
     static MenuItem page() {
         DialCanvas canvas = HBMain.instance.canvas;
-        if (!canvas.keypadMode || canvas.isNoticeShown()) {
+        if (!canvas.dialogShown || canvas.isNoticeShown()) {
             return null;
         }
         try {
             Field f = TextPage.class.getDeclaredField("page");
             f.setAccessible(true);
-            return (MenuItem) f.get(canvas.keypad);
+            return (MenuItem) f.get(canvas.dialogPage);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }

@@ -50,7 +50,7 @@ public class CallingTest {
     }
 
     private static void backToMenu() {
-        App.waitFor(() -> !HBMain.instance.canvas.keypadMode);
+        App.waitFor(() -> !HBMain.instance.canvas.dialogShown);
     }
 
     /** Types a number on the dial pad: a digit opens the number editor, whose OK fills the callee. */
@@ -163,7 +163,7 @@ public class CallingTest {
         App.keys(App.SOFT_LEFT);
         App.form("我要通话");
         App.keys(App.DOWN, App.FIRE);
-        CheckList list = ((CheckList[]) App.field(HBMain.instance.canvas.keypad, "choiceEditors"))[0];
+        CheckList list = ((CheckList[]) App.field(HBMain.instance.canvas.dialogPage, "choiceEditors"))[0];
         int rows = (Integer) App.field(list, "visibleCount");
         int rowHeight = (Integer) App.field(list, "rowHeight");
         for (int i = 0; i < rows + 2; i++) {

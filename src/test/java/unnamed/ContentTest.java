@@ -21,7 +21,7 @@ public class ContentTest {
     private static PageState openList(String channel, String category, String key) {
         App.signIn();
         App.open(channel, category);
-        App.waitFor(() -> key.equals(App.current().key) && App.current().total > 0 && !HBMain.instance.canvas.keypadMode);
+        App.waitFor(() -> key.equals(App.current().key) && App.current().total > 0 && !HBMain.instance.canvas.dialogShown);
         return App.current();
     }
 
@@ -43,7 +43,7 @@ public class ContentTest {
     private static void command(String label) throws ReflectiveOperationException {
         Field f = TextPage.class.getDeclaredField("leftButtons");
         f.setAccessible(true);
-        CommandList[] left = (CommandList[]) f.get(HBMain.instance.canvas.keypad);
+        CommandList[] left = (CommandList[]) f.get(HBMain.instance.canvas.dialogPage);
         int index = 0;
         while (!left[index].getLabel().equals(label)) {
             index++;
@@ -94,7 +94,7 @@ public class ContentTest {
         App.form("帮我找找");
         App.page().getItem(1).setFooter("春运");
         App.keys(App.SOFT_LEFT);
-        App.waitFor(() -> "search".equals(App.current().key) && !HBMain.instance.canvas.keypadMode);
+        App.waitFor(() -> "search".equals(App.current().key) && !HBMain.instance.canvas.dialogShown);
         assertEquals(Arrays.asList("全国铁路迎来春运高峰"), Arrays.asList(App.current().titles));
         openRow("全国铁路迎来春运高峰");
         assertTrue(article().startsWith("全国铁路迎来春运高峰（1/2）"));
@@ -190,7 +190,7 @@ public class ContentTest {
         App.waitFor(() -> App.page() != null && App.page().getItem(0).type == 2);
         // up and down on a picture with no scroll bar, then zoom in (GAME_A, key 1) to 240 wide
         App.keys(App.DOWN, App.UP, '1');
-        TextPage page = HBMain.instance.canvas.keypad;
+        TextPage page = HBMain.instance.canvas.dialogPage;
         App.waitFor(() -> ((Image) App.field(page, "image")).getWidth() == 240 && !(Boolean) App.field(page, "running"));
         App.keys(App.SOFT_RIGHT);
         App.waitFor(App::onMenu);

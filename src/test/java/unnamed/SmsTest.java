@@ -207,7 +207,7 @@ public class SmsTest {
             App.startServer();
             App.keys(App.SOFT_RIGHT);
         }
-        App.waitFor(() -> !HBMain.instance.canvas.keypadMode);
+        App.waitFor(() -> !HBMain.instance.canvas.dialogShown);
         assertEquals(before, stored().getTemplate(4, 0));
         assertEquals(sequence, nextSequence(4));
     }
