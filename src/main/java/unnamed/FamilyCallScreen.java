@@ -13,7 +13,7 @@ public final class FamilyCallScreen
 {
 
     private PageState state;
-    private static String pending = "";
+    private static String loadedCode = "";
     private boolean editing;
     private static int SET_ACTION = 3;
     private Vector selected;
@@ -25,7 +25,7 @@ public final class FamilyCallScreen
     private static String numbers[] = {
         "00000000000", "00000000000", "00000000000", "00000000000", "00000000000"
     };
-    private boolean dirty;
+    private boolean settingsRequested;
     private static int mode = -1;
     private String phone1;
     private String phone2;
@@ -38,7 +38,7 @@ public final class FamilyCallScreen
     public FamilyCallScreen()
     {
         selected = new Vector();
-        dirty = false;
+        settingsRequested = false;
     }
 
     public final void buildScreen()
@@ -105,11 +105,11 @@ public final class FamilyCallScreen
             }
             if ("HBFamilySet".equals(state.pageKeys[state.index]))
             {
-                // With nothing pending, the numbers are loaded and dirty is set before settings
-                // open.
-                if ("".equals(pending))
+                // With nothing loaded yet, the numbers are loaded and settingsRequested is set before
+                // settings open.
+                if ("".equals(loadedCode))
                 {
-                    dirty = true;
+                    settingsRequested = true;
                     openCallPicker();
                     return;
                 }
@@ -117,7 +117,7 @@ public final class FamilyCallScreen
             }
         } else
         {
-            dirty = false;
+            settingsRequested = false;
             openCallPicker();
         }
     }
@@ -235,9 +235,9 @@ public final class FamilyCallScreen
             openSettings();
     }
 
-    static boolean isDirty(FamilyCallScreen screen)
+    static boolean isSettingsRequested(FamilyCallScreen screen)
     {
-        return screen.dirty;
+        return screen.settingsRequested;
     }
 
     static void resetMode(int i)
@@ -263,13 +263,13 @@ public final class FamilyCallScreen
 
     static void enterFamilyMode(FamilyCallScreen screen)
     {
-        screen.dirty = true;
+        screen.settingsRequested = true;
         screen.openCallPicker();
     }
 
-    static void setPending(String s)
+    static void setLoadedCode(String s)
     {
-        pending = s;
+        loadedCode = s;
     }
 
     static int getSetAction()

@@ -29,9 +29,9 @@ public final class FamilyLoadTask implements Callback {
         FamilyCallScreen.setNumbers(numbers);
         FamilyCallScreen.resetMode(0);
         // Marks the numbers as loaded for this account, so 亲情设置 opens the editor at once.
-        FamilyCallScreen.setPending(Settings.getCode());
+        FamilyCallScreen.setLoadedCode(Settings.getCode());
         PageState page = FamilyCallScreen.getState(screen);
-        if (!FamilyCallScreen.isDirty(screen) && "HBFamilyCall".equals(page.pageKeys[page.index])) {
+        if (!FamilyCallScreen.isSettingsRequested(screen) && "HBFamilyCall".equals(page.pageKeys[page.index])) {
             FamilyCallScreen.triggerCall(screen);
         } else {
             screen.onCommand(null, FamilyCallScreen.getSetAction());

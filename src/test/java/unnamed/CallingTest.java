@@ -202,7 +202,7 @@ public class CallingTest {
     public void familyNumbersSavedAreLoadedNextTimeAndCalled() {
         App.signIn();
         // As after a start: nothing loaded yet.
-        FamilyCallScreen.setPending("");
+        FamilyCallScreen.setLoadedCode("");
         App.open("HBComFunction", "亲情设置");
         MenuItem editor = App.form("亲情设置");
         String[] typed = {"13600000041", "", "13600000043", "", ""};
@@ -214,7 +214,7 @@ public class CallingTest {
         App.back();
 
         FamilyCallScreen.setNumbers(new String[] {EMPTY, EMPTY, EMPTY, EMPTY, EMPTY});
-        FamilyCallScreen.setPending("");
+        FamilyCallScreen.setLoadedCode("");
         App.open("HBComFunction", "亲情设置");
         assertArrayEquals(typed, footers(App.form("亲情设置")));
         App.keys(App.SOFT_LEFT);
@@ -236,7 +236,7 @@ public class CallingTest {
     @Test
     public void familyNumberRulesAndErrors() {
         App.signIn();
-        FamilyCallScreen.setPending("");
+        FamilyCallScreen.setLoadedCode("");
         App.stopServer();
         try {
             App.open("HBComFunction", "亲情设置");
