@@ -104,7 +104,7 @@ public class CallLogPanel {
     /**
      * An empty input passes an empty vector rather than an empty number.
      */
-    public final void copyNumber() {
+    public final void dialInput() {
         Vector items = new Vector();
         if (!"".equals(input.text)) {
             items.addElement(input.text);

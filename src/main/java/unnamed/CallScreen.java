@@ -129,7 +129,7 @@ public final class CallScreen implements ScreenHandler, Callback {
             ScrollBar.syncItems(results, false);
             SettingsStore.setFlag(String.valueOf(item.getCount()));
             HBMain.instance.signalLevel = SettingsStore.getNickname();
-            ContactList2.syncContacts(calledNumbers);
+            ContactList2.addEntries(calledNumbers);
             HBMain.instance.canvas.showMessageWithListener(msg.text, this);
         } else
             CallLogPanel.showErrorWithCallback(result,

@@ -49,7 +49,7 @@ public final class ContactList2 {
    /**
     * Appends every dialled number to the call log.
     */
-   public static void syncContacts(String[] numbers) {
+   public static void addEntries(String[] numbers) {
       RecordStore store = null;
 
       try {

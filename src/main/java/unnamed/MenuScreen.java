@@ -1463,7 +1463,7 @@ public final class MenuScreen {
 	 */
 	private void handleBack() {
 		if(currentItem.loadState == -11){		
-			HBMain.instance.canvas.listPanel.copyNumber();
+			HBMain.instance.canvas.listPanel.dialInput();
 			return;
 		}	
 		// These special pages drop their children and are rebuilt from their parent by findStaticMenu,

@@ -41,7 +41,7 @@ public final class PageController implements ScreenHandler, Callback {
     /**
      * Sets the search condition of the host page; the 100047 that follows asks for its list.
      */
-    public final void setItems(String[] keys, String[] labels, PageState host) {
+    public final void setSearchCondition(String[] keys, String[] labels, PageState host) {
         conditionKeys = keys;
         conditionLabels = labels;
         PageController.host = host;

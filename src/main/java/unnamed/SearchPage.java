@@ -104,7 +104,7 @@ public final class SearchPage implements ScreenHandler {
 				keys[1] = String.valueOf(1);
 				labels[1] = menuItem.getItem(1).getFooter();
 
-				PageController.instance.setItems(keys, labels, host);
+				PageController.instance.setSearchCondition(keys, labels, host);
 
 				controller.onCommand(menuItem, command);
 			}

@@ -151,7 +151,7 @@ public class CallingTest {
         for (int i = 0; i < calls.length; i++) {
             calls[i] = String.format("1370000%04d", i);
         }
-        ContactList2.syncContacts(calls);
+        ContactList2.addEntries(calls);
         java.util.Vector names = new java.util.Vector();
         ContactList2.loadEntries(names, new java.util.Vector());
         int count = names.size();
