@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Panel with an editable callee-number row above a scrollable call-log list; list state lives in
- * MenuData, with selected = entry count, columns = selected index, rows = highlighted visible row,
- * spacing = index of the first visible entry.
+ * MenuData: the entry count, the selected index, the highlighted visible row and the first visible
+ * entry.
  */
 public class CallLogPanel {
     private int panelWidth = 0;
@@ -72,12 +72,10 @@ public class CallLogPanel {
         if (ContactList2.loadEntries(numbers, storedNumbers)) {
             int count = numbers.size();
             state = new MenuData(this);
-            // selected holds the entry count here, not an index; paint and key handling compare
-            // against it as the upper bound.
-            state.selected = count;
-            state.columns = -1;
-            state.spacing = 0;
-            state.rows = -1;
+            state.entryCount = count;
+            state.selectedIndex = -1;
+            state.firstVisible = 0;
+            state.highlightedRow = -1;
             state.titles = new String[count];
             state.values = new String[count];
             for (int index = 0; index < count; index++) {
@@ -156,14 +154,14 @@ public class CallLogPanel {
   	  	gfx.drawString(title, (panel.itemWidth - panel.font.stringWidth(title)) / 2,
   	  			panel.listY + panel.margin / 2, 0);
   	  	
-  	  	// Row index plus spacing gives the entry index; rows past the entry count are left blank.
+  	  	// Row index plus firstVisible gives the entry index; rows past the entry count are left blank.
   	  	if (panel.state != null) {
             int itemX = panel.padding + panel.charWidth / 2;
             int itemY = panel.listY + panel.rowHeight;
             for (int row = 0; row < panel.visibleRows; row++) {
                 gfx.setFont(panel.font);
-                // rows is -1 outside list mode, so no row is highlighted.
-                if (row == panel.state.rows) {
+                // highlightedRow is -1 outside list mode, so no row is highlighted.
+                if (row == panel.state.highlightedRow) {
                     gfx.setColor(16777215);
                     gfx.fillRoundRect(panel.padding + panel.charWidth / 2, itemY - panel.margin,
                     		panel.itemWidth - panel.charWidth, panel.rowHeight, panel.charWidth / 2, panel.charWidth / 2);
@@ -171,11 +169,11 @@ public class CallLogPanel {
                     gfx.drawRoundRect(panel.padding + panel.charWidth / 2, itemY - panel.margin,
                     		panel.itemWidth - panel.charWidth, panel.rowHeight, panel.charWidth / 2, panel.charWidth / 2);
                 }
-                if (row + panel.state.spacing < panel.state.selected) {
-                    String name = panel.state.titles[row + panel.state.spacing];
-                    String numberField = panel.state.values[row + panel.state.spacing];
+                if (row + panel.state.firstVisible < panel.state.entryCount) {
+                    String name = panel.state.titles[row + panel.state.firstVisible];
+                    String numberField = panel.state.values[row + panel.state.firstVisible];
                     if (name != null) {
-                        if (row == panel.state.rows) {
+                        if (row == panel.state.highlightedRow) {
                        	    gfx.setColor(21, 52, 97);
                         } else {
                         	gfx.setColor(40, 201, 227);
@@ -228,45 +226,45 @@ public class CallLogPanel {
             }
             if (state != null) {
                 inListMode = true;
-                state.columns = 0;
-                state.rows = 0;
-                state.spacing = 0;
-                input.text = state.titles[state.columns];
+                state.selectedIndex = 0;
+                state.highlightedRow = 0;
+                state.firstVisible = 0;
+                input.text = state.titles[state.selectedIndex];
             }
         } else {
             int code = keyCode;
             int key = gameAction;
             CallLogPanel panel = this;
             if (Canvas.UP == key) {
-                panel.state.columns--;
+                panel.state.selectedIndex--;
                 // Moving above the first entry leaves list mode and returns focus to the input
                 // row.
-                if (panel.state.columns < 0) {
+                if (panel.state.selectedIndex < 0) {
                     panel.resetSelection();
                 } else {
-                    if (panel.state.rows == 0) {
-                        panel.state.spacing--;
+                    if (panel.state.highlightedRow == 0) {
+                        panel.state.firstVisible--;
                     }
-                    if (panel.state.rows > 0) {
-                        panel.state.rows--;
+                    if (panel.state.highlightedRow > 0) {
+                        panel.state.highlightedRow--;
                     }
                 }
             } else if (key == Canvas.DOWN) {
-                panel.state.columns++;
+                panel.state.selectedIndex++;
                 // Past the last entry the selection clamps to it and the window is pinned to the
-                // bottom, e.g. 10 entries and 6 rows give spacing 4, row 5.
-                if (panel.state.columns >= panel.state.selected) {
-                    panel.state.columns = panel.state.selected - 1;
-                    panel.state.spacing = panel.state.selected - panel.visibleRows;
-                    panel.state.rows = panel.visibleRows - 1;
+                // bottom, e.g. 10 entries and 6 rows give firstVisible 4, highlightedRow 5.
+                if (panel.state.selectedIndex >= panel.state.entryCount) {
+                    panel.state.selectedIndex = panel.state.entryCount - 1;
+                    panel.state.firstVisible = panel.state.entryCount - panel.visibleRows;
+                    panel.state.highlightedRow = panel.visibleRows - 1;
                 } else {
                     // On the bottom visible row the window scrolls instead of moving the
                     // highlight.
-                    if (panel.state.rows == panel.visibleRows - 1) {
-                        panel.state.spacing++;
+                    if (panel.state.highlightedRow == panel.visibleRows - 1) {
+                        panel.state.firstVisible++;
                     }
-                    if (panel.state.rows < panel.visibleRows - 1) {
-                        panel.state.rows++;
+                    if (panel.state.highlightedRow < panel.visibleRows - 1) {
+                        panel.state.highlightedRow++;
                     }
                 }
             } else {
@@ -275,10 +273,10 @@ public class CallLogPanel {
             // resetSelection from the digit handler clears inListMode, so the input text is only
             // replaced while an entry is still selected.
             if (panel.inListMode) {
-                panel.input.text = panel.state.titles[panel.state.columns];
+                panel.input.text = panel.state.titles[panel.state.selectedIndex];
             }
             if (panel.scrollBar != null) {
-                panel.scrollBar.scrollTo(panel.state.spacing);
+                panel.scrollBar.scrollTo(panel.state.firstVisible);
             }
             panel.rebuildLayout();
         }
@@ -298,9 +296,9 @@ public class CallLogPanel {
      */
     public final void resetSelection() {
         if (state != null) {
-            state.columns = -1;
-            state.spacing = 0;
-            state.rows = -1;
+            state.selectedIndex = -1;
+            state.firstVisible = 0;
+            state.highlightedRow = -1;
             inListMode = false;
         }
     }
@@ -317,40 +315,40 @@ public class CallLogPanel {
             return;
         }
         if (state != null) {
-            // Regions 1..visibleRows map to visible rows, so the entry index is spacing + region -
+            // Regions 1..visibleRows map to visible rows, so the entry index is firstVisible + region -
             // 1.
             if (region > 0 && region <= visibleRows) {
                 inListMode = true;
-                state.rows = region - 1;
-                state.columns = state.spacing + region - 1;
-                input.text = state.titles[state.columns];
+                state.highlightedRow = region - 1;
+                state.selectedIndex = state.firstVisible + region - 1;
+                input.text = state.titles[state.selectedIndex];
             }
             if (scrollBar != null) {
                 int scrollResult;
                 // hitTest returns -1 for the up arrow and -2 for the down arrow; each shifts the
                 // window by one entry while keeping the highlighted row.
                 if ((scrollResult = scrollBar.hitTest(x, y)) == -1) {
-                    state.spacing--;
-                    if (state.spacing < 0) {
-                        state.spacing = 0;
+                    state.firstVisible--;
+                    if (state.firstVisible < 0) {
+                        state.firstVisible = 0;
                     }
-                    state.columns = state.rows + state.spacing;
-                    input.text = state.titles[state.columns];
+                    state.selectedIndex = state.highlightedRow + state.firstVisible;
+                    input.text = state.titles[state.selectedIndex];
                 } else if (scrollResult == -2) {
                     // A down-arrow press outside list mode first selects the first entry.
                     if (!inListMode) {
                         inListMode = true;
-                        state.columns = 0;
-                        state.rows = 0;
-                        state.spacing = 0;
+                        state.selectedIndex = 0;
+                        state.highlightedRow = 0;
+                        state.firstVisible = 0;
                     }
-                    // spacing stops where the window shows the last entry, as with DOWN.
-                    state.spacing++;
-                    if (state.spacing > state.selected - visibleRows) {
-                        state.spacing = state.selected - visibleRows;
+                    // firstVisible stops where the window shows the last entry, as with DOWN.
+                    state.firstVisible++;
+                    if (state.firstVisible > state.entryCount - visibleRows) {
+                        state.firstVisible = state.entryCount - visibleRows;
                     }
-                    state.columns = state.rows + state.spacing;
-                    input.text = state.titles[state.columns];
+                    state.selectedIndex = state.highlightedRow + state.firstVisible;
+                    input.text = state.titles[state.selectedIndex];
                 }
             }
         }

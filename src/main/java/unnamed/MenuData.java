@@ -6,13 +6,13 @@ final class MenuData {
 
     public String[] values;
 
-    public int columns;
+    public int selectedIndex;
 
-    public int rows;
+    public int highlightedRow;
 
-    public int selected;
+    public int entryCount;
 
-    public int spacing;
+    public int firstVisible;
 
     /**
      * The marker argument only distinguishes this constructor. Neither argument is stored, and all
