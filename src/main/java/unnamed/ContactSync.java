@@ -296,7 +296,7 @@ public final class ContactSync implements ScreenHandler, Callback {
         String credentials = new StringBuffer(String.valueOf(code)).append(",").append(Settings.getPin()).toString();
         String credentialsQuery = new StringBuffer("&p=").append(Marquee.toHex(credentials)).toString();
         String settingsQuery = new StringBuffer(String.valueOf(credentialsQuery)).append("&c=1&s1=").append(accountValue).append("&s2=").append(passwordValue).toString();
-        String fullQuery = new StringBuffer(String.valueOf(settingsQuery)).append(Settings.buildFullQuery()).append("&v=").append(Settings.getServerUrl()).toString();
+        String fullQuery = new StringBuffer(String.valueOf(settingsQuery)).append(Settings.buildFullQuery()).append("&v=").append(Settings.getVersion()).toString();
         String url = new StringBuffer(String.valueOf(fullQuery)).append("&t=").append(StatusCodes.SERVICE_RECORD).toString();
         Vector vector = new Vector();
         String[] keys = new String[1];

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Sends the requests of ServerRequest to the server at Settings.getToken() and reads the replies.
+ * Sends the requests of ServerRequest to the server at Settings.getVServerUrl1() and reads the replies.
  * A reply is an int result (0 ok, -1 refused with the message shown), a UTF message and an int
  * field count followed by that many UTF fields. The request runs through AppContext, so it can end
  * with -201, -202, 500 or 501 instead (see AppContext.exchange).
@@ -85,7 +85,7 @@ public final class ResponseParser {
             body = form.toString().getBytes();
         }
         AppContext context = AppContext.instance;
-        int result = context.exchange(service, Settings.getToken() + "?s=" + service + query, body);
+        int result = context.exchange(service, Settings.getVServerUrl1() + "?s=" + service + query, body);
         if (result != 0) {
             return result;
         }

@@ -29,7 +29,7 @@ public final class ServerRequest extends BaseStub {
         }
         String query = "&p=" + Marquee.toHex(params);
         query = query + "&c=0" + "&m=" + command;
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl() + "&t=" + StatusCodes.SERVICE_ACCOUNT;
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion() + "&t=" + StatusCodes.SERVICE_ACCOUNT;
         Vector extra = new Vector();
         try {
             return ResponseParser.request(StatusCodes.SERVICE_ACCOUNT, query, tables, item, results, extra, error);
@@ -53,7 +53,7 @@ public final class ServerRequest extends BaseStub {
         }
         String query = "&p=" + Marquee.toHex(params);
         query = query + "&c=5&m=0";
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl() + "&t=" + StatusCodes.SERVICE_REGISTER;
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion() + "&t=" + StatusCodes.SERVICE_REGISTER;
         Vector response = new Vector();
         try {
             // The phone is stored whatever the result, so a failed registration still replaces the
@@ -84,7 +84,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=2";
-        return sendAccountRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl(), tables, null,
+        return sendAccountRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getVersion(), tables, null,
                 error);
     }
 
@@ -92,7 +92,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=3";
-        return sendAccountRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl(), tables, results,
+        return sendAccountRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getVersion(), tables, results,
                 error);
     }
 
@@ -110,7 +110,7 @@ public final class ServerRequest extends BaseStub {
                 query = query + ",";
             }
         }
-        return sendAccountRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl(), tables, null,
+        return sendAccountRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getVersion(), tables, null,
                 error);
     }
 
@@ -145,14 +145,14 @@ public final class ServerRequest extends BaseStub {
             OutputHolder message) {
         Settings.setPhone(phone);
         Settings.setAlias(loginKey);
-        // The payload is note, region, user and password. Note and region are concatenated with no
-        // separator before the first comma.
-        String query = "&p=" + Marquee.toHex(String.valueOf(Settings.getNote()) + Settings.getRegion() + "," + user
+        // The payload is ipUrl1, gatewayPath, user and password. ipUrl1 and gatewayPath are
+        // concatenated with no separator before the first comma.
+        String query = "&p=" + Marquee.toHex(String.valueOf(Settings.getIpUrl1()) + Settings.getGatewayPath() + "," + user
                 + "," + password) + "&c=20&z=1";
         // The short query form is used here, and the phone travels hex-encoded in "n", because no
         // code or PIN exists yet.
         String phoneQuery = Settings.buildShortQuery() + "&n=" + Marquee.toHex(phone);
-        query = query + phoneQuery + "&v=" + Settings.getServerUrl();
+        query = query + phoneQuery + "&v=" + Settings.getVersion();
         query = query + "&t=" + StatusCodes.SERVICE_USER;
         Vector response = new Vector();
         try {
@@ -204,7 +204,7 @@ public final class ServerRequest extends BaseStub {
         Settings.setAlias(loginKey);
         String query = "&p=" + token + "&c=1&z=1";
         String phoneQuery = Settings.buildShortQuery() + "&n=" + Marquee.toHex(phone);
-        query = query + phoneQuery + "&v=" + Settings.getServerUrl();
+        query = query + phoneQuery + "&v=" + Settings.getVersion();
         query = query + "&t=" + StatusCodes.SERVICE_USER;
         Vector response = new Vector();
         try {
@@ -249,7 +249,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = code + "," + pin;
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=2";
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl() + "&t=" + StatusCodes.SERVICE_USER;
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion() + "&t=" + StatusCodes.SERVICE_USER;
         Vector extra = new Vector();
         try {
             int result;
@@ -274,7 +274,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=6" + "&o=" + option;
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl() + "&t=" + StatusCodes.SERVICE_USER;
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion() + "&t=" + StatusCodes.SERVICE_USER;
         Vector response = new Vector();
         try {
             int result;
@@ -342,7 +342,7 @@ public final class ServerRequest extends BaseStub {
                     + (String) values.elementAt(keys.size() - 1);
         }
         fieldValues[0] = FormScreen.urlEncode(fieldValues[0]);
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl() + "&t=" + StatusCodes.SERVICE_USER;
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion() + "&t=" + StatusCodes.SERVICE_USER;
         Vector response = new Vector();
         try {
             int result;
@@ -387,7 +387,7 @@ public final class ServerRequest extends BaseStub {
         params = params + "," + key + "*" + value + "," + detail;
         String query = "&p=" + Marquee.toHex(params);
         query = query + "&c=4&z=" + type + "&a=" + mode + "&o=" + option;
-        return sendUserRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl(), tables, null,
+        return sendUserRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getVersion(), tables, null,
                 error);
     }
 
@@ -407,7 +407,7 @@ public final class ServerRequest extends BaseStub {
         }
         String query = "&p=" + Marquee.toHex(params);
         query = query + "&c=5&z=" + type + "&a=" + mode + "&o=" + option;
-        return sendUserRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl(), tables, null,
+        return sendUserRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getVersion(), tables, null,
                 error);
     }
 
@@ -419,7 +419,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=3&a=" + mode + "&o=" + option;
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl() + "&t=" + StatusCodes.SERVICE_USER;
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion() + "&t=" + StatusCodes.SERVICE_USER;
         Vector response = new Vector();
         try {
             int result;
@@ -486,7 +486,7 @@ public final class ServerRequest extends BaseStub {
         if (board != null) {
             query = query + "&b=" + board;
         }
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl() + "&m=" + command + "&o=" + option;
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion() + "&m=" + command + "&o=" + option;
         String fieldName = "c1=";
         String fieldValue = FormScreen.urlEncode(content);
         query = query + "&t=" + StatusCodes.SERVICE_USER;
@@ -504,7 +504,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=16";
-        return sendUserRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl(), tables, null,
+        return sendUserRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getVersion(), tables, null,
                 error);
     }
 
@@ -518,7 +518,7 @@ public final class ServerRequest extends BaseStub {
         String query = "&p=" + Marquee.toHex(params);
         query = query + "&c=8";
         int result;
-        if ((result = sendUserRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl(), tables,
+        if ((result = sendUserRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getVersion(), tables,
                 null, error)) == 0) {
             Settings.setPin(newPin);
         }
@@ -530,13 +530,13 @@ public final class ServerRequest extends BaseStub {
      * short query with the hex phone in "n".
      */
     public final int requestUserSync(DecodeTables tables, OutputHolder error) {
-        return sendUserRequest("&c=9" + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl(), tables, null,
+        return sendUserRequest("&c=9" + Settings.buildFullQuery() + "&v=" + Settings.getVersion(), tables, null,
                 error);
     }
 
     public final int requestPhoneCheck(DecodeTables tables, OutputHolder error) {
         return sendUserRequest("&c=10" + Settings.buildShortQuery() + "&n=" + Marquee.toHex(Settings.getPhone())
-                + "&v=" + Settings.getServerUrl(), tables, null, error);
+                + "&v=" + Settings.getVersion(), tables, null, error);
     }
 
     /**
@@ -547,7 +547,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=11" + "&o=" + option;
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl();
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion();
         query = query + "&t=" + StatusCodes.SERVICE_USER;
         String[] fieldNames = new String[1];
         String[] fieldValues = new String[1];
@@ -568,7 +568,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=12";
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl();
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion();
         query = query + "&t=" + StatusCodes.SERVICE_USER;
         Vector response = new Vector();
         try {
@@ -583,7 +583,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=13&z=" + code;
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl();
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion();
         query = query + "&t=" + StatusCodes.SERVICE_USER;
         Vector response = new Vector();
         try {
@@ -601,7 +601,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=14&z=" + key + "*" + value;
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl();
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion();
         query = query + "&t=" + StatusCodes.SERVICE_USER;
         Vector response = new Vector();
         try {
@@ -616,7 +616,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=4";
-        return sendAccountFormRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl(), null, null,
+        return sendAccountFormRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getVersion(), null, null,
                 tables, null, error);
     }
 
@@ -636,7 +636,7 @@ public final class ServerRequest extends BaseStub {
             query = query + "&c=5";
         }
         query = query + "&z=" + value;
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl();
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion();
         String[] fieldNames = new String[2];
         String[] fieldValues = new String[2];
         fieldNames[0] = "c2=";
@@ -656,7 +656,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=1";
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl() + "&t="
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion() + "&t="
                 + StatusCodes.SERVICE_ACCOUNT_TABLE;
         Vector response = new Vector();
         try {
@@ -697,7 +697,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=1";
-        return sendClientRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl(), tables, null,
+        return sendClientRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getVersion(), tables, null,
                 error);
     }
 
@@ -705,7 +705,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=2&a=" + action;
-        return sendClientRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl(), tables, null,
+        return sendClientRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getVersion(), tables, null,
                 error);
     }
 
@@ -713,7 +713,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=3";
-        return sendClientRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl(), tables, null,
+        return sendClientRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getVersion(), tables, null,
                 error);
     }
 
@@ -721,7 +721,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=4";
-        return sendClientRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl(), tables, null,
+        return sendClientRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getVersion(), tables, null,
                 error);
     }
 
@@ -733,7 +733,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=5&a=handbb";
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl();
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion();
         query = query + "&t=" + StatusCodes.SERVICE_CLIENT;
         Vector response = new Vector();
         try {
@@ -767,7 +767,7 @@ public final class ServerRequest extends BaseStub {
             query = query + "&c=" + command;
         }
         query = query + "&a1=" + page;
-        query = query + "&v=" + Settings.getServerUrl() + "&t=" + StatusCodes.SERVICE_LIST;
+        query = query + "&v=" + Settings.getVersion() + "&t=" + StatusCodes.SERVICE_LIST;
         Vector response = new Vector();
         try {
             int result;
@@ -819,7 +819,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=1&z=" + type + "&a=" + option;
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl();
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion();
         query = query + "&t=" + StatusCodes.SERVICE_ITEM;
         Vector response = new Vector();
         int result;
@@ -850,7 +850,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=6&z=2&c2=" + id;
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl();
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion();
         query = query + "&t=" + StatusCodes.SERVICE_ITEM;
         Vector items = new Vector();
         ItemInfo counter = new ItemInfo();
@@ -890,7 +890,7 @@ public final class ServerRequest extends BaseStub {
         if (item != null) {
             fieldValues[0] = fieldValues[0] + FormScreen.urlEncode(item.toString());
         }
-        return sendItemFormRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl(), fieldNames,
+        return sendItemFormRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getVersion(), fieldNames,
                 fieldValues, tables, error);
     }
 
@@ -913,7 +913,7 @@ public final class ServerRequest extends BaseStub {
         String[] fieldValues = new String[1];
         fieldNames[0] = "c2=";
         fieldValues[0] = FormScreen.urlEncode(content);
-        return sendItemFormRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl(), fieldNames,
+        return sendItemFormRequest(query + Settings.buildFullQuery() + "&v=" + Settings.getVersion(), fieldNames,
                 fieldValues, tables, error);
     }
 
@@ -926,7 +926,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=2&k=-1&q=" + option;
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl();
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion();
         query = query + "&t=" + StatusCodes.SERVICE_RECORD;
         Vector response = new Vector();
         int result;
@@ -964,7 +964,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=3&a1=1&c1=" + category + "&a2=" + option;
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl();
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion();
         query = query + "&t=" + StatusCodes.SERVICE_ORDER;
         Vector response = new Vector();
         int result;
@@ -1017,7 +1017,7 @@ public final class ServerRequest extends BaseStub {
         String fieldName = "a2=";
         String fieldValue = FormScreen.urlEncode(selection.toString());
         query = query + "&c=1&a1=1&c1=" + values.elementAt(0).toString();
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl();
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion();
         return requestOrderDetails(query + "&t=" + StatusCodes.SERVICE_ORDER, fieldName, fieldValue, names, ids,
                 title, status, options, records, tables, error);
     }
@@ -1031,7 +1031,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=4&a1=1";
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl();
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion();
         query = query + "&t=" + StatusCodes.SERVICE_ORDER;
         Vector response = new Vector();
         int result;
@@ -1082,7 +1082,7 @@ public final class ServerRequest extends BaseStub {
         String fieldName = "c3=";
         String fieldValue = FormScreen.urlEncode(selection.toString());
         query = query + "&c4=" + extra;
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl() + "&t=" + StatusCodes.SERVICE_GAME;
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion() + "&t=" + StatusCodes.SERVICE_GAME;
         Vector response = new Vector();
         int result;
         if ((result = ResponseParser.request(StatusCodes.SERVICE_GAME, query, fieldName, fieldValue, tables,
@@ -1203,7 +1203,7 @@ public final class ServerRequest extends BaseStub {
         }
         pairs = pairs + FormScreen.urlEncode(keys[values.length - 1]) + ","
                 + FormScreen.urlEncode(values[values.length - 1]);
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl() + "&t="
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion() + "&t="
                 + StatusCodes.SERVICE_LOOKUP;
         Vector response = new Vector();
         int result;
@@ -1237,7 +1237,7 @@ public final class ServerRequest extends BaseStub {
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=2";
         String pair = FormScreen.urlEncode(key) + "," + FormScreen.urlEncode(value);
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl() + "&t="
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion() + "&t="
                 + StatusCodes.SERVICE_LOOKUP;
         Vector response = new Vector();
         int result;
@@ -1264,7 +1264,7 @@ public final class ServerRequest extends BaseStub {
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=3";
         String pair = FormScreen.urlEncode(key) + "," + FormScreen.urlEncode(value);
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl() + "&t="
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion() + "&t="
                 + StatusCodes.SERVICE_LOOKUP;
         Vector response = new Vector();
         int result;
@@ -1302,7 +1302,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=1&c1=" + category + "&c2=1" + "&o=" + option;
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl();
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion();
         query = query + "&t=" + StatusCodes.SERVICE_QUERY;
         Vector response = new Vector();
         int result;
@@ -1331,7 +1331,7 @@ public final class ServerRequest extends BaseStub {
         String credentials = Settings.getCode() + "," + Settings.getPin();
         String query = "&p=" + Marquee.toHex(credentials);
         query = query + "&c=2&c1=" + category + "&c2=1" + "&c3=" + value + "&o=" + option;
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl();
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion();
         query = query + "&t=" + StatusCodes.SERVICE_QUERY;
         Vector response = new Vector();
         int result;
@@ -1373,14 +1373,14 @@ public final class ServerRequest extends BaseStub {
             selection.append("*");
             selection.append(values.elementAt(size - 1).toString());
         }
-        query = query + Settings.buildFullQuery() + "&v=" + Settings.getServerUrl() + "&t="
+        query = query + Settings.buildFullQuery() + "&v=" + Settings.getVersion() + "&t="
                 + StatusCodes.SERVICE_GAME_EXT;
         Vector response = new Vector();
         int result;
         if ((result = ResponseParser.request(StatusCodes.SERVICE_GAME_EXT, query,
                 new String[]{"c2=", "&c3=", "&o=", "&c4="},
                 new String[]{FormScreen.urlEncode(command), FormScreen.urlEncode(selection.toString()),
-                        FormScreen.urlEncode(Settings.getZone()), FormScreen.urlEncode(extra)},
+                        FormScreen.urlEncode(Settings.getKey()), FormScreen.urlEncode(extra)},
                 tables, response, error)) == 0 && response.size() >= 7) {
             if (pageInfo.items != null) {
                 pageInfo.items.removeAllElements();
@@ -1394,7 +1394,7 @@ public final class ServerRequest extends BaseStub {
                 position++;
                 // The server's second field replaces the stored session id as soon as the header
                 // is read.
-                Settings.setZone((String) response.elementAt(1));
+                Settings.setKey((String) response.elementAt(1));
                 position++;
                 pageInfo.code = Integer.parseInt((String) response.elementAt(2));
                 position++;

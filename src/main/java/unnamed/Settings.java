@@ -9,42 +9,42 @@ import javax.microedition.rms.RecordStore;
 public final class Settings {
     private static SystemConfig store;
     private static boolean loaded = false;
-    // -1: phone and nickname both empty, 0: both set, -2: only one of them set
+    // -1: code and PIN both empty, 0: both set, -2: only one of them set
     public static int getStatus() {
         if (!loaded) load();
-        // The status depends on store.phone and store.nickname, which are read through getCode()
+        // The status depends on store.code and store.pin, which are read through getCode()
         // and getPin(), not through getPhone().
-        if ("".equals(store.phone) && "".equals(store.nickname))
+        if ("".equals(store.code) && "".equals(store.pin))
             return -1;
-        if (!"".equals(store.phone) && !"".equals(store.nickname))
+        if (!"".equals(store.code) && !"".equals(store.pin))
             return 0;
         return -2;
     }
-    public static String getServerUrl(){
+    public static String getVersion(){
         if (!loaded) load();
         return store.version;
     }
     public static String getPhone() {
         if (!loaded) load();
-        return store.account;
+        return store.phone;
     }
     public static String getCode() {
         if (!loaded) load();
-        return store.phone;
+        return store.code;
     }
     public static String getAlias() {
         if (!loaded) load();
-        return store.password;
+        return store.alias;
     }
     public static void setAlias(String newAlias) {
         if (!loaded) load();
-        store.password = newAlias;
+        store.alias = newAlias;
         save();
     }
     public static String buildFullQuery() {
         String str;
         // The result is "&f=" plus the alias, then "&i=" with nothing after it, then "&n=" plus
-        // the account; for example "&f=ab&i=&n=123".
+        // the phone; for example "&f=ab&i=&n=123".
         str = "&f=";
         str = str + getAlias();
         str = str + "&i=";
@@ -61,15 +61,15 @@ public final class Settings {
     }
     public static String getPin() {
         if (!loaded) load();
-        return store.nickname;
+        return store.pin;
     }
     public static boolean isNotify() {
         if (!loaded) load();
-        if (store.token.equals("y") || store.token.equals("Y"))
+        if (store.notify.equals("y") || store.notify.equals("Y"))
             return true;
         return false;
     }
-    public static String getToken() {
+    public static String getVServerUrl1() {
     if (!loaded) load();
     return store.vServerUrl1;
 }
@@ -77,7 +77,7 @@ public final class Settings {
         if (!loaded) load();
         return store.vServerUrl2;
     }
-    public static String getLabel() {
+    public static String getDataUrl1() {
         if (!loaded) load();
         return store.dataUrl1;
     }
@@ -85,7 +85,7 @@ public final class Settings {
         if (!loaded) load();
         return store.dataUrl2;
     }
-    public static String getTitle() {
+    public static String getCdnUrl1() {
     if (!loaded) load();
     return store.cdnUrl1;
 }
@@ -93,7 +93,7 @@ public final class Settings {
         if (!loaded) load();
         return store.cdnUrl2;
     }
-    public static String getNote() {
+    public static String getIpUrl1() {
         if (!loaded) load();
         return store.ipUrl1;
     }
@@ -101,19 +101,19 @@ public final class Settings {
         if (!loaded) load();
         return store.ipUrl2;
     }
-    public static String getPrefix() {
+    public static String getProxyUrl() {
         if (!loaded) load();
         return store.proxyUrl;
     }
-    public static String getSuffix() {
+    public static String getMcPath() {
         if (!loaded) load();
         return store.mcPath;
     }
-    public static String getRegion() {
+    public static String getGatewayPath() {
         if (!loaded) load();
         return store.gatewayPath;
     }
-    public static String getCity() {
+    public static String getJavaUrl1() {
         if (!loaded) load();
         return store.javaUrl1;
     }
@@ -121,23 +121,23 @@ public final class Settings {
         if (!loaded) load();
         return store.javaUrl2;
     }
-    public static String getZone() {
+    public static String getKey() {
         if (!loaded) load();
         return store.key;
     }
     public static boolean setPhone(String newPhone) {
         if (!loaded) load();
-        store.account = newPhone;
+        store.phone = newPhone;
         return save();
     }
     public static boolean setCode(String newCode) {
         if (!loaded) load();
-        store.phone = newCode;
+        store.code = newCode;
         return save();
     }
     public static boolean setPin(String newPin) {
         if (!loaded) load();
-        store.nickname = newPin;
+        store.pin = newPin;
         return save();
     }
     /**
@@ -146,39 +146,39 @@ public final class Settings {
     public static boolean setNotify(boolean newEnabled) {
         if (!loaded) load();
         if (newEnabled)
-            store.token = "y";
+            store.notify = "y";
         else
-            store.token = "n";
+            store.notify = "n";
         return save();
     }
-    public static boolean setToken(String newToken) {
+    public static boolean setVServerUrl1(String newVServerUrl1) {
     if (!loaded) load();
-    store.vServerUrl1 = newToken;
+    store.vServerUrl1 = newVServerUrl1;
     return save();
 }
-    public static boolean setNonce(String newNonce) {
+    public static boolean setVServerUrl2(String newVServerUrl2) {
         if (!loaded) load();
-        store.vServerUrl2 = newNonce;
+        store.vServerUrl2 = newVServerUrl2;
         return save();
     }
-    public static boolean setLabel(String newLabel) {
+    public static boolean setDataUrl1(String newDataUrl1) {
         if (!loaded) load();
-        store.dataUrl1 = newLabel;
+        store.dataUrl1 = newDataUrl1;
         return save();
     }
-    public static boolean setSeed(String newSeed) {
+    public static boolean setDataUrl2(String newDataUrl2) {
         if (!loaded) load();
-        store.dataUrl2 = newSeed;
+        store.dataUrl2 = newDataUrl2;
         return save();
     }
-    public static boolean setTitle(String newTitle) {
+    public static boolean setCdnUrl1(String newCdnUrl1) {
     if (!loaded) load();
-    store.cdnUrl1 = newTitle;
+    store.cdnUrl1 = newCdnUrl1;
     return save();
 }
-    public static boolean setTag(String newTag) {
+    public static boolean setCdnUrl2(String newCdnUrl2) {
         if (!loaded) load();
-        store.cdnUrl2 = newTag;
+        store.cdnUrl2 = newCdnUrl2;
         return save();
     }
     private static boolean setIpUrl1(String newIpUrl1) {
@@ -201,37 +201,37 @@ public final class Settings {
         store.javaUrl2 = newJavaUrl2;
         return save();
     }
-    public static boolean setZone(String newZone) {
+    public static boolean setKey(String newKey) {
         if (!loaded) load();
-        store.key = newZone;
+        store.key = newKey;
         return save();
     }
     /**
      * Each half of a swap saves on its own, so if the second save fails, the stored record has the
      * same value in both fields.
      */
-    public static void swapTokenNonce() {
-        String temp = getToken();
-        setToken(getVServerUrl2());
-        setNonce(temp);
+    public static void swapVServerUrls() {
+        String temp = getVServerUrl1();
+        setVServerUrl1(getVServerUrl2());
+        setVServerUrl2(temp);
     }
-    public static void swapLabelSeed() {
-        String temp = getLabel();
-        setLabel(getDataUrl2());
-        setSeed(temp);
+    public static void swapDataUrls() {
+        String temp = getDataUrl1();
+        setDataUrl1(getDataUrl2());
+        setDataUrl2(temp);
     }
-    public static void swapTitleTag() {
-        String temp = getTitle();
-        setTitle(getCdnUrl2());
-        setTag(temp);
+    public static void swapCdnUrls() {
+        String temp = getCdnUrl1();
+        setCdnUrl1(getCdnUrl2());
+        setCdnUrl2(temp);
     }
-    public static void swapNoteMark() {
-        String temp = getNote();
+    public static void swapIpUrls() {
+        String temp = getIpUrl1();
         setIpUrl1(getIpUrl2());
         setIpUrl2(temp);
     }
-    public static void swapCityDistrict() {
-        String temp = getCity();
+    public static void swapJavaUrls() {
+        String temp = getJavaUrl1();
         setJavaUrl1(getJavaUrl2());
         setJavaUrl2(temp);
     }

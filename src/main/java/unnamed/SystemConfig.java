@@ -14,12 +14,12 @@ public final class SystemConfig {
     public String configTag = "hbconfig";
     // client version, sent as "v"; chars 2..4 are the number UpdateCheck compares
     public String version = "V1100";
-    public String account = "";
     public String phone = "";
-    public String password = "";
-    public String nickname = "";
+    public String code = "";
+    public String alias = "";
+    public String pin = "";
     // notify flag, "y" or "n"
-    public String token = "n";
+    public String notify = "n";
     // server endpoints, all pointing at the stand-in server on this machine until changed
     public String vServerUrl1 = "http://localhost:18086/hb";
     public String vServerUrl2 = "http://localhost:18086/hb";
@@ -49,11 +49,11 @@ public final class SystemConfig {
             }
             reader.close();
             version = fields[0];
-            account = fields[1];
-            phone = fields[2];
-            password = fields[3];
-            nickname = fields[4];
-            token = fields[5];
+            phone = fields[1];
+            code = fields[2];
+            alias = fields[3];
+            pin = fields[4];
+            notify = fields[5];
             vServerUrl1 = fields[6];
             vServerUrl2 = fields[7];
             dataUrl1 = fields[8];
@@ -84,11 +84,11 @@ public final class SystemConfig {
             ByteArrayOutputStream output;
             DataOutputStream writer = new DataOutputStream(output = new ByteArrayOutputStream());
             writer.writeUTF(version);
-            writer.writeUTF(account);
             writer.writeUTF(phone);
-            writer.writeUTF(password);
-            writer.writeUTF(nickname);
-            writer.writeUTF(token);
+            writer.writeUTF(code);
+            writer.writeUTF(alias);
+            writer.writeUTF(pin);
+            writer.writeUTF(notify);
             writer.writeUTF(vServerUrl1);
             writer.writeUTF(vServerUrl2);
             writer.writeUTF(dataUrl1);

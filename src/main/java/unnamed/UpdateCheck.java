@@ -40,7 +40,7 @@ public final class UpdateCheck extends ActionHandler implements Callback {
                 // This takes characters 2 to 4 of the stored value as the local version number, so
                 // the value must be at least 5 characters long and those characters must be
                 // digits.
-                String localVersion = Settings.getServerUrl().substring(2, 5);
+                String localVersion = Settings.getVersion().substring(2, 5);
                 if (Integer.parseInt(vercode.text) > Integer
                     .parseInt(localVersion)) {
                     CommandList cmds = new CommandList();

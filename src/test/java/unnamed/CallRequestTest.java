@@ -79,7 +79,7 @@ public class CallRequestTest {
     @Test
     public void cancelOnTheWaitNoticeEndsTheRequestWith501() throws Exception {
         App.start();
-        String base = Settings.getToken();
+        String base = Settings.getVServerUrl1();
         try (ServerSocket silent = new ServerSocket(0)) {
             new Thread(() -> {
                 try {
@@ -89,7 +89,7 @@ public class CallRequestTest {
                 } catch (Exception e) {
                 }
             }).start();
-            Settings.setToken("http://localhost:" + silent.getLocalPort() + "/hb");
+            Settings.setVServerUrl1("http://localhost:" + silent.getLocalPort() + "/hb");
             int[] result = {0};
             HBMain.instance.worker.execute(() -> result[0] = ResponseParser.request(StatusCodes.SERVICE_STARTUP, "",
                     new Vector()));
@@ -99,7 +99,7 @@ public class CallRequestTest {
             App.waitFor(() -> result[0] != 0);
             assertEquals(501, result[0]);
         } finally {
-            Settings.setToken(base);
+            Settings.setVServerUrl1(base);
         }
     }
 }
