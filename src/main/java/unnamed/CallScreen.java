@@ -127,8 +127,8 @@ public final class CallScreen implements ScreenHandler, Callback {
                                     msg)) == 0) {
             HBMain.instance.firstCall = false;
             ScrollBar.syncItems(results, false);
-            SettingsStore.setFlag(String.valueOf(item.getCount()));
-            HBMain.instance.signalLevel = SettingsStore.getNickname();
+            SettingsStore.setSignalLevel(String.valueOf(item.getCount()));
+            HBMain.instance.signalLevel = SettingsStore.getSignalLevel();
             ContactList2.addEntries(calledNumbers);
             HBMain.instance.canvas.showMessageWithListener(msg.text, this);
         } else

@@ -36,13 +36,13 @@ public final class ChangePhone implements ScreenHandler, Callback {
     public final void buildScreen() {
         // An empty stored number means no code has been requested yet, so the number prompt is
         // shown first.
-        if ("".equals(SettingsStore.getExtraInfo2())) {
+        if ("".equals(SettingsStore.getMainNumber())) {
             step = 1;
             showNumberPrompt();
             return;
         }
         step = 0;
-        mainNumber = SettingsStore.getExtraInfo2();
+        mainNumber = SettingsStore.getMainNumber();
         showChangeDialog();
     }
 
@@ -70,7 +70,7 @@ public final class ChangePhone implements ScreenHandler, Callback {
         if (code == 0) {
             if (step == 1) {
                 // Stores the number so later visits go straight to the code form.
-                SettingsStore.setExtraInfo2(mainNumber);
+                SettingsStore.setMainNumber(mainNumber);
                 CommandList commandList;
                 (commandList = new CommandList()).addItem(200, "1", "确定", 1);
                 HBMain.instance.canvas.showDialog(outputHolder.text, commandList, this);
@@ -79,7 +79,7 @@ public final class ChangePhone implements ScreenHandler, Callback {
             // After success the new number becomes the phone and the stored value is cleared, so
             // the next visit starts over.
             Settings.setPhone(mainNumber);
-            SettingsStore.setExtraInfo2("");
+            SettingsStore.setMainNumber("");
             mainNumber = "";
             return;
         }
@@ -93,7 +93,7 @@ public final class ChangePhone implements ScreenHandler, Callback {
                 showChangeDialog();
                 break;
             case 100021:
-                SettingsStore.setExtraInfo2("");
+                SettingsStore.setMainNumber("");
                 mainNumber = "";
                 step = 1;
                 showNumberPrompt();

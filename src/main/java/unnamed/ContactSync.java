@@ -287,15 +287,15 @@ public final class ContactSync implements ScreenHandler, Callback {
         new ServerRequest();
         DecodeTables tables = new DecodeTables();
         OutputHolder output = new OutputHolder();
-        // Account and password settings are parsed as integers here, so a stored value that is not
+        // The upload and download modes are parsed as integers here, so a stored value that is not
         // numeric throws NumberFormatException.
-        int accountValue = Integer.parseInt(SettingsStore.getAccount());
-        int passwordValue = Integer.parseInt(SettingsStore.getPassword());
+        int uploadMode = Integer.parseInt(SettingsStore.getUploadMode());
+        int downloadMode = Integer.parseInt(SettingsStore.getDownloadMode());
         String payload = buffer.toString();
         String code = Settings.getCode();
         String credentials = new StringBuffer(String.valueOf(code)).append(",").append(Settings.getPin()).toString();
         String credentialsQuery = new StringBuffer("&p=").append(Marquee.toHex(credentials)).toString();
-        String settingsQuery = new StringBuffer(String.valueOf(credentialsQuery)).append("&c=1&s1=").append(accountValue).append("&s2=").append(passwordValue).toString();
+        String settingsQuery = new StringBuffer(String.valueOf(credentialsQuery)).append("&c=1&s1=").append(uploadMode).append("&s2=").append(downloadMode).toString();
         String fullQuery = new StringBuffer(String.valueOf(settingsQuery)).append(Settings.buildFullQuery()).append("&v=").append(Settings.getVersion()).toString();
         String url = new StringBuffer(String.valueOf(fullQuery)).append("&t=").append(StatusCodes.SERVICE_RECORD).toString();
         Vector vector = new Vector();
@@ -359,12 +359,12 @@ public final class ContactSync implements ScreenHandler, Callback {
     }
 
     /**
-     * Password setting "0" selects the overwrite mode: a local contact whose name matches gets its
+     * Download mode "0" selects the overwrite mode: a local contact whose name matches gets its
      * first number replaced (or gets the number, if it has none), and any other record becomes a
      * new contact; other settings append every downloaded record as a new contact.
      */
     private boolean saveContacts() {
-        if ("0".equals(SettingsStore.getPassword())) {
+        if ("0".equals(SettingsStore.getDownloadMode())) {
             int found = 0;
             int nameCount = contactNames.size();
             int contactCount = items.size();
@@ -450,7 +450,7 @@ public final class ContactSync implements ScreenHandler, Callback {
         // The option stored as current is always listed first and pre-checked; uploadSetting and
         // downloadSetting record which order was used so that onCommand can map the checked index
         // back to a stored value.
-        if ("0".equals(SettingsStore.getAccount())) {
+        if ("0".equals(SettingsStore.getUploadMode())) {
             uploadValues[0] = "0";
             uploadValues[1] = "1";
             uploadLabels[0] = "以手机数据为准";
@@ -468,7 +468,7 @@ public final class ContactSync implements ScreenHandler, Callback {
             uploadSetting = 1;
         }
         menu.addChoice(0, "0", "上传设置：", uploadValues, uploadLabels, uploadChecked);
-        if ("0".equals(SettingsStore.getPassword())) {
+        if ("0".equals(SettingsStore.getDownloadMode())) {
             downloadValues[0] = "0";
             downloadValues[1] = "1";
             downloadLabels[0] = "覆盖方式";
@@ -500,26 +500,26 @@ public final class ContactSync implements ScreenHandler, Callback {
             // because the labels were listed in reversed order.
             if (uploadSetting == 0) {
                 if (first == 0) {
-                    SettingsStore.setAccount("0");
+                    SettingsStore.setUploadMode("0");
                 } else {
-                    SettingsStore.setAccount("1");
+                    SettingsStore.setUploadMode("1");
                 }
             } else if (first == 0) {
-                SettingsStore.setAccount("1");
+                SettingsStore.setUploadMode("1");
             } else {
-                SettingsStore.setAccount("0");
+                SettingsStore.setUploadMode("0");
             }
             int second = MenuItem.firstCheckedIndex(menu.getItem(1));
             if (downloadSetting == 0) {
                 if (second == 0) {
-                    SettingsStore.setNickname("0");
+                    SettingsStore.setDownloadMode("0");
                 } else {
-                    SettingsStore.setNickname("1");
+                    SettingsStore.setDownloadMode("1");
                 }
             } else if (second == 0) {
-                SettingsStore.setNickname("1");
+                SettingsStore.setDownloadMode("1");
             } else {
-                SettingsStore.setNickname("0");
+                SettingsStore.setDownloadMode("0");
             }
             HBMain.instance.canvas.showMessage("设置成功");
             return;

@@ -911,7 +911,7 @@ public final class MenuStore {
       } catch (Exception e) {
          try {
             this.businessStore.closeRecordStore();
-            SettingsStore.setToken("0");
+            SettingsStore.setRegion("0");
             deleteStores();
          } catch (RecordStoreNotOpenException closeError) {
             closeError.printStackTrace();

@@ -64,8 +64,8 @@ public final class NumberDialog implements ScreenHandler, Callback {
 		}
 		HBMain.instance.firstCall = false;
 
-		SettingsStore.setFlag(String.valueOf(item.getCount()));
-		HBMain.instance.signalLevel = SettingsStore.getNickname();
+		SettingsStore.setSignalLevel(String.valueOf(item.getCount()));
+		HBMain.instance.signalLevel = SettingsStore.getSignalLevel();
 
 		ScrollBar.syncItems( records, false);
 

@@ -17,94 +17,94 @@ public final class SettingsStore {
    private static UserSettings data;
    private static boolean loaded = false;
 
-   public static String getAccount() {
+   public static String getUploadMode() {
       // Every getter and setter runs this check first, so the first call of any of them opens the
       // record store; later calls use the cached fields.
       if (!loaded) {
          loadFromStore();
       }
 
-      return data.account;
+      return data.uploadMode;
    }
 
-   public static String getPassword() {
+   public static String getDownloadMode() {
       if (!loaded) {
          loadFromStore();
       }
 
-      return data.password;
+      return data.downloadMode;
    }
 
-   public static String getNickname() {
+   public static String getSignalLevel() {
       if (!loaded) {
          loadFromStore();
       }
 
-      return data.nickname;
+      return data.signalLevel;
    }
 
-   public static String getFlag() {
+   public static String getProvince0() {
       if (!loaded) {
          loadFromStore();
       }
 
-      return data.flag;
+      return data.province0;
    }
 
-   public static String getCode() {
+   public static String getProvince1() {
       if (!loaded) {
          loadFromStore();
       }
 
-      return data.code;
+      return data.province1;
    }
 
-   public static String getToken() {
+   public static String getProvince2() {
       if (!loaded) {
          loadFromStore();
       }
 
-      return data.token;
+      return data.province2;
    }
 
-   public static String getSign() {
+   public static String getProvince3() {
       if (!loaded) {
          loadFromStore();
       }
 
-      return data.sign;
+      return data.province3;
    }
 
-   public static String getLevel() {
+   public static String getCity0() {
       if (!loaded) {
          loadFromStore();
       }
 
-      return data.level;
+      return data.city0;
    }
 
-   public static String getTheme() {
+   public static String getCity1() {
       if (!loaded) {
          loadFromStore();
       }
 
-      return data.theme;
+      return data.city1;
    }
 
-   public static String getRingtone() {
+   public static String getCity2() {
       if (!loaded) {
          loadFromStore();
       }
 
-      return data.ringtone;
+      return data.city2;
    }
 
-   public static String getStatus() {
+   public static String getCity3() {
       if (!loaded) {
          loadFromStore();
       }
 
-      return data.status;
+      return data.city3;
    }
 
    public static String getRegion() {
@@ -123,12 +123,12 @@ public final class SettingsStore {
       return data.extraInfo;
    }
 
-   public static String getExtraInfo2() {
+   public static String getMainNumber() {
       if (!loaded) {
          loadFromStore();
       }
 
-      return data.extraInfo2;
+      return data.mainNumber;
    }
 
    public static boolean setExtraInfo(String extraInfo) {
@@ -140,91 +140,88 @@ public final class SettingsStore {
       return saveToStore();
    }
 
-   public static boolean setAccount(String account) {
+   public static boolean setUploadMode(String uploadMode) {
       if (!loaded) {
          loadFromStore();
       }
 
-      data.account = account;
+      data.uploadMode = uploadMode;
       return saveToStore();
    }
 
-   /**
-    * The parameter is named password, and this setter writes data.password, not data.nickname.
-    */
-   public static boolean setNickname(String password) {
+   public static boolean setDownloadMode(String downloadMode) {
       if (!loaded) {
          loadFromStore();
       }
 
-      data.password = password;
+      data.downloadMode = downloadMode;
       return saveToStore();
    }
 
-   public static boolean setFlag(String value) {
+   public static boolean setSignalLevel(String value) {
       if (!loaded) {
          loadFromStore();
       }
 
       // Maps "-1" to "0", both "0" and "1" to "1", and stores any other value unchanged, into the
-      // nickname field. A null value throws NullPointerException here.
+      // signalLevel field. A null value throws NullPointerException here.
       if (value.equals("-1")) {
-         data.nickname = "0";
+         data.signalLevel = "0";
       } else if (value.equals("0") || value.equals("1")) {
-         data.nickname = "1";
+         data.signalLevel = "1";
       } else {
-         data.nickname = value;
+         data.signalLevel = value;
       }
 
       return saveToStore();
    }
 
-   public static boolean setPrimaryPair(String flag, String level) {
+   public static boolean setWeatherSlot0(String province, String city) {
       if (!loaded) {
          loadFromStore();
       }
 
-      data.flag = flag;
-      data.level = level;
+      data.province0 = province;
+      data.city0 = city;
       return saveToStore();
    }
 
-   public static boolean setSecondaryPair(String code, String theme) {
+   public static boolean setWeatherSlot1(String province, String city) {
       if (!loaded) {
          loadFromStore();
       }
 
-      data.code = code;
-      data.theme = theme;
+      data.province1 = province;
+      data.city1 = city;
       return saveToStore();
    }
 
-   public static boolean setExtraInfo2(String extraInfo2) {
+   public static boolean setMainNumber(String mainNumber) {
       if (!loaded) {
          loadFromStore();
       }
 
-      data.extraInfo2 = extraInfo2;
+      data.mainNumber = mainNumber;
       return saveToStore();
    }
 
-   public static boolean setTokenPair(String token, String ringtone) {
+   public static boolean setWeatherSlot2(String province, String city) {
       if (!loaded) {
          loadFromStore();
       }
 
-      data.token = token;
-      data.ringtone = ringtone;
+      data.province2 = province;
+      data.city2 = city;
       return saveToStore();
    }
 
-   public static boolean setSignPair(String sign, String status) {
+   public static boolean setWeatherSlot3(String province, String city) {
       if (!loaded) {
          loadFromStore();
       }
 
-      data.sign = sign;
-      data.status = status;
+      data.province3 = province;
+      data.city3 = city;
       return saveToStore();
    }
 
@@ -247,9 +244,9 @@ public final class SettingsStore {
    }
 
    /**
-    * Writes data.region only; the token field is left unchanged.
+    * Writes data.region only.
     */
-   public static boolean setToken(String region) {
+   public static boolean setRegion(String region) {
       if (!loaded) {
          loadFromStore();
       }
@@ -282,9 +279,9 @@ public final class SettingsStore {
                DataInputStream reader = new DataInputStream(input = new ByteArrayInputStream(record));
                // The read order must match UserSettings.toBytes field for field; adding, removing
                // or reordering a field in one place breaks decoding of every stored record.
-               settings.account = reader.readUTF();
-               settings.password = reader.readUTF();
-               settings.nickname = reader.readUTF();
+               settings.uploadMode = reader.readUTF();
+               settings.downloadMode = reader.readUTF();
+               settings.signalLevel = reader.readUTF();
                settings.extra1 = reader.readUTF();
                settings.extra2 = reader.readUTF();
                settings.extra3 = reader.readUTF();
@@ -294,14 +291,14 @@ public final class SettingsStore {
                settings.extra7 = reader.readUTF();
                settings.extra8 = reader.readUTF();
                settings.extra9 = reader.readUTF();
-               settings.flag = reader.readUTF();
-               settings.code = reader.readUTF();
-               settings.token = reader.readUTF();
-               settings.sign = reader.readUTF();
-               settings.level = reader.readUTF();
-               settings.theme = reader.readUTF();
-               settings.ringtone = reader.readUTF();
-               settings.status = reader.readUTF();
+               settings.province0 = reader.readUTF();
+               settings.province1 = reader.readUTF();
+               settings.province2 = reader.readUTF();
+               settings.province3 = reader.readUTF();
+               settings.city0 = reader.readUTF();
+               settings.city1 = reader.readUTF();
+               settings.city2 = reader.readUTF();
+               settings.city3 = reader.readUTF();
                settings.region = reader.readUTF();
                settings.extra10 = reader.readUTF();
                settings.extra11 = reader.readUTF();
@@ -312,7 +309,7 @@ public final class SettingsStore {
                settings.extra16 = reader.readUTF();
                settings.extra17 = reader.readUTF();
                settings.extra18 = reader.readUTF();
-               settings.extraInfo2 = reader.readUTF();
+               settings.mainNumber = reader.readUTF();
                settings.extra19 = reader.readUTF();
                settings.extraInfo = reader.readUTF();
                settings.extra20 = reader.readUTF();

@@ -10,10 +10,10 @@ import java.io.DataOutputStream;
 public final class UserSettings {
    public String storeName = "hbsettings";
    // phone book upload and download modes, parsed as numbers by ContactSync
-   public String account = "0";
-   public String password = "0";
-   // a digit count, written by setFlag and painted as the signal level
-   public String nickname = "0";
+   public String uploadMode = "0";
+   public String downloadMode = "0";
+   // a digit count, written by setSignalLevel and painted as the signal level
+   public String signalLevel = "0";
    public String extra1 = "";
    public String extra2 = "";
    public String extra3 = "";
@@ -24,14 +24,14 @@ public final class UserSettings {
    public String extra8 = "";
    public String extra9 = "";
    // weather slots 0..3: province names, then city names; "" means not customised
-   public String flag = "";
-   public String code = "";
-   public String token = "";
-   public String sign = "";
-   public String level = "";
-   public String theme = "";
-   public String ringtone = "";
-   public String status = "";
+   public String province0 = "";
+   public String province1 = "";
+   public String province2 = "";
+   public String province3 = "";
+   public String city0 = "";
+   public String city1 = "";
+   public String city2 = "";
+   public String city3 = "";
    public String region = "";
    public String extra10 = "";
    public String extra11 = "";
@@ -42,7 +42,7 @@ public final class UserSettings {
    public String extra16 = "";
    public String extra17 = "";
    public String extra18 = "";
-   public String extraInfo2 = "";
+   public String mainNumber = "";
    public String extra19 = "";
    public String extraInfo = "";
    public String extra20 = "";
@@ -67,9 +67,9 @@ public final class UserSettings {
       try {
          ByteArrayOutputStream output;
          DataOutputStream writer = new DataOutputStream(output = new ByteArrayOutputStream());
-         writer.writeUTF(this.account);
-         writer.writeUTF(this.password);
-         writer.writeUTF(this.nickname);
+         writer.writeUTF(this.uploadMode);
+         writer.writeUTF(this.downloadMode);
+         writer.writeUTF(this.signalLevel);
          writer.writeUTF(this.extra1);
          writer.writeUTF(this.extra2);
          writer.writeUTF(this.extra3);
@@ -79,14 +79,14 @@ public final class UserSettings {
          writer.writeUTF(this.extra7);
          writer.writeUTF(this.extra8);
          writer.writeUTF(this.extra9);
-         writer.writeUTF(this.flag);
-         writer.writeUTF(this.code);
-         writer.writeUTF(this.token);
-         writer.writeUTF(this.sign);
-         writer.writeUTF(this.level);
-         writer.writeUTF(this.theme);
-         writer.writeUTF(this.ringtone);
-         writer.writeUTF(this.status);
+         writer.writeUTF(this.province0);
+         writer.writeUTF(this.province1);
+         writer.writeUTF(this.province2);
+         writer.writeUTF(this.province3);
+         writer.writeUTF(this.city0);
+         writer.writeUTF(this.city1);
+         writer.writeUTF(this.city2);
+         writer.writeUTF(this.city3);
          writer.writeUTF(this.region);
          writer.writeUTF(this.extra10);
          writer.writeUTF(this.extra11);
@@ -97,7 +97,7 @@ public final class UserSettings {
          writer.writeUTF(this.extra16);
          writer.writeUTF(this.extra17);
          writer.writeUTF(this.extra18);
-         writer.writeUTF(this.extraInfo2);
+         writer.writeUTF(this.mainNumber);
          writer.writeUTF(this.extra19);
          writer.writeUTF(this.extraInfo);
          writer.writeUTF(this.extra20);

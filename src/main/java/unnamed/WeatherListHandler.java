@@ -26,10 +26,10 @@ public final class WeatherListHandler implements ScreenHandler {
 
         Vector slotIds = new Vector();
         // Only slots whose saved province name is non-empty count as customized.
-        if (!"".equals(SettingsStore.getFlag())) slotIds.addElement("0");
-        if (!"".equals(SettingsStore.getCode())) slotIds.addElement("1");
-        if (!"".equals(SettingsStore.getToken())) slotIds.addElement("2");
-        if (!"".equals(SettingsStore.getSign())) slotIds.addElement("3");
+        if (!"".equals(SettingsStore.getProvince0())) slotIds.addElement("0");
+        if (!"".equals(SettingsStore.getProvince1())) slotIds.addElement("1");
+        if (!"".equals(SettingsStore.getProvince2())) slotIds.addElement("2");
+        if (!"".equals(SettingsStore.getProvince3())) slotIds.addElement("3");
 
         // With no customized slot nothing is fetched and the screen is left unchanged.
         if (slotIds.size() == 0) return;
@@ -41,20 +41,20 @@ public final class WeatherListHandler implements ScreenHandler {
         for (int i = 0; i < provinces.length; i++) {
             int slot = Integer.parseInt((String) slotIds.elementAt(i));
             if (slot == 0) {
-                provinces[i] = SettingsStore.getFlag();
-                cities[i] = SettingsStore.getLevel();
+                provinces[i] = SettingsStore.getProvince0();
+                cities[i] = SettingsStore.getCity0();
                 slots[i] = slot;
             } else if (slot == 1) {
-                provinces[i] = SettingsStore.getCode();
-                cities[i] = SettingsStore.getTheme();
+                provinces[i] = SettingsStore.getProvince1();
+                cities[i] = SettingsStore.getCity1();
                 slots[i] = slot;
             } else if (slot == 2) {
-                provinces[i] = SettingsStore.getToken();
-                cities[i] = SettingsStore.getRingtone();
+                provinces[i] = SettingsStore.getProvince2();
+                cities[i] = SettingsStore.getCity2();
                 slots[i] = slot;
             } else if (slot == 3) {
-                provinces[i] = SettingsStore.getSign();
-                cities[i] = SettingsStore.getStatus();
+                provinces[i] = SettingsStore.getProvince3();
+                cities[i] = SettingsStore.getCity3();
                 slots[i] = slot;
             }
         }

@@ -67,16 +67,16 @@ public final class WeatherMenu implements ScreenHandler, Callback {
                 // 清除父菜单当前slot的定制城市
                 state = HBMain.instance.menus.findMenu(mi.parentKey);
                 if (state.index == 0) {
-                    SettingsStore.setPrimaryPair("", "");
+                    SettingsStore.setWeatherSlot0("", "");
                 }
                 if (state.index == 1) {
-                    SettingsStore.setSecondaryPair("", "");
+                    SettingsStore.setWeatherSlot1("", "");
                 }
                 if (state.index == 2) {
-                    SettingsStore.setTokenPair("", "");
+                    SettingsStore.setWeatherSlot2("", "");
                 }
                 if (state.index == 3) {
-                    SettingsStore.setSignPair("", "");
+                    SettingsStore.setWeatherSlot3("", "");
                 }
                 // Resets the slot to its not-customized form so that picking it again takes action
                 // "1" and starts province selection.
@@ -212,16 +212,16 @@ public final class WeatherMenu implements ScreenHandler, Callback {
                         state.codes[slots[i]] = 510100;
                         switch (slots[i]) {
                             case 0:
-                                SettingsStore.setPrimaryPair(provinces[i], cities[i]);
+                                SettingsStore.setWeatherSlot0(provinces[i], cities[i]);
                                 break;
                             case 1:
-                                SettingsStore.setSecondaryPair(provinces[i], cities[i]);
+                                SettingsStore.setWeatherSlot1(provinces[i], cities[i]);
                                 break;
                             case 2:
-                                SettingsStore.setTokenPair(provinces[i], cities[i]);
+                                SettingsStore.setWeatherSlot2(provinces[i], cities[i]);
                                 break;
                             case 3:
-                                SettingsStore.setSignPair(provinces[i], cities[i]);
+                                SettingsStore.setWeatherSlot3(provinces[i], cities[i]);
                                 break;
                         }
                     }

@@ -128,7 +128,7 @@ public class AccountTest {
     @Test
     public void callerNumberChangesWithTheCodeTheServerSent() {
         App.signIn();
-        SettingsStore.setExtraInfo2("");
+        SettingsStore.setMainNumber("");
         ChangePhone.setPendingCode("");
         App.open("HBAccount", "更改主叫");
         MenuItem prompt = App.form("获取验证码");

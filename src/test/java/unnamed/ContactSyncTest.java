@@ -70,8 +70,8 @@ public class ContactSyncTest {
             App.keys(App.FIRE, App.DOWN, App.FIRE, App.SOFT_LEFT, App.SOFT_LEFT);
             assertEquals("设置成功", App.message());
             App.back();
-            assertEquals("1", SettingsStore.getAccount());
-            assertEquals("0", SettingsStore.getPassword());
+            assertEquals("1", SettingsStore.getUploadMode());
+            assertEquals("0", SettingsStore.getDownloadMode());
             // shown again, the stored mode comes first and is kept by 保存
             App.open("HBAddBook", "功 能 设 置");
             App.form("电话薄设置");
@@ -79,7 +79,7 @@ public class ContactSyncTest {
             App.keys(App.SOFT_LEFT);
             App.message();
             App.back();
-            assertEquals("1", SettingsStore.getAccount());
+            assertEquals("1", SettingsStore.getUploadMode());
 
             sync("上传通讯录");
             write("张三,,,13900000009", "李四,,,13600000006");
@@ -90,7 +90,7 @@ public class ContactSyncTest {
             assertEquals("下载电话簿成功  ,更新 2条记录。", sync("下载通讯录"));
             assertEquals(Arrays.asList("张三,,,13800000001", "李四,,,13600000006"), read());
         } finally {
-            SettingsStore.setAccount("0");
+            SettingsStore.setUploadMode("0");
         }
     }
 
@@ -101,7 +101,7 @@ public class ContactSyncTest {
             lines.add("张" + i + ",,," + (13800000100L + i));
         }
         start(lines.toArray(new String[0]));
-        SettingsStore.setNickname("1");
+        SettingsStore.setDownloadMode("1");
         try {
             assertEquals("上传电话簿成功 ,上传 60条记录。", sync("上传通讯录"));
             assertEquals("下载电话簿成功  ,更新 60条记录。", sync("下载通讯录"));
@@ -109,7 +109,7 @@ public class ContactSyncTest {
             assertEquals(120, file.size());
             assertEquals("张59,,张59,13800000159", file.get(119));
         } finally {
-            SettingsStore.setNickname("0");
+            SettingsStore.setDownloadMode("0");
         }
     }
 

@@ -67,7 +67,7 @@ public class WeatherTest {
         App.keys(App.DOWN, App.SOFT_LEFT);
         assertEquals("未定制", grid.titles[1]);
         assertEquals("1", grid.pageKeys[1]);
-        assertEquals("", SettingsStore.getCode());
+        assertEquals("", SettingsStore.getProvince1());
         home();
     }
 
@@ -102,7 +102,7 @@ public class WeatherTest {
             choose("请选择城市", "杭州");
             assertEquals(App.NETWORK_ERROR, App.message());
             assertEquals("未定制", grid.titles[2]);
-            assertEquals("", SettingsStore.getToken());
+            assertEquals("", SettingsStore.getProvince2());
         } finally {
             App.startServer();
             App.keys(App.SOFT_RIGHT);

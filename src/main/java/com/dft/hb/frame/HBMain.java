@@ -62,7 +62,7 @@ public class HBMain extends MIDlet implements Callback {
         canvas = new DialCanvas();
         menus = MenuManager.getInstance();
         menus.start();
-        signalLevel = SettingsStore.getNickname();
+        signalLevel = SettingsStore.getSignalLevel();
         canvas.layoutComponents();
         new Thread(worker).start();
         canvas.showParent();
