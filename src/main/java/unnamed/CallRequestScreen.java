@@ -141,12 +141,6 @@ public final class CallRequestScreen implements ScreenHandler, Callback {
      * 成功时显示服务器返回的消息，失败时显示错误。
      */
     public final void execute() {
-        // These constructed objects are discarded; only the static register call below uses the
-        // inputs.
-        new ServerRequest();
-        new DecodeTables();
-        new ItemInfo();
-        new Vector();
         OutputHolder msg = new OutputHolder();
         String[] numbers = new String[callNumbers.size()];
         for (int i = 0; i < numbers.length; i++) {

@@ -105,7 +105,6 @@ public final class CallScreen implements ScreenHandler, Callback {
     }
     
     public final void execute() {
-        new ServerRequest();
         DecodeTables tables = new DecodeTables();
         ItemInfo item = new ItemInfo();
         Vector results = new Vector();

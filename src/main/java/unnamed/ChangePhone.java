@@ -58,7 +58,6 @@ public final class ChangePhone implements ScreenHandler, Callback {
     }
 
     public final void execute() {
-        new ServerRequest();
         DecodeTables decodeTables = new DecodeTables();
         OutputHolder outputHolder = new OutputHolder();
         int code;

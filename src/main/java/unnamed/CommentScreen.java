@@ -157,7 +157,6 @@ public final class CommentScreen implements ScreenHandler, Callback
     public final void execute()
     {
         try{
-        new ServerRequest();
         // Mode 3 lists comments and mode 2 posts one; the number goes to the server as a string.
         int mode = 3;
         if (composing)

@@ -284,7 +284,6 @@ public final class ContactSync implements ScreenHandler, Callback {
             if (index != start) buffer.append(",");
             buffer.append(groupId).append(",").append((String) phoneNumbers.elementAt(index)).append(",").append((String) contactNames.elementAt(index));
         }
-        new ServerRequest();
         DecodeTables tables = new DecodeTables();
         OutputHolder output = new OutputHolder();
         // The upload and download modes are parsed as integers here, so a stored value that is not
@@ -310,7 +309,6 @@ public final class ContactSync implements ScreenHandler, Callback {
     }
 
     private int fetchNextPage() {
-        new ServerRequest();
         OutputHolder pageCountHolder = new OutputHolder();
         OutputHolder currentPageHolder = new OutputHolder();
         DecodeTables tables = new DecodeTables();

@@ -38,7 +38,6 @@ public final class FillListTask extends ActionHandler implements Callback {
     }
 
     public final void execute() {
-        new ServerRequest();
         DecodeTables decodeTables = new DecodeTables();
         OutputHolder outputHolder = new OutputHolder();
         Vector fills = new Vector();

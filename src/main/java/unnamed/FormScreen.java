@@ -63,7 +63,6 @@ public class FormScreen implements ScreenHandler, Callback {
 	}
 
 	public void execute() {
-		new ServerRequest();
 		CallParams params = new CallParams();
 		DecodeTables table = new DecodeTables();
 		OutputHolder msg = new OutputHolder();

@@ -39,7 +39,6 @@ public final class NumberDialog implements ScreenHandler, Callback {
 	}
 
 	public final void execute() {
-		ServerRequest request = new ServerRequest();
 		DecodeTables tables = new DecodeTables();
 		ItemInfo item = new ItemInfo();
 		Vector records = new Vector();

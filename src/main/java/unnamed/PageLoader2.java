@@ -45,7 +45,6 @@ public final class PageLoader2 extends ActionHandler implements Callback {
 	public final void execute() {
 		try {
 			int total, status;
-			ServerRequest comm = new ServerRequest();
 			OutputHolder title  = new OutputHolder();
 			OutputHolder name  = new OutputHolder();
 			OutputHolder statusText    = new OutputHolder();

@@ -16,7 +16,6 @@ public final class PageNavigator2 extends ActionHandler implements Callback {
     private PageState pageState;
     private static int pageIndex;
     private static int pageCount;
-    private ServerRequest builder = new ServerRequest();
     private int requestPage;
     private static String pageChain = null;
     private Vector displayValues = new Vector();

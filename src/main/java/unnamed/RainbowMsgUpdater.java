@@ -37,7 +37,6 @@ public final class RainbowMsgUpdater extends ActionHandler implements Callback {
      * 结果保存在RecordStore的第一条记录(id 1)中。
      */
     public final void execute() {
-        ServerRequest api = new ServerRequest();
         DecodeTables tables = new DecodeTables();
         OutputHolder output = new OutputHolder();
         OutputHolder title = new OutputHolder();

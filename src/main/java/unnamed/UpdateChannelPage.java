@@ -60,7 +60,6 @@ public final class UpdateChannelPage extends ActionHandler implements Callback {
 	}
 
 	public final void execute() {
-		ServerRequest comm = new ServerRequest();
 
 		OutputHolder trigger = new OutputHolder();
 		OutputHolder uver = new OutputHolder();

@@ -22,7 +22,6 @@ public final class UpdateCheck extends ActionHandler implements Callback {
 
 	
     public void execute() {
-        new ServerRequest();
         DecodeTables tables = new DecodeTables();
         OutputHolder vercode = new OutputHolder();
         OutputHolder priceperuser = new OutputHolder();

@@ -177,7 +177,6 @@ public final class WeatherMenu implements ScreenHandler, Callback {
     }
 
     public final void execute() {
-        ServerRequest api = new ServerRequest();
         StringArrayResult despArr = new StringArrayResult();
         DecodeTables tables = new DecodeTables();
         OutputHolder output = new OutputHolder();
