@@ -352,7 +352,7 @@ public class CallLogPanel {
                 }
             }
         }
-        ((Canvas) HBMain.instance.canvas).repaint();
+        HBMain.instance.canvas.repaint();
     }
     
     /**
@@ -438,7 +438,7 @@ public class CallLogPanel {
 			if (msg == null || "".equals(msg)) {
 				HBMain.instance.canvas.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
 			}
-			((Canvas) HBMain.instance.canvas).repaint();
+			HBMain.instance.canvas.repaint();
 			break;
 		default:
 			HBMain.instance.canvas.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
@@ -484,7 +484,7 @@ public class CallLogPanel {
 			if (msg == null || "".equals(msg)) {
 				HBMain.instance.canvas.showMessageWithListener("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！", originPage);
 			}
-			((Canvas) HBMain.instance.canvas).repaint();
+			HBMain.instance.canvas.repaint();
 			break;
 		default:
 			HBMain.instance.canvas.showMessageWithListener("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！", originPage);

@@ -6,7 +6,6 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -107,7 +106,7 @@ public class Marquee {
    public final void stop() {
       if (this.running) {
          this.running = false;
-         ((Canvas)HBMain.instance.canvas).repaint(0, this.y, this.width, this.height);
+         HBMain.instance.canvas.repaint(0, this.y, this.width, this.height);
       }
 
    }

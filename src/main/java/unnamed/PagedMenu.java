@@ -606,7 +606,7 @@ public final class PagedMenu {
 	}
 
 	private void handleGameAction(int keyCode) {
-		int gameAction = ((Canvas) HBMain.instance.canvas).getGameAction(keyCode);
+		int gameAction = HBMain.instance.canvas.getGameAction(keyCode);
 		int length = this.model.extras.length;
 		// Up wraps from the first entry to the last, and down from the last to the first.
 		if (gameAction == Canvas.UP) {
@@ -630,7 +630,7 @@ public final class PagedMenu {
 				if (this.model.commandIds[this.popupIndex] == 200) {
 					this.activateItem();
 				} else {
-					(HBMain.instance.handlers.getHandler(this.model.id)).onCommand((MenuItem) null, this.model.commandIds[this.popupIndex]);
+					(HBMain.instance.handlers.getHandler(this.model.id)).onCommand(null, this.model.commandIds[this.popupIndex]);
 				}
 
 				this.popupOpen = false;
@@ -652,7 +652,7 @@ public final class PagedMenu {
 		int id;
 		// Page events are sent only when the page has codes and a valid id.
 		if (this.model.codes != null && (id = this.model.id) != -1) {
-			(HBMain.instance.handlers.getHandler(id)).onCommand((MenuItem) null, code);
+			(HBMain.instance.handlers.getHandler(id)).onCommand(null, code);
 		}
 	}
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.dft.hb.frame.HBMain;
 
-import javax.microedition.lcdui.Canvas;
 
 /**
  * Background animation for a menu wheel. It slides the wheel over maxVisibleItems frames, then
@@ -60,14 +59,14 @@ final class ScrollTask
                         }
                         MenuScreen.setScrollTargetLeft(owner, MenuScreen.getScrollTargetLeft(owner) - leftStep);
                     }
-                    ((Canvas)HBMain.instance.canvas).repaint();
+                    HBMain.instance.canvas.repaint();
                     Thread.sleep(30);
                 }
 
                 // The state update is followed by one more repaint, so the final position is
                 // drawn.
                 finish();
-                ((Canvas)HBMain.instance.canvas).repaint();
+                HBMain.instance.canvas.repaint();
             }
             catch (Exception exception)
             {

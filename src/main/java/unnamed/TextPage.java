@@ -862,7 +862,7 @@ public final class TextPage implements Runnable {
     * left and right soft keys.
     */
    public final void keyPressed(int keyCode) {
-      int keyAction = ((Canvas)HBMain.instance.canvas).getGameAction(keyCode);
+      int keyAction = HBMain.instance.canvas.getGameAction(keyCode);
       if (this.menuOpen) {
          if (keyAction == Canvas.UP) {
             --this.menuSelected;
