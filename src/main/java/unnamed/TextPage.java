@@ -432,7 +432,6 @@ public final class TextPage implements Runnable {
          this.menu = menu;
       }
 
-      this.menu.size();
       CommandList[] commands = this.menu.toArray();
 
       for(int i = 0; i < commands.length; ++i) {
