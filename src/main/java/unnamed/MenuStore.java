@@ -498,13 +498,10 @@ public final class MenuStore {
             return true;
          } catch (RecordStoreFullException e) {
             // Record store is full: drop it and switch to file storage when available
-            RecordStore fullStore = this.recordStore;
-            String storeName = menuStoreName;
-
             try {
                this.rmsMode = false;
-               fullStore.closeRecordStore();
-               RecordStore.deleteRecordStore(storeName);
+               this.recordStore.closeRecordStore();
+               RecordStore.deleteRecordStore(menuStoreName);
 
                try {
                   this.businessStore = RecordStore.openRecordStore(businessStoreName, true);
