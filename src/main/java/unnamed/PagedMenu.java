@@ -667,8 +667,6 @@ public final class PagedMenu {
 		}
 
 		if (this.popupOpen) {
-			int pointY = y;
-			int pointX = x;
 			if (this.touchMapper == null) {
 				return;
 			}
@@ -676,7 +674,7 @@ public final class PagedMenu {
 			int region;
 			// In the pop-up, a tap on the left soft-key label or on the selected entry confirms
 			// that entry, and a tap on another entry only selects it.
-			if ((region = this.touchMapper.findRegion(pointX, pointY)) == 200) {
+			if ((region = this.touchMapper.findRegion(x, y)) == 200) {
 				this.handleGameAction(-6);
 				return;
 			}
