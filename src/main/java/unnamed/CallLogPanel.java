@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Panel with an editable callee-number row above a scrollable call-log list; list state lives in
- * MenuData, with selected = entry count, columns = selected index, rows = highlighted visible row,
- * spacing = index of the first visible entry.
+ * MenuData: the entry count, the selected index, the highlighted visible row and the first visible
+ * entry.
  */
 public class CallLogPanel {
-    private int left = 0;
+    private int panelWidth = 0;
     private int padding = 0;
     private int top = 0;
     private int listY = 0;
@@ -29,7 +29,7 @@ public class CallLogPanel {
     private Font font;
     private TextHolder input;
     private MenuData state;
-    private Vector records;
+    private Vector regions;
     private RegionMap layout;
     private ScrollBar scrollBar = null;
     private boolean inListMode = false;
@@ -40,16 +40,16 @@ public class CallLogPanel {
     
     /**
      * Layout is derived from the font: with padding 4 and a 16px font, rowHeight = 16 + 8 = 24 and
-     * the list starts 2 * 24 + 2 = 50px below ypos. xpos is used as the item width.
+     * the list starts 2 * 24 + 2 = 50px below ypos. width is also used as the item width.
      */
-    public CallLogPanel(int itemH, int ypos, int xpos, int h, Font fnt) {
+    public CallLogPanel(int itemH, int ypos, int width, int h, Font fnt) {
     	padding = 4;
     	top = ypos;
-    	left = xpos;
+    	panelWidth = width;
     	height = h;
     	font = fnt;
     	margin = padding;
-    	itemWidth = left;
+    	itemWidth = panelWidth;
     	rowHeight = font.getHeight() + 2 * margin;
     	charWidth = font.stringWidth("\u4e00");
     	listY = top + 2 * rowHeight + margin / 2;
@@ -64,33 +64,31 @@ public class CallLogPanel {
     public final void loadItems() {
         input = new TextHolder();
         input.text = "";
-        records = new Vector();
+        regions = new Vector();
         layout = new RegionMap();
         inListMode = false;
-        Vector names = new Vector();
         Vector numbers = new Vector();
-        if (ContactList2.loadEntries(names, numbers)) {
-            int count = names.size();
-            state = new MenuData((CallLogPanel)this);
-            // selected holds the entry count here, not an index; paint and key handling compare
-            // against it as the upper bound.
-            state.selected = count;
-            state.columns = -1;
-            state.spacing = 0;
-            state.rows = -1;
+        Vector storedNumbers = new Vector();
+        if (ContactList2.loadEntries(numbers, storedNumbers)) {
+            int count = numbers.size();
+            state = new MenuData(this);
+            state.entryCount = count;
+            state.selectedIndex = -1;
+            state.firstVisible = 0;
+            state.highlightedRow = -1;
             state.titles = new String[count];
             state.values = new String[count];
             for (int index = 0; index < count; index++) {
-                state.titles[index] = (String)names.elementAt(index);
-                state.values[index] = (String)numbers.elementAt(index);
+                state.titles[index] = (String)numbers.elementAt(index);
+                state.values[index] = (String)storedNumbers.elementAt(index);
             }
             // One row of listHeight is taken by the title bar, so capacity is (listHeight -
             // rowHeight) / rowHeight; e.g. 170px and 24px rows give 6 rows, and a scroll bar
             // appears only when the entries exceed that.
             if ((listHeight - rowHeight) / rowHeight < count) {
                 visibleRows = (listHeight - rowHeight) / rowHeight;
-                scrollBar = new ScrollBar(left - 5, listY + rowHeight - margin,
-                        left + margin + 1 , listHeight - rowHeight, rowHeight, 2, true);
+                scrollBar = new ScrollBar(panelWidth - 5, listY + rowHeight - margin,
+                        panelWidth + margin + 1 , listHeight - rowHeight, rowHeight, 2, true);
                 scrollBar.setPageRange(visibleRows, count);
             } else {
             	visibleRows = count;
@@ -104,7 +102,7 @@ public class CallLogPanel {
     /**
      * An empty input passes an empty vector rather than an empty number.
      */
-    public final void copyNumber() {
+    public final void dialInput() {
         Vector items = new Vector();
         if (!"".equals(input.text)) {
             items.addElement(input.text);
@@ -114,7 +112,7 @@ public class CallLogPanel {
     
     public final void paint(Graphics graphics) {
         Graphics gfx = graphics;
-        CallLogPanel panel = (CallLogPanel)this;
+        CallLogPanel panel = this;
         gfx.setFont(panel.font);
         int textX = panel.padding + panel.charWidth / 2;
         int inputY = panel.top + panel.rowHeight  - 2 * panel.margin;
@@ -145,8 +143,6 @@ public class CallLogPanel {
         gfx.setColor(21, 52, 97);
         gfx.drawString(inputText, textX + 6, inputY + panel.margin, 0);
         
-    	gfx = graphics;
-  	    panel = (CallLogPanel)this;
   	  	gfx.setColor(22, 84, 131);
   	  	gfx.fillRoundRect(panel.padding, panel.listY, panel.itemWidth, panel.listHeight, panel.charWidth / 2, panel.charWidth / 2);
   	  	gfx.setColor(21, 52, 97);
@@ -158,16 +154,14 @@ public class CallLogPanel {
   	  	gfx.drawString(title, (panel.itemWidth - panel.font.stringWidth(title)) / 2,
   	  			panel.listY + panel.margin / 2, 0);
   	  	
-  	  	// Row index plus spacing gives the entry index; rows past the entry count are left blank.
+  	  	// Row index plus firstVisible gives the entry index; rows past the entry count are left blank.
   	  	if (panel.state != null) {
-            gfx = graphics;
-            panel = (CallLogPanel)this;
             int itemX = panel.padding + panel.charWidth / 2;
             int itemY = panel.listY + panel.rowHeight;
             for (int row = 0; row < panel.visibleRows; row++) {
                 gfx.setFont(panel.font);
-                // rows is -1 outside list mode, so no row is highlighted.
-                if (row == panel.state.rows) {
+                // highlightedRow is -1 outside list mode, so no row is highlighted.
+                if (row == panel.state.highlightedRow) {
                     gfx.setColor(16777215);
                     gfx.fillRoundRect(panel.padding + panel.charWidth / 2, itemY - panel.margin,
                     		panel.itemWidth - panel.charWidth, panel.rowHeight, panel.charWidth / 2, panel.charWidth / 2);
@@ -175,11 +169,11 @@ public class CallLogPanel {
                     gfx.drawRoundRect(panel.padding + panel.charWidth / 2, itemY - panel.margin,
                     		panel.itemWidth - panel.charWidth, panel.rowHeight, panel.charWidth / 2, panel.charWidth / 2);
                 }
-                if (row + panel.state.spacing < panel.state.selected) {
-                    String name = panel.state.titles[row + panel.state.spacing];
-                    String numberField = panel.state.values[row + panel.state.spacing];
+                if (row + panel.state.firstVisible < panel.state.entryCount) {
+                    String name = panel.state.titles[row + panel.state.firstVisible];
+                    String numberField = panel.state.values[row + panel.state.firstVisible];
                     if (name != null) {
-                        if (row == panel.state.rows) {
+                        if (row == panel.state.highlightedRow) {
                        	    gfx.setColor(21, 52, 97);
                         } else {
                         	gfx.setColor(40, 201, 227);
@@ -221,77 +215,77 @@ public class CallLogPanel {
     }
     
     /**
-     * Key code 6 enters list mode at the first entry; in list mode 1 moves up and 6 moves down,
+     * DOWN enters list mode at the first entry; in list mode UP moves up and DOWN moves down,
      * and any other key goes to the digit handler, which may open the number editor.
      */
-    public final void onKeyPressed(int keyCode, int keyChar) {
+    public final void onKeyPressed(int gameAction, int keyCode) {
         if (!inListMode) {
-            if (keyCode != 6) {
-                handleDigitKey(keyCode, keyChar);
+            if (gameAction != Canvas.DOWN) {
+                handleDigitKey(gameAction, keyCode);
                 return;
             }
             if (state != null) {
                 inListMode = true;
-                state.columns = 0;
-                state.rows = 0;
-                state.spacing = 0;
-                input.text = state.titles[state.columns];
+                state.selectedIndex = 0;
+                state.highlightedRow = 0;
+                state.firstVisible = 0;
+                input.text = state.titles[state.selectedIndex];
             }
         } else {
-            int ch = keyChar;
-            int key = keyCode;
-            CallLogPanel panel = (CallLogPanel)this;
-            if (1 == key) {
-                panel.state.columns--;
+            int code = keyCode;
+            int key = gameAction;
+            CallLogPanel panel = this;
+            if (Canvas.UP == key) {
+                panel.state.selectedIndex--;
                 // Moving above the first entry leaves list mode and returns focus to the input
                 // row.
-                if (panel.state.columns < 0) {
+                if (panel.state.selectedIndex < 0) {
                     panel.resetSelection();
                 } else {
-                    if (panel.state.rows == 0) {
-                        panel.state.spacing--;
+                    if (panel.state.highlightedRow == 0) {
+                        panel.state.firstVisible--;
                     }
-                    if (panel.state.rows > 0) {
-                        panel.state.rows--;
+                    if (panel.state.highlightedRow > 0) {
+                        panel.state.highlightedRow--;
                     }
                 }
-            } else if (key == 6) {
-                panel.state.columns++;
+            } else if (key == Canvas.DOWN) {
+                panel.state.selectedIndex++;
                 // Past the last entry the selection clamps to it and the window is pinned to the
-                // bottom, e.g. 10 entries and 6 rows give spacing 4, row 5.
-                if (panel.state.columns >= panel.state.selected) {
-                    panel.state.columns = panel.state.selected - 1;
-                    panel.state.spacing = panel.state.selected - panel.visibleRows;
-                    panel.state.rows = panel.visibleRows - 1;
+                // bottom, e.g. 10 entries and 6 rows give firstVisible 4, highlightedRow 5.
+                if (panel.state.selectedIndex >= panel.state.entryCount) {
+                    panel.state.selectedIndex = panel.state.entryCount - 1;
+                    panel.state.firstVisible = panel.state.entryCount - panel.visibleRows;
+                    panel.state.highlightedRow = panel.visibleRows - 1;
                 } else {
                     // On the bottom visible row the window scrolls instead of moving the
                     // highlight.
-                    if (panel.state.rows == panel.visibleRows - 1) {
-                        panel.state.spacing++;
+                    if (panel.state.highlightedRow == panel.visibleRows - 1) {
+                        panel.state.firstVisible++;
                     }
-                    if (panel.state.rows < panel.visibleRows - 1) {
-                        panel.state.rows++;
+                    if (panel.state.highlightedRow < panel.visibleRows - 1) {
+                        panel.state.highlightedRow++;
                     }
                 }
             } else {
-                panel.handleDigitKey(key, ch);
+                panel.handleDigitKey(key, code);
             }
             // resetSelection from the digit handler clears inListMode, so the input text is only
             // replaced while an entry is still selected.
             if (panel.inListMode) {
-                panel.input.text = panel.state.titles[panel.state.columns];
+                panel.input.text = panel.state.titles[panel.state.selectedIndex];
             }
             if (panel.scrollBar != null) {
-                panel.scrollBar.scrollTo(panel.state.spacing);
+                panel.scrollBar.scrollTo(panel.state.firstVisible);
             }
             panel.rebuildLayout();
         }
     }
     
-    private void handleDigitKey(int keyCode, int keyChar) {
-        // Key code 8 or characters '0' to '9' (48 to 57) open the number editor; other keys are
+    private void handleDigitKey(int gameAction, int keyCode) {
+        // FIRE or keys '0' to '9' (KEY_NUM0 to KEY_NUM9) open the number editor; other keys are
         // ignored.
-        if (keyCode == 8 || keyChar == 48 || keyChar == 49 || keyChar == 50 || keyChar == 51 || keyChar == 52 || keyChar == 53 || keyChar == 54 || keyChar == 55 || keyChar == 56 || keyChar == 57) {
+        if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM0 || keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM3 || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.KEY_NUM7 || keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.KEY_NUM9) {
             resetSelection();
             Display.getDisplay(HBMain.instance).setCurrent(new NumberEditScreen(this, input));
         }
@@ -302,9 +296,9 @@ public class CallLogPanel {
      */
     public final void resetSelection() {
         if (state != null) {
-            state.columns = -1;
-            state.spacing = 0;
-            state.rows = -1;
+            state.selectedIndex = -1;
+            state.firstVisible = 0;
+            state.highlightedRow = -1;
             inListMode = false;
         }
     }
@@ -321,44 +315,44 @@ public class CallLogPanel {
             return;
         }
         if (state != null) {
-            // Regions 1..visibleRows map to visible rows, so the entry index is spacing + region -
+            // Regions 1..visibleRows map to visible rows, so the entry index is firstVisible + region -
             // 1.
             if (region > 0 && region <= visibleRows) {
                 inListMode = true;
-                state.rows = region - 1;
-                state.columns = state.spacing + region - 1;
-                input.text = state.titles[state.columns];
+                state.highlightedRow = region - 1;
+                state.selectedIndex = state.firstVisible + region - 1;
+                input.text = state.titles[state.selectedIndex];
             }
             if (scrollBar != null) {
                 int scrollResult;
                 // hitTest returns -1 for the up arrow and -2 for the down arrow; each shifts the
                 // window by one entry while keeping the highlighted row.
                 if ((scrollResult = scrollBar.hitTest(x, y)) == -1) {
-                    state.spacing--;
-                    if (state.spacing < 0) {
-                        state.spacing = 0;
+                    state.firstVisible--;
+                    if (state.firstVisible < 0) {
+                        state.firstVisible = 0;
                     }
-                    state.columns = state.rows + state.spacing;
-                    input.text = state.titles[state.columns];
+                    state.selectedIndex = state.highlightedRow + state.firstVisible;
+                    input.text = state.titles[state.selectedIndex];
                 } else if (scrollResult == -2) {
                     // A down-arrow press outside list mode first selects the first entry.
                     if (!inListMode) {
                         inListMode = true;
-                        state.columns = 0;
-                        state.rows = 0;
-                        state.spacing = 0;
+                        state.selectedIndex = 0;
+                        state.highlightedRow = 0;
+                        state.firstVisible = 0;
                     }
-                    // spacing stops where the window shows the last entry, as with key 6.
-                    state.spacing++;
-                    if (state.spacing > state.selected - visibleRows) {
-                        state.spacing = state.selected - visibleRows;
+                    // firstVisible stops where the window shows the last entry, as with DOWN.
+                    state.firstVisible++;
+                    if (state.firstVisible > state.entryCount - visibleRows) {
+                        state.firstVisible = state.entryCount - visibleRows;
                     }
-                    state.columns = state.rows + state.spacing;
-                    input.text = state.titles[state.columns];
+                    state.selectedIndex = state.highlightedRow + state.firstVisible;
+                    input.text = state.titles[state.selectedIndex];
                 }
             }
         }
-        ((Canvas) HBMain.instance.canvas).repaint();
+        HBMain.instance.canvas.repaint();
     }
     
     /**
@@ -366,7 +360,7 @@ public class CallLogPanel {
      * 20px for the scroll bar.
      */
     private void rebuildLayout() {
-        records.removeAllElements();
+        regions.removeAllElements();
         int[] indices;
         if (state != null) {
             indices = new int[visibleRows + 1];
@@ -376,7 +370,7 @@ public class CallLogPanel {
             headRect.top = top + rowHeight;
             headRect.bottom = headRect.top + rowHeight;
             indices[0] = 0;
-            records.addElement(headRect);
+            regions.addElement(headRect);
             for (int index = 1; index < visibleRows + 1; index++) {
                 HitRect rowRect;
                 (rowRect = new HitRect()).left = padding + 2;
@@ -384,7 +378,7 @@ public class CallLogPanel {
                 rowRect.right = rowRect.left + itemWidth - 20;
                 rowRect.bottom = rowRect.top + rowHeight;
                 indices[index] = index;
-                records.addElement(rowRect);
+                regions.addElement(rowRect);
             }
         } else {
             indices = new int[1];
@@ -394,10 +388,10 @@ public class CallLogPanel {
             headRect.top = top + rowHeight;
             headRect.bottom = headRect.top + rowHeight;
             indices[0] = 0;
-            records.addElement(headRect);
-            layout.setRegions(indices, records);
+            regions.addElement(headRect);
+            layout.setRegions(indices, regions);
         }
-        layout.setRegions(indices, records);
+        layout.setRegions(indices, regions);
     }
 
 	public CallLogPanel() {
@@ -410,7 +404,7 @@ public class CallLogPanel {
    	 */
    	public static void showError(int errorType, String msg) {
 		int _errorType = errorType;
-		if (HBMain.instance.canvas.exiting) {
+		if (HBMain.instance.canvas.waitCancelled) {
 			_errorType = 501;
 		}
 		switch (_errorType) {
@@ -429,22 +423,22 @@ public class CallLogPanel {
 		case -1:
 			// For -1, a message starting with "@#@#" is shown with the prefix removed and a single
 			// back command; any other -1 text is shown as is.
-			String _s = "@#@#";
-			if (msg.startsWith(_s)) {
-				String _m = msg.substring(_s.length());
-				CommandList _cmds = new CommandList();
-				_cmds.addItem(100089, "", "返回", 1);
-				HBMain.instance.canvas.showDialog(_m, _cmds, null);
+			String prefix = "@#@#";
+			if (msg.startsWith(prefix)) {
+				String dialogText = msg.substring(prefix.length());
+				CommandList commands = new CommandList();
+				commands.addItem(100089, "", "返回", 1);
+				HBMain.instance.canvas.showDialog(dialogText, commands, null);
 			} else {
 				HBMain.instance.canvas.showMessage(msg);
 			}
 			break;
 		case 501:
-			HBMain.instance.canvas.exiting = false;
+			HBMain.instance.canvas.waitCancelled = false;
 			if (msg == null || "".equals(msg)) {
 				HBMain.instance.canvas.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
 			}
-			((Canvas) HBMain.instance.canvas).repaint();
+			HBMain.instance.canvas.repaint();
 			break;
 		default:
 			HBMain.instance.canvas.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
@@ -458,7 +452,7 @@ public class CallLogPanel {
 	public static void showErrorWithCallback(int errorType, String msg,
 			ScreenHandler originPage) {
 		int _errorType = errorType;
-		if (HBMain.instance.canvas.exiting) {
+		if (HBMain.instance.canvas.waitCancelled) {
 			_errorType = 501;
 		}
 		switch (_errorType) {
@@ -475,22 +469,22 @@ public class CallLogPanel {
 			HBMain.instance.canvas.showMessageWithListener("输入参数错误！", originPage);
 			break;
 		case -1:
-            String _s = "@#@#";
-            if (msg.startsWith(_s)) {
-                String _m = msg.substring(_s.length());
-                CommandList _cmds = new CommandList();
-                _cmds.addItem(100089, "", "返回", 1);
-                HBMain.instance.canvas.showDialog(_m, _cmds, originPage);
+            String prefix = "@#@#";
+            if (msg.startsWith(prefix)) {
+                String dialogText = msg.substring(prefix.length());
+                CommandList commands = new CommandList();
+                commands.addItem(100089, "", "返回", 1);
+                HBMain.instance.canvas.showDialog(dialogText, commands, originPage);
             } else {
                 HBMain.instance.canvas.showMessageWithListener(msg, originPage);
             }
             break;
 		case 501:
-			HBMain.instance.canvas.exiting = false;
+			HBMain.instance.canvas.waitCancelled = false;
 			if (msg == null || "".equals(msg)) {
 				HBMain.instance.canvas.showMessageWithListener("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！", originPage);
 			}
-			((Canvas) HBMain.instance.canvas).repaint();
+			HBMain.instance.canvas.repaint();
 			break;
 		default:
 			HBMain.instance.canvas.showMessageWithListener("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！", originPage);

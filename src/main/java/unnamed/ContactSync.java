@@ -24,11 +24,11 @@ public final class ContactSync implements ScreenHandler, Callback {
     private int pageCount = 0;
     private int currentPage = 1;
     private String groupId = "1";
-    private String serverToken;
+    private String serverMessage;
     private Vector items = new Vector(); // PIM items
     private Vector remoteNames = new Vector(); // server records
-    private Vector numbers = new Vector(); // contact names
-    private Vector values = new Vector(); // phone numbers
+    private Vector contactNames = new Vector(); // contact names
+    private Vector phoneNumbers = new Vector(); // phone numbers
     private PIMList contactList;
     private boolean isDownload;
     private int recordCount;
@@ -51,13 +51,13 @@ public final class ContactSync implements ScreenHandler, Callback {
         }
         switch (action) {
         case 64:
-            HBMain.instance.canvas.exiting = false;
-            exitToMenu();
+            HBMain.instance.canvas.waitCancelled = false;
+            runOnWorker();
             return;
 
         case 65:
-            HBMain.instance.canvas.exiting = false;
-            exitToMenu();
+            HBMain.instance.canvas.waitCancelled = false;
+            runOnWorker();
             return;
 
         case 66:
@@ -70,7 +70,7 @@ public final class ContactSync implements ScreenHandler, Callback {
         }
     }
 
-    private void exitToMenu() {
+    private void runOnWorker() {
         HBMain.instance.worker.execute(this);
     }
 
@@ -96,7 +96,7 @@ public final class ContactSync implements ScreenHandler, Callback {
             HBMain.instance.canvas.showMessage("您的手机由于安全设置无法读取电话簿");
             return;
         }
-        catch (IllegalArgumentException e1) {
+        catch (IllegalArgumentException e) {
             HBMain.instance.canvas.showMessage("您的手机不存在通讯录");
             return;
         }
@@ -163,28 +163,28 @@ public final class ContactSync implements ScreenHandler, Callback {
                 // that records from this run do not carry into the next.
                 items.removeAllElements();
                 remoteNames.removeAllElements();
-                numbers.removeAllElements();
-                values.removeAllElements();
+                contactNames.removeAllElements();
+                phoneNumbers.removeAllElements();
                 if (result == 0) {
                     HBMain.instance.canvas.showMessage(new StringBuffer("上传电话簿成功 ,上传 ").append(recordCount).append("条记录。").toString());
                 } else if (result == -2) {
                     HBMain.instance.canvas.showMessage("您选择的电话簿内容为空 ");
                 } else {
-                    CallLogPanel.showError(result, serverToken);
+                    CallLogPanel.showError(result, serverMessage);
                 }
             } else {
                 int result = downloadContacts();
                 contactList.close();
                 items.removeAllElements();
                 remoteNames.removeAllElements();
-                numbers.removeAllElements();
-                values.removeAllElements();
+                contactNames.removeAllElements();
+                phoneNumbers.removeAllElements();
                 if (result == 0) {
                     HBMain.instance.canvas.showMessage(new StringBuffer("下载电话簿成功  ,更新 ").append(recordCount).append("条记录。").toString());
                 } else if (result == -2) {
                     HBMain.instance.canvas.showMessage("您选择的电话簿内容为空");
                 } else {
-                    CallLogPanel.showError(result, serverToken);
+                    CallLogPanel.showError(result, serverMessage);
                 }
             }
         } catch (PIMException e) {
@@ -193,7 +193,7 @@ public final class ContactSync implements ScreenHandler, Callback {
         catch (SecurityException e) {
             HBMain.instance.canvas.showMessage("您的手机由于安全设置无法进行电话簿操作");
         }
-        catch (IllegalArgumentException e4) {
+        catch (IllegalArgumentException e) {
             HBMain.instance.canvas.showMessage("您的手机不存在通讯录");
         }
     }
@@ -207,29 +207,29 @@ public final class ContactSync implements ScreenHandler, Callback {
             int size = items.size();
             for (int i = 0; i < size; i++) {
                 PIMItem item = (PIMItem) items.elementAt(i);
-                String s;
+                String name;
                 // Contacts without a usable name are skipped, and a contact with several numbers
                 // gives one name and number pair per number.
-                if ((s = extractPhone(item)) != null) {
+                if ((name = extractName(item)) != null) {
                     int countValues = item.countValues(115);
-                    for (int i1 = 0; i1 < countValues; i1++) {
-                        String string;
-                        if ((string = item.getString(115, i1)) != null) {
-                            numbers.addElement(s);
-                            values.addElement(string);
+                    for (int j = 0; j < countValues; j++) {
+                        String number;
+                        if ((number = item.getString(115, j)) != null) {
+                            contactNames.addElement(name);
+                            phoneNumbers.addElement(number);
                         }
                     }
                 }
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
             return -999;
         }
         // The count covers name and number pairs, not contacts.
-        recordCount = numbers.size();
+        recordCount = contactNames.size();
         // Full pages are sent first and a partial last page after them; with 120 pairs and a batch
         // size of 50 this gives 2 full pages, a remainder of 20 and a pageCount of 3.
-        int pages = numbers.size() / batchSize;
-        int remainder = numbers.size() - pages * batchSize;
+        int pages = contactNames.size() / batchSize;
+        int remainder = contactNames.size() - pages * batchSize;
         pageCount = pages;
         if (remainder > 0) pageCount++;
         currentPage = 1;
@@ -242,7 +242,6 @@ public final class ContactSync implements ScreenHandler, Callback {
                 // Waits one second between full pages; no wait comes before the last partial page.
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
-                InterruptedException e1 = e;
                 e.printStackTrace();
             }
             currentPage++;
@@ -260,18 +259,17 @@ public final class ContactSync implements ScreenHandler, Callback {
         currentPage++;
         if (firstResult == 0) {
             while (currentPage <= pageCount) {
-                // Each fetch appends that page's records to numbers and values.
+                // Each fetch appends that page's records to contactNames and phoneNumbers.
                 if ((firstResult = fetchNextPage()) != 0) return firstResult;
                 currentPage++;
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
-                    InterruptedException e1 = e;
                     e.printStackTrace();
                 }
             }
         } else if (firstResult == 501) return firstResult;
-        recordCount = numbers.size();
+        recordCount = contactNames.size();
         // A save failure is reported as -7.
         if (saveContacts()) return firstResult; else return -7;
     }
@@ -284,110 +282,103 @@ public final class ContactSync implements ScreenHandler, Callback {
         StringBuffer buffer = new StringBuffer();
         for (int index = start; index < end; index++) {
             if (index != start) buffer.append(",");
-            buffer.append(groupId).append(",").append((String) values.elementAt(index)).append(",").append((String) numbers.elementAt(index));
+            buffer.append(groupId).append(",").append((String) phoneNumbers.elementAt(index)).append(",").append((String) contactNames.elementAt(index));
         }
-        new ServerRequest();
         DecodeTables tables = new DecodeTables();
         OutputHolder output = new OutputHolder();
-        // Account and password settings are parsed as integers here, so a stored value that is not
+        // The upload and download modes are parsed as integers here, so a stored value that is not
         // numeric throws NumberFormatException.
-        int accountValue = Integer.parseInt(SettingsStore.getAccount());
-        int passwordValue = Integer.parseInt(SettingsStore.getPassword());
+        int uploadMode = Integer.parseInt(SettingsStore.getUploadMode());
+        int downloadMode = Integer.parseInt(SettingsStore.getDownloadMode());
         String payload = buffer.toString();
-        OutputHolder holder = output;
-        DecodeTables decodeTables = tables;
-        String payload1 = payload;
-        int passwordInt = passwordValue;
-        int accountInt = accountValue;
-        String s2 = Settings.getCode();
-        String s3 = new StringBuffer(String.valueOf(s2)).append(",").append(Settings.getPin()).toString();
-        String s4 = new StringBuffer("&p=").append(Marquee.toHex(s3)).toString();
-        String s5 = new StringBuffer(String.valueOf(s4)).append("&c=1&s1=").append(accountInt).append("&s2=").append(passwordInt).toString();
-        String s6 = new StringBuffer(String.valueOf(s5)).append(Settings.buildFullQuery()).append("&v=").append(Settings.getServerUrl()).toString();
-        String url = new StringBuffer(String.valueOf(s6)).append("&t=").append(StatusCodes.SERVICE_RECORD).toString();
+        String code = Settings.getCode();
+        String credentials = new StringBuffer(String.valueOf(code)).append(",").append(Settings.getPin()).toString();
+        String credentialsQuery = new StringBuffer("&p=").append(Marquee.toHex(credentials)).toString();
+        String settingsQuery = new StringBuffer(String.valueOf(credentialsQuery)).append("&c=1&s1=").append(uploadMode).append("&s2=").append(downloadMode).toString();
+        String fullQuery = new StringBuffer(String.valueOf(settingsQuery)).append(Settings.buildFullQuery()).append("&v=").append(Settings.getVersion()).toString();
+        String url = new StringBuffer(String.valueOf(fullQuery)).append("&t=").append(StatusCodes.SERVICE_RECORD).toString();
         Vector vector = new Vector();
         String[] keys = new String[1];
         String[] vals = new String[1];
         keys[0] = "a=";
-        vals[0] = FormScreen.urlEncode(payload1);
-        int status = ResponseParser.request(StatusCodes.SERVICE_RECORD, url, keys, vals, decodeTables, vector, holder);
+        vals[0] = FormScreen.urlEncode(payload);
+        int status = ResponseParser.request(StatusCodes.SERVICE_RECORD, url, keys, vals, tables, vector, output);
         // The server's text output is kept so that error handling can show it.
-        serverToken = output.text;
+        serverMessage = output.text;
         return status;
     }
 
     private int fetchNextPage() {
-        new ServerRequest();
         OutputHolder pageCountHolder = new OutputHolder();
         OutputHolder currentPageHolder = new OutputHolder();
         DecodeTables tables = new DecodeTables();
-        OutputHolder tokenHolder = new OutputHolder();
+        OutputHolder messageHolder = new OutputHolder();
         int status;
-        if ((status = ServerRequest.fetchRecords(-1, currentPage, pageCountHolder, currentPageHolder, remoteNames, numbers, values, tables, tokenHolder)) == 0) {
+        if ((status = ServerRequest.fetchRecords(-1, currentPage, pageCountHolder, currentPageHolder, remoteNames, contactNames, phoneNumbers, tables, messageHolder)) == 0) {
             // Page count and current page are taken from the server reply and replace the local
             // counters only when the status is 0.
             pageCount = Integer.parseInt(pageCountHolder.text);
             currentPage = Integer.parseInt(currentPageHolder.text);
         }
         // The server's text is kept on every reply, so that a refusal can be shown.
-        serverToken = tokenHolder.text;
+        serverMessage = messageHolder.text;
         return status;
     }
 
     // Returns the contact's formatted name, filling it in from the name parts when it is missing.
-    private String extractPhone(PIMItem item) {
+    private String extractName(PIMItem item) {
         boolean found = false;
-        String string;
+        String formattedName;
         // A formatted name counts as present only when it is non-blank after trimming.
-        if (item.countValues(105) != 0 && (string = item.getString(105, 0)) != null && string.trim().length() > 0) found = true;
+        if (item.countValues(105) != 0 && (formattedName = item.getString(105, 0)) != null && formattedName.trim().length() > 0) found = true;
         if (!found && item.countValues(106) != 0) {
-            String[] stringArray;
-            if ((stringArray = item.getStringArray(106, 0)) != null) {
+            String[] nameParts;
+            if ((nameParts = item.getStringArray(106, 0)) != null) {
                 StringBuffer buffer = new StringBuffer();
-                if (stringArray[1] != null) buffer.append(stringArray[1]);
-                if (stringArray[0] != null) {
+                if (nameParts[1] != null) buffer.append(nameParts[1]);
+                if (nameParts[0] != null) {
                     if (buffer.length() > 0) buffer.append(" ");
-                    buffer.append(stringArray[0]);
+                    buffer.append(nameParts[0]);
                 }
-                String s;
-                if ((s = buffer.toString().trim()).length() > 0) {
+                String joinedName;
+                if ((joinedName = buffer.toString().trim()).length() > 0) {
                     if (item.countValues(105) == 0) {
-                        item.addString(105, 0, s);
+                        item.addString(105, 0, joinedName);
                     } else {
-                        item.setString(105, 0, 0, s);
+                        item.setString(105, 0, 0, joinedName);
                     }
                 }
             }
         }
-        String s = null;
-        String string1;
-        if (item.countValues(105) != 0 && (string1 = item.getString(105, 0)) != null && string1.trim().length() != 0) s = string1;
-        return s;
+        String name = null;
+        String savedName;
+        if (item.countValues(105) != 0 && (savedName = item.getString(105, 0)) != null && savedName.trim().length() != 0) name = savedName;
+        return name;
     }
 
     /**
-     * Password setting "0" selects the overwrite mode: a local contact whose name matches gets its
+     * Download mode "0" selects the overwrite mode: a local contact whose name matches gets its
      * first number replaced (or gets the number, if it has none), and any other record becomes a
      * new contact; other settings append every downloaded record as a new contact.
      */
     private boolean saveContacts() {
-        if ("0".equals(SettingsStore.getPassword())) {
+        if ("0".equals(SettingsStore.getDownloadMode())) {
             int found = 0;
-            int numberCount = numbers.size();
+            int nameCount = contactNames.size();
             int contactCount = items.size();
             int index = 0;
-            while (index < numberCount) {
-                String number = (String) numbers.elementAt(index);
+            while (index < nameCount) {
+                String name = (String) contactNames.elementAt(index);
                 try {
                     for (int j = 0; j < contactCount; j++) {
                         PIMItem item = (PIMItem) items.elementAt(j);
-                        String phone;
+                        String localName;
                         // Only the first local contact with a matching name is updated.
-                        if ((phone = extractPhone(item)) != null && phone.equals(number)) {
+                        if ((localName = extractName(item)) != null && localName.equals(name)) {
                             if (item.countValues(115) == 0) {
-                                item.addString(115, 16, (String) values.elementAt(index));
+                                item.addString(115, 16, (String) phoneNumbers.elementAt(index));
                             } else {
-                                item.setString(115, 0, 0, (String) values.elementAt(index));
+                                item.setString(115, 0, 0, (String) phoneNumbers.elementAt(index));
                             }
                             item.commit();
                             found = 1;
@@ -400,13 +391,13 @@ public final class ContactSync implements ScreenHandler, Callback {
                         PIMItem item = contacts.createContact();
                         if (list.isSupportedField(106)) {
                             String[] fields;
-                            (fields = new String[list.stringArraySize(106)])[1] = (String) numbers.elementAt(index);
+                            (fields = new String[list.stringArraySize(106)])[1] = (String) contactNames.elementAt(index);
                             fields[0] = "";
                             item.addStringArray(106, 0, fields);
                         }
-                        if (list.isSupportedField(105)) item.addString(105, 0, (String) numbers.elementAt(index));
+                        if (list.isSupportedField(105)) item.addString(105, 0, (String) contactNames.elementAt(index));
                         // The number is stored with attribute 16.
-                        if (list.isSupportedField(115)) item.addString(115, 16, (String) values.elementAt(index));
+                        if (list.isSupportedField(115)) item.addString(115, 16, (String) phoneNumbers.elementAt(index));
                         item.commit();
                     }
                     // Reset so that each record starts its own search for a match.
@@ -429,16 +420,15 @@ public final class ContactSync implements ScreenHandler, Callback {
                 PIMItem item = contacts.createContact();
                 if (list.isSupportedField(106)) {
                     String[] fields;
-                    (fields = new String[list.stringArraySize(106)])[1] = (String) numbers.elementAt(index);
+                    (fields = new String[list.stringArraySize(106)])[1] = (String) contactNames.elementAt(index);
                     fields[0] = "";
                     item.addStringArray(106, 0, fields);
                 }
-                if (list.isSupportedField(105)) item.addString(105, 0, (String) numbers.elementAt(index));
-                if (list.isSupportedField(115)) item.addString(115, 16, (String) values.elementAt(index));
+                if (list.isSupportedField(105)) item.addString(105, 0, (String) contactNames.elementAt(index));
+                if (list.isSupportedField(115)) item.addString(115, 16, (String) phoneNumbers.elementAt(index));
                 item.commit();
                 index++;
             } catch (Exception e) {
-                Exception e1 = e;
                 e.printStackTrace();
                 return false;
             }
@@ -458,7 +448,7 @@ public final class ContactSync implements ScreenHandler, Callback {
         // The option stored as current is always listed first and pre-checked; uploadSetting and
         // downloadSetting record which order was used so that onCommand can map the checked index
         // back to a stored value.
-        if ("0".equals(SettingsStore.getAccount())) {
+        if ("0".equals(SettingsStore.getUploadMode())) {
             uploadValues[0] = "0";
             uploadValues[1] = "1";
             uploadLabels[0] = "以手机数据为准";
@@ -476,7 +466,7 @@ public final class ContactSync implements ScreenHandler, Callback {
             uploadSetting = 1;
         }
         menu.addChoice(0, "0", "上传设置：", uploadValues, uploadLabels, uploadChecked);
-        if ("0".equals(SettingsStore.getPassword())) {
+        if ("0".equals(SettingsStore.getDownloadMode())) {
             downloadValues[0] = "0";
             downloadValues[1] = "1";
             downloadLabels[0] = "覆盖方式";
@@ -503,33 +493,31 @@ public final class ContactSync implements ScreenHandler, Callback {
     public final void onCommand(MenuItem menu, int code) {
         switch (code) {
         case 200:
-            menu.getItem(0);
             int first = MenuItem.firstCheckedIndex(menu.getItem(0));
             // Order 0 stores the checked index as it is, and order 1 stores the opposite value,
             // because the labels were listed in reversed order.
             if (uploadSetting == 0) {
                 if (first == 0) {
-                    SettingsStore.setAccount("0");
+                    SettingsStore.setUploadMode("0");
                 } else {
-                    SettingsStore.setAccount("1");
+                    SettingsStore.setUploadMode("1");
                 }
             } else if (first == 0) {
-                SettingsStore.setAccount("1");
+                SettingsStore.setUploadMode("1");
             } else {
-                SettingsStore.setAccount("0");
+                SettingsStore.setUploadMode("0");
             }
-            menu.getItem(1);
             int second = MenuItem.firstCheckedIndex(menu.getItem(1));
             if (downloadSetting == 0) {
                 if (second == 0) {
-                    SettingsStore.setNickname("0");
+                    SettingsStore.setDownloadMode("0");
                 } else {
-                    SettingsStore.setNickname("1");
+                    SettingsStore.setDownloadMode("1");
                 }
             } else if (second == 0) {
-                SettingsStore.setNickname("1");
+                SettingsStore.setDownloadMode("1");
             } else {
-                SettingsStore.setNickname("0");
+                SettingsStore.setDownloadMode("0");
             }
             HBMain.instance.canvas.showMessage("设置成功");
             return;
@@ -540,10 +528,9 @@ public final class ContactSync implements ScreenHandler, Callback {
                 HBMain.instance.canvas.checkAccount();
                 return;
             }
-            String[] labels = menu.getItem(0).getValues();
-            menu.getItem(0);
-            listName = labels[MenuItem.firstCheckedIndex(menu.getItem(0))];
-            exitToMenu();
+            String[] listNames = menu.getItem(0).getValues();
+            listName = listNames[MenuItem.firstCheckedIndex(menu.getItem(0))];
+            runOnWorker();
             break;
         }
     }

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * 主画面画布。
  *
  * 管理主菜单、对话页面和等待通知等前台界面，
- * 通过 keypadMode 标志在对话页面和主菜单之间切换。
+ * 通过 dialogShown 标志在对话页面和主菜单之间切换。
  */
 public final class DialCanvas extends Canvas {
 
@@ -22,7 +22,7 @@ public final class DialCanvas extends Canvas {
     private Image backBuffer;
     private Graphics backGraphics;
     // 界面共用的字体
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     // 最后一次输入是否来自触屏
     public boolean touched = false;
     // 顶部标题区高度
@@ -64,18 +64,18 @@ public final class DialCanvas extends Canvas {
     // 数字精灵图（0-9 与冒号共 11 帧的水平拼接图）
     private Image digitSprites;
     // 6 帧水平拼接的状态图
-    private Image scrollStrip;
+    private Image statusStrip;
     public Image titleBar;
 
     // ---- UI 子组件 ----
     // 底部滚动文字组件，同时提供顶部显示的计时文本
-    public Marquee numberDisplay;
+    public Marquee marquee;
     // 等待已被取消
-    public boolean exiting;
+    public boolean waitCancelled;
     // 为 true 时显示对话页面，否则显示主菜单
-    public boolean keypadMode;
+    public boolean dialogShown;
     // 对话页面子画面
-    public TextPage keypad;
+    public TextPage dialogPage;
     // 主菜单子画面
     public MenuScreen mainPanel;
     public CallLogPanel listPanel;
@@ -102,7 +102,7 @@ public final class DialCanvas extends Canvas {
         // fetched and scaled only on the first call.
         if (digitSprites == null) {
             digitSprites = MenuManager.getGiftImage();
-            scrollStrip = MenuManager.getBadgeImage();
+            statusStrip = MenuManager.getBadgeImage();
 
             Image bg = MenuManager.getSignalImage();
             // Art is laid out for a 240x320 screen. When the background already matches the
@@ -115,9 +115,9 @@ public final class DialCanvas extends Canvas {
                         super.getWidth(), super.getHeight(), 1);
                 // Scale one status frame by screen width over 240, e.g. a 20 px frame on a 480 px
                 // screen becomes 40 px. The height scales by screen height over 320.
-                int sw = scrollStrip.getWidth() / 6
+                int sw = statusStrip.getWidth() / 6
                         * background.getWidth() / 240;
-                int sh = scrollStrip.getHeight()
+                int sh = statusStrip.getHeight()
                         * background.getHeight() / 320;
                 // If 71/240 of the width cannot hold eight digit cells plus 10 px, the frame width
                 // is cut to what remains after the 76/240 left margin and those digit cells.
@@ -127,7 +127,7 @@ public final class DialCanvas extends Canvas {
                             - (76 * background.getWidth() / 240
                                 + 8 * (digitSprites.getWidth() / 11) + 10);
                 }
-                scrollStrip = imageLoader.scaleImage(
+                statusStrip = imageLoader.scaleImage(
                         MenuManager.getBadgeImage(), sw * 6, sh, 1);
             }
             // Header height scales 29 px at 320 tall, plus 1. For example 320 gives 30 and 640
@@ -198,23 +198,23 @@ public final class DialCanvas extends Canvas {
                 font);
         mainPanel = new MenuScreen(2, headerHeight, width,
                 height - headerHeight, stripHeight, footerHeight, font);
-        keypad = new TextPage(4, headerHeight, width,
+        dialogPage = new TextPage(4, headerHeight, width,
                 height - headerHeight, stripHeight, footerHeight, font);
         // The marquee is inset three glyph widths from each side and sits on the cancel button's
         // row.
-        numberDisplay = new Marquee(
+        marquee = new Marquee(
                 font.stringWidth("\u4e00") * 3,
                 cancelY - 1,
                 width - font.stringWidth("\u4e00") * 6,
                 font.getHeight() + 2,
                 width, height, 0xFFFFFF, font);
-        numberDisplay.start2(2);
+        marquee.start(2);
 
         // The root page is selected only when the menu has no current page, so re-layout keeps the
         // user's position.
         if (mainPanel.getCurrentItem() == null) {
             PageState root = HBMain.instance.menus.findMenu(
-                    mainPanel.getRootItem().tokens[PageState.counter]);
+                    mainPanel.getRootItem().tokens[PageState.wheelSlot]);
             mainPanel.setCurrentItem(root);
         }
         // Set last, so paint does not draw children that do not exist yet.
@@ -228,18 +228,18 @@ public final class DialCanvas extends Canvas {
     }
 
     /** 切换到对话页面 */
-    public final void showKeypad() {
-        keypadMode = true;
+    public final void showDialogPage() {
+        dialogShown = true;
         ready = true;
         Display.getDisplay(HBMain.instance).setCurrent(this);
         super.setFullScreenMode(true);
-        keypad.rebuildHitRegions();
+        dialogPage.rebuildHitRegions();
         super.repaint();
     }
 
     /** 切换到主菜单模式 */
     public final void showPanel(PageState state) {
-        keypadMode = false;
+        dialogShown = false;
         mainPanel.enterPage(state);
         ready = true;
         Display.getDisplay(HBMain.instance).setCurrent(this);
@@ -249,7 +249,7 @@ public final class DialCanvas extends Canvas {
 
     /** 显示主画面 */
     public final void showParent() {
-        keypadMode = false;
+        dialogShown = false;
         ready = true;
         Display.getDisplay(HBMain.instance).setCurrent(HBMain.instance.canvas);
         super.setFullScreenMode(true);
@@ -274,14 +274,14 @@ public final class DialCanvas extends Canvas {
         // which cancels.
         if (showingNotice) {
             if (key == -7) {
-                exitApp();
+                cancelWait();
             }
             return;
         }
         // The dialog page receives keys only when no submenu is open. An open submenu always takes
         // input first.
-        if (keypadMode && !mainPanel.isSubMenuOpen()) {
-            keypad.keyPressed(key);
+        if (dialogShown && !mainPanel.isPopupMenuOpen()) {
+            dialogPage.keyPressed(key);
         } else {
             mainPanel.keyPressed(key);
         }
@@ -300,22 +300,22 @@ public final class DialCanvas extends Canvas {
             // cancelY downward.
             if (x >= width - font.stringWidth("\u53d6\u6d88")
                     && y >= cancelY) {
-                exitApp();
+                cancelWait();
             }
             return;
         }
-        if (keypadMode && !mainPanel.isSubMenuOpen()) {
-            keypad.pointerPressed(x, y);
+        if (dialogShown && !mainPanel.isPopupMenuOpen()) {
+            dialogPage.pointerPressed(x, y);
         } else {
             mainPanel.pointerPressed(x, y);
         }
         super.repaint();
     }
 
-    private void exitApp() {
-        // The exiting flag makes cancellation one-shot, so repeated taps call cancel() only once.
-        if (!exiting) {
-            exiting = true;
+    private void cancelWait() {
+        // The waitCancelled flag makes cancellation one-shot, so repeated taps call cancel() only once.
+        if (!waitCancelled) {
+            waitCancelled = true;
             AppContext.instance.cancel();
             hideNotice();
         }
@@ -329,17 +329,15 @@ public final class DialCanvas extends Canvas {
         backGraphics.setColor(0xFFFFFF);
         backGraphics.fillRect(0, 0, width, height);
 
-        DialCanvas self = this;
-        Graphics g = backGraphics;
         // If the background is missing, it is loaded from a resource and cached for later frames.
         if (background != null) {
-            g.drawImage(self.background, 0, 0, 0);
-            self.drawCounter(g);
+            backGraphics.drawImage(this.background, 0, 0, 0);
+            this.drawCounter(backGraphics);
         } else {
             Image bg = new ImageTools().loadResourceImage(62850);
-            self.background = bg;
-            g.drawImage(bg, 0, 0, 0);
-            self.drawCounter(g);
+            this.background = bg;
+            backGraphics.drawImage(bg, 0, 0, 0);
+            this.drawCounter(backGraphics);
         }
         drawCounter(backGraphics);
 
@@ -347,13 +345,13 @@ public final class DialCanvas extends Canvas {
         if (!ready)
             return;
 
-        if (keypadMode) {
-            keypad.paint(backGraphics);
+        if (dialogShown) {
+            dialogPage.paint(backGraphics);
             if (showingNotice)
                 drawSpinner(backGraphics);
             // The marquee is stopped while the dialog page is visible and restarted when the menu
             // returns.
-            numberDisplay.stop();
+            marquee.stop();
         } else {
             outGraphics.setFont(font);
             backGraphics.setFont(font);
@@ -364,15 +362,15 @@ public final class DialCanvas extends Canvas {
 
             // Pages whose loadState is -10 show no marquee.
             if (mainPanel.getCurrentItem().loadState != -10) {
-                if (!numberDisplay.isRunning()) {
-                    numberDisplay.start2(2);
+                if (!marquee.isRunning()) {
+                    marquee.start(2);
                 }
-                numberDisplay.paint(backGraphics);
-                numberDisplay.scroll(2);
+                marquee.paint(backGraphics);
+                marquee.scroll(2);
             }
         }
 
-        if (HBMain.instance.canvas.mainPanel.isSubMenuOpen()) {
+        if (HBMain.instance.canvas.mainPanel.isPopupMenuOpen()) {
             mainPanel.paintPopup(backGraphics);
         }
         // The finished buffer reaches the screen only here, in a single blit.
@@ -388,8 +386,7 @@ public final class DialCanvas extends Canvas {
      * 绘制顶部状态图和计时数字。
      */
     private void drawCounter(Graphics g) {
-        DialCanvas self = this;
-        if (self.scrollStrip != null) {
+        if (this.statusStrip != null) {
             // signalLevel must be a numeric string, or parseInt throws. The value is clamped to
             // 0..6.
             int frame = Integer.parseInt(HBMain.instance.signalLevel);
@@ -398,67 +395,67 @@ public final class DialCanvas extends Canvas {
             } else if (frame < 0) {
                 frame = 0;
             }
-            int fw = self.scrollStrip.getWidth() / 6;
-            int ox = self.width - fw;
-            int oy = self.headerHeight - self.scrollStrip.getHeight();
-            g.setClip(ox, oy, fw, self.scrollStrip.getHeight());
+            int fw = this.statusStrip.getWidth() / 6;
+            int ox = this.width - fw;
+            int oy = this.headerHeight - this.statusStrip.getHeight();
+            g.setClip(ox, oy, fw, this.statusStrip.getHeight());
             // A frame is chosen by clipping to one cell and shifting the strip left. For example,
             // with fw=20 and frame 3, the strip is drawn at ox-60.
-            g.drawImage(self.scrollStrip, ox - frame * fw, oy, 0);
-            g.setClip(0, 0, self.width, self.height);
+            g.drawImage(this.statusStrip, ox - frame * fw, oy, 0);
+            g.setClip(0, 0, this.width, this.height);
         }
 
-        if (numberDisplay == null)
+        if (marquee == null)
             return;
-        if (numberDisplay == null)
+        if (marquee == null)
             return;
-        if (self.digitSprites == null)
+        if (this.digitSprites == null)
             return;
 
-        String text = self.numberDisplay.getTimeText();
+        String text = this.marquee.getTimeText();
         int len = text.length();
         // The sprite sheet holds 11 equal cells. Cells 0-9 are digits and cell 10 is the colon.
-        int dw = self.digitSprites.getWidth() / 11;
-        int dh = self.digitSprites.getHeight();
-        int ody = (self.headerHeight - self.digitSprites.getHeight()) / 2;
-        int odx = (self.width - len * dw) / 2;
+        int dw = this.digitSprites.getWidth() / 11;
+        int dh = this.digitSprites.getHeight();
+        int ody = (this.headerHeight - this.digitSprites.getHeight()) / 2;
+        int odx = (this.width - len * dw) / 2;
 
         // When the centred counter would run into the status strip, it is right-aligned against it
         // instead.
-        if (76 * self.background.getWidth() / 240 + len * dw
-                > self.background.getWidth()
-                    - self.scrollStrip.getWidth() / 5) {
-            odx = self.background.getWidth()
-                    - self.scrollStrip.getWidth() / 5 - len * dw;
+        if (76 * this.background.getWidth() / 240 + len * dw
+                > this.background.getWidth()
+                    - this.statusStrip.getWidth() / 5) {
+            odx = this.background.getWidth()
+                    - this.statusStrip.getWidth() / 5 - len * dw;
         }
 
         // Text containing a colon is drawn as digits, then a colon, then digits. Every character
         // other than the colon must be 0-9, or parseInt throws.
         if (text.indexOf(":") != -1) {
-            int braceIdx = text.indexOf(":");
+            int colonIndex = text.indexOf(":");
             int cx = odx;
-            for (int i = 0; i < braceIdx; i++) {
+            for (int i = 0; i < colonIndex; i++) {
                 // The position advances by one cell plus 2 px before each digit is drawn, so the
                 // first digit starts one cell right of odx.
                 cx = cx + dw + 2;
                 int digit = Integer.parseInt(text.substring(i, i + 1));
                 g.setClip(cx, ody, dw, dh);
-                g.drawImage(self.digitSprites, cx - digit * dw, ody, 0);
-                g.setClip(0, 0, self.width, self.height);
+                g.drawImage(this.digitSprites, cx - digit * dw, ody, 0);
+                g.setClip(0, 0, this.width, this.height);
             }
             // 第 10 帧是冒号
             int qx = cx + dw;
             g.setClip(qx, ody, dw, dh);
-            g.drawImage(self.digitSprites, qx - dw * 10, ody, 0);
-            g.setClip(0, 0, self.width, self.height);
+            g.drawImage(this.digitSprites, qx - dw * 10, ody, 0);
+            g.setClip(0, 0, this.width, this.height);
 
-            cx = odx + (braceIdx + 1) * dw + 2;
-            for (int i = braceIdx + 1; i < len; i++) {
+            cx = odx + (colonIndex + 1) * dw + 2;
+            for (int i = colonIndex + 1; i < len; i++) {
                 cx = cx + dw + 2;
                 int digit = Integer.parseInt(text.substring(i, i + 1));
                 g.setClip(cx, ody, dw, dh);
-                g.drawImage(self.digitSprites, cx - digit * dw, ody, 0);
-                g.setClip(0, 0, self.width, self.height);
+                g.drawImage(this.digitSprites, cx - digit * dw, ody, 0);
+                g.setClip(0, 0, this.width, this.height);
             }
         } else {
             for (int i = 0; i < len; i++) {
@@ -466,8 +463,8 @@ public final class DialCanvas extends Canvas {
                 int cx = odx + 10 + i * (dw + 1);
                 int digit = Integer.parseInt(text.substring(i, i + 1));
                 g.setClip(cx, ody, dw, dh);
-                g.drawImage(self.digitSprites, cx - digit * dw, ody, 0);
-                g.setClip(0, 0, self.width, self.height);
+                g.drawImage(this.digitSprites, cx - digit * dw, ody, 0);
+                g.setClip(0, 0, this.width, this.height);
             }
         }
     }
@@ -535,7 +532,7 @@ public final class DialCanvas extends Canvas {
             g.drawString(message, messageX, messageY, 0);
         }
         // Once cancelled, the cancel button is hidden so it cannot be pressed again.
-        if (!exiting) {
+        if (!waitCancelled) {
             drawBottomBar(g);
             g.drawString("\u53d6\u6d88", cancelX, cancelY, 0);
         }
@@ -628,10 +625,10 @@ public final class DialCanvas extends Canvas {
             cmds = new CommandList();
             cmds.addItem(-201, "", "返回", 1);
         }
-        keypad.showPage(form, cmds, handler);
+        dialogPage.showPage(form, cmds, handler);
         // Opening a dialog always dismisses any waiting notice.
         showingNotice = false;
-        showKeypad();
+        showDialogPage();
     }
 
     /**

@@ -13,7 +13,7 @@ public final class FamilyCallScreen
 {
 
     private PageState state;
-    private static String pending = "";
+    private static String loadedCode = "";
     private boolean editing;
     private static int SET_ACTION = 3;
     private Vector selected;
@@ -25,7 +25,7 @@ public final class FamilyCallScreen
     private static String numbers[] = {
         "00000000000", "00000000000", "00000000000", "00000000000", "00000000000"
     };
-    private boolean dirty;
+    private boolean settingsRequested;
     private static int mode = -1;
     private String phone1;
     private String phone2;
@@ -38,7 +38,7 @@ public final class FamilyCallScreen
     public FamilyCallScreen()
     {
         selected = new Vector();
-        dirty = false;
+        settingsRequested = false;
     }
 
     public final void buildScreen()
@@ -65,8 +65,8 @@ public final class FamilyCallScreen
             HBMain.instance.canvas.presentDialog(menuitem, commandlist, this);
         } else
         {
-            MenuItem menuitem1 = new MenuItem();
-            menuitem1.title = "\u4EB2\u60C5\u53F7\u7801\u547C\u53EB";
+            MenuItem menuitem = new MenuItem();
+            menuitem.title = "\u4EB2\u60C5\u53F7\u7801\u547C\u53EB";
             // Empty slots are neither listed nor called.
             Vector listed = new Vector();
             for (int k = 0; k < 5; k++)
@@ -83,11 +83,11 @@ public final class FamilyCallScreen
                 // The first entry is preselected.
                 checked[k] = k == 0;
             }
-            menuitem1.addChoice(2, "", "\u4EB2\u60C5\u53F7\u7801", labels, values, checked);
-            CommandList commandlist1 = new CommandList();
-            commandlist1.addItem(CALL_ACTION, "", "\u4EB2\u60C5\u547C\u53EB", -1);
-            commandlist1.addItem(-201, "", "\u8FD4\u56DE", 1);
-            HBMain.instance.canvas.presentDialog(menuitem1, commandlist1, this);
+            menuitem.addChoice(2, "", "\u4EB2\u60C5\u53F7\u7801", labels, values, checked);
+            CommandList commandlist = new CommandList();
+            commandlist.addItem(CALL_ACTION, "", "\u4EB2\u60C5\u547C\u53EB", -1);
+            commandlist.addItem(-201, "", "\u8FD4\u56DE", 1);
+            HBMain.instance.canvas.presentDialog(menuitem, commandlist, this);
         }
     }
 
@@ -105,11 +105,11 @@ public final class FamilyCallScreen
             }
             if ("HBFamilySet".equals(state.pageKeys[state.index]))
             {
-                // With nothing pending, the numbers are loaded and dirty is set before settings
-                // open.
-                if ("".equals(pending))
+                // With nothing loaded yet, the numbers are loaded and settingsRequested is set before
+                // settings open.
+                if ("".equals(loadedCode))
                 {
-                    dirty = true;
+                    settingsRequested = true;
                     openCallPicker();
                     return;
                 }
@@ -117,7 +117,7 @@ public final class FamilyCallScreen
             }
         } else
         {
-            dirty = false;
+            settingsRequested = false;
             openCallPicker();
         }
     }
@@ -153,12 +153,12 @@ public final class FamilyCallScreen
     private void startCall()
     {
         editing = false;
-        boolean flag = false;
+        boolean hasNumber = false;
         for (int i = 0; i < 5; i++)
             if (!"00000000000".equals(numbers[i]) && !"".equals(numbers[i]))
-                flag = true;
+                hasNumber = true;
 
-        if (flag)
+        if (hasNumber)
         {
             buildScreen();
         } else
@@ -235,9 +235,9 @@ public final class FamilyCallScreen
             openSettings();
     }
 
-    static boolean isDirty(FamilyCallScreen screen)
+    static boolean isSettingsRequested(FamilyCallScreen screen)
     {
-        return screen.dirty;
+        return screen.settingsRequested;
     }
 
     static void resetMode(int i)
@@ -263,13 +263,13 @@ public final class FamilyCallScreen
 
     static void enterFamilyMode(FamilyCallScreen screen)
     {
-        screen.dirty = true;
+        screen.settingsRequested = true;
         screen.openCallPicker();
     }
 
-    static void setPending(String s)
+    static void setLoadedCode(String s)
     {
-        pending = s;
+        loadedCode = s;
     }
 
     static int getSetAction()
@@ -287,9 +287,9 @@ public final class FamilyCallScreen
         return screen.familyNumbers;
     }
 
-    static void setNumbers(String as[])
+    static void setNumbers(String newNumbers[])
     {
-        numbers = as;
+        numbers = newNumbers;
     }
 
     static Vector getSelected(FamilyCallScreen screen)

@@ -38,7 +38,6 @@ public final class FillListTask extends ActionHandler implements Callback {
     }
 
     public final void execute() {
-        new ServerRequest();
         DecodeTables decodeTables = new DecodeTables();
         OutputHolder outputHolder = new OutputHolder();
         Vector fills = new Vector();
@@ -112,7 +111,6 @@ public final class FillListTask extends ActionHandler implements Callback {
             CallLogPanel.showError(code, outputHolder.text);
             return;
         } catch (Exception ex) {
-            Exception error = ex;
             ex.printStackTrace();
             HBMain.instance.canvas.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
             return;

@@ -4,6 +4,7 @@ import com.dft.hb.frame.HBMain;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -26,7 +27,7 @@ public final class ImageListView {
     private Image[] images;
     private String[] lines;
     private int mode = 0;
-    private int pageCount;
+    private int lineCount;
     private int visibleLines;
     private int topY;
     private CommandList[] leftButtons;
@@ -54,20 +55,19 @@ public final class ImageListView {
     }
 
     public final void load(MenuItem menuItem, ScreenHandler listener) {
-        ImageListView self = this;
         if (scrollBar != null) {
             scrollBar.release();
         }
         scrollBar = null;
-        self.hitAreas = null;
-        self.selector = null;
+        this.hitAreas = null;
+        this.selector = null;
         // Resets all per-page state so a reused view starts from the top with no leftover images,
         // lines or scroll bar.
-        self.top = self.topY;
-        self.mode = 0;
-        self.images = null;
-        self.lines = null;
-        self.pageData = null;
+        this.top = this.topY;
+        this.mode = 0;
+        this.images = null;
+        this.lines = null;
+        this.pageData = null;
         this.pageData = menuItem;
         this.listener = listener;
         lines = null;
@@ -80,44 +80,41 @@ public final class ImageListView {
             titleHeight = MenuManager.getCardImage().getHeight();
         }
         viewHeight = height - bottomMargin - titleHeight;
-        ImageListView self2 = this;
         // Soft-key commands are taken from the panel once and kept for later pages.
         if (leftButtons == null) {
-            self2.leftButtons = HBMain.instance.canvas.keypad.leftButtons;
+            this.leftButtons = HBMain.instance.canvas.dialogPage.leftButtons;
         }
-        if (self2.rightButtons == null) {
-            self2.rightButtons = HBMain.instance.canvas.keypad.rightButtons;
+        if (this.rightButtons == null) {
+            this.rightButtons = HBMain.instance.canvas.dialogPage.rightButtons;
         }
-        MenuItem menuItem1;
-        Image[] images = (menuItem1 = this.pageData.getItem(0)).getImages();
-        String detail = menuItem1.getDetail();
+        MenuItem item;
+        Image[] images = (item = this.pageData.getItem(0)).getImages();
+        String detail = item.getDetail();
         // The image layout is used only when images exist and there is no detail text; otherwise
         // the text is shown.
         if (images != null && (detail == null || detail.equals(""))) {
-            layoutImages(menuItem1);
+            layoutImages(item);
             return;
         }
-        MenuItem menuItem2 = menuItem1;
-        ImageListView self3 = this;
         mode = 0;
-        self3.lines = DialCanvas.wrapText(self3.font, menuItem2.getDetail(), self3.contentWidth);
+        this.lines = DialCanvas.wrapText(this.font, item.getDetail(), this.contentWidth);
         // visibleLines is how many whole lines fit; a scroll bar is built only when the text has
         // more lines than that.
-        self3.visibleLines = self3.viewHeight / self3.lineHeight;
-        self3.pageCount = self3.lines.length;
-        if (self3.visibleLines < self3.pageCount) {
-            if (self3.scrollBar != null) {
-                self3.scrollBar.release();
-                self3.scrollBar = null;
+        this.visibleLines = this.viewHeight / this.lineHeight;
+        this.lineCount = this.lines.length;
+        if (this.visibleLines < this.lineCount) {
+            if (this.scrollBar != null) {
+                this.scrollBar.release();
+                this.scrollBar = null;
             }
-            self3.scrollBar = new ScrollBar(self3.width - 4, self3.top + self3.titleHeight + 1, self3.width, self3.viewHeight, self3.lineHeight, 2, true);
-            self3.scrollBar.setPageRange(self3.visibleLines, self3.pageCount);
+            this.scrollBar = new ScrollBar(this.width - 4, this.top + this.titleHeight + 1, this.width, this.viewHeight, this.lineHeight, 2, true);
+            this.scrollBar.setPageRange(this.visibleLines, this.lineCount);
         } else {
             // With no scrolling, visibleLines drops to the line count so paint stops at the last
             // line.
-            self3.visibleLines = self3.pageCount;
+            this.visibleLines = this.lineCount;
         }
-        self3.buildHitAreas();
+        this.buildHitAreas();
     }
 
     private void layoutImages(MenuItem menuItem) {
@@ -146,8 +143,7 @@ public final class ImageListView {
                 layoutMode = 1;
                 // Rounds up to whole 10-pixel steps: 125 extra pixels gives 13 steps.
                 xSteps = (maxWidth - contentW) / 10;
-                int remainder;
-                if ((remainder = (maxWidth - contentW) % 10) != 0) {
+                if ((maxWidth - contentW) % 10 != 0) {
                     xSteps++;
                 }
             }
@@ -163,8 +159,7 @@ public final class ImageListView {
                     layoutMode = 3;
                 }
                 ySteps = (totalHeight - viewH) / 10;
-                int remainder;
-                if ((remainder = (totalHeight - viewH) % 10) != 0) {
+                if ((totalHeight - viewH) % 10 != 0) {
                     ySteps++;
                 }
             }
@@ -186,37 +181,29 @@ public final class ImageListView {
         if (scrollBar != null) {
             scrollOffset = scrollBar.getPosition();
         }
-        HBMain.instance.canvas.keypad.drawTabs(graphics, titleY, "简介", "图片展示", mode);
+        HBMain.instance.canvas.dialogPage.drawTabs(graphics, titleY, "简介", "图片展示", mode);
         int y = titleY;
-        Graphics graphics1 = graphics;
-        ImageListView self = this;
         if (mode == 0) {
-            int y2 = y;
-            Graphics graphics2 = graphics1;
-            ImageListView self2 = self;
-            if (self.lines != null) {
-                int y3 = y2;
+            if (this.lines != null) {
+                int lineY = y;
                 int count = 0;
-                graphics2.setColor(16777215);
+                graphics.setColor(16777215);
                 // Text drawing starts at the scroll position and stops after visibleLines lines.
-                for (int index = self2.scrollOffset; index < self2.lines.length; index++) {
-                    graphics2.drawString(self2.lines[index], self2.paddingX, y3 + 2, 0);
-                    y3 += self2.lineHeight;
+                for (int index = this.scrollOffset; index < this.lines.length; index++) {
+                    graphics.drawString(this.lines[index], this.paddingX, lineY + 2, 0);
+                    lineY += this.lineHeight;
                     count++;
-                    if (count >= self2.visibleLines) {
+                    if (count >= this.visibleLines) {
                         break;
                     }
                 }
             }
         } else {
-            int y2 = y;
-            Graphics graphics2 = graphics1;
-            ImageListView self2 = self;
-            if (self.images != null) {
-                if (self2.scrollBar != null) {
-                    self2.paintImages(graphics2, y2, self2.scrollBar.getStepPosition(), self2.scrollBar.getPosition());
+            if (this.images != null) {
+                if (this.scrollBar != null) {
+                    this.paintImages(graphics, y, this.scrollBar.getStepPosition(), this.scrollBar.getPosition());
                 } else {
-                    self2.paintImages(graphics2, y2, 0, 0);
+                    this.paintImages(graphics, y, 0, 0);
                 }
             }
         }
@@ -248,30 +235,28 @@ public final class ImageListView {
             onLeftButton();
         } else if (-7 == keyCode) {
             onRightButton();
-        } else if (1 == action) {
+        } else if (Canvas.UP == action) {
             // Up and down switch mode only while scrolled to the top, and only when images are
             // loaded.
             if (images != null && scrollBar != null && scrollBar.getPosition() == 0) {
                 mode = 1;
             }
-            ImageListView self = this;
             if (scrollBar != null) {
-                self.scrollBar.scrollBack();
+                this.scrollBar.scrollBack();
             }
-            self.scrollIndex--;
-            if (self.scrollIndex < 0) {
-                self.scrollIndex = 0;
+            this.scrollIndex--;
+            if (this.scrollIndex < 0) {
+                this.scrollIndex = 0;
             }
-        } else if (6 == action) {
+        } else if (Canvas.DOWN == action) {
             if (images != null && scrollBar != null && scrollBar.getPosition() == 0) {
                 mode = 2;
             }
-            ImageListView self = this;
             if (scrollBar != null) {
-                self.scrollBar.scrollForward();
+                this.scrollBar.scrollForward();
             }
-            self.scrollIndex++;
-        } else if (2 == action || 5 == action) {
+            this.scrollIndex++;
+        } else if (Canvas.LEFT == action || Canvas.RIGHT == action) {
             // Left or right first toggles between the two tabs and notifies the listener; paging
             // happens only in other modes.
             if (mode == 0) {
@@ -280,9 +265,9 @@ public final class ImageListView {
             } else if (mode == 1) {
                 mode = 0;
                 listener.onCommand(pageData, 210200);
-            } else if (2 == action && scrollBar != null) {
+            } else if (Canvas.LEFT == action && scrollBar != null) {
                 scrollBar.pageBack();
-            } else if (5 == action && scrollBar != null) {
+            } else if (Canvas.RIGHT == action && scrollBar != null) {
                 scrollBar.pageForward();
             }
         }

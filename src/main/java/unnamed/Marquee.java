@@ -6,7 +6,6 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -49,7 +48,7 @@ public class Marquee {
       this.textWidth = this.font.stringWidth(this.currentText);
       this.index = 0;
       this.timeText = currentTime();
-      this.lastIndex = Integer.parseInt(HBMain.instance.menus.itemNames[PageState.counter]);
+      this.lastIndex = Integer.parseInt(HBMain.instance.menus.wheelOrder[PageState.wheelSlot]);
       this.loadMessages();
    }
 
@@ -76,8 +75,8 @@ public class Marquee {
 
    private static String currentTime() {
       Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-      int hour = calendar.get(11);
-      int minute = calendar.get(12);
+      int hour = calendar.get(Calendar.HOUR_OF_DAY);
+      int minute = calendar.get(Calendar.MINUTE);
       String hourText = String.valueOf(hour);
       String minuteText = String.valueOf(minute);
       if (hourText.length() < 2) {
@@ -98,7 +97,7 @@ public class Marquee {
 
    }
 
-   public final void start2(int unused) {
+   public final void start(int unused) {
       this.running = true;
       this.tick = 0;
       (new RepaintTicker(this, 2)).start();
@@ -107,7 +106,7 @@ public class Marquee {
    public final void stop() {
       if (this.running) {
          this.running = false;
-         ((Canvas)HBMain.instance.canvas).repaint(0, this.y, this.width, this.height);
+         HBMain.instance.canvas.repaint(0, this.y, this.width, this.height);
       }
 
    }
@@ -122,7 +121,7 @@ public class Marquee {
          this.textX = this.startX;
       }
 
-      this.index = Integer.parseInt(HBMain.instance.menus.itemNames[PageState.counter]);
+      this.index = Integer.parseInt(HBMain.instance.menus.wheelOrder[PageState.wheelSlot]);
       if (this.lastIndex != this.index) {
          this.textX = this.startX;
          this.lastIndex = this.index;

@@ -65,9 +65,9 @@ public final class MenuScreen {
 
 	private int pageRows;
 
-	private int subTop;
+	private int listTop;
 
-	private int popupTop;
+	private int wrappedListTop;
 
 	private int lineHeight;
 
@@ -87,7 +87,7 @@ public final class MenuScreen {
 
 	private String dateText;
 
-	private Image cursorImage;
+	private Image wheelIconStrip;
 
 	private ScrollBar scroller;
 
@@ -97,7 +97,7 @@ public final class MenuScreen {
 
 	private int dateX;
 
-	private Image wheelImage;
+	private Image selectionImage;
 
 	private int halfWidth;
 
@@ -105,7 +105,7 @@ public final class MenuScreen {
 
 	private int pad;
 
-	private int bodyGap;
+	private int gridRowHeight;
 
 	private int cellPad;
 
@@ -137,13 +137,13 @@ public final class MenuScreen {
 	private PageState currentItem;
 
 	// 天气图标帧宽和高
-	private static int wheelItemWidth = 35;
+	private static int weatherIconWidth = 35;
 
-	private static int wheelItemHeight = 33;
+	private static int weatherIconHeight = 33;
 	
-	private static int gaugeWidth = 53;
+	private static int badgeWidth = 53;
 	
-	private static int gaugeHeight = 24;
+	private static int badgeHeight = 24;
 
 	private int leftMargin;
 
@@ -182,7 +182,7 @@ public final class MenuScreen {
 	/**
 	 * 是否正处于菜单模式
 	 */
-	private boolean inSubMenu;
+	private boolean inPopupMenu;
 
 	private String leftLabel = "菜单";
 
@@ -206,7 +206,7 @@ public final class MenuScreen {
 
 	private boolean inOptionMenu; // 是否正处于选项菜单
 
-	private Vector rowRegions;
+	private Vector wrappedRows;
 
 	private RegionMap touchRegions;
 
@@ -226,7 +226,7 @@ public final class MenuScreen {
 	/**
 	 * 转轮动画线程
 	 */
-	private ScrollTask popupAnimator;
+	private ScrollTask wheelAnimator;
 
 
 	/**
@@ -258,39 +258,39 @@ public final class MenuScreen {
 		// stop short of the scroll bar.
 		scrollerWidth = Resources.getScrollArrow().getWidth() + 2;
 		// 转轮设定
-		PageState.counter = 4;// 初始菜单游标
-		int totalWheel=HBMain.instance.menus.itemNames.length;
+		PageState.wheelSlot = 4;// 初始菜单游标
+		int totalWheel=HBMain.instance.menus.wheelOrder.length;
 		// One slot sits in the centre and the rest are split around it, with the extra one going
 		// to the left. For example, 7 entries give 3 on the left, 3 on the right and 1 centred; 6
 		// entries give 3 on the left and 2 on the right.
-		wheelLeftCount = (int)totalWheel/2;
+		wheelLeftCount = totalWheel/2;
 		wheelRightCount = totalWheel-wheelLeftCount-1;
 		// Distance between neighbouring slots: a 35 px slot plus a 6 px gap gives 41 px.
 		wheelSpacing=wheelSlotWidth+6;
 
-		cursorImage = HBMain.instance.menus.icon;
+		wheelIconStrip = HBMain.instance.menus.icon;
 		iconImage = Resources.getListIcon();
 		iconImageAlt = Resources.getListIconAlt();
-		wheelImage = Resources.getSelectionImage();
+		selectionImage = Resources.getSelectionImage();
 		// This centred X is the rest position. During an animation wheelX moves away from it, and
 		// paintWheel snaps it back once no scroll flag is set.
 		wheelHomeX = wheelX = (width-wheelSlotWidth)/2;
 		wheelY = topY + 4;
 
 		touchRegions = new RegionMap();
-		rowRegions = new Vector();
+		wrappedRows = new Vector();
 		hitRegions = new Vector();
-		iconX=(width-wheelImage.getWidth())/2;
+		iconX=(width-selectionImage.getWidth())/2;
 		// 区域大小同时可视行数
 		rowPad = 1;
-		rowHeight = wheelImage.getHeight() + (rowPad << 1);
+		rowHeight = selectionImage.getHeight() + (rowPad << 1);
 		// footerHeight is subtracted twice. With a height of 300, topY 0, header 30, footer 30 and
 		// a 34 px row, this gives (300-30-30-30)/34 = 6 rows.
 		visibleRows = (height + topY - footerHeight - headerHeight - footerHeight)
 				/ rowHeight;
-		subTop = topY + headerHeight + 2;
+		listTop = topY + headerHeight + 2;
 		lineHeight = this.font.getHeight() + 2;
-		popupTop = topY + headerHeight + lineHeight + 2;
+		wrappedListTop = topY + headerHeight + lineHeight + 2;
 		Calendar cal=Calendar.getInstance(TimeZone.getDefault());
 		// The date is read once, at construction. It is not refreshed if the screen stays alive
 		// past midnight.
@@ -299,9 +299,9 @@ public final class MenuScreen {
 		dateY = topY + pad;
 		dateX = (width - this.font.stringWidth(dateText)) / 2;
 		halfWidth = width / 2;
-		// bodyGap is the height of one row in the four-cell grid, which is half of the space left
+		// gridRowHeight is the height of one row in the four-cell grid, which is half of the space left
 		// below the date line.
-		bodyGap = (height - footerHeight - lineHeight - (pad << 1)) / 2;
+		gridRowHeight = (height - footerHeight - lineHeight - (pad << 1)) / 2;
 		doublePad = (pad << 1);
 		rowTopY = dateY + lineHeight + (pad << 1);
 		fullWidth = width;
@@ -310,11 +310,11 @@ public final class MenuScreen {
 		bodyTopCopy = 0;
 		zeroOffset = 0;
 		bodyTop = topY + (pad << 1) + lineHeight;
-		lowerTop = bodyGap + bodyTop;
+		lowerTop = gridRowHeight + bodyTop;
 		centerX = width / 2;
 		bodyTopCopy = bodyTop;
-		cellPad = bodyGap / 3;
-		textBaseY = bodyTop + ((bodyGap - lineHeight)/2);
+		cellPad = gridRowHeight / 3;
+		textBaseY = bodyTop + ((gridRowHeight - lineHeight)/2);
 		leftLabelX = 5;
 		softKeyY = (topY + height - footerHeight)
 				+ ((footerHeight - this.font.getHeight()) / 2);
@@ -344,10 +344,10 @@ public final class MenuScreen {
 			layoutPopup();
 		}
 		rootItem = HBMain.instance.menus.getMainMenu();
-		// The page shown at start is the root token at wheel slot PageState.counter.
-		currentItem = HBMain.instance.menus.findMenu(rootItem.tokens[PageState.counter]);
-		if(popupAnimator==null){
-			popupAnimator=new ScrollTask(this);
+		// The page shown at start is the root token at wheel slot PageState.wheelSlot.
+		currentItem = HBMain.instance.menus.findMenu(rootItem.tokens[PageState.wheelSlot]);
+		if(wheelAnimator==null){
+			wheelAnimator=new ScrollTask(this);
 		}
 		// The paged option panel is used when a page has loadState 21. It takes over painting,
 		// keys and touch for that page.
@@ -360,7 +360,6 @@ public final class MenuScreen {
 		subVisibleRows = (height - headerHeight - footerHeight - 10)
 		/ popupRowHeight;
 		subItemCount = HBMain.instance.menus.items.size();
-		HBMain.instance.menus.items.size();
 		// When every entry fits, the box shrinks to the entries and has no arrow room.
 		if (subVisibleRows > subItemCount) {
 			subVisibleRows = subItemCount;
@@ -406,7 +405,7 @@ public final class MenuScreen {
 	 */
 	public final void displayPage(PageState pageContainer) {
 		currentItem = pageContainer;
-		// Pages with loadState -11 are drawn entirely by extView, so no list layout is built for
+		// Pages with loadState -11 are drawn entirely by listPanel, so no list layout is built for
 		// them.
 		if(currentItem.loadState == -11){
 			HBMain.instance.canvas.listPanel.loadItems();
@@ -421,16 +420,16 @@ public final class MenuScreen {
 			}
 			int rowSize;
 			// Subtitles switch the page to wrapped mode. Rows are measured in text lines, and each
-			// item's title is wrapped ahead of time into rowRegions.
+			// item's title is wrapped ahead of time into wrappedRows.
 			if(currentItem.subtitles != null && currentItem.subtitles.length > 0){
 				wrapMode = true;
 				rowSize = lineHeight;
-				// Wrapped rows start below popupTop, which leaves one text line for the page hint
+				// Wrapped rows start below wrappedListTop, which leaves one text line for the page hint
 				// drawn above them.
-				int maxPageRows = (height+topY-footerHeight-popupTop)/lineHeight;
+				int maxPageRows = (height+topY-footerHeight-wrappedListTop)/lineHeight;
 				pageRows = maxPageRows;
 				visibleRows = pageRows;
-			rowRegions.removeAllElements();
+			wrappedRows.removeAllElements();
 			for(int i=0; i<currentItem.total ; i++){
 				String[] title = null;
 				int rowTextWidth = 0;
@@ -463,12 +462,12 @@ public final class MenuScreen {
 					subTitle = currentItem.subtitles[i];
 				}
 				row[length] = subTitle;
-				rowRegions.addElement(row);
+				wrappedRows.addElement(row);
 			}
 		}else{
 			wrapMode = false;
 			rowSize = rowHeight;
-			int maxPageRows = (height+topY-footerHeight-subTop)/rowHeight;
+			int maxPageRows = (height+topY-footerHeight-listTop)/rowHeight;
 			pageRows = maxPageRows;
 			visibleRows = pageRows;
 		}
@@ -478,7 +477,7 @@ public final class MenuScreen {
 			}
 			// The four-cell grid (loadState -10) never gets a scroll bar.
 			if(currentItem.total>visibleRows && currentItem.loadState != -10){
-				scroller = new ScrollBar(width-scrollerWidth-2,subTop,width,height-headerHeight-footerHeight,rowSize,2,true);
+				scroller = new ScrollBar(width-scrollerWidth-2,listTop,width,height-headerHeight-footerHeight,rowSize,2,true);
 				scroller.setPageRange(visibleRows,currentItem.total);
 			}else if(scroller!=null){
 				scroller.release();
@@ -535,26 +534,26 @@ public final class MenuScreen {
 						drawList(canvas);
 
 					}else{
-						int y = this.popupTop;
-						if(wrapMode && rowRegions!=null && rowRegions.size()>0){							
+						int y = this.wrappedListTop;
+						if(wrapMode && wrappedRows!=null && wrappedRows.size()>0){							
 							canvas.setColor(0xffffff);
-							// The hint line sits one line above popupTop and shows the current
+							// The hint line sits one line above wrappedListTop and shows the current
 							// page number out of the maximum.
 							canvas.drawString("数字4/6   上下翻页"+" [页码"+currentItem.pageNo+"/"+currentItem.pageMax+"]", this.leftMargin, y-lineHeight, 0);
 							int rowTextX = leftMargin + iconImage.getWidth() ;
 							Image img = this.iconImage;
 							int maxRows = 0;
-							maxRows = rowRegions.size() ;
+							maxRows = wrappedRows.size() ;
 							
 							// Draws from the scroll offset for up to pageRows entries, stopping at
 							// the last prepared row.
 							for (int i = currentItem.offset;i<currentItem.offset+pageRows && i<=maxRows-1;i++) {
-								String[] subTitle = (String[])rowRegions.elementAt(i);
-								int length = subTitle.length;
+								String[] rowText = (String[])wrappedRows.elementAt(i);
+								int length = rowText.length;
 								int rows = length;
 								// When the subtitle slot is empty it is not counted, so the
 								// highlight box covers only the title lines.
-								if(subTitle[length-1] == null || "".equals(subTitle[length-1])){
+								if(rowText[length-1] == null || "".equals(rowText[length-1])){
 									rows--;
 								}
 								// The selected item shows all of its title lines and its subtitle
@@ -592,11 +591,11 @@ public final class MenuScreen {
 										// rowTextX already contains leftMargin, so the margin is
 										// added twice here. The text therefore starts twice the
 										// margin plus the icon width from the edge.
-										canvas.drawString(subTitle[j], leftMargin + rowTextX, y+1, 0);
+										canvas.drawString(rowText[j], leftMargin + rowTextX, y+1, 0);
 										y += lineHeight;
 									}
-									if(subTitle[length-1] != null && !"".equals(subTitle[length-1])){
-										canvas.drawString(subTitle[length-1], leftMargin + rowTextX, y+1, 0);
+									if(rowText[length-1] != null && !"".equals(rowText[length-1])){
+										canvas.drawString(rowText[length-1], leftMargin + rowTextX, y+1, 0);
 										y += lineHeight;
 									}
 								}else{
@@ -611,7 +610,7 @@ public final class MenuScreen {
 									}
 									canvas.drawImage(img,leftMargin, y + 2, 0);
 									canvas.setColor(0xffffff);
-									canvas.drawString(subTitle[0], leftMargin + rowTextX, y+1, 0);
+									canvas.drawString(rowText[0], leftMargin + rowTextX, y+1, 0);
 									y += lineHeight;
 								}
 							}
@@ -631,7 +630,7 @@ public final class MenuScreen {
 			}
 			HBMain.instance.canvas.drawBottomBar(canvas);
 			// The popup is drawn after the overlay so that it sits on top of the body.
-			if (inSubMenu) {
+			if (inPopupMenu) {
 				drawPopupMenu(canvas);
 	
 			}
@@ -650,17 +649,17 @@ public final class MenuScreen {
 		// clipped to its own cell. wheelOffset selects which frame of the icon strip is shown
 		// there.
 		if (scrollingLeft) {
-			if (cursorImage != null) {
+			if (wheelIconStrip != null) {
 				canvas.setClip(scrollTargetRight,wheelY,wheelSlotWidth,wheelSlotHeight);
-				canvas.drawImage(cursorImage, scrollTargetRight - wheelOffset * wheelSlotWidth,wheelY, 0);
+				canvas.drawImage(wheelIconStrip, scrollTargetRight - wheelOffset * wheelSlotWidth,wheelY, 0);
 				canvas.setClip(0, 0, width,height+topY);
 			}
 			drawWheel(canvas);
 			return;
 		} else if (scrollingRight) {
-			if (cursorImage != null) {
+			if (wheelIconStrip != null) {
 				canvas.setClip(scrollTargetLeft,wheelY,wheelSlotWidth,wheelSlotHeight);
-				canvas.drawImage(cursorImage, scrollTargetLeft - wheelOffset * wheelSlotWidth,wheelY, 0);
+				canvas.drawImage(wheelIconStrip, scrollTargetLeft - wheelOffset * wheelSlotWidth,wheelY, 0);
 				canvas.setClip(0, 0, width,height+topY);
 			}
 			drawWheel(canvas);
@@ -686,24 +685,24 @@ public final class MenuScreen {
 	 * 
 	 */
 	private final void drawWheel(Graphics canvas) {
-		int total = HBMain.instance.menus.itemNames.length;
+		int total = HBMain.instance.menus.wheelOrder.length;
 		// wheelOrder holds icon frame numbers as decimal strings. The frame number times the slot
 		// width is the X shift into the horizontal icon strip, for example frame 3 gives 105 px.
-		int currentWheelIndex = Integer.parseInt(HBMain.instance.menus.itemNames[PageState.counter]);
-		if (cursorImage != null) {
+		int currentFrame = Integer.parseInt(HBMain.instance.menus.wheelOrder[PageState.wheelSlot]);
+		if (wheelIconStrip != null) {
 			canvas.setClip(wheelX,wheelY,wheelSlotWidth,wheelSlotHeight);
-			canvas.drawImage(cursorImage, wheelX - currentWheelIndex * wheelSlotWidth,wheelY, 0);
+			canvas.drawImage(wheelIconStrip, wheelX - currentFrame * wheelSlotWidth,wheelY, 0);
 			canvas.setClip(0, 0, width,height+topY);
 		}
 		//箭头背景
 		Image divider = Resources.getWheelDivider();
 		
 		// Starts at the slot to the left of the selected one, wrapping from slot 0 to the last.
-		int startIndex = PageState.counter - 1;
+		int startIndex = PageState.wheelSlot - 1;
 		if (startIndex < 0) {
 			startIndex = total - 1;
 		}
-		int count = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
+		int frame = Integer.parseInt(HBMain.instance.menus.wheelOrder[startIndex]);
 		//左边转轮个数的循环
 		for (int j = 0; j < wheelLeftCount; j++) {
 			// Steps leftward with wraparound, so the slots on the left are filled in order from
@@ -711,11 +710,11 @@ public final class MenuScreen {
 			if (startIndex < 0) {
 				startIndex = total - 1;
 			}
-			count = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
+			frame = Integer.parseInt(HBMain.instance.menus.wheelOrder[startIndex]);
 			int scrollX = wheelX - (j+1) * wheelSpacing;
-			if (cursorImage != null) {
+			if (wheelIconStrip != null) {
 				canvas.setClip(scrollX,wheelY,wheelSlotWidth,wheelSlotHeight);
-				canvas.drawImage(cursorImage, scrollX - count * wheelSlotWidth,wheelY, 0);
+				canvas.drawImage(wheelIconStrip, scrollX - frame * wheelSlotWidth,wheelY, 0);
 				canvas.setClip(0, 0, width, height+topY);
 				canvas.drawImage(divider,scrollX-3,topY, 0);
 				
@@ -723,22 +722,22 @@ public final class MenuScreen {
 			startIndex--;
 		}
 		//重新得到起点处
-		startIndex = PageState.counter + 1;
+		startIndex = PageState.wheelSlot + 1;
 		if (startIndex > total - 1) {
 			startIndex = 0;
 		}
-		count = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
+		frame = Integer.parseInt(HBMain.instance.menus.wheelOrder[startIndex]);
 		//右边转轮个数的循环
 		for (int k = 0; k < wheelRightCount; k++) {
 			// 右循环移动
 			if (startIndex > total - 1) {
 				startIndex = 0;
 			}
-			count = Integer.parseInt(HBMain.instance.menus.itemNames[startIndex]);
+			frame = Integer.parseInt(HBMain.instance.menus.wheelOrder[startIndex]);
 			int scrollX = wheelX + (k+1) * wheelSpacing;
 			if (HBMain.instance.menus.icon != null) {
 				canvas.setClip(scrollX,wheelY,wheelSlotWidth,wheelSlotHeight);
-				canvas.drawImage(cursorImage, scrollX - count * wheelSlotWidth,wheelY, 0);
+				canvas.drawImage(wheelIconStrip, scrollX - frame * wheelSlotWidth,wheelY, 0);
 				canvas.setClip(0, 0, width,height+topY);
 				// The first slot on the right gets no divider, which leaves the selected slot's
 				// right edge clear.
@@ -805,18 +804,18 @@ public final class MenuScreen {
 						&& (count = Integer
 								.parseInt(currentItem.options[row
 										+ currentItem.offset])) > 0) {
-					int scrollX = iconX-gaugeWidth;
-					// The 24 here is the badge height (gaugeHeight), used to centre the badge
+					int badgeX = iconX-badgeWidth;
+					// Subtracting the badge height centres the badge
 					// vertically in the row.
-					int ty = row * rowHeight + topY + headerHeight
-							+ ((rowHeight-24) / 2);
+					int badgeY = row * rowHeight + topY + headerHeight
+							+ ((rowHeight-badgeHeight) / 2);
 
-					if(scrollX<0){
-						scrollX = 2;
+					if(badgeX<0){
+						badgeX = 2;
 					}
-					canvas.setClip(scrollX, ty, gaugeWidth, gaugeHeight);
-					canvas.drawImage(Resources.getBadgeStrip(), scrollX
-							- (count - 1) * gaugeWidth, ty, 0);
+					canvas.setClip(badgeX, badgeY, badgeWidth, badgeHeight);
+					canvas.drawImage(Resources.getBadgeStrip(), badgeX
+							- (count - 1) * badgeWidth, badgeY, 0);
 					// Resets the clip to width by height, not height+topY, so anything drawn later
 					// below `height` is clipped.
 					canvas.setClip(0, 0, width, height);
@@ -828,9 +827,9 @@ public final class MenuScreen {
 				rowY += rowHeight;
 			}
 
-			Image arrow;
-			if (row != visibleRows - 1 && (arrow = Resources.getRowDivider()) != null) {
-				canvas.drawImage(arrow, (width - arrow.getWidth()) / 2,
+			Image divider;
+			if (row != visibleRows - 1 && (divider = Resources.getRowDivider()) != null) {
+				canvas.drawImage(divider, (width - divider.getWidth()) / 2,
 						(row + 1) * rowHeight + headerHeight + topY, 0);
 			}
 		}
@@ -838,7 +837,7 @@ public final class MenuScreen {
 
 	public final String getCurrentCode() {
 		// Returns the key of the wheel's current top-level page, not of currentItem.
-		PageState currentWheelItem = HBMain.instance.menus.findMenu(rootItem.tokens[PageState.counter]);
+		PageState currentWheelItem = HBMain.instance.menus.findMenu(rootItem.tokens[PageState.wheelSlot]);
 		return currentWheelItem.key;
 	}
 
@@ -866,16 +865,16 @@ public final class MenuScreen {
 		canvas.drawString(dateText, dateX, dateY, 0);
 
 		int h;
-		int cw = wheelItemWidth;
+		int cw = weatherIconWidth;
 		int x;
 		int y;
 
 		// 上部选项
-		int imd = 2;
-		for (int j = 0; j < imd; j++) {
+		int upperCellCount = 2;
+		for (int j = 0; j < upperCellCount; j++) {
 			if (j == currentItem.index) {
 				canvas.setColor(0xffffff);
-				canvas.fillRect(j * halfWidth + 1, bodyTop + 1, halfWidth - 2,bodyGap - 2);
+				canvas.fillRect(j * halfWidth + 1, bodyTop + 1, halfWidth - 2,gridRowHeight - 2);
 			}
 			canvas.setColor(0, 0, 0);
 			// Without images or subtitles, a cell shows only its centred title. Otherwise titles
@@ -886,12 +885,12 @@ public final class MenuScreen {
 				if(currentItem.images[j]!=null){
 					canvas.drawString(currentItem.titles[j],doublePad+ j * halfWidth, rowTopY, 0);
 					h = bodyTop + cellPad;
-					x = (halfWidth - wheelItemWidth) / 2 + halfWidth * j;
-					y = ((cellPad - wheelItemHeight) / 2);
-					canvas.setClip(x, h + y, cw, wheelItemHeight);
-					// heights[j] is used here as the frame index into the icon strip. Each frame
-					// is wheelItemWidth (35 px) wide.
-					canvas.drawImage(currentItem.images[j], x - currentItem.heights[j]
+					x = (halfWidth - weatherIconWidth) / 2 + halfWidth * j;
+					y = ((cellPad - weatherIconHeight) / 2);
+					canvas.setClip(x, h + y, cw, weatherIconHeight);
+					// iconFrames[j] is the frame index into the icon strip. Each frame
+					// is weatherIconWidth (35 px) wide.
+					canvas.drawImage(currentItem.images[j], x - currentItem.iconFrames[j]
 							* cw, h + y, 0);
 					canvas.setClip(0, 0, width, height);
 					if(currentItem.subtitles[j] != null){
@@ -908,20 +907,20 @@ public final class MenuScreen {
 			if (j == currentItem.index) {
 				canvas.setColor(0xffffff);
 				canvas.fillRect((j - 2) * halfWidth + 1, lowerTop + 1,
-						halfWidth - 2, bodyGap - 2);
+						halfWidth - 2, gridRowHeight - 2);
 			}
 			canvas.setColor(0, 0, 0);
 			if (currentItem.images == null || currentItem.subtitles == null) {
-				canvas.drawString(currentItem.titles[j], (halfWidth- font.stringWidth(currentItem.titles[j])) / 2+ (j - 2) * halfWidth, textBaseY + bodyGap, 0);
+				canvas.drawString(currentItem.titles[j], (halfWidth- font.stringWidth(currentItem.titles[j])) / 2+ (j - 2) * halfWidth, textBaseY + gridRowHeight, 0);
 			} else {
 				if(currentItem.images[j]!=null){
-					canvas.drawString(currentItem.titles[j], doublePad+ (j - 2) * halfWidth, rowTopY + bodyGap, 0);
+					canvas.drawString(currentItem.titles[j], doublePad+ (j - 2) * halfWidth, rowTopY + gridRowHeight, 0);
 					h = lowerTop + cellPad;
-					x = (halfWidth - wheelItemWidth) / 2 + (j - 2) * halfWidth;
-					y = ((cellPad - wheelItemHeight) / 2);
-					canvas.setClip(x, h + y, cw, wheelItemHeight);
+					x = (halfWidth - weatherIconWidth) / 2 + (j - 2) * halfWidth;
+					y = ((cellPad - weatherIconHeight) / 2);
+					canvas.setClip(x, h + y, cw, weatherIconHeight);
 					canvas.drawImage(currentItem.images[j], x
-							- currentItem.heights[j] * cw, h + y, 0);
+							- currentItem.iconFrames[j] * cw, h + y, 0);
 					canvas.setClip(0, 0, width, height + topY);
 					if(currentItem.subtitles[j] != null){
 						canvas.drawString(currentItem.subtitles[j], (halfWidth - font.stringWidth(currentItem.subtitles[j]))/2+(j-2)*halfWidth,lowerTop+(cellPad*3-lineHeight-pad),0);
@@ -929,7 +928,7 @@ public final class MenuScreen {
 				}else{
 					canvas.drawString(currentItem.titles[j], (halfWidth- font
 							.stringWidth(currentItem.titles[j])) / 2
-							+ (j - 2) * halfWidth, textBaseY + bodyGap, 0);
+							+ (j - 2) * halfWidth, textBaseY + gridRowHeight, 0);
 				}
 			}
 		}
@@ -943,18 +942,18 @@ public final class MenuScreen {
 	 */
 	private final void drawSoftKeys(Graphics canvas) {
 
-		if (!inSubMenu) {
+		if (!inPopupMenu) {
 			if(currentItem.loadState == -10){
 				centerLabelX = (width - font.stringWidth("定制城市")) / 2;
 				canvas.setColor(255, 255, 255);
-				String temp = "定制城市";
+				String centerLabel = "定制城市";
 				// The centre label changes to a details action when the selected cell has an
 				// image.
 				if(currentItem.images!=null && currentItem.images[currentItem.index]!=null){
-					temp="天气详情";
+					centerLabel="天气详情";
 				}
 
-				canvas.drawString(temp, centerLabelX, softKeyY, 0);
+				canvas.drawString(centerLabel, centerLabelX, softKeyY, 0);
 			}
 			if (currentItem.extras != null) {
 				// With several extras, the left key opens an option list. With exactly one, that
@@ -1028,7 +1027,7 @@ public final class MenuScreen {
 			}
 		}
 		// Whenever a popup or option menu is open, the right key always reads as cancel.
-		if (inSubMenu||inOptionMenu) {
+		if (inPopupMenu||inOptionMenu) {
 			rightLabel = "取消";
 		}
 		canvas.setColor(255, 255, 255);
@@ -1090,17 +1089,17 @@ public final class MenuScreen {
 				// Rows are drawn from popupMenu.offset, but only `total` rows are drawn. A
 				// non-zero offset would read past the end of titles.
 				String title = popupMenu.titles[popupMenu.offset + i];
-				int leftMargin = popupX
+				int titleX = popupX
 						+ (popupWidth - 10 - font.stringWidth(title)) / 2;
-				canvas.drawString(title, leftMargin, popupY + popupPad / 2 + i
+				canvas.drawString(title, titleX, popupY + popupPad / 2 + i
 						* popupRowHeight, 0);
 				// On non-grid pages the first popup row opens the wheel submenu, and a triangle
 				// marks it.
 				if (i == 0) {
 					if (currentItem.loadState != -10) {
 						canvas.setColor(0, 0, 0);
-						int x1 = leftMargin + font.stringWidth(title)
-								+ (leftMargin - popupX);
+						int x1 = titleX + font.stringWidth(title)
+								+ (titleX - popupX);
 						int y1 = popupY
 								+ (popupPad + popupRowHeight - 8) / 2;
 						canvas.fillTriangle(x1,y1, x1,y1 + 6, x1 + 4,
@@ -1162,7 +1161,7 @@ public final class MenuScreen {
 	public final void keyPressed(int keyCode) {
 		// The game action is resolved before the checks below, so it is ready for any handler that
 		// takes it.
-		int action = getGameAction2(keyCode);
+		int action = getGameAction(keyCode);
 		if (currentItem == null) {
 			return;
 		}
@@ -1171,7 +1170,7 @@ public final class MenuScreen {
 		if(!enabled){
 			return;
 		}
-		if (inSubMenu) {
+		if (inPopupMenu) {
 			handlePopupKey(keyCode, action);
 		} else if (inOptionMenu) {
 			handleOptionKey(keyCode);
@@ -1200,96 +1199,94 @@ public final class MenuScreen {
 	 * @param keyCode
 	 */
 	private void handleListKey(int keyCode) {
-		int action = getGameAction2(keyCode);
+		int action = getGameAction(keyCode);
 		if (Canvas.RIGHT == action || Canvas.LEFT == action) {
 			// Left and right turn the wheel only on pages with no subtitles and the dirty flag
 			// set, or on pages with an empty code.
 			if ((currentItem.subtitles == null && currentItem.dirty)
 					|| "".equals(currentItem.key)) {
 
-				int ga = action;
-				MenuScreen menu = this;
-				int newlen = HBMain.instance.menus.itemNames.length;
-				if (Canvas.RIGHT == ga) {
+				int total = HBMain.instance.menus.wheelOrder.length;
+				if (Canvas.RIGHT == action) {
 					// wheelCursor is the slot that comes into view as the wheel turns right,
 					// wheelRightCount steps back from the current slot with wraparound. Its frame
 					// is drawn at scrollTargetLeft.
-					menu.wheelCursor = PageState.counter;
-					if (menu.wheelCursor - menu.wheelRightCount < 0) {
-						for (int i = 0; i < menu.wheelRightCount; i++) {
-							menu.wheelCursor = menu.wheelCursor - 1;
-							if (menu.wheelCursor < 0) {
-								menu.wheelCursor = newlen - 1;
+					this.wheelCursor = PageState.wheelSlot;
+					if (this.wheelCursor - this.wheelRightCount < 0) {
+						for (int i = 0; i < this.wheelRightCount; i++) {
+							this.wheelCursor = this.wheelCursor - 1;
+							if (this.wheelCursor < 0) {
+								this.wheelCursor = total - 1;
 							}
 						}
 					} else {
-						menu.wheelCursor -= menu.wheelRightCount;
+						this.wheelCursor -= this.wheelRightCount;
 					}
-					if (menu.wheelCursor < 0) {
-						menu.wheelCursor = newlen - 1;
+					if (this.wheelCursor < 0) {
+						this.wheelCursor = total - 1;
 					}
-					if (menu.wheelCursor > newlen - 1) {
-						menu.wheelCursor = 0;
+					if (this.wheelCursor > total - 1) {
+						this.wheelCursor = 0;
 					}
-					menu.wheelOffset = Integer.parseInt(HBMain.instance.menus.itemNames[menu.wheelCursor]);
-					// Starts the animation one slot to the right of home. The counter is then
+					this.wheelOffset = Integer.parseInt(HBMain.instance.menus.wheelOrder[this.wheelCursor]);
+					// Starts the animation one slot to the right of home. The wheel slot is then
 					// moved forward right away, so drawing happens against the new selection.
-					menu.wheelX = menu.wheelHomeX + menu.wheelSpacing;
-					menu.scrollTargetLeft = menu.wheelHomeX
-							- menu.wheelRightCount * menu.wheelSpacing;
-					PageState.counter = PageState.counter + 1;
+					this.wheelX = this.wheelHomeX + this.wheelSpacing;
+					this.scrollTargetLeft = this.wheelHomeX
+							- this.wheelRightCount * this.wheelSpacing;
+					PageState.wheelSlot = PageState.wheelSlot + 1;
 
-					if (PageState.counter > newlen - 1)
-						PageState.counter = 0;
+					if (PageState.wheelSlot > total - 1)
+						PageState.wheelSlot = 0;
 					
-					menu.scrollingRight = true;
+					this.scrollingRight = true;
 
-				} else if (Canvas.LEFT == ga) {
+				} else if (Canvas.LEFT == action) {
 					// 标记转轮
-					menu.wheelCursorOther = PageState.counter;
-					// Mirrors the right turn. The counter moves back by one, and the entering slot
+					this.wheelCursorOther = PageState.wheelSlot;
+					// Mirrors the right turn. The wheel slot moves back by one, and the entering slot
 					// is drawn at scrollTargetRight.
-					if (PageState.counter + menu.wheelRightCount >= newlen) {
-						for (int i = 0; i < menu.wheelRightCount; i++) {
-							menu.wheelCursorOther = menu.wheelCursorOther + 1;
-							if (menu.wheelCursorOther > newlen - 1) {
-								menu.wheelCursorOther = 0;
+					if (PageState.wheelSlot + this.wheelRightCount >= total) {
+						for (int i = 0; i < this.wheelRightCount; i++) {
+							this.wheelCursorOther = this.wheelCursorOther + 1;
+							if (this.wheelCursorOther > total - 1) {
+								this.wheelCursorOther = 0;
 							}
 						}
 					} else {
-						menu.wheelCursorOther += menu.wheelRightCount;
+						this.wheelCursorOther += this.wheelRightCount;
 					}
-					if (menu.wheelCursorOther < 0) {
-						menu.wheelCursorOther = newlen - 1;
+					if (this.wheelCursorOther < 0) {
+						this.wheelCursorOther = total - 1;
 					}
-					if (menu.wheelCursorOther > newlen - 1) {
-						menu.wheelCursorOther = 0;
+					if (this.wheelCursorOther > total - 1) {
+						this.wheelCursorOther = 0;
 					}
 					// The frame of the slot leaving at the right end, drawn at scrollTargetRight.
-					menu.wheelOffset = Integer.parseInt(HBMain.instance.menus.itemNames[menu.wheelCursorOther]);
-					menu.wheelX = menu.wheelHomeX - menu.wheelSpacing;
-					menu.scrollTargetRight = menu.wheelHomeX
-							+ menu.wheelRightCount * menu.wheelSpacing;
-					PageState.counter = PageState.counter - 1;
+					this.wheelOffset = Integer.parseInt(HBMain.instance.menus.wheelOrder[this.wheelCursorOther]);
+					this.wheelX = this.wheelHomeX - this.wheelSpacing;
+					this.scrollTargetRight = this.wheelHomeX
+							+ this.wheelRightCount * this.wheelSpacing;
+					PageState.wheelSlot = PageState.wheelSlot - 1;
 
-					if (PageState.counter < 0)
-						PageState.counter = newlen - 1;
+					if (PageState.wheelSlot < 0)
+						PageState.wheelSlot = total - 1;
 					
-					menu.scrollingLeft = true;
+					this.scrollingLeft = true;
 				}
 				
 				// In touch mode only the last step of a multi-step turn starts the animation,
 				// through pendingRefresh. With keys, every step starts one.
-				if(menu.enabled){
+				if(this.enabled){
 					//如果是触屏则走这个分支来调动其相关特效
 					if(HBMain.instance.canvas.touched){
-						if(menu.pendingRefresh){
-							menu.startWheelAnimation();
-							menu.pendingRefresh=false;
+						if(this.pendingRefresh){
+							this.startWheelAnimation();
+							this.pendingRefresh=false;
 						}
 					}else{
 						//如果是焦点，那么直接转轮
-						menu.startWheelAnimation();
+						this.startWheelAnimation();
 					}
 				}
 			}
@@ -1302,88 +1299,82 @@ public final class MenuScreen {
 		}
 		// Besides up and down, keys 52 and 54 ('4' and '6') page back and forward on wrapped
 		// lists.
-		if (Canvas.UP == action || Canvas.DOWN == action||52==keyCode||54==keyCode) {
+		if (Canvas.UP == action || Canvas.DOWN == action||Canvas.KEY_NUM4==keyCode||Canvas.KEY_NUM6==keyCode) {
 			
-				int keyCodeTemp = keyCode;
-				int actionTemp = action;
-				MenuScreen menu = this;
-				if(menu.currentItem.subtitles != null){
-					int keyCodee = keyCodeTemp;
-					int actionn = actionTemp;
-					MenuScreen menuScreen = menu;
-					if (Canvas.UP == actionn) {
-						menuScreen.currentItem.index -= 1;
-						if (menuScreen.currentItem.index < 0) {
+				if(this.currentItem.subtitles != null){
+					if (Canvas.UP == action) {
+						this.currentItem.index -= 1;
+						if (this.currentItem.index < 0) {
 							// Moving above the first row asks the handler for the previous page
 							// with command 100001. Moving past the last row asks for the next page
 							// with 100000.
-							if(menuScreen.currentItem.total>0){
+							if(this.currentItem.total>0){
 								//第一页
-								menuScreen.currentItem.index+=1;
-								menuScreen.sendPageCommand(menuScreen.currentItem,100001);
+								this.currentItem.index+=1;
+								this.sendPageCommand(this.currentItem,100001);
 							}else{							
-								menuScreen.currentItem.index = 0;
+								this.currentItem.index = 0;
 							}
 						}
-						menuScreen.adjustWrappedOffset(actionn);
-					} else if (Canvas.DOWN == actionn) {
-						menuScreen.currentItem.index += 1;
+						this.adjustWrappedOffset(action);
+					} else if (Canvas.DOWN == action) {
+						this.currentItem.index += 1;
 
-						if(menuScreen.currentItem.total > 0 && menuScreen.currentItem.index>=menuScreen.currentItem.total){
-							menuScreen.currentItem.index-=1;
-							menuScreen.sendPageCommand(menuScreen.currentItem,100000);
+						if(this.currentItem.total > 0 && this.currentItem.index>=this.currentItem.total){
+							this.currentItem.index-=1;
+							this.sendPageCommand(this.currentItem,100000);
 						}
-						menuScreen.adjustWrappedOffset(actionn);
-					}else if(52 == keyCodee){
-						menuScreen.sendPageCommand(menuScreen.currentItem,100001);
-					}else if(54 == keyCodee){
-						menuScreen.sendPageCommand(menuScreen.currentItem,100000);
+						this.adjustWrappedOffset(action);
+					}else if(Canvas.KEY_NUM4 == keyCode){
+						this.sendPageCommand(this.currentItem,100001);
+					}else if(Canvas.KEY_NUM6 == keyCode){
+						this.sendPageCommand(this.currentItem,100000);
 					}
-					menuScreen.updateScroller();
+					this.updateScroller();
 					// The selected row's height changes with the selection, so the touch areas are
 					// laid out again, as for the other lists below.
-					menuScreen.rebuildRegions();
+					this.rebuildRegions();
 					return;
-				}else if (Canvas.UP == actionTemp) {
-					menu.currentItem.index -= 1;
-					if (menu.currentItem.index < 0) {
+				}else if (Canvas.UP == action) {
+					this.currentItem.index -= 1;
+					if (this.currentItem.index < 0) {
 
 						// When flags is positive it overrides total as the item count used for
 						// wrapping.
-						if (menu.currentItem.flags > 0) {
-							menu.currentItem.index = menu.currentItem.flags - 1;
+						if (this.currentItem.flags > 0) {
+							this.currentItem.index = this.currentItem.flags - 1;
 							// Wrapping from the top to the last item scrolls the window so that
 							// last item sits on the bottom visible row.
-							menu.currentItem.offset = menu.currentItem.flags
-									- menu.visibleRows;
-						} else if (menu.currentItem.total > 0) {
-							menu.currentItem.index = menu.currentItem.total - 1;
-							menu.currentItem.offset = menu.currentItem.total
-									- menu.visibleRows;
+							this.currentItem.offset = this.currentItem.flags
+									- this.visibleRows;
+						} else if (this.currentItem.total > 0) {
+							this.currentItem.index = this.currentItem.total - 1;
+							this.currentItem.offset = this.currentItem.total
+									- this.visibleRows;
 						} else {
-							menu.currentItem.index = 0;
+							this.currentItem.index = 0;
 						}
-						menu.currentItem.cursor = menu.visibleRows - 1;
+						this.currentItem.cursor = this.visibleRows - 1;
 					} else {
-						if (menu.currentItem.cursor == 0) {
-							menu.currentItem.offset -= 1;
+						if (this.currentItem.cursor == 0) {
+							this.currentItem.offset -= 1;
 						}
-						if (menu.currentItem.cursor > 0) {
-							menu.currentItem.cursor -= 1;
+						if (this.currentItem.cursor > 0) {
+							this.currentItem.cursor -= 1;
 						}
 					}
-				} else if (Canvas.DOWN == actionTemp) {
-					menu.currentItem.index += 1;
-					if (menu.currentItem.flags > 0) {
-						menu.stepDown(menu.currentItem.flags);
-					} else if (menu.currentItem.total > 0) {
-						menu.stepDown(menu.currentItem.total);
+				} else if (Canvas.DOWN == action) {
+					this.currentItem.index += 1;
+					if (this.currentItem.flags > 0) {
+						this.stepDown(this.currentItem.flags);
+					} else if (this.currentItem.total > 0) {
+						this.stepDown(this.currentItem.total);
 					}
 				}
-				menu.rebuildRegions();
+				this.rebuildRegions();
 				if(!HBMain.instance.canvas.touched){
-					if (menu.scroller != null) {
-						menu.scroller.scrollTo(menu.currentItem.offset);
+					if (this.scroller != null) {
+						this.scroller.scrollTo(this.currentItem.offset);
 					}
 				}
 		}
@@ -1396,11 +1387,11 @@ public final class MenuScreen {
 	 *            按键
 	 */
 	private void handleWeatherKey(int keyCode) {
-		int action = getGameAction2(keyCode);
+		int action = getGameAction(keyCode);
 		// 软件按键
 		if (keyCode == -6) {
-			if (!inSubMenu) {
-				inSubMenu = true;
+			if (!inPopupMenu) {
+				inPopupMenu = true;
 				setSoftKeyLabels(true);
 				Feedback.playSelect();
 			} else {
@@ -1408,10 +1399,10 @@ public final class MenuScreen {
 			}
 
 		} else if (keyCode == -7) {
-			if (!inSubMenu) {
+			if (!inPopupMenu) {
 				handleBack();
 			}
-		} else if (!inSubMenu) {
+		} else if (!inPopupMenu) {
 
 			// The grid is 2x2. Up and down move by 2 and left and right by 1, wrapping modulo 4,
 			// so for example 1+2=3 and 3+2=5, which wraps to 1.
@@ -1472,10 +1463,10 @@ public final class MenuScreen {
 	 */
 	private void handleBack() {
 		if(currentItem.loadState == -11){		
-			HBMain.instance.canvas.listPanel.copyNumber();
+			HBMain.instance.canvas.listPanel.dialInput();
 			return;
 		}	
-		// These special pages drop their children and are rebuilt from their parent by reloadPage,
+		// These special pages drop their children and are rebuilt from their parent by findStaticMenu,
 		// instead of reusing a cached parent.
 		if(currentItem.key.equals("HBParkContact")
 				|| currentItem.key.equals("HBParkAdd") || currentItem.key.equals("100")){
@@ -1484,13 +1475,13 @@ public final class MenuScreen {
 				HBMain.instance.menus.removeMenu(currentItem.tokens[i]);
 			}
 
-			PageState pagStateTemp;
+			PageState parentPage;
 			
 			if(currentItem.key.equals("HBParkContact")||currentItem.key.equals("HBParkAdd")){
 				clearPage(currentItem);
 			}
-			pagStateTemp = HBMain.instance.menus.findStaticMenu(currentItem.parentKey);
-			HBMain.instance.canvas.showPanel(pagStateTemp);
+			parentPage = HBMain.instance.menus.findStaticMenu(currentItem.parentKey);
+			HBMain.instance.canvas.showPanel(parentPage);
 			return;
 		}
 		// 没有上级菜单时回到首页
@@ -1538,15 +1529,15 @@ public final class MenuScreen {
 		}
 	}
 
-	private void sendPageCommand(PageState pageState,int keycode) {
+	private void sendPageCommand(PageState pageState,int command) {
 		int id;
 		if (pageState.codes != null && (id = pageState.id) != -1) {
 			try {
 				// wrapMode is cleared before the handler runs and set again only if the handler
 				// throws.
 				wrapMode = false;
-				ScreenHandler hv = HBMain.instance.handlers.getHandler(id);
-				hv.onCommand(null, keycode);
+				ScreenHandler handler = HBMain.instance.handlers.getHandler(id);
+				handler.onCommand(null, command);
 			} catch (Exception e) {
 				wrapMode = true;
 				e.printStackTrace();
@@ -1558,7 +1549,7 @@ public final class MenuScreen {
 		int rows = visibleRows;
 		// Counts how many text lines the selected row takes up. visibleRows then becomes the
 		// number of items that fit: for example, 10 page rows minus a 3-line entry plus 1 gives 8.
-		String[] rowText = (String[])rowRegions.elementAt(currentItem.index);
+		String[] rowText = (String[])wrappedRows.elementAt(currentItem.index);
 		if(rowText[rowText.length-1] == null){
 			visibleRows = pageRows;
 		}else{
@@ -1614,7 +1605,7 @@ public final class MenuScreen {
 			}
 			
 		} else if (currentItem.total > visibleRows){
-			scroller = new ScrollBar(width-scrollerWidth-2,subTop,width,height-headerHeight-footerHeight-2,lineHeight,2,true);
+			scroller = new ScrollBar(width-scrollerWidth-2,listTop,width,height-headerHeight-footerHeight-2,lineHeight,2,true);
 			scroller.setPageRange(visibleRows,currentItem.total);
 			scroller.scrollTo(currentItem.offset);
 		}
@@ -1725,7 +1716,7 @@ public final class MenuScreen {
 	 *            按键
 	 */
 	private void handleOptionKey(int keyCode) {
-		int action = getGameAction2(keyCode);
+		int action = getGameAction(keyCode);
 		if (Canvas.UP == action) {
 			if (optionCursor > 0) {
 				optionCursor -= 1;
@@ -1741,11 +1732,11 @@ public final class MenuScreen {
 			}
 		} else if (Canvas.FIRE == action || -6 == keyCode) {		
 			// Command id 200 opens the selected item. Any other id goes to the page's handler.
-			if(currentItem.counts[optionCursor]==200){
+			if(currentItem.commandIds[optionCursor]==200){
 				openSelected();
 			}else{
-				ScreenHandler hv = HBMain.instance.handlers.getHandler(currentItem.id);
-				hv.onCommand(null, currentItem.counts[optionCursor]);
+				ScreenHandler handler = HBMain.instance.handlers.getHandler(currentItem.id);
+				handler.onCommand(null, currentItem.commandIds[optionCursor]);
 			}
 			inOptionMenu = false;
 			optionCursor = 0;
@@ -1767,7 +1758,7 @@ public final class MenuScreen {
 	private void startWheelAnimation() {
 		// Input stays blocked until the ScrollTask turns enabled back on.
 		enabled = false;
-		Thread scrollThread = new Thread(popupAnimator);
+		Thread scrollThread = new Thread(wheelAnimator);
 		scrollThread.start();
 	}
 
@@ -1790,7 +1781,7 @@ public final class MenuScreen {
 		if(currentItem.loadState == -10){	
 			Feedback.playSelect();
 		}else{
-			HBMain.instance.handlers.selectWheel(PageState.counter);
+			HBMain.instance.handlers.selectWheel(PageState.wheelSlot);
 		}
 		String key;
 		int handlerId;
@@ -1816,8 +1807,8 @@ public final class MenuScreen {
 			&& (handlerId = currentItem.codes[currentItem.index]) != -1) {
 
 			try {
-				ScreenHandler hv = HBMain.instance.handlers.getHandler(handlerId);
-				hv.onShow(currentItem);
+				ScreenHandler handler = HBMain.instance.handlers.getHandler(handlerId);
+				handler.onShow(currentItem);
 			} catch (NullPointerException npe) {
 				openPage(currentItem);
 				npe.printStackTrace();
@@ -1847,12 +1838,12 @@ public final class MenuScreen {
 			// closing the popup.
 			if (popupMenu.index == 0 && !popupSubOpen) {
 				popupSubOpen = true;
-				((Canvas) HBMain.instance.canvas).repaint();
+				HBMain.instance.canvas.repaint();
 				return;
 			}
 		}
 		
-		inSubMenu = false;
+		inPopupMenu = false;
 		popupSubOpen = false;
 		setSoftKeyLabels(false);
 		
@@ -1870,8 +1861,8 @@ public final class MenuScreen {
 				HBMain.instance.canvas.confirmExit();
 		}else if(popupMenu.codes != null && (handlerId = popupMenu.codes[popupMenu.index]) != -1){
 			try {
-				ScreenHandler hv = HBMain.instance.handlers.getHandler(handlerId);
-				hv.onShow(popupMenu);
+				ScreenHandler handler = HBMain.instance.handlers.getHandler(handlerId);
+				handler.onShow(popupMenu);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1886,20 +1877,20 @@ public final class MenuScreen {
 		if(HBMain.instance.canvas.reloadPending){
 			HBMain.instance.canvas.reloadPending=false;
 		}
-		inSubMenu = false;
+		inPopupMenu = false;
 		popupSubOpen = false;
 		setSoftKeyLabels(false);
-		ListEntry tempInfo;
-		Vector tempVector;
-		// Finds the first wheelInfos entry whose index matches the selected one, and uses its
+		ListEntry entry;
+		Vector entries;
+		// Finds the first items entry whose index matches the selected one, and uses its
 		// position as the target slot.
-		int selectedCounter = Integer.parseInt((tempInfo = (ListEntry) (tempVector = HBMain.instance.menus.items).elementAt(subCursor)).index);
+		int selectedCounter = Integer.parseInt((entry = (ListEntry) (entries = HBMain.instance.menus.items).elementAt(subCursor)).index);
 		int foundIndex = 0;
-		int forSize = tempVector.size();
-		for (int count = 0; count < forSize; count++) {
-			tempInfo = (ListEntry) tempVector.elementAt(count);
-			int tempCount = Integer.parseInt(tempInfo.index);
-			if (tempCount == selectedCounter) {
+		int entryCount = entries.size();
+		for (int count = 0; count < entryCount; count++) {
+			entry = (ListEntry) entries.elementAt(count);
+			int entryCounter = Integer.parseInt(entry.index);
+			if (entryCounter == selectedCounter) {
 				foundIndex = count;
 				break ;
 			}
@@ -1907,12 +1898,12 @@ public final class MenuScreen {
 		int currentWheelIndex;
 		// Turns the wheel one slot per step: -3 turns left, -4 turns right. The step count is the
 		// distance between the current slot and the target.
-		if((currentWheelIndex = PageState.counter) > foundIndex){
-			int dir = currentWheelIndex - foundIndex;
-			repeatKey(dir,-3);
+		if((currentWheelIndex = PageState.wheelSlot) > foundIndex){
+			int steps = currentWheelIndex - foundIndex;
+			repeatKey(steps,-3);
 		}else{
-			int dir = foundIndex - currentWheelIndex;
-			repeatKey(dir,-4);
+			int steps = foundIndex - currentWheelIndex;
+			repeatKey(steps,-4);
 		}
 		resetCursor(popupMenu);
 		subCursor = 0;
@@ -1939,94 +1930,89 @@ public final class MenuScreen {
 			return;
 		}
 		int hit;
-		if (!inSubMenu && scroller != null && (hit = scroller.hitTest(x, y)) != 0) {
+		if (!inPopupMenu && scroller != null && (hit = scroller.hitTest(x, y)) != 0) {
 			// A hit of -1 is page up and -2 is page down. Each moves the index by one visible page
 			// and puts it at the top of the window.
 			if (hit == -1) {
-				MenuScreen menu = this;
 				if (currentItem.offset > 0) {
-					menu.currentItem.index = menu.currentItem.index
-							- menu.visibleRows;
-					if (menu.currentItem.index < 0) {
-						menu.currentItem.index = 0;
+					this.currentItem.index = this.currentItem.index
+							- this.visibleRows;
+					if (this.currentItem.index < 0) {
+						this.currentItem.index = 0;
 					}
-					menu.currentItem.cursor = 0;
-					menu.currentItem.offset = menu.currentItem.index;
+					this.currentItem.cursor = 0;
+					this.currentItem.offset = this.currentItem.index;
 				}
 			} else if (hit == -2) {
-				MenuScreen menu = this;
-				if (currentItem.index < menu.currentItem.total - 1) {
+				if (currentItem.index < this.currentItem.total - 1) {
 
-					menu.currentItem.index = menu.currentItem.index
-							+ menu.visibleRows;
+					this.currentItem.index = this.currentItem.index
+							+ this.visibleRows;
 					// Clamps page down so the last page is full. With 20 items and 6 rows, the
 					// index goes no higher than 14.
-					if (menu.currentItem.index + menu.visibleRows > menu.currentItem.total) {
-						menu.currentItem.index = menu.currentItem.total
-								- menu.visibleRows;
+					if (this.currentItem.index + this.visibleRows > this.currentItem.total) {
+						this.currentItem.index = this.currentItem.total
+								- this.visibleRows;
 					}
-					menu.currentItem.cursor = 0;
-					menu.currentItem.offset = menu.currentItem.index;
+					this.currentItem.cursor = 0;
+					this.currentItem.offset = this.currentItem.index;
 				}
 			}
 			scroller.scrollTo(currentItem.offset);
 			return;
 		}
-		if (inSubMenu) {
-			int xx = x;
-			int yy = y;
-			MenuScreen menu = this;
+		if (inPopupMenu) {
 			int touchPoint;
-			if (menu.touchRegions != null) {
+			if (this.touchRegions != null) {
 				// Region 200 is the left soft key and 201 the right. Smaller region numbers are
 				// menu rows.
-				if ((touchPoint = menu.touchRegions.findRegion(xx, yy)) == 200) {
-					menu.confirmPopup();
+				if ((touchPoint = this.touchRegions.findRegion(x, y)) == 200) {
+					this.confirmPopup();
 					return;
 				} else if (touchPoint == 201) {
-					menu.cancelPopup();
+					this.cancelPopup();
 					return;
 				}
 
 				int count = 0;
-				if (!menu.popupSubOpen) {
-					if (touchPoint >= 0 && touchPoint < menu.popupMenu.total) {
-						if (touchPoint == menu.popupMenu.cursor) {
-							menu.selectPopupItem();
+				if (!this.popupSubOpen) {
+					if (touchPoint >= 0 && touchPoint < this.popupMenu.total) {
+						if (touchPoint == this.popupMenu.cursor) {
+							this.selectPopupItem();
 							return;
-						} else if (touchPoint > menu.popupMenu.cursor) {
+						} else if (touchPoint > this.popupMenu.cursor) {
 							// Tapping another row moves the cursor there one step at a time.
 							// Tapping the row that is already selected chooses it.
-							count = touchPoint - menu.popupMenu.cursor;
+							count = touchPoint - this.popupMenu.cursor;
 							for (int i = 0; i < count; i++) {
-								menu.popupDown();
+								this.popupDown();
 							}
 						} else {
-							count = menu.popupMenu.cursor - touchPoint;
+							count = this.popupMenu.cursor - touchPoint;
 							for (int i = 0; i < count; i++) {
-								menu.popupUp();
+								this.popupUp();
 							}
 						}
 					}
 				} else {
-					if (touchPoint >= 0 && touchPoint < menu.subVisibleRows) {
+					if (touchPoint >= 0 && touchPoint < this.subVisibleRows) {
 						// Converts the tapped window row into a list index when the submenu has
 						// scrolled.
-						if (menu.subCursor >= menu.subVisibleRows) {
-							touchPoint += menu.subCursor - menu.subVisibleRows + 1;
+						if (this.subCursor >= this.subVisibleRows) {
+							touchPoint += this.subCursor - this.subVisibleRows + 1;
 						}
-						if (touchPoint == menu.subCursor) {
-							menu.selectWheelItem();
+						if (touchPoint == this.subCursor) {
+							this.selectWheelItem();
 							return;
-						} else if (touchPoint > menu.subCursor) {
-							count = touchPoint - menu.subCursor;
+						} else if (touchPoint > this.subCursor) {
+							count = touchPoint - this.subCursor;
 							for (int i = 0; i < count; i++) {
-								menu.popupDown();
+								this.popupDown();
 							}
 						} else {
-							count = menu.subCursor - touchPoint;
+							count = this.subCursor - touchPoint;
 							for (int i = 0; i < count; i++) {
-								menu.popupUp();
+								this.popupUp();
 							}
 						}
 					}
@@ -2034,29 +2020,26 @@ public final class MenuScreen {
 			}
 			return;
 		} else if (inOptionMenu) {
-			int xx = x;
-			int yy = y;
-			MenuScreen menu = this;
 			int touchPoint;
-			if (menu.touchRegions != null) {
-				if ((touchPoint = menu.touchRegions.findRegion(xx, yy)) == 200) {
-					menu.handleOptionKey(-6);
+			if (this.touchRegions != null) {
+				if ((touchPoint = this.touchRegions.findRegion(x, y)) == 200) {
+					this.handleOptionKey(-6);
 					return;
 
 				} else if (touchPoint == 201) {
-					menu.handleOptionKey(-7);
+					this.handleOptionKey(-7);
 					return;
 
 				}
-				if (touchPoint < 0 || touchPoint >= menu.currentItem.extras.length) {
+				if (touchPoint < 0 || touchPoint >= this.currentItem.extras.length) {
 					return;
 				}
 
-				if (touchPoint == menu.optionCursor) {
-					menu.handleOptionKey(-6);
+				if (touchPoint == this.optionCursor) {
+					this.handleOptionKey(-6);
 					return;
 				} else {
-					menu.optionCursor = touchPoint;
+					this.optionCursor = touchPoint;
 				}
 			}
 			return;
@@ -2093,14 +2076,14 @@ public final class MenuScreen {
 				}
 				return;
 			} else if (touchPoint == 201) {
-				if (!inSubMenu) {
+				if (!inPopupMenu) {
 					if(inOptionMenu){
 						inOptionMenu = false;
 						return;
 					}
 					handleBack();
 				} else {
-					inSubMenu = false;
+					inPopupMenu = false;
 					setSoftKeyLabels(false);
 					resetCursor(popupMenu);
 					popupSubOpen = false;
@@ -2115,7 +2098,7 @@ public final class MenuScreen {
 			// Body regions are numbered after the wheel slots, so subtracting the wheel count
 			// gives the row or cell number.
 			touchPoint = touchPoint-(wheelLeftCount+wheelRightCount);
-			int positionCount = 0;
+			int tappedIndex = 0;
 			if(this.currentItem.loadState == -10){
 				
 				int index = currentItem.index;
@@ -2141,7 +2124,7 @@ public final class MenuScreen {
 						}
 					}
 				}else{
-					if(!inSubMenu){
+					if(!inPopupMenu){
 						Feedback.playSelect();
 						openSelected();
 					}
@@ -2161,15 +2144,15 @@ public final class MenuScreen {
 
 				// The tapped row becomes an absolute item index. The cursor then steps there using
 				// up (-1) and down (-2) key codes.
-				positionCount = touchPoint + currentItem.offset;
+				tappedIndex = touchPoint + currentItem.offset;
 
-				if (positionCount > currentItem.index) {
-					int count = positionCount - currentItem.index;
+				if (tappedIndex > currentItem.index) {
+					int count = tappedIndex - currentItem.index;
 					for (int i = 0; i < count; i++) {
 						handleListKey(-2);
 					}
 				} else {
-					int count = currentItem.index - positionCount;
+					int count = currentItem.index - tappedIndex;
 					for (int i = 0; i < count; i++) {
 						handleListKey(-1);
 					}
@@ -2193,7 +2176,7 @@ public final class MenuScreen {
 			}
 			setSoftKeyLabels(false);
 			selectPopupItem();
-			inSubMenu = false;
+			inPopupMenu = false;
 			rebuildRegions();
 			resetCursor(popupMenu);
 
@@ -2201,7 +2184,7 @@ public final class MenuScreen {
 	}
 
 	private void cancelPopup() {
-		inSubMenu = false;
+		inPopupMenu = false;
 		setSoftKeyLabels(false);
 		resetCursor(popupMenu);
 		if (popupSubOpen) {
@@ -2209,14 +2192,14 @@ public final class MenuScreen {
 			subCursor = 0;
 		}
 
-		HBMain.instance.handlers.selectWheel(PageState.counter);
+		HBMain.instance.handlers.selectWheel(PageState.wheelSlot);
 		rebuildRegions();
 	}
 
 	private void onLeftSoftKey() {
 		if (currentItem.dirty || "".equals(currentItem.key)) {
-			if (!inSubMenu) {
-				inSubMenu = true;
+			if (!inPopupMenu) {
+				inPopupMenu = true;
 				setSoftKeyLabels(true);
 				Feedback.playMenu();
 			} else {
@@ -2250,7 +2233,7 @@ public final class MenuScreen {
 		}
 		int[] keys = null;
 		int n = 0;
-		if (inSubMenu && !popupSubOpen && !inOptionMenu) {
+		if (inPopupMenu && !popupSubOpen && !inOptionMenu) {
 			// Two extra slots follow the rows in the keys array, for the left (200) and right
 			// (201) soft keys added at the end.
 			keys = new int[popupMenu.total + 2];
@@ -2264,7 +2247,7 @@ public final class MenuScreen {
 				keys[i] = i;
 				hitRegions.addElement(rect);
 			}
-		} else if (inSubMenu && popupSubOpen && !inOptionMenu) {
+		} else if (inPopupMenu && popupSubOpen && !inOptionMenu) {
 			keys = new int[subVisibleRows + 2];
 			n = subVisibleRows;
 			int starterY = subY;
@@ -2280,7 +2263,7 @@ public final class MenuScreen {
 				keys[i] = i;
 				hitRegions.addElement(rect);
 			}
-		} else if (inOptionMenu && !inSubMenu && !popupSubOpen) {
+		} else if (inOptionMenu && !inPopupMenu && !popupSubOpen) {
 			if (currentItem.extras != null && currentItem.extras.length > 0) {
 				n = currentItem.extras.length;
 				keys = new int[n + 2];
@@ -2336,7 +2319,7 @@ public final class MenuScreen {
 						rect.top = lowerTop;
 					}
 					rect.right = rect.left+halfWidth;
-					rect.bottom = rect.top+bodyGap;
+					rect.bottom = rect.top+gridRowHeight;
 					hitRegions.addElement(rect);
 					keys[i+wheelLeftCount+wheelRightCount] = i+wheelLeftCount+wheelRightCount;
 				}
@@ -2346,8 +2329,8 @@ public final class MenuScreen {
 						HitRect rect = new HitRect();
 						rect.left = iconX;
 						rect.top = rowPad + topY + headerHeight + i * rowHeight;
-						rect.right = rect.left + wheelImage.getWidth();
-						rect.bottom = rect.top + wheelImage.getHeight();
+						rect.right = rect.left + selectionImage.getWidth();
+						rect.bottom = rect.top + selectionImage.getHeight();
 						keys[i + wheelLeftCount+wheelRightCount] = i + wheelLeftCount+wheelRightCount;
 						hitRegions.addElement(rect);
 					}
@@ -2364,15 +2347,15 @@ public final class MenuScreen {
 								rect.left = leftMargin;
 								rect.right = width-font.stringWidth("一")-12;
 								if(i==currentItem.index){
-									int length = iconImage.getWidth()+leftMargin;
+									int rowTextX = iconImage.getWidth()+leftMargin;
 									if(getCurrentCode().equals("8")){
-										length = iconImageAlt.getWidth()+leftMargin;
+										rowTextX = iconImageAlt.getWidth()+leftMargin;
 									}
 									// Height is measured from the selected item's wrapped title,
 									// capped at two lines, plus one line for the subtitle if the
 									// selected item has one.
-									String[] subTitle = DialCanvas.wrapText(font,currentItem.titles[currentItem.index],width-length-(leftMargin<<2)-2);
-									int len = subTitle.length;
+									String[] title = DialCanvas.wrapText(font,currentItem.titles[currentItem.index],width-rowTextX-(leftMargin<<2)-2);
+									int len = title.length;
 									if(len > 2){
 										len = 2;
 									}
@@ -2411,7 +2394,7 @@ public final class MenuScreen {
 		rect.top = softKeyY;
 		rect.right = rect.left + font.stringWidth(leftLabel);
 		rect.bottom = rect.top + font.getHeight();
-		if (inSubMenu || popupSubOpen || inOptionMenu) {
+		if (inPopupMenu || popupSubOpen || inOptionMenu) {
 			keys[n] = 200;
 		} else {
 			// In the normal body the soft key slots follow all the wheel and row slots.
@@ -2423,13 +2406,13 @@ public final class MenuScreen {
 		rect.top = softKeyY;
 		rect.right = width;
 		rect.bottom = rect.top + font.getHeight();
-		if (inSubMenu || popupSubOpen || inOptionMenu) {
+		if (inPopupMenu || popupSubOpen || inOptionMenu) {
 			keys[n + 1] = 201;
 		} else {
 			keys[visibleRows+wheelLeftCount+wheelRightCount + 1] = 201;
 		}
 		hitRegions.addElement(rect);
-		if(this.currentItem.loadState == -10 && !inSubMenu){
+		if(this.currentItem.loadState == -10 && !inPopupMenu){
 			rect = new HitRect();
 			rect.left = (width - font.stringWidth("定制城市"))/2;
 			rect.top = softKeyY;
@@ -2443,10 +2426,10 @@ public final class MenuScreen {
 		touchRegions.setRegions(keys, hitRegions);
 	}
 
-	public static void resetCursor(PageState currentItem) {
-		currentItem.index = 0;
-		currentItem.cursor = 0;
-		currentItem.offset = 0;
+	public static void resetCursor(PageState pageState) {
+		pageState.index = 0;
+		pageState.cursor = 0;
+		pageState.offset = 0;
 	}
 
 	/**
@@ -2462,11 +2445,11 @@ public final class MenuScreen {
 		pageState.tokens = null;
 		pageState.subtitles = null;
 		pageState.extras = null;
-		pageState.counts = null;
+		pageState.commandIds = null;
 	}
 
-	private static int getGameAction2(int keyCode) {
-		return ((Canvas) HBMain.instance.canvas).getGameAction(keyCode);
+	private static int getGameAction(int keyCode) {
+		return HBMain.instance.canvas.getGameAction(keyCode);
 	}
 
 	private void setSoftKeyLabels(boolean sub) {
@@ -2479,8 +2462,8 @@ public final class MenuScreen {
 		}
 	}
 
-	public final boolean isSubMenuOpen() {
-		return inSubMenu;
+	public final boolean isPopupMenuOpen() {
+		return inPopupMenu;
 	}
 
 	public final void setWrapMode(boolean option) {
@@ -2505,7 +2488,7 @@ public final class MenuScreen {
 	 */
 	public final void reloadWheel() {
 		rootItem = HBMain.instance.menus.getMainMenu();
-		int total = HBMain.instance.menus.itemNames.length;
+		int total = HBMain.instance.menus.wheelOrder.length;
 		wheelLeftCount = total /2;
 		wheelRightCount = total-wheelLeftCount-1;
 		layoutPopup();
@@ -2536,11 +2519,11 @@ public final class MenuScreen {
 		return s.scrollingRight;
 	}
 
-	static void stopScrollingLeft(MenuScreen s, boolean v) {
+	static void setScrollingLeft(MenuScreen s, boolean v) {
 		s.scrollingLeft = v;
 	}
 
-	static void stopScrollingRight(MenuScreen s, boolean v) {
+	static void setScrollingRight(MenuScreen s, boolean v) {
 		s.scrollingRight = v;
 	}
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class PageState {
     // 轮盘当前选中的顶层槽位
-    public static int counter;
+    public static int wheelSlot;
     public String key;
     // 空串表示没有上级页面
     public String parentKey = "";
@@ -32,8 +32,8 @@ public final class PageState {
     public String[] hints;
     public String[] urls;
     public int[] codes;
-    public int[] counts;
+    public int[] commandIds;
     public int[] sizes;
-    public int[] heights;
+    public int[] iconFrames;
     public Image[] images;
 }

@@ -119,15 +119,15 @@ public final class PagedMenu {
 	}
 
 	// Picks the layout mode (1..5) from which kinds of item data the page carries.
-	private void chooseLayout(PageState _URL) {
+	private void chooseLayout(PageState page) {
 		// Mode 1 only when at least one image is non-null; an array of all nulls leaves the mode
 		// at 0.
 		int imageCount;
-		if (_URL.images != null && (imageCount = _URL.images.length) > 0) {
+		if (page.images != null && (imageCount = page.images.length) > 0) {
 			int found = 0;
 			for (int j = 0; j < imageCount; j++) {
 				Image image;
-				if ((image = _URL.images[j]) != null) {
+				if ((image = page.images[j]) != null) {
 					found = 1;
 					break;
 				}
@@ -140,11 +140,11 @@ public final class PagedMenu {
 		int tokenCount;
 		// Tokens only decide the mode when no image was found; a non-empty token gives 4, all
 		// empty or null gives 3.
-		if (_URL.tokens != null && (tokenCount = _URL.tokens.length) > 0 && layoutMode == 0) {
+		if (page.tokens != null && (tokenCount = page.tokens.length) > 0 && layoutMode == 0) {
 			int found = 0;
 			for (int j = 0; j < tokenCount; j++) {
 				String token;
-				if ((token = _URL.tokens[j]) != null && !token.equals("")) {
+				if ((token = page.tokens[j]) != null && !token.equals("")) {
 					found = 1;
 					break;
 				}
@@ -159,16 +159,16 @@ public final class PagedMenu {
 		int titleCount;
 		// A blank title ends the copy and drops the page to mode 2, so itemTexts may be only
 		// partly filled.
-		if (layoutMode == 1 && _URL.titles != null && (titleCount = _URL.titles.length) > 0) {
+		if (layoutMode == 1 && page.titles != null && (titleCount = page.titles.length) > 0) {
 			int found = 0;
 			this.itemTexts = new String[titleCount];
 			for (int j = 0; j < titleCount; j++) {
 				// Assumes no title entry is null.
-				if (_URL.titles[j].equals("")) {
+				if (page.titles[j].equals("")) {
 					found = 1;
 					break;
 				}
-				this.itemTexts[j] = _URL.titles[j];
+				this.itemTexts[j] = page.titles[j];
 			}
 			if (found != 0) {
 				layoutMode = 2;
@@ -176,7 +176,7 @@ public final class PagedMenu {
 		}
 
 		// Mode 5 needs tokens, no image array at all and titles present.
-		if (layoutMode == 4 && _URL.images == null && _URL.titles != null) {
+		if (layoutMode == 4 && page.images == null && page.titles != null) {
 			layoutMode = 5;
 		}
 
@@ -298,114 +298,112 @@ public final class PagedMenu {
 		}
 
 		graphics.setFont(this.font);
-		Graphics gc = graphics;
-		PagedMenu menu = this;
 		int rowY = top + 2;
-		int maxWidth = menu.width - menu.left;
-		if (menu.scrollBar != null) {
-			maxWidth = menu.width - menu.left - menu.scrollBarWidth;
+		int maxWidth = this.width - this.left;
+		if (this.scrollBar != null) {
+			maxWidth = this.width - this.left - this.scrollBarWidth;
 		}
 
-		gc.setFont(menu.font);
+		graphics.setFont(this.font);
 		if (layoutMode != 5) {
-			gc.setColor(16777215);
+			graphics.setColor(16777215);
 			// Header line drawn one line above the first row; mode 5 paints its own header
 			// instead.
-			gc.drawString("\u6570\u5b574/6" + "   " + "\u4e0a\u4e0b\u7ffb\u9875" + " " + "[" + "\u9875\u7801" + menu.model.pageNo + "/" + menu.model.pageMax + "]", menu.left + 2, rowY - menu.lineHeight, 0);
+			graphics.drawString("\u6570\u5b574/6" + "   " + "\u4e0a\u4e0b\u7ffb\u9875" + " " + "[" + "\u9875\u7801" + this.model.pageNo + "/" + this.model.pageMax + "]", this.left + 2, rowY - this.lineHeight, 0);
 		}
 
 		int idx;
 		if (layoutMode == 3) {
-			gc.setColor(43, 50, 93);
-			gc.drawLine(0, rowY, menu.width, rowY);
+			graphics.setColor(43, 50, 93);
+			graphics.drawLine(0, rowY, this.width, rowY);
 		}
 
 		if (layoutMode == 1 || layoutMode == 2) {
-			for (idx = menu.model.offset; idx < menu.model.offset + menu.visibleCount; idx++) {
+			for (idx = this.model.offset; idx < this.model.offset + this.visibleCount; idx++) {
 
 				// Title bar above the row, coloured differently for the selected item.
-				if (menu.itemTexts != null && menu.itemTexts[idx] != null && !menu.itemTexts[idx].equals("")) {
+				if (this.itemTexts != null && this.itemTexts[idx] != null && !this.itemTexts[idx].equals("")) {
 
-					if (idx == menu.model.index) {
-						menu.drawCenteredText(gc, menu.itemTexts[idx], rowY - 2, 15314738, 0);
-						rowY += menu.lineHeight;
+					if (idx == this.model.index) {
+						this.drawCenteredText(graphics, this.itemTexts[idx], rowY - 2, 15314738, 0);
+						rowY += this.lineHeight;
 					} else {
-						menu.drawCenteredText(gc, menu.itemTexts[idx], rowY - 2, 2968431, 16777215);
-						rowY += menu.lineHeight;
+						this.drawCenteredText(graphics, this.itemTexts[idx], rowY - 2, 2968431, 16777215);
+						rowY += this.lineHeight;
 					}
 				}
 
 				String[] parts = null;
-				if (menu.model.subtitles != null && menu.model.subtitles[idx] != null && !menu.model.subtitles[idx].equals("")) {
-					parts = FormScreen.split(menu.model.subtitles[idx], ";");
+				if (this.model.subtitles != null && this.model.subtitles[idx] != null && !this.model.subtitles[idx].equals("")) {
+					parts = FormScreen.split(this.model.subtitles[idx], ";");
 				}
 
 				// A row without a subtitle has no subtitle lines.
 				int extraLines = parts != null ? parts.length - 1 : 0;
-				if (menu.model.images[idx] == null) {
-					menu.model.images[idx] = menu.placeholderImage;
+				if (this.model.images[idx] == null) {
+					this.model.images[idx] = this.placeholderImage;
 				}
 
-				int width = menu.model.images[idx].getWidth();
-				int height;
+				int imageWidth = this.model.images[idx].getWidth();
+				int imageHeight;
 				// Default row height is image height plus a caption line plus 10 px, replaced
 				// below when the subtitle lines are taller than the image.
-				int rowH = (height = menu.model.images[idx].getHeight()) + menu.lineHeight + 10;
-				int textY = rowY + 5 + (height - extraLines * menu.lineHeight) / 2;
+				int rowH = (imageHeight = this.model.images[idx].getHeight()) + this.lineHeight + 10;
+				int textY = rowY + 5 + (imageHeight - extraLines * this.lineHeight) / 2;
 				int iconY = rowY + 2;
 				int highlightTop;
 				int captionY;
-				if (extraLines * menu.lineHeight > height) {
+				if (extraLines * this.lineHeight > imageHeight) {
 					textY = rowY - 1;
 					highlightTop = rowY - 3;
-					iconY = textY + (extraLines * menu.lineHeight - height) / 2;
-					rowH = menu.lineHeight * extraLines + menu.lineHeight + 5;
-					captionY = rowY + (extraLines * menu.lineHeight + 2);
+					iconY = textY + (extraLines * this.lineHeight - imageHeight) / 2;
+					rowH = this.lineHeight * extraLines + this.lineHeight + 5;
+					captionY = rowY + (extraLines * this.lineHeight + 2);
 				} else {
 					highlightTop = iconY - 6;
-					captionY = rowY + (height + 6);
+					captionY = rowY + (imageHeight + 6);
 				}
 
 				int textColor = 16777215;
 				// Both branches highlight the selected row; in mode 2 it applies to every index
 				// too.
 				if (layoutMode != 2 || idx == 0) {
-					if (idx == menu.model.index) {
-						gc.setColor(168, 215, 255);
-						gc.fillRect(0, highlightTop, menu.width, rowH);
+					if (idx == this.model.index) {
+						graphics.setColor(168, 215, 255);
+						graphics.fillRect(0, highlightTop, this.width, rowH);
 						textColor = 1389665;
 					}
-				} else if (idx == menu.model.index) {
-					gc.setColor(168, 215, 255);
-					gc.fillRect(0, highlightTop, menu.width, rowH);
+				} else if (idx == this.model.index) {
+					graphics.setColor(168, 215, 255);
+					graphics.fillRect(0, highlightTop, this.width, rowH);
 					textColor = 1389665;
 				}
 
-				if (menu.model.images[idx] != null) {
-					gc.drawImage(menu.model.images[idx], menu.left + 3, iconY, 0);
+				if (this.model.images[idx] != null) {
+					graphics.drawImage(this.model.images[idx], this.left + 3, iconY, 0);
 				}
 
-				int textX = menu.left + 3 + width + 10;
-				gc.setColor(textColor);
+				int textX = this.left + 3 + imageWidth + 10;
+				graphics.setColor(textColor);
 				if (extraLines > 0) {
-					gc.drawString(menu.truncateText(parts[0], maxWidth - width), textX, textY, 0);
-					int lineY = textY + menu.lineHeight;
+					graphics.drawString(this.truncateText(parts[0], maxWidth - imageWidth), textX, textY, 0);
+					int lineY = textY + this.lineHeight;
 					for (int li = 1; li < extraLines; li++) {
-						gc.drawString(menu.truncateText(parts[li], maxWidth - width), textX, lineY, 0);
-						lineY += menu.lineHeight;
+						graphics.drawString(this.truncateText(parts[li], maxWidth - imageWidth), textX, lineY, 0);
+						lineY += this.lineHeight;
 					}
 				} else {
 					// Without subtitle lines the caption drops one more line.
-					captionY += menu.lineHeight;
+					captionY += this.lineHeight;
 				}
 
-				gc.setColor(139, 139, 141);
-				gc.drawString(menu.truncateText(menu.model.urls[idx], maxWidth), menu.left + 3, captionY, 0);
-				rowY = captionY + menu.lineHeight;
+				graphics.setColor(139, 139, 141);
+				graphics.drawString(this.truncateText(this.model.urls[idx], maxWidth), this.left + 3, captionY, 0);
+				rowY = captionY + this.lineHeight;
 				// No separator after the last visible row.
-				if (idx < menu.model.offset + menu.visibleCount - 1) {
-					gc.setColor(43, 50, 93);
-					gc.drawLine(0, rowY, menu.width - 1, rowY);
+				if (idx < this.model.offset + this.visibleCount - 1) {
+					graphics.setColor(43, 50, 93);
+					graphics.drawLine(0, rowY, this.width - 1, rowY);
 				}
 
 				if (layoutMode == 2) {
@@ -415,85 +413,85 @@ public final class PagedMenu {
 				}
 			}
 		} else if (layoutMode == 3) {
-			for (idx = menu.model.offset; idx < menu.model.offset + menu.visibleCount; idx++) {
+			for (idx = this.model.offset; idx < this.model.offset + this.visibleCount; idx++) {
 				int labelColor = 13354439;
-				int lineRight = menu.width - 4;
-				if (menu.scrollBar != null) {
-					lineRight = menu.width - menu.scrollBarWidth - 1;
+				int lineRight = this.width - 4;
+				if (this.scrollBar != null) {
+					lineRight = this.width - this.scrollBarWidth - 1;
 				}
 				int subColor = 7913956;
-				if (idx == menu.model.index) {
-					gc.setColor(7913956);
-					gc.fillRect(0, rowY, lineRight, (menu.lineHeight << 1) + 24 - 6);
+				if (idx == this.model.index) {
+					graphics.setColor(7913956);
+					graphics.fillRect(0, rowY, lineRight, (this.lineHeight << 1) + 24 - 6);
 					labelColor = 0;
 					subColor = 5986648;
 				}
 
-				int labelX = menu.left + 2;
-				gc.setColor(labelColor);
-				gc.drawString(menu.model.titles[idx], labelX, rowY + 8, 0);
-				rowY += menu.lineHeight + 8;
-				if (menu.model.subtitles[idx] != null && !menu.model.subtitles[idx].equals("")) {
-					String[] parts = FormScreen.split(menu.model.subtitles[idx], ";");
-					gc.setColor(subColor);
-					gc.drawString(parts[0], labelX, rowY, 0);
-					rowY += menu.lineHeight + 8;
+				int labelX = this.left + 2;
+				graphics.setColor(labelColor);
+				graphics.drawString(this.model.titles[idx], labelX, rowY + 8, 0);
+				rowY += this.lineHeight + 8;
+				if (this.model.subtitles[idx] != null && !this.model.subtitles[idx].equals("")) {
+					String[] parts = FormScreen.split(this.model.subtitles[idx], ";");
+					graphics.setColor(subColor);
+					graphics.drawString(parts[0], labelX, rowY, 0);
+					rowY += this.lineHeight + 8;
 				}
 
-				gc.setColor(43, 50, 93);
-				gc.drawLine(0, rowY + 1, lineRight + 2, rowY + 1);
+				graphics.setColor(43, 50, 93);
+				graphics.drawLine(0, rowY + 1, lineRight + 2, rowY + 1);
 				rowY++;
 			}
 		} else if (layoutMode == 4) {
-			for (idx = menu.model.offset; idx < menu.model.offset + menu.visibleCount; idx++) {
+			for (idx = this.model.offset; idx < this.model.offset + this.visibleCount; idx++) {
 				int textColor = 16777215;
-				int itemW = menu.width - 4;
-				if (menu.scrollBar != null) {
-					itemW = menu.width - menu.scrollBarWidth - 2;
+				int itemW = this.width - 4;
+				if (this.scrollBar != null) {
+					itemW = this.width - this.scrollBarWidth - 2;
 				}
 
-				if (idx == menu.model.index) {
-					gc.setColor(222, 105, 10);
-					gc.drawRoundRect(1, rowY, itemW, menu.lineHeight, 10, 10);
-					gc.setColor(168, 215, 255);
-					gc.fillRoundRect(2, rowY + 1, itemW - 1, menu.lineHeight - 1, 10, 10);
+				if (idx == this.model.index) {
+					graphics.setColor(222, 105, 10);
+					graphics.drawRoundRect(1, rowY, itemW, this.lineHeight, 10, 10);
+					graphics.setColor(168, 215, 255);
+					graphics.fillRoundRect(2, rowY + 1, itemW - 1, this.lineHeight - 1, 10, 10);
 					textColor = 1389665;
 				}
 
-				gc.drawImage(menu.radioImage, menu.left, rowY + 2, 0);
-				gc.setColor(textColor);
-				gc.drawString(menu.model.titles[idx], menu.left + menu.radioImage.getWidth() + 2, rowY + 2, 0);
-				rowY += menu.lineHeight;
+				graphics.drawImage(this.radioImage, this.left, rowY + 2, 0);
+				graphics.setColor(textColor);
+				graphics.drawString(this.model.titles[idx], this.left + this.radioImage.getWidth() + 2, rowY + 2, 0);
+				rowY += this.lineHeight;
 			}
 		} else if (layoutMode == 5) {
 			// Mode 5 draws the background and header itself, covering the whole screen.
-			HBMain.instance.canvas.drawTopBar(gc);
-			HBMain.instance.canvas.mainPanel.paintWheel(gc);
+			HBMain.instance.canvas.drawTopBar(graphics);
+			HBMain.instance.canvas.mainPanel.paintWheel(graphics);
 			int startOffset;
-			int listY = (startOffset = (menu.highlightImage.getHeight() - menu.font.getHeight()) / 2 + 1) + menu.yOffset
-					+ menu.top - menu.lineHeight;
-			for (idx = menu.model.offset; idx < menu.model.offset + menu.visibleCount; idx++) {
-				if (idx == menu.model.index) {
-					if (menu.highlightImage != null) {
-						gc.drawImage(menu.highlightImage, menu.highlightX, (idx - menu.model.offset) * menu.highlightRowHeight + startOffset / 2
-								+ menu.yOffset + menu.top - menu.lineHeight, 0);
+			int listY = (startOffset = (this.highlightImage.getHeight() - this.font.getHeight()) / 2 + 1) + this.yOffset
+					+ this.top - this.lineHeight;
+			for (idx = this.model.offset; idx < this.model.offset + this.visibleCount; idx++) {
+				if (idx == this.model.index) {
+					if (this.highlightImage != null) {
+						graphics.drawImage(this.highlightImage, this.highlightX, (idx - this.model.offset) * this.highlightRowHeight + startOffset / 2
+								+ this.yOffset + this.top - this.lineHeight, 0);
 					}
-					gc.setColor(21, 52, 97);
+					graphics.setColor(21, 52, 97);
 				} else {
-					gc.setColor(40, 201, 227);
+					graphics.setColor(40, 201, 227);
 				}
 
 				String label;
-				if ((label = menu.model.titles[idx]) != null && !label.equals("")) {
-					gc.drawString(label, (menu.width - menu.font.stringWidth(label)) / 2, listY, 0);
-					listY += menu.highlightRowHeight;
+				if ((label = this.model.titles[idx]) != null && !label.equals("")) {
+					graphics.drawString(label, (this.width - this.font.stringWidth(label)) / 2, listY, 0);
+					listY += this.highlightRowHeight;
 				}
 
-				Image bell;
+				Image divider;
 				// A divider image goes between rows but not after the last visible one.
-				if (idx != menu.model.offset + menu.visibleCount - 1 && (bell = MenuManager.getBellImage()) != null) {
-					gc.drawImage(bell, (menu.width - bell.getWidth()) / 2, (idx - menu.model.offset + 1) * menu.highlightRowHeight + menu.yOffset + menu.top
-							- menu.lineHeight, 0);
+				if (idx != this.model.offset + this.visibleCount - 1 && (divider = MenuManager.getBellImage()) != null) {
+					graphics.drawImage(divider, (this.width - divider.getWidth()) / 2, (idx - this.model.offset + 1) * this.highlightRowHeight + this.yOffset + this.top
+							- this.lineHeight, 0);
 				}
 			}
 		}
@@ -503,32 +501,30 @@ public final class PagedMenu {
 		}
 		HBMain.instance.canvas.drawBottomBar(graphics);
 
-		gc = graphics;
-		menu = this;
 		// Labels are set again on each paint so the right key reads as cancel while the pop-up is
 		// open.
 		if (this.model.extras != null) {
-			if (menu.model.extras.length > 1) {
-				if (menu.popupOpen) {
-					menu.drawPopup(gc);
+			if (this.model.extras.length > 1) {
+				if (this.popupOpen) {
+					this.drawPopup(graphics);
 				}
-				menu.leftLabel = "\u9009\u9879";
+				this.leftLabel = "\u9009\u9879";
 			} else {
-				menu.leftLabel = menu.model.extras[0];
+				this.leftLabel = this.model.extras[0];
 			}
 
-			gc.setColor(16777215);
-			gc.drawString(menu.leftLabel, menu.leftButtonX, menu.buttonY, 0);
+			graphics.setColor(16777215);
+			graphics.drawString(this.leftLabel, this.leftButtonX, this.buttonY, 0);
 		}
 
-		if (menu.model.hints != null) {
-			if (menu.popupOpen) {
-				menu.rightLabel = "\u53d6\u6d88";
+		if (this.model.hints != null) {
+			if (this.popupOpen) {
+				this.rightLabel = "\u53d6\u6d88";
 			} else {
-				menu.rightLabel = menu.model.hints[0];
+				this.rightLabel = this.model.hints[0];
 			}
-			gc.setColor(16777215);
-			gc.drawString(menu.rightLabel, menu.rightButtonX, menu.buttonY, 0);
+			graphics.setColor(16777215);
+			graphics.drawString(this.rightLabel, this.rightButtonX, this.buttonY, 0);
 		}
 	}
 
@@ -545,11 +541,11 @@ public final class PagedMenu {
 	}
 
 	// Keeps only the first wrapped line, adding "..." when the text did not fit.
-	private String truncateText(String _text, int maxWidth) {
+	private String truncateText(String text, int maxWidth) {
 		// Wraps to the width minus 5 px and the ellipsis, so the first line still fits once "..."
 		// is added.
 		String[] lines;
-		String shown = (lines = DialCanvas.wrapText(this.font, _text, maxWidth - 5
+		String shown = (lines = DialCanvas.wrapText(this.font, text, maxWidth - 5
 				- this.font.stringWidth("...")))[0];
 		if (lines.length > 1) {
 			shown = shown + "...";
@@ -590,15 +586,15 @@ public final class PagedMenu {
 			this.onOkPressed();
 		} else if (-7 == keyCode) {
 			this.onCancel();
-		} else if (1 == gameAction) {
+		} else if (Canvas.UP == gameAction) {
 			this.moveUp();
-		} else if (6 == gameAction) {
+		} else if (Canvas.DOWN == gameAction) {
 			this.moveDown();
-		} else if (52 == keyCode) {
+		} else if (Canvas.KEY_NUM4 == keyCode) {
 			this.sendNavEvent(100001);
-		} else if (54 == keyCode) {
+		} else if (Canvas.KEY_NUM6 == keyCode) {
 			this.sendNavEvent(100000);
-		} else if (8 == gameAction) {
+		} else if (Canvas.FIRE == gameAction) {
 			this.activateItem();
 		}
 
@@ -610,17 +606,17 @@ public final class PagedMenu {
 	}
 
 	private void handleGameAction(int keyCode) {
-		int gameAction = ((Canvas) HBMain.instance.canvas).getGameAction(keyCode);
+		int gameAction = HBMain.instance.canvas.getGameAction(keyCode);
 		int length = this.model.extras.length;
 		// Up wraps from the first entry to the last, and down from the last to the first.
-		if (gameAction == 1) {
+		if (gameAction == Canvas.UP) {
 			this.popupIndex--;
 			if (this.popupIndex < 0) {
 				this.popupIndex = length - 1;
 				return;
 			}
 		} else {
-			if (gameAction == 6) {
+			if (gameAction == Canvas.DOWN) {
 				this.popupIndex++;
 				if (this.popupIndex > length - 1) {
 					this.popupIndex = 0;
@@ -628,13 +624,13 @@ public final class PagedMenu {
 				return;
 			}
 
-			if (gameAction == 8 || keyCode == -6) {
+			if (gameAction == Canvas.FIRE || keyCode == -6) {
 				// A count of 200 means select the current item; any other value is passed to the
 				// page's handler as a command.
-				if (this.model.counts[this.popupIndex] == 200) {
+				if (this.model.commandIds[this.popupIndex] == 200) {
 					this.activateItem();
 				} else {
-					(HBMain.instance.handlers.getHandler(this.model.id)).onCommand((MenuItem) null, this.model.counts[this.popupIndex]);
+					(HBMain.instance.handlers.getHandler(this.model.id)).onCommand(null, this.model.commandIds[this.popupIndex]);
 				}
 
 				this.popupOpen = false;
@@ -656,7 +652,7 @@ public final class PagedMenu {
 		int id;
 		// Page events are sent only when the page has codes and a valid id.
 		if (this.model.codes != null && (id = this.model.id) != -1) {
-			(HBMain.instance.handlers.getHandler(id)).onCommand((MenuItem) null, code);
+			(HBMain.instance.handlers.getHandler(id)).onCommand(null, code);
 		}
 	}
 
@@ -671,9 +667,6 @@ public final class PagedMenu {
 		}
 
 		if (this.popupOpen) {
-			int pointY = y;
-			int pointX = x;
-			PagedMenu menu = this;
 			if (this.touchMapper == null) {
 				return;
 			}
@@ -681,28 +674,28 @@ public final class PagedMenu {
 			int region;
 			// In the pop-up, a tap on the left soft-key label or on the selected entry confirms
 			// that entry, and a tap on another entry only selects it.
-			if ((region = menu.touchMapper.findRegion(pointX, pointY)) == 200) {
-				menu.handleGameAction(-6);
+			if ((region = this.touchMapper.findRegion(x, y)) == 200) {
+				this.handleGameAction(-6);
 				return;
 			}
 
 			if (region == 201) {
-				menu.popupOpen = false;
-				menu.popupIndex = 0;
-				menu.rebuildRegions();
+				this.popupOpen = false;
+				this.popupIndex = 0;
+				this.rebuildRegions();
 				return;
 			}
 
-			if (region < 0 || region > menu.model.extras.length) {
+			if (region < 0 || region > this.model.extras.length) {
 				return;
 			}
 
-			if (region == menu.popupIndex) {
-				menu.handleGameAction(-6);
+			if (region == this.popupIndex) {
+				this.handleGameAction(-6);
 				return;
 			}
 
-			menu.popupIndex = region;
+			this.popupIndex = region;
 			return;
 		}
 
@@ -814,29 +807,27 @@ public final class PagedMenu {
 	}
 
 	private void moveUp() {
-		PagedMenu menu;
 		if (layoutMode == 5) {
-			menu = this;
 			// Mode 5 wraps to the last item when moving up past the first.
 			this.model.index--;
-			if (menu.model.index < 0) {
-				if (menu.model.total > 0) {
-					menu.model.index = menu.model.total - 1;
-					menu.model.offset = menu.model.total - menu.visibleCount;
+			if (this.model.index < 0) {
+				if (this.model.total > 0) {
+					this.model.index = this.model.total - 1;
+					this.model.offset = this.model.total - this.visibleCount;
 				} else {
-					menu.model.index = 0;
+					this.model.index = 0;
 				}
 
-				menu.model.cursor = menu.visibleCount - 1;
+				this.model.cursor = this.visibleCount - 1;
 				return;
 			}
 
-			if (menu.model.cursor == 0) {
-				menu.model.offset--;
+			if (this.model.cursor == 0) {
+				this.model.offset--;
 			}
 
-			if (menu.model.cursor > 0) {
-				menu.model.cursor--;
+			if (this.model.cursor > 0) {
+				this.model.cursor--;
 			}
 
 		} else {
@@ -865,23 +856,21 @@ public final class PagedMenu {
 	}
 
 	private void moveDown() {
-		PagedMenu menu;
 		if (layoutMode == 5) {
-			menu = this;
 			this.model.index++;
-			if (menu.model.total > 0) {
-				if (menu.model.index >= menu.model.total) {
+			if (this.model.total > 0) {
+				if (this.model.index >= this.model.total) {
 					// Mode 5 resets the page when moving past the last item.
-					MenuScreen.resetCursor(menu.model);
+					MenuScreen.resetCursor(this.model);
 					return;
 				}
 
-				if (menu.model.cursor == menu.visibleCount - 1) {
-					menu.model.offset++;
+				if (this.model.cursor == this.visibleCount - 1) {
+					this.model.offset++;
 				}
 
-				if (menu.model.cursor < menu.visibleCount - 1) {
-					menu.model.cursor++;
+				if (this.model.cursor < this.visibleCount - 1) {
+					this.model.cursor++;
 				}
 
 			}
@@ -907,23 +896,23 @@ public final class PagedMenu {
 	}
 
 	private void activateItem() {
-		int index;
+		int code;
 		// Items with a non-empty token open the page that token names; otherwise the item's code
 		// selects a handler that receives this page.
 		if (this.model.tokens != null && this.model.index < this.model.tokens.length && this.model.tokens[this.model.index] != null
 				&& !this.model.tokens[this.model.index].equals("")) {
-			PageState _URL = HBMain.instance.menus.findMenu(this.model.tokens[this.model.index]);
+			PageState page = HBMain.instance.menus.findMenu(this.model.tokens[this.model.index]);
 
 			try {
-				(HBMain.instance.handlers.getHandler(_URL.id)).onShow(_URL);
+				(HBMain.instance.handlers.getHandler(page.id)).onShow(page);
 			} catch (Exception ex) {
-				MenuScreen.resetCursor(_URL);
+				MenuScreen.resetCursor(page);
 				ex.printStackTrace();
 			}
-		} else if (this.model.codes != null && (index = this.model.codes[this.model.index]) != -1) {
+		} else if (this.model.codes != null && (code = this.model.codes[this.model.index]) != -1) {
 			try {
-				(HBMain.instance.handlers.getHandler(index)).onShow(this.model);
-			} catch (Exception ex2) {
+				(HBMain.instance.handlers.getHandler(code)).onShow(this.model);
+			} catch (Exception ex) {
 				MenuScreen.resetCursor(this.model);
 			}
 		}
@@ -952,8 +941,8 @@ public final class PagedMenu {
 		if (this.model.sizes != null) {
 			this.sendNavEvent(this.model.sizes[0]);
 		} else {
-			PageState url = HBMain.instance.menus.findMenu(this.model.parentKey);
-			HBMain.instance.canvas.showPanel(url);
+			PageState parent = HBMain.instance.menus.findMenu(this.model.parentKey);
+			HBMain.instance.canvas.showPanel(parent);
 		}
 	}
 }

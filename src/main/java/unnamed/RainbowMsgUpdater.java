@@ -37,10 +37,9 @@ public final class RainbowMsgUpdater extends ActionHandler implements Callback {
      * 结果保存在RecordStore的第一条记录(id 1)中。
      */
     public final void execute() {
-        ServerRequest api = new ServerRequest();
-        DecodeTables pd = new DecodeTables();
-        OutputHolder nav = new OutputHolder();
-        OutputHolder nav2 = new OutputHolder();
+        DecodeTables tables = new DecodeTables();
+        OutputHolder output = new OutputHolder();
+        OutputHolder title = new OutputHolder();
         StringArrayResult recordResult = new StringArrayResult();
 
         if (state.key.equals("HBRainBowMsgUpdate")) {
@@ -54,15 +53,14 @@ public final class RainbowMsgUpdater extends ActionHandler implements Callback {
                 ? String.valueOf(msgIndex)
                 : String.valueOf(slotIndex[state.index]);
 
-        int status = ServerRequest.fetchItemNames(mode, Integer.parseInt(currentIndex), pd, nav, nav2, recordResult);
+        int status = ServerRequest.fetchItemNames(mode, Integer.parseInt(currentIndex), tables, output, title, recordResult);
         if (status == 0) {
             if (state.key.equals("HBRainBowMsgUpdate")) {
                 // The sequence advances only after a successful fetch, wrapping 9 back to 0.
                 msgIndex = msgIndex < 9 ? msgIndex + 1 : 0;
             } else {
-                int[] arr = slotIndex;
                 int slot = state.index;
-                arr[slot] = arr[slot] < 9 ? arr[slot] + 1 : 0;
+                slotIndex[slot] = slotIndex[slot] < 9 ? slotIndex[slot] + 1 : 0;
             }
             String[] templates = recordResult.values;
             boolean hasRecord = false;
@@ -109,9 +107,9 @@ public final class RainbowMsgUpdater extends ActionHandler implements Callback {
                     e.printStackTrace();
                 }
             }
-            HBMain.instance.canvas.showMessage(nav.text);
+            HBMain.instance.canvas.showMessage(output.text);
             return;
         }
-        CallLogPanel.showError(status, nav.text);
+        CallLogPanel.showError(status, output.text);
     }
 }

@@ -10,7 +10,7 @@ public final class RequestDispatcher extends ActionHandler {
     /**
      * Static, so the last dispatch decides where onCommand goes for every instance.
      */
-    private static boolean useRemote = false;
+    private static boolean useNavigator = false;
     private PageState request;
     private CommandMenu filter = null;
 
@@ -45,7 +45,6 @@ public final class RequestDispatcher extends ActionHandler {
             		return;
             	}
             }
-            PageLoader2 loader;
             // Keys of 100 and up are content pages; lower keys are menu pages that may need the
             // menu set reloaded first.
             if (Integer.parseInt(request.key) >= 100) {
@@ -53,13 +52,12 @@ public final class RequestDispatcher extends ActionHandler {
                     // With menus not loaded, an empty page goes to PageLoader2 and a page with
                     // items goes to a controller.
                     if (request.itemCount == 0) {
-                        (loader = new PageLoader2()).onShow(this.request);
+                        new PageLoader2().onShow(this.request);
                     } else {
                         dispatch();
                     }
                 } else {
-                	boolean ret;
-                    if (ret = filter.loadPageData(this.request)) {
+                    if (filter.loadPageData(this.request)) {
                         if (this.request.key.equals("-101")) {
                             this.request.loadState = -20;
                         } else {
@@ -77,17 +75,16 @@ public final class RequestDispatcher extends ActionHandler {
                 if (HBMain.instance.menuReloadPending) {
                     //show loading info
                 	HBMain.instance.canvas.setReady(false);
-                	HBMain.instance.canvas.exiting = true;
+                	HBMain.instance.canvas.waitCancelled = true;
                 	HBMain.instance.canvas.showNotice("正在加载菜单，请稍等...");
-                	HBMain.instance.canvas.numberDisplay.stop();
+                	HBMain.instance.canvas.marquee.stop();
                 	HBMain.instance.menuStore.load();
                 	HBMain.instance.canvas.setReady(true);
-                	HBMain.instance.canvas.numberDisplay.start2(2);
+                	HBMain.instance.canvas.marquee.start(2);
                     HBMain.instance.menuReloadPending = false;
                 }
                 if (HBMain.instance.menuStore.loaded || HBMain.instance.menuReloadPending) {
-                	boolean ret;
-                	if (ret = filter.loadPageData(this.request)) {
+                	if (filter.loadPageData(this.request)) {
                 		if (this.request.key.equals("-101")) {
                 			this.request.loadState = -20;
                 		} else {
@@ -99,7 +96,7 @@ public final class RequestDispatcher extends ActionHandler {
                 		HBMain.instance.canvas.repaint();
                 	}
                 } else {
-                	(loader = new PageLoader2()).onShow(this.request);
+                	new PageLoader2().onShow(this.request);
                 }
             }
         } catch (Exception e) {
@@ -109,7 +106,7 @@ public final class RequestDispatcher extends ActionHandler {
         		HBMain.instance.menuReloadPending = false;
         		HBMain.instance.menuStore.loaded = false;
         		HBMain.instance.canvas.setReady(true);
-        		HBMain.instance.canvas.exiting = false;
+        		HBMain.instance.canvas.waitCancelled = false;
         	}
         	HBMain.instance.canvas.showMessage("好像出错了哦，请稍后重试一下，或者不妨先浏览其它的精彩内容！");
         }
@@ -120,16 +117,16 @@ public final class RequestDispatcher extends ActionHandler {
      * PageController. Each is created on first use.
      */
     private void dispatch() {
-    	PageState p = HBMain.instance.menus.findMenu(request.parentKey);
+    	PageState parent = HBMain.instance.menus.findMenu(request.parentKey);
         if (request.parentKey.equals("21") || 
-        		p.parentKey.equals("21")) {
-        	useRemote = true;
+        		parent.parentKey.equals("21")) {
+        	useNavigator = true;
             if (PageNavigator2.instance == null) {
                 new PageNavigator2();
             }
             PageNavigator2.instance.onShow(request);
         } else {
-        	useRemote = false;
+        	useNavigator = false;
             if (PageController.instance == null) {
                 new PageController();
             }
@@ -141,7 +138,7 @@ public final class RequestDispatcher extends ActionHandler {
 	 * Sends the command to the same controller that handled the last dispatch.
 	 */
 	public final void onCommand(MenuItem item, int index) {
-    	if (useRemote) {
+    	if (useNavigator) {
     		if (PageNavigator2.instance == null) {
                 new PageNavigator2();
             }

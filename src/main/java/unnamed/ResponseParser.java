@@ -6,14 +6,14 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Sends the requests of ServerRequest to the server at Settings.getToken() and reads the replies.
+ * Sends the requests of ServerRequest to the server at Settings.getVServerUrl1() and reads the replies.
  * A reply is an int result (0 ok, -1 refused with the message shown), a UTF message and an int
  * field count followed by that many UTF fields. The request runs through AppContext, so it can end
  * with -201, -202, 500 or 501 instead (see AppContext.exchange).
  */
 public final class ResponseParser {
-    // the body of the last download made by login
-    private static byte[] sessionBytes;
+    // the body of the last download made by download
+    private static byte[] downloadedBytes;
 
     private ResponseParser() {
     }
@@ -85,7 +85,7 @@ public final class ResponseParser {
             body = form.toString().getBytes();
         }
         AppContext context = AppContext.instance;
-        int result = context.exchange(service, Settings.getToken() + "?s=" + service + query, body);
+        int result = context.exchange(service, Settings.getVServerUrl1() + "?s=" + service + query, body);
         if (result != 0) {
             return result;
         }
@@ -110,18 +110,18 @@ public final class ResponseParser {
 
     /**
      * Downloads url (an absolute address from a server page) as it is; the id is not sent.
-     * Returns 0 and keeps the body for getSessionBytes, or an AppContext error code.
+     * Returns 0 and keeps the body for getDownloadedBytes, or an AppContext error code.
      */
-    public static synchronized int login(String id, String url) {
+    public static synchronized int download(String id, String url) {
         AppContext context = AppContext.instance;
         int result = context.exchange(0, url, null);
         if (result == 0) {
-            sessionBytes = context.getReply();
+            downloadedBytes = context.getReply();
         }
         return result;
     }
 
-    public static byte[] getSessionBytes() {
-        return sessionBytes;
+    public static byte[] getDownloadedBytes() {
+        return downloadedBytes;
     }
 }

@@ -22,7 +22,7 @@ public class ScrollBar {
 	private int thumbY;
 	private int horizontalTrack;
 	private int verticalTrack;
-	private int contentLength;
+	private int maxStepPosition;
 	private int maxPosition;
 
 	private int stepPosition;
@@ -37,7 +37,7 @@ public class ScrollBar {
 	private boolean paged;
 
 	private Image thumbImage;
-	private Image trackImage;
+	private Image horizontalThumbImage;
 	private ImageTools imageScaler;
 
 	public ScrollBar() {
@@ -47,16 +47,16 @@ public class ScrollBar {
 	 * Does nothing for an empty vector. Otherwise it replaces the number display contents, and
 	 * when saveToStore is set it also stores every password other than null or "0".
 	 */
-	public static void syncItems(Vector rs, boolean saveToStore) {
+	public static void syncItems(Vector users, boolean saveToStore) {
 		int len = 0;
-		if(!((len = rs.size()) > 0)) {
+		if(!((len = users.size()) > 0)) {
 			return;
 		}
 
-		HBMain.instance.canvas.numberDisplay.clearMessages();
+		HBMain.instance.canvas.marquee.clearMessages();
 		for(int i = 0; i < len; i++) {
 			UserInfo item;
-			HBMain.instance.canvas.numberDisplay.addMessage((item = ((UserInfo)rs.elementAt(i))).getPhoneNumber());
+			HBMain.instance.canvas.marquee.addMessage((item = ((UserInfo)users.elementAt(i))).getPhoneNumber());
 			if(saveToStore && (item.getPassword() != null && (!item.getPassword().equals("0")))) {
 				HBMain.instance.menuStore.updateItemStatus(item.getToken(), item.getPassword(), "1");
 			}
@@ -69,7 +69,7 @@ public class ScrollBar {
 		// The paged argument overwrites this default a few lines further on.
 		this.paged = false;
 		thumbImage = null;
-		trackImage = null;
+		horizontalThumbImage = null;
 		this.unitSize = unitSize;
 		this.orientation = orientation;
 		this.paged = paged;
@@ -92,9 +92,9 @@ public class ScrollBar {
 	
 	private int hitTestHorizontal(int pointerX, int pointerY) {
 		if (pointerX < areaWidth && (pointerY > (originY + areaHeight - 5) && pointerY < (originY + areaHeight + 5))) {
-			if (pointerX > (thumbX + trackImage.getWidth())) {
+			if (pointerX > (thumbX + horizontalThumbImage.getWidth())) {
 				if (thumbX > (areaWidth - 5)) {
-					setStepPosition(contentLength);
+					setStepPosition(maxStepPosition);
 				} else {
 					pageForward();
 				}
@@ -169,8 +169,8 @@ public class ScrollBar {
 	}
 
 	
-	public void setScrollRange(int pageSize, int maxPosition, int maxWidth, int maxHeight) {
-		this.contentLength = pageSize;
+	public void setScrollRange(int stepCount, int maxPosition, int maxWidth, int maxHeight) {
+		this.maxStepPosition = stepCount;
 		thumbWidth = (areaWidth * areaWidth) / maxWidth;
 		if (thumbWidth > areaWidth - unitSize) {
 			thumbWidth = areaWidth - unitSize;
@@ -186,10 +186,10 @@ public class ScrollBar {
 
 		int offsetX = 0;
 		int offsetY = 0;
-		if (contentLength > 0) {
+		if (maxStepPosition > 0) {
 			// Both offsets divide only when the divisor is positive, which avoids division by
 			// zero.
-			offsetX = (stepPosition * horizontalTrack) / contentLength;
+			offsetX = (stepPosition * horizontalTrack) / maxStepPosition;
 		}
 		if (this.maxPosition > 0) {
 			offsetY = (position * verticalTrack) / this.maxPosition;
@@ -210,11 +210,11 @@ public class ScrollBar {
 			thumbImage = MenuManager.getCloseImage();
 		}
 		
-		// 调整 trackImage 的尺寸以适应 thumbWidth
+		// 调整 horizontalThumbImage 的尺寸以适应 thumbWidth
 		if (MenuManager.getMailImage().getWidth() != thumbWidth) {
-			trackImage = imageScaler.scaleImage(MenuManager.getMailImage(), thumbWidth, MenuManager.getMailImage().getHeight(), 0);
+			horizontalThumbImage = imageScaler.scaleImage(MenuManager.getMailImage(), thumbWidth, MenuManager.getMailImage().getHeight(), 0);
 		} else {
-		    trackImage = MenuManager.getMailImage();
+		    horizontalThumbImage = MenuManager.getMailImage();
 		}
 	}
 
@@ -237,7 +237,7 @@ public class ScrollBar {
 	
 	public void setStepPosition(int pos) {
 		this.stepPosition = pos;
-		thumbX = originX + (stepPosition * horizontalTrack) / contentLength;
+		thumbX = originX + (stepPosition * horizontalTrack) / maxStepPosition;
 	}
 	
 	public int getPosition() {
@@ -304,10 +304,9 @@ public class ScrollBar {
 	
 			// 如果是分页的，更新页索引
 			if (paged) {
-				int tempIndex;
 				// A position that is an exact multiple of pageSize counts as the end of the
 				// previous page, so position 4 with pageSize 4 gives page 0.
-				if ((tempIndex = position % pageSize) != 0) {
+				if ((position % pageSize) != 0) {
 					pageIndex = (position / pageSize);
 				} else {
 					pageIndex = ((position / pageSize) - 1);
@@ -326,8 +325,7 @@ public class ScrollBar {
 			}
 			// 如果是分页的，更新页索引
 			if (paged) {
-				int tempIndex;
-				if ((tempIndex = position % pageSize) != 0 || position == 0) {
+				if ((position % pageSize) != 0 || position == 0) {
 					pageIndex = (position / pageSize);
 				} else {
 					pageIndex = ((position / pageSize) - 1);
@@ -356,7 +354,7 @@ public class ScrollBar {
 		} else {
 			if (stepPosition > 0) {
 				stepPosition--;
-				thumbX = originX + (stepPosition * horizontalTrack) / contentLength;
+				thumbX = originX + (stepPosition * horizontalTrack) / maxStepPosition;
 			}
 		}
 	}
@@ -383,9 +381,9 @@ public class ScrollBar {
 				thumbY = originY + (position * verticalTrack) / maxPosition;
 			}
 		} else {
-			if (stepPosition < contentLength) {
+			if (stepPosition < maxStepPosition) {
 				stepPosition++;
-				if (stepPosition == contentLength) {
+				if (stepPosition == maxStepPosition) {
 					if ((orientation & 3) == 2
 							|| (orientation & 3) == 3) {
 						thumbX = areaWidth - thumbWidth;
@@ -393,7 +391,7 @@ public class ScrollBar {
 						thumbX = areaWidth - thumbWidth;
 					}
 				} else {
-					thumbX = originX + (stepPosition * horizontalTrack) / contentLength;
+					thumbX = originX + (stepPosition * horizontalTrack) / maxStepPosition;
 				}
 			}
 		}
@@ -427,12 +425,12 @@ public class ScrollBar {
 	}
 	
 	private void drawHorizontal(Graphics g) {
-		if (trackImage != null) {
+		if (horizontalThumbImage != null) {
             if(!paged) {
                 g.setColor(22,67,113); //clear old background
-                g.fillRect(0, originY + areaHeight, areaWidth, trackImage.getHeight() + 2);
+                g.fillRect(0, originY + areaHeight, areaWidth, horizontalThumbImage.getHeight() + 2);
             }
-            g.drawImage(trackImage, thumbX, originY + areaHeight, 0);
+            g.drawImage(horizontalThumbImage, thumbX, originY + areaHeight, 0);
 		}
 	}
 	

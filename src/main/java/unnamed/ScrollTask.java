@@ -2,7 +2,6 @@ package unnamed;
 
 import com.dft.hb.frame.HBMain;
 
-import javax.microedition.lcdui.Canvas;
 
 /**
  * Background animation for a menu wheel. It slides the wheel over maxVisibleItems frames, then
@@ -45,11 +44,9 @@ final class ScrollTask
                             MenuScreen.setWheelX(owner, MenuScreen.getWheelHomeX(owner));
                         } else
                         {
-                            MenuScreen s = owner;
-                            MenuScreen.setWheelX(s, MenuScreen.getWheelX(s) + wheelStep);
+                            MenuScreen.setWheelX(owner, MenuScreen.getWheelX(owner) + wheelStep);
                         }
-                        MenuScreen s = owner;
-                        MenuScreen.setScrollTargetRight(s, MenuScreen.getScrollTargetRight(s) + rightStep);
+                        MenuScreen.setScrollTargetRight(owner, MenuScreen.getScrollTargetRight(owner) + rightStep);
                     } else
                     if (MenuScreen.isScrollingRight(owner))
                     {
@@ -58,20 +55,18 @@ final class ScrollTask
                             MenuScreen.setWheelX(owner, MenuScreen.getWheelHomeX(owner));
                         } else
                         {
-                            MenuScreen s = owner;
-                            MenuScreen.setWheelX(s, MenuScreen.getWheelX(s) - wheelStep);
+                            MenuScreen.setWheelX(owner, MenuScreen.getWheelX(owner) - wheelStep);
                         }
-                        MenuScreen s = owner;
-                        MenuScreen.setScrollTargetLeft(s, MenuScreen.getScrollTargetLeft(s) - leftStep);
+                        MenuScreen.setScrollTargetLeft(owner, MenuScreen.getScrollTargetLeft(owner) - leftStep);
                     }
-                    ((Canvas)HBMain.instance.canvas).repaint();
+                    HBMain.instance.canvas.repaint();
                     Thread.sleep(30);
                 }
 
                 // The state update is followed by one more repaint, so the final position is
                 // drawn.
                 finish();
-                ((Canvas)HBMain.instance.canvas).repaint();
+                HBMain.instance.canvas.repaint();
             }
             catch (Exception exception)
             {
@@ -87,11 +82,11 @@ final class ScrollTask
     {
         // Both directions are cleared before the selection moves, so a repaint in between cannot
         // animate again.
-        MenuScreen.stopScrollingLeft(owner, false);
-        MenuScreen.stopScrollingRight(owner, false);
-        HBMain.instance.handlers.selectWheel(PageState.counter);
-        // The new current item is looked up from the root's selection at PageState.counter.
-        MenuScreen.setCurrentItemOf(owner, HBMain.instance.menus.findMenu(MenuScreen.getRootItemOf(owner).tokens[PageState.counter]));
+        MenuScreen.setScrollingLeft(owner, false);
+        MenuScreen.setScrollingRight(owner, false);
+        HBMain.instance.handlers.selectWheel(PageState.wheelSlot);
+        // The new current item is looked up from the root's selection at PageState.wheelSlot.
+        MenuScreen.setCurrentItemOf(owner, HBMain.instance.menus.findMenu(MenuScreen.getRootItemOf(owner).tokens[PageState.wheelSlot]));
         MenuScreen.resetCursor(MenuScreen.getCurrentItemOf(owner));
         owner.enterPage(MenuScreen.getCurrentItemOf(owner));
         owner.enabled = true;

@@ -67,16 +67,16 @@ public final class WeatherMenu implements ScreenHandler, Callback {
                 // 清除父菜单当前slot的定制城市
                 state = HBMain.instance.menus.findMenu(mi.parentKey);
                 if (state.index == 0) {
-                    SettingsStore.setPrimaryPair("", "");
+                    SettingsStore.setWeatherSlot0("", "");
                 }
                 if (state.index == 1) {
-                    SettingsStore.setSecondaryPair("", "");
+                    SettingsStore.setWeatherSlot1("", "");
                 }
                 if (state.index == 2) {
-                    SettingsStore.setTokenPair("", "");
+                    SettingsStore.setWeatherSlot2("", "");
                 }
                 if (state.index == 3) {
-                    SettingsStore.setSignPair("", "");
+                    SettingsStore.setWeatherSlot3("", "");
                 }
                 // Resets the slot to its not-customized form so that picking it again takes action
                 // "1" and starts province selection.
@@ -94,9 +94,9 @@ public final class WeatherMenu implements ScreenHandler, Callback {
      * entry, or selected[0] throws. cmdType 1 is the province step and 2 the city step, and
      * onCommand dispatches on it.
      */
-    private void showMenu(int cmdType, String title1, String[] options) {
+    private void showMenu(int cmdType, String choiceLabel, String[] options) {
         MenuItem menuUI = new MenuItem();
-        // The form title comes from the field set in onShow; title1 is only the label of the
+        // The form title comes from the field set in onShow; choiceLabel is only the label of the
         // choice.
         menuUI.title = title;
         String[] keys = new String[options.length];
@@ -105,7 +105,7 @@ public final class WeatherMenu implements ScreenHandler, Callback {
         }
         boolean[] selected = new boolean[options.length];
         selected[0] = true;
-        menuUI.addChoice(1, "0", title1, keys, options, selected);
+        menuUI.addChoice(1, "0", choiceLabel, keys, options, selected);
 
         CommandList cmdMenu = new CommandList();
         String action = "\u9009\u62e9";
@@ -177,10 +177,9 @@ public final class WeatherMenu implements ScreenHandler, Callback {
     }
 
     public final void execute() {
-        ServerRequest api = new ServerRequest();
         StringArrayResult despArr = new StringArrayResult();
-        DecodeTables pd = new DecodeTables();
-        OutputHolder nav = new OutputHolder();
+        DecodeTables tables = new DecodeTables();
+        OutputHolder output = new OutputHolder();
         StringArrayResult shangArr = new StringArrayResult();
         StringArrayResult xialaArr = new StringArrayResult();
         StringArrayResult picArr = new StringArrayResult();
@@ -194,7 +193,7 @@ public final class WeatherMenu implements ScreenHandler, Callback {
                     provList[i] = provinces[i];
                     cityList[i] = cities[i];
                 }
-                int status = ServerRequest.lookupPairs(provList, cityList, picArr, despArr, pd, nav);
+                int status = ServerRequest.lookupPairs(provList, cityList, picArr, despArr, tables, output);
                 if (status == 0) {
                     // Results are matched to the requests by position, so the loader must return
                     // them in request order.
@@ -207,21 +206,21 @@ public final class WeatherMenu implements ScreenHandler, Callback {
                         state.images[slots[i]] = RegionData.loadImage();
                         // The image height is the returned picture number minus one; for example
                         // "3" gives 2.
-                        state.heights[slots[i]] = h - 1;
+                        state.iconFrames[slots[i]] = h - 1;
                         state.pageKeys[slots[i]] = "2";
                         state.codes[slots[i]] = 510100;
                         switch (slots[i]) {
                             case 0:
-                                SettingsStore.setPrimaryPair(provinces[i], cities[i]);
+                                SettingsStore.setWeatherSlot0(provinces[i], cities[i]);
                                 break;
                             case 1:
-                                SettingsStore.setSecondaryPair(provinces[i], cities[i]);
+                                SettingsStore.setWeatherSlot1(provinces[i], cities[i]);
                                 break;
                             case 2:
-                                SettingsStore.setTokenPair(provinces[i], cities[i]);
+                                SettingsStore.setWeatherSlot2(provinces[i], cities[i]);
                                 break;
                             case 3:
-                                SettingsStore.setSignPair(provinces[i], cities[i]);
+                                SettingsStore.setWeatherSlot3(provinces[i], cities[i]);
                                 break;
                         }
                     }
@@ -232,14 +231,14 @@ public final class WeatherMenu implements ScreenHandler, Callback {
                     HBMain.instance.canvas.repaint();
                     return;
                 }
-                CallLogPanel.showError(status, nav.text);
+                CallLogPanel.showError(status, output.text);
                 return;
 
             case 2:
                 // 查询单个城市: 当天天气或未来三天
                 if (multiQuery) {
-                    int status2 = ServerRequest.lookupTable(province, city, shangArr, xialaArr, picArr, despArr, pd, nav);
-                    if (status2 == 0) {
+                    int forecastStatus = ServerRequest.lookupTable(province, city, shangArr, xialaArr, picArr, despArr, tables, output);
+                    if (forecastStatus == 0) {
                         int count = shangArr.values.length;
                         String msg = "";
                         for (int i = 0; i < count; i++) {
@@ -250,10 +249,10 @@ public final class WeatherMenu implements ScreenHandler, Callback {
                         HBMain.instance.canvas.showDialog(msg, menu, this);
                         return;
                     }
-                    CallLogPanel.showError(status2, nav.text);
+                    CallLogPanel.showError(forecastStatus, output.text);
                 } else {
-                    int status3 = ServerRequest.lookupValues(province, city, despArr, pd, nav);
-                    if (status3 == 0) {
+                    int todayStatus = ServerRequest.lookupValues(province, city, despArr, tables, output);
+                    if (todayStatus == 0) {
                         // A successful fetch with no values shows nothing and leaves the current
                         // screen.
                         if (despArr.values != null) {
@@ -268,7 +267,7 @@ public final class WeatherMenu implements ScreenHandler, Callback {
                         }
                         return;
                     }
-                    CallLogPanel.showError(status3, nav.text);
+                    CallLogPanel.showError(todayStatus, output.text);
                 }
                 return;
 

@@ -50,7 +50,7 @@ public class CallingTest {
     }
 
     private static void backToMenu() {
-        App.waitFor(() -> !HBMain.instance.canvas.keypadMode);
+        App.waitFor(() -> !HBMain.instance.canvas.dialogShown);
     }
 
     /** Types a number on the dial pad: a digit opens the number editor, whose OK fills the callee. */
@@ -151,7 +151,7 @@ public class CallingTest {
         for (int i = 0; i < calls.length; i++) {
             calls[i] = String.format("1370000%04d", i);
         }
-        ContactList2.syncContacts(calls);
+        ContactList2.addEntries(calls);
         java.util.Vector names = new java.util.Vector();
         ContactList2.loadEntries(names, new java.util.Vector());
         int count = names.size();
@@ -163,7 +163,7 @@ public class CallingTest {
         App.keys(App.SOFT_LEFT);
         App.form("我要通话");
         App.keys(App.DOWN, App.FIRE);
-        CheckList list = ((CheckList[]) App.field(HBMain.instance.canvas.keypad, "choiceEditors"))[0];
+        CheckList list = ((CheckList[]) App.field(HBMain.instance.canvas.dialogPage, "choiceEditors"))[0];
         int rows = (Integer) App.field(list, "visibleCount");
         int rowHeight = (Integer) App.field(list, "rowHeight");
         for (int i = 0; i < rows + 2; i++) {
@@ -202,7 +202,7 @@ public class CallingTest {
     public void familyNumbersSavedAreLoadedNextTimeAndCalled() {
         App.signIn();
         // As after a start: nothing loaded yet.
-        FamilyCallScreen.setPending("");
+        FamilyCallScreen.setLoadedCode("");
         App.open("HBComFunction", "亲情设置");
         MenuItem editor = App.form("亲情设置");
         String[] typed = {"13600000041", "", "13600000043", "", ""};
@@ -214,7 +214,7 @@ public class CallingTest {
         App.back();
 
         FamilyCallScreen.setNumbers(new String[] {EMPTY, EMPTY, EMPTY, EMPTY, EMPTY});
-        FamilyCallScreen.setPending("");
+        FamilyCallScreen.setLoadedCode("");
         App.open("HBComFunction", "亲情设置");
         assertArrayEquals(typed, footers(App.form("亲情设置")));
         App.keys(App.SOFT_LEFT);
@@ -236,7 +236,7 @@ public class CallingTest {
     @Test
     public void familyNumberRulesAndErrors() {
         App.signIn();
-        FamilyCallScreen.setPending("");
+        FamilyCallScreen.setLoadedCode("");
         App.stopServer();
         try {
             App.open("HBComFunction", "亲情设置");
