@@ -45,13 +45,13 @@ public final class PageLoader2 extends ActionHandler implements Callback {
 	public final void execute() {
 		try {
 			int total, status;
-			OutputHolder title  = new OutputHolder();
-			OutputHolder name  = new OutputHolder();
-			OutputHolder statusText    = new OutputHolder();
-			OutputHolder count     = new OutputHolder();
-			Vector records       = new Vector();
-			DecodeTables tables      = new DecodeTables();
-			OutputHolder error    = new OutputHolder();
+			OutputHolder title      = new OutputHolder();
+			OutputHolder name       = new OutputHolder();
+			OutputHolder statusText = new OutputHolder();
+			OutputHolder count      = new OutputHolder();
+			Vector records          = new Vector();
+			DecodeTables tables     = new DecodeTables();
+			OutputHolder error      = new OutputHolder();
 			
 			// The key must be numeric; a NumberFormatException is caught below and shows the
 			// generic error message.
